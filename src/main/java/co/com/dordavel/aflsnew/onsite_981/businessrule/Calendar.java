@@ -47,7 +47,7 @@ public class Calendar {
           values.put(Events.TITLE, workOrder.getSubject());
           values.put(Events.DESCRIPTION, workOrder.getDescription());
           values.put(Events.EVENT_LOCATION, workOrder.getAddress());
-          values.put(Events.EVENT_STATUS, 0);
+          values.put(Events.STATUS, 0);
           values.put(Events.HAS_ALARM, 1);
           
           Uri uri = FieldServiceApplication.getAppContext().getApplicationContext().getContentResolver()
@@ -107,7 +107,7 @@ public class Calendar {
 			values.put(Events.EVENT_LOCATION, wo.getAddress());
 			values.put(Events.DTSTART, wo.getTentativeAttentionStartDate().getTime());
 			values.put(Events.DTEND, wo.getTentativeAttentionEndDate().getTime());
-			values.put(Events.EVENT_STATUS, 0);
+			values.put(Events.STATUS, 0);
 			values.put(Events.HAS_ALARM, 1);
 
 			Uri eventUri = ContentUris.withAppendedId(CalendarUtils.getCalendarURI(),

@@ -30,7 +30,7 @@ import java.util.LinkedList;
  * tracks the current notification id, a count and recent titles.
  */
 public class NotificationsManager {
-    private static final String CHANNEL_ID = "ArandaChannelNotification";
+    public static final String CHANNEL_ID = "ArandaChannelNotification";
 
     private static NotificationsManager _instance;
     private NotificationManager mNotificationManager;
@@ -97,7 +97,8 @@ public class NotificationsManager {
             AppMsg appMsg;
 
             if(overlay) {
-                appMsg = AppMsg.makeTextOverlay( context, message, type);
+                appMsg = AppMsg.makeText( context, message, type);
+                appMsg.setFloating(true);
             }else {
                 appMsg = AppMsg.makeText( context, message, type);
             }

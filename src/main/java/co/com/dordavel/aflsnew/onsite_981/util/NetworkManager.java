@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.util.Log;
-import android.webkit.WebView;
 
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.R;
@@ -30,13 +29,9 @@ public class NetworkManager implements WebViewClient.VerifyConnectionListener {
     };
 
     private void updateStatus() {
-        WebViewClient webViewClient = new WebViewClient();
-        webViewClient.setConnectionListener(this);
         // A new WebView and client are built per broadcast, so several checks can be in flight and
         // each reports on its own.
-        WebView view = new WebView(FieldServiceApplication.getAppContext());
-        view.setWebViewClient(webViewClient);
-        view.loadUrl("https://www.google.com:443/");
+        AppUtils.checkConnectionInternet(FieldServiceApplication.getAppContext(), this);
     }
 
     /**

@@ -79,7 +79,7 @@ public class AuthenticateAsyncTask extends AsyncTask<Void, Void, Void> {
 
         try {
           AccountByUserResponse entityResponse = (AccountByUserResponse) GeneralRequest.getAPIService("mobv1/userinfo.svc/json/byusername")
-              .sendByUserName(map).execute().body();
+              .sendByUserName(new HashMap<>(map)).execute().body();
           // A null body falls through to return null with no listener callback.
           if (entityResponse != null) {
             authAccount.updateProperties(entityResponse.getEntity());

@@ -42,7 +42,6 @@ import co.com.dordavel.aflsnew.onsite_981.notification.NotificationsManager;
 import co.com.dordavel.aflsnew.onsite_981.task.auth.AuthenticateAsyncTask;
 import co.com.dordavel.aflsnew.onsite_981.ui.adapter.AuthenticationSpinnerAdapter;
 import co.com.dordavel.aflsnew.onsite_981.util.AppUtils;
-import co.com.dordavel.aflsnew.onsite_981.util.DialogGpsDisabled;
 import co.com.dordavel.aflsnew.onsite_981.util.GPSTracker;
 import co.com.dordavel.aflsnew.onsite_981.util.ObjectUtils;
 import co.com.dordavel.aflsnew.onsite_981.util.SharedPreferencesEditor;
@@ -265,8 +264,8 @@ public class AddAccountActivity extends AppCompatActivity implements Authenticat
 		intentFilter.setPriority(100);
 		registerReceiver(callerErrorReceiver, intentFilter);
 		
-		if(!AppUtils.isGPSEnable()){
-			DialogGpsDisabled.showAlertDialog();
+		if(!GpsUtils.isGpsActive(this)){
+			createDialogGps(null);
 		}
 	}	
 

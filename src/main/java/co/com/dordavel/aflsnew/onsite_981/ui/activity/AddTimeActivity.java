@@ -30,7 +30,7 @@ import co.com.dordavel.aflsnew.onsite_981.interfaces.IHandleResponse;
 import co.com.dordavel.aflsnew.onsite_981.notification.NotificationsManager;
 import co.com.dordavel.aflsnew.onsite_981.ui.adapter.AddTimeAdapter;
 import co.com.dordavel.aflsnew.onsite_981.util.AppUtils;
-import co.com.dordavel.aflsnew.onsite_981.util.Helper;
+import co.com.dordavel.aflsnew.onsite_981.util.ListUtils;
 import co.com.dordavel.aflsnew.onsite_981.util.SharedPreferencesEditor;
 
 import com.devspark.appmsg.AppMsg;
@@ -235,7 +235,7 @@ public class AddTimeActivity extends AppCompatActivity implements HistoryTimeSyn
             toolbar.setTitle(getResources().getString(R.string.title_history_time));
             final AddTimeAdapter addTimeAdapter = new AddTimeAdapter(FieldServiceApplication.getContext(), R.layout.layout_item_add_time, listAddTimeRequest);
             listViewHistory.setAdapter(addTimeAdapter);
-            Helper.getListViewSize(listViewHistory);
+            ListUtils.setDynamicHeight(listViewHistory);
             addTimeAdapter.notifyDataSetChanged();
             existRequest = true;
         });
@@ -263,7 +263,7 @@ public class AddTimeActivity extends AppCompatActivity implements HistoryTimeSyn
                 addTimeTitle.setVisibility(View.VISIBLE);
                 final AddTimeAdapter addTimeAdapter = new AddTimeAdapter(FieldServiceApplication.getContext(), R.layout.layout_item_add_time, listAddTime);
                 listViewHistory.setAdapter(addTimeAdapter);
-                Helper.getListViewSize(listViewHistory);
+                ListUtils.setDynamicHeight(listViewHistory);
                 toolbar.setTitle(getResources().getString(R.string.title_history_time));
             }
         });

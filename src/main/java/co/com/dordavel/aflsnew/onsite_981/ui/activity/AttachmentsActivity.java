@@ -258,7 +258,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.delete:
-                        adapter.remove(listTodayDelete);
+                        adapter.remove(new ArrayList<>(listTodayDelete));
                         // finish ends the mode and calls onDestroyActionMode, which reloads both
                         // groups, drops the header when the today list is empty, and restores the
                         // toolbar and button.
@@ -372,7 +372,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.delete:
-                        adapterOther.remove(listOthersDelete);
+                        adapterOther.remove(new ArrayList<>(listOthersDelete));
                         mode.finish();
                         titleCOuntAttachment = 0;
 

@@ -68,7 +68,11 @@ public class CommentsActivity extends AppCompatActivity {
         commentsFacade = new ReviewsFacade();
         WorkOrdersFacade workOrdersFacade = new WorkOrdersFacade();
         List<Review> comments = new ArrayList<>();
-        if (getIntent().getExtras() != null) {
+        // A related order's notes come as the "review_list" extra: shown read-only, keyID stays null.
+        List<Review> relationReviews = getIntent().getParcelableArrayListExtra(RelationOrderDetailActivity.KEY_REVIEWS);
+        if (relationReviews != null) {
+            comments = relationReviews;
+        } else if (getIntent().getExtras() != null) {
             // getLong returns 0 when the key is absent. So keyID is non-null whenever any extras
             // exist, and null only when there are none.
             keyID = getIntent().getExtras().getLong("keyID");
@@ -98,6 +102,7 @@ public class CommentsActivity extends AppCompatActivity {
         final View backGroundWhite = findViewById(R.id.background_dimmer);
 
         fab = (FloatingActionsMenu)findViewById(R.id.menu_fab);
+        if (keyID == null) fab.setVisibility(View.GONE);
 
         // dim the background while the FAB menu is expanded
         fab.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {

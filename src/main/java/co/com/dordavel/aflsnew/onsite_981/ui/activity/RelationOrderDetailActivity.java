@@ -153,7 +153,7 @@ public class RelationOrderDetailActivity extends AppCompatActivity implements Ob
                     case 12: { //reviews
                         Log.d(LOG_TAG, "notes");
                         if (!workOrderRelation.getReviews().isEmpty()) {
-                            Intent intent = new Intent(context, ReviewsActivity.class);
+                            Intent intent = new Intent(context, CommentsActivity.class);
                             Bundle bundle = new Bundle();
                             ArrayList reviews = (ArrayList) workOrderRelation.getReviews();
                             bundle.putParcelableArrayList(KEY_REVIEWS, reviews);

@@ -84,7 +84,7 @@ public class AddTimeAdapter extends ArrayAdapter<AddTime> {
 			}
 
 			imageTime.setImageResource(getImageByStatus(
-					addTime.getActionId(), addTime.getTimeAdd()));
+					addTime.getActionId().intValue(), addTime.getTimeAdd()));
 			// Actions 1 and 2 both count as approved, and only their icons are tinted.
 			if (addTime.getActionId() == 1 || addTime.getActionId() == 2) {
 				AppUtils.changeColorImage(imageTime);
@@ -94,7 +94,7 @@ public class AddTimeAdapter extends ArrayAdapter<AddTime> {
 				// getDescriptionRequest also sets timeRequestStatus as a side effect. It must run
 				// before the status text below reads that field.
 				description.setText(getDescriptionRequest(
-						addTime.getActionId(), addTime.getTimeAdd()));
+						addTime.getActionId().intValue(), addTime.getTimeAdd()));
 			}
 			if (status != null) {
 				status.setText(getContext().getResources().getText(

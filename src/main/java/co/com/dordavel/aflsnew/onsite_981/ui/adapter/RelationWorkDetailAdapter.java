@@ -207,7 +207,7 @@ public class RelationWorkDetailAdapter extends BaseAdapter {
         // The route listener is attached only when a destination made the button visible.
         if (btnViewRoute.getVisibility() == View.VISIBLE) {
             btnViewRoute.setOnClickListener((view) -> {
-                LatLng origin = new LatLng(workOrder.getLatitud(), workOrder.getLatitud());
+                LatLng origin = new LatLng(workOrder.getLatitud(), workOrder.getLongitud());
                 LatLng destination = new LatLng(workOrder.getLatitudDestination(), workOrder.getLongitudDestination());
                 AppUtils.openMaps(this.context, origin, destination, null);
             });

@@ -27,9 +27,9 @@ import com.squareup.otto.Subscribe;
  * Started service that feeds fused location fixes to ProcessPointFacade. The intervals come from
  * the stored LocationConfiguration.
  */
-public class GooglePlayLocationService extends Service {
+public class LocationService extends Service {
 
-    public static final String TAG = GooglePlayLocationService.class.getName();
+    public static final String TAG = LocationService.class.getName();
     /**
      * Static, so the flag is shared by every instance of this service class.
      */

@@ -1,0 +1,18 @@
+package co.com.dordavel.aflsnew.onsite_981.util;
+
+/**
+ * Standard-alphabet Base64 without line breaks (used by UrlSigner).
+ */
+public class Base64 {
+
+    private Base64() {
+    }
+
+    public static byte[] decode(String text) {
+        return android.util.Base64.decode(text, android.util.Base64.NO_WRAP);
+    }
+
+    public static String encode(byte[] data) {
+        return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+    }
+}
