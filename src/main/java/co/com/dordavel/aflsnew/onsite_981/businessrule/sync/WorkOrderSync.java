@@ -2,6 +2,8 @@ package co.com.dordavel.aflsnew.onsite_981.businessrule.sync;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
@@ -145,7 +147,7 @@ public class WorkOrderSync implements IHandleResponse, WebViewClient.VerifyConne
     }
 
     private void uploadAttachServer(List<Attachment> attachmentsUpload) {
-        FieldServiceApplication.getCurrentActivity().runOnUiThread(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             workOrders.triggerObservers(true);
             fileRequest.sendAllFiles(attachmentsUpload);
         });

@@ -1,5 +1,7 @@
 package co.com.dordavel.aflsnew.onsite_981.remote.response;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
@@ -226,13 +228,12 @@ public class FullSyncResponse {
     }
 
     /**
-     * The unsynced list is read on the calling thread and sent from the UI thread. This needs a
-     * current activity.
+     * The unsynced list is read on the calling thread and sent from the UI thread.
      */
     private void uploadAttachServer() {
 
         final List listAttachments = Attachments.getInstance().listUnSynced();
-        FieldServiceApplication.getCurrentActivity().runOnUiThread(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             SharedPreferencesEditor.putInt("countAttach", 0);
             FileRequest fileRequest = new FileRequest();
             fileRequest.sendAllFiles(listAttachments);
