@@ -73,6 +73,8 @@ public class AndroidAccountManager implements FieldServiceAccountManager {
             Account dstAccount = new Account(fieldServiceAccount.getAccountName(), Const.ACCOUNT_TYPE);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 mAccountManager.removeAccount(dstAccount, null, null);
+            } else {
+                mAccountManager.removeAccountExplicitly(dstAccount);
             }
         } catch (NullPointerException e) {
             Log.e("NullPointerException", e.getLocalizedMessage());
