@@ -757,13 +757,19 @@ class BackOffice {
             order.addProperty("ClientId", num(client, "Id"));
             order.addProperty("ClientName", str(client, "Name"));
             order.addProperty("ContactName", str(client, "Name"));
+            // The app sends the order's place as the client's address and point.
+            order.addProperty("Address", str(client, "Address"));
+            order.addProperty("Latitude", dbl(client, "Latitude"));
+            order.addProperty("Longitude", dbl(client, "Longitude"));
         }
         long serviceId = num(obj(in, "Service"), "Id");
         JsonObject service = find(section("Services"), "ServiceId", String.valueOf(serviceId));
         order.addProperty("ServiceId", serviceId);
         order.addProperty("ServiceName", service == null ? "" : str(service, "ServiceName"));
         if (str(order, "Subject") == null || str(order, "Subject").isEmpty()) {
-            order.addProperty("Subject", service == null ? "" : str(service, "SubjectDefault"));
+            // The subject typed in the app travels as the service's SubjectDefault.
+            String subject = str(obj(in, "Service"), "SubjectDefault");
+            order.addProperty("Subject", subject != null && !subject.isEmpty() ? subject : service == null ? "" : str(service, "SubjectDefault"));
         }
         for (String key : new String[] {"Provider", "Zone", "Service", "Client", "AssignmentType", "TentativeTravelStartDate"}) {
             order.remove(key);
@@ -807,6 +813,9 @@ class BackOffice {
             }
             client = new JsonObject();
             client.addProperty("Id", ++sequence);
+            for (String key : new String[] {"Name", "Phone", "UniqueReference", "Email", "Address", "AddlAddressInfo", "Latitude", "Longitude"}) {
+                client.add(key, JsonNull.INSTANCE); // the app reads all nine client keys
+            }
             section("Clients").add(client);
         } else {
             client = find(section("Clients"), "Id", str(in, "Id"));
@@ -997,6 +1006,15 @@ class BackOffice {
         String s = str(o, key);
         try {
             return s == null ? 0 : (long) Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static double dbl(JsonObject o, String key) {
+        String s = str(o, key);
+        try {
+            return s == null ? 0 : Double.parseDouble(s);
         } catch (NumberFormatException e) {
             return 0;
         }
