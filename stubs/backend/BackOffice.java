@@ -63,6 +63,7 @@ class BackOffice {
     private final Set<Long> reloadPending = new HashSet<>();
     private final Map<Long, JsonArray> timeRequests = new HashMap<>();
     private final Map<Long, JsonArray> userLocations = new HashMap<>();
+    private final Map<Long, String> pushIds = new HashMap<>();
     private final JsonArray mapsUsage = new JsonArray();
 
     BackOffice(Path dataFile, String baseUrl) throws IOException {
@@ -198,6 +199,7 @@ class BackOffice {
             applyUpload(user, item.getAsJsonObject());
         }
         userLocations.computeIfAbsent(userId, k -> new JsonArray()).addAll(arr(body, "syncLocations"));
+        pushIds.put(userId, str(body, "pushId"));
         long now = tick();
 
         boolean authorized = reloadPending.remove(userId);
@@ -228,6 +230,16 @@ class BackOffice {
         result.addProperty("LastRequest", date(now));
         result.add("Entity", entity);
         return wrap("FullSyncronizationResult", result);
+    }
+
+    /** The points the user's device uploaded (FullSync syncLocations), oldest first. */
+    JsonArray locations(String userName) {
+        return userLocations.getOrDefault(num(user(null, userName), "Id"), new JsonArray());
+    }
+
+    /** The push token the user's device sent in its last FullSync (pushId); null before any. */
+    String pushId(String userName) {
+        return pushIds.get(num(user(null, userName), "Id"));
     }
 
     /** Applies one uploaded {"Entity","Reviews"}: the order's sub-state, then each review and its changes. */

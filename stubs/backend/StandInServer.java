@@ -5,6 +5,7 @@
  */
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -69,6 +70,20 @@ public class StandInServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    /** The points the back office received from the user's device, oldest first (a copy). */
+    public JsonArray locations(String userName) {
+        synchronized (office) {
+            return office.locations(userName).deepCopy();
+        }
+    }
+
+    /** The push token the back office holds for the user's device (pushId of its last FullSync). */
+    public String pushId(String userName) {
+        synchronized (office) {
+            return office.pushId(userName);
+        }
     }
 
     /** Arguments: port, data file (default stubs/backend/backoffice.json). Runs until killed. */
