@@ -444,6 +444,10 @@ class BackOffice {
         return wrap("AddComsuptionResult", new JsonPrimitive(true));
     }
 
+    JsonArray mapsUsage() {
+        return mapsUsage;
+    }
+
     JsonObject requestTime(JsonObject body) {
         JsonObject order = order(num(body, "id"));
         JsonObject request = new JsonObject();

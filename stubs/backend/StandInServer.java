@@ -86,6 +86,13 @@ public class StandInServer {
         }
     }
 
+    /** The map API usage records the back office received (E16), oldest first (a copy). */
+    public JsonArray mapsUsage() {
+        synchronized (office) {
+            return office.mapsUsage().deepCopy();
+        }
+    }
+
     /** Arguments: port, data file (default stubs/backend/backoffice.json). Runs until killed. */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;

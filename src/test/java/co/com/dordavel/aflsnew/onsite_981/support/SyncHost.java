@@ -7,15 +7,21 @@ import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import co.com.dordavel.aflsnew.onsite_981.account.FieldAccountAuthenticator;
 import co.com.dordavel.aflsnew.onsite_981.sync.service.SyncService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
@@ -35,7 +41,8 @@ import org.robolectric.shadows.ShadowWebView;
  * {@link #answerProbes()} lets those pages load. The app then asks Android's sync manager for a sync
  * (ContentResolver.requestSync); {@link #runRequestedSync()} runs it as the sync manager does: it binds the
  * manifest's SyncService, lets the account's authenticator give the token, starts the sync adapter with the
- * request's extras and waits until the FullSync reply has been processed. Tests using it declare
+ * request's extras and waits until the FullSync reply has been processed. {@link #failProbes()} answers the
+ * pages as an offline device does. Tests using it declare
  * {@code @Config(shadows = SyncHost.ProbeWebView.class)}.
  */
 public final class SyncHost {
@@ -67,6 +74,18 @@ public final class SyncHost {
 
     /** Loads every page the app asked for since the last call (the device is online); returns how many. */
     public static int answerProbes() {
+        return answerProbes(true);
+    }
+
+    /**
+     * Fails every page the app asked for since the last call (the device is offline: the host name does not
+     * resolve, which the web engine reports before the page finishes); returns how many.
+     */
+    public static int failProbes() {
+        return answerProbes(false);
+    }
+
+    private static int answerProbes(boolean online) {
         LoggedIn.settle();
         List<WebView> pending;
         synchronized (probes) {
@@ -78,6 +97,9 @@ public final class SyncHost {
             if (view.getContext().getApplicationContext() == RuntimeEnvironment.getApplication()) { // not an earlier test's
                 ShadowWebView page = Shadow.extract(view);
                 page.getWebViewClient().onPageStarted(view, page.getLastLoadedUrl(), null);
+                if (!online) {
+                    page.getWebViewClient().onReceivedError(view, mainFrame(page.getLastLoadedUrl()), hostNotFound());
+                }
                 page.getWebViewClient().onPageFinished(view, page.getLastLoadedUrl());
                 answered++;
             }
@@ -134,6 +156,54 @@ public final class SyncHost {
             }
         }
         LoggedIn.settle();
+    }
+
+    private static WebResourceRequest mainFrame(String url) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
+
+    private static WebResourceError hostNotFound() {
+        return new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        };
     }
 
     private static Account account() {
