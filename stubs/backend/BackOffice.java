@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
@@ -62,6 +63,7 @@ class BackOffice {
     private final Map<String, Long> tokens = new HashMap<>();
     private final Set<Long> reloadPending = new HashSet<>();
     private final Map<Long, JsonArray> timeRequests = new HashMap<>();
+    private final Set<String> cmdbTokens = new HashSet<>();
     private final Map<Long, JsonArray> userLocations = new HashMap<>();
     private final Map<Long, String> pushIds = new HashMap<>();
     private final JsonArray mapsUsage = new JsonArray();
@@ -156,8 +158,14 @@ class BackOffice {
 
     // ---- E6-E10: settings and libraries
 
+    /** The settings; a relative CI update page (ASDKUpdateCIStateURL) is served by this stand-in. */
     JsonObject settings() {
-        return wrap("CurrentResult", data.get("Settings"));
+        JsonObject settings = data.getAsJsonObject("Settings").deepCopy();
+        String ciPage = str(settings, "ASDKUpdateCIStateURL");
+        if (ciPage != null && !ciPage.isEmpty() && !ciPage.startsWith("http")) {
+            settings.addProperty("ASDKUpdateCIStateURL", baseUrl + ciPage);
+        }
+        return wrap("CurrentResult", settings);
     }
 
     JsonObject workflows() {
@@ -216,7 +224,9 @@ class BackOffice {
             JsonObject order = entity(item);
             if (concerns(order, userId) && (since == null || orderChanged.get(num(order, "Id")) > since)) {
                 JsonObject out = new JsonObject();
-                out.add("Entity", order);
+                JsonObject sent = order.deepCopy();
+                sent.add("Tasks", tasksOf(num(order, "Id")));
+                out.add("Entity", sent);
                 out.add("Reviews", reviews(item.getAsJsonObject(), since, uploadStart));
                 orders.add(out);
             }
@@ -489,8 +499,23 @@ class BackOffice {
 
     JsonObject cmdbToken() {
         JsonObject reply = new JsonObject();
-        reply.addProperty("Token", randomToken());
+        String token = randomToken();
+        cmdbTokens.add(token);
+        reply.addProperty("Token", token);
         return reply;
+    }
+
+    /** The CI update page (the settings' ASDKUpdateCIStateURL): ?id=<an order's CiId>&token=<a cmdbtoken>. */
+    byte[] ciPage(Map<String, String> query) {
+        if (!cmdbTokens.contains(query.get("token"))) {
+            throw new Status(401);
+        }
+        for (JsonElement item : section("WorkOrders")) {
+            if (query.get("id") != null && query.get("id").equals(str(entity(item), "CiId"))) {
+                return ("<html><body><h1>" + str(entity(item), "CiName") + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        throw new Status(404);
     }
 
     JsonPrimitive mapsToken() {
@@ -514,6 +539,7 @@ class BackOffice {
         return wrap("GetRelationshipsResult", out);
     }
 
+    /** The order with its reviews, the spare parts the data file lists for it ("Products") and its additional fields. */
     JsonObject workOrderById(JsonObject body) {
         caller(body);
         JsonObject item = item(num(body, "workOrderId"));
@@ -523,6 +549,7 @@ class BackOffice {
         JsonObject order = entity(item);
         JsonObject detail = summary(order);
         detail.add("Reviews", arr(item, "Reviews"));
+        detail.add("Products", arr(item, "Products"));
         JsonArray fields = new JsonArray();
         for (JsonElement element : arr(order, "AdditionalValues")) {
             JsonObject value = element.getAsJsonObject();
@@ -926,6 +953,16 @@ class BackOffice {
         long now = tick();
         order.addProperty("ChangeDate", date(now));
         orderChanged.put(num(order, "Id"), now);
+    }
+
+    private JsonArray tasksOf(long orderId) {
+        JsonArray out = new JsonArray();
+        for (JsonElement task : section("Tasks")) {
+            if (num(task.getAsJsonObject(), "WorkOrderId") == orderId) {
+                out.add(task);
+            }
+        }
+        return out;
     }
 
     /** Assigned to the user, or the user attends one of its tasks. */

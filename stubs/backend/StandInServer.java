@@ -67,6 +67,17 @@ public class StandInServer {
         return "http://127.0.0.1:" + getPort() + "/";
     }
 
+    /**
+     * Runs the action while the server answers no request (they wait and are answered afterwards), as a
+     * network slower than the app's first frame: e.g. a screen that asks the server in onCreate is laid out
+     * before the reply arrives.
+     */
+    public void holdReplies(Runnable action) {
+        synchronized (office) {
+            action.run();
+        }
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -161,6 +172,7 @@ public class StandInServer {
             case "mobv1/workorders.svc/json/GetWorkOrderById": return office.workOrderById(body);
             case "mobv1/workorders.svc/json/UpdateWorkOrderTask": return office.updateTask(body);
             case "mobv1/MobileSettings.svc/json/cmdbtoken": return office.cmdbToken();
+            case "cmdb/ci/update": return office.ciPage(query);
             case "mobv1/MobileSettings.svc/json/gettoken":
             case "mobv1/MobileSettings.svc/json/getnewtoken": return office.mapsToken();
             case "mobv1/inventory.svc/json/location/list": return office.inventoryLocations(body);

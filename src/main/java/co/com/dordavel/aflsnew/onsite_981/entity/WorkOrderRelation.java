@@ -155,8 +155,9 @@ public class WorkOrderRelation extends Observable implements Parcelable {
         return workOrder.getClientCompany();
     }
 
+    /** Never null: the relation list appends it to the client's name unless it is empty. */
     public String getNumberUnique() {
-        return workOrder.getNumberUnique();
+        return workOrder.getNumberUnique() == null ? "" : workOrder.getNumberUnique();
     }
 
     public String getContactName() {

@@ -1,5 +1,7 @@
 package co.com.dordavel.aflsnew.onsite_981.support;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URI;
@@ -27,6 +29,8 @@ import sun.misc.Unsafe;
  * <li>Retrofit is loaded as on a device: it picks its platform once, from the VM name, and on Dalvik it hands
  * enqueue() callbacks to the main thread, where the app's callbacks expect to run (they touch views).
  * Robolectric's JVM is not Dalvik.</li>
+ * <li>the LocalBroadcastManager singleton (a library's static) is dropped with the receivers earlier tests'
+ * screens registered on it (e.g. the order list's "update-map" receiver).</li>
  * </ul>
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -38,6 +42,9 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         try {
             retrofitAsOnDevice();
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
             Unsafe unsafe = unsafe();
             for (Field field : appStatics()) {
                 if (unsafe.shouldBeInitialized(field.getDeclaringClass())) {

@@ -2,6 +2,7 @@ package co.com.dordavel.aflsnew.onsite_981.entity.sync;
 
 import android.util.Log;
 
+import co.com.dordavel.aflsnew.onsite_981.businessrule.WorkOrderTaskFacade;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.WorkOrders;
 import co.com.dordavel.aflsnew.onsite_981.entity.AdditionalField;
 import co.com.dordavel.aflsnew.onsite_981.entity.AdditionalFieldValue;
@@ -9,6 +10,7 @@ import co.com.dordavel.aflsnew.onsite_981.entity.Attachment;
 import co.com.dordavel.aflsnew.onsite_981.entity.Change;
 import co.com.dordavel.aflsnew.onsite_981.entity.Review;
 import co.com.dordavel.aflsnew.onsite_981.entity.WorkOrder;
+import co.com.dordavel.aflsnew.onsite_981.entity.WorkOrderTask;
 import co.com.dordavel.aflsnew.onsite_981.exception.ServerException;
 import co.com.dordavel.aflsnew.onsite_981.interfaces.IJSONDeserializer;
 import co.com.dordavel.aflsnew.onsite_981.interfaces.IJSONSerializer;
@@ -83,6 +85,7 @@ public class ReviewsSender implements IJSONDeserializer, IJSONSerializer {
 		try {
 			workOrder.convertFrom(source.getJSONObject("Entity"));
 			WorkOrders.getInstance().updateDateStartDate(workOrder);
+			storeTasks(source.getJSONObject("Entity").optJSONArray("Tasks"));
 			// Any missing key ends this try block early. Without "Reviews", attachments and
 			// additional values are not read either, even when they are present.
 			jsonReviews = source.getJSONArray("Reviews");
@@ -95,6 +98,23 @@ public class ReviewsSender implements IJSONDeserializer, IJSONSerializer {
 		convertAttachments(jsonAttachments);
 		if (null != jsonAdditionalValues && jsonAdditionalValues.length() > 0) {
 			convertAdditionalFieldValues(jsonAdditionalValues);
+		}
+	}
+
+	/**
+	 * The order's tasks replace the stored ones before the order itself is stored, whose update
+	 * keeps an order attended only through a task (WorkOrderTaskFacade.validateAttendant).
+	 */
+	private void storeTasks(JSONArray jsonTasks) throws JSONException {
+		WorkOrderTaskFacade.getInstance().removeTaskByWorkOrderId(workOrder.getId());
+		for (int i = 0; jsonTasks != null && i < jsonTasks.length(); i++) {
+			WorkOrderTask task = new WorkOrderTask();
+			try {
+				task.convertFrom(jsonTasks.getJSONObject(i));
+				WorkOrderTaskFacade.getInstance().addTasK(task);
+			} catch (ServerException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

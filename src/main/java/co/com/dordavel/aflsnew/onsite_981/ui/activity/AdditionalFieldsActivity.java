@@ -507,8 +507,8 @@ public class AdditionalFieldsActivity extends AppCompatActivity implements ItemL
                 if (listAttachment.isEmpty() && listProccess.isEmpty() && isConnectedToNetwork) {
                     sync();
                 } else {
-                    finish();
                     sendIntent();
+                    finish();
                 }
             }
         }
@@ -818,8 +818,8 @@ public class AdditionalFieldsActivity extends AppCompatActivity implements ItemL
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setDisplayShowHomeEnabled(true);
                 if (closeActivity) {
-                    finish();
                     sendIntent();
+                    finish();
                     closeActivity = false;
                 }
                 invalidateOptionsMenu();

@@ -1,0 +1,91 @@
+package co.com.dordavel.aflsnew.onsite_981.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.com.dordavel.aflsnew.onsite_981.R;
+import co.com.dordavel.aflsnew.onsite_981.entity.DataUser;
+import co.com.dordavel.aflsnew.onsite_981.support.LoggedIn;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J20: collect an item from a client's inventory. Nothing in the sources opens the client inventory screen
+ * (its caller is among the missing client screens), so the test opens it as such a caller would, with the
+ * client (as the client search reads it) under "dateUser". The item is picked by scanning its serial.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClientInventoryTest {
+
+    @Test
+    public void scannedItemIsCollectedIntoTheSpecialistsStock() throws Exception {
+        try (LoggedIn app = LoggedIn.login()) {
+            DrawerMainActivity main = app.main();
+            DataUser client = new DataUser(501, "Luis Mora", "6015550101", "luis.mora@cliente.example", "CA-001",
+                    "Calle 72 # 10-34, Bogotá", "Oficina 301", "4.6584", "-74.0560", null, "");
+            Intent open = new Intent(main, ShowInventoryActivity.class).putExtra("dateUser", client);
+            ShowInventoryActivity inventory = Robolectric.buildActivity(ShowInventoryActivity.class, delivered(open)).setup().get();
+            RecyclerView items = inventory.findViewById(R.id.recyclerInventory);
+            LoggedIn.until(() -> items.getAdapter() != null, "the client's inventory");
+            assertEquals(2, items.getAdapter().getItemCount());
+            assertTrue(LoggedIn.shows(inventory, "CA-001"));
+
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            LoggedIn.tap(inventory, R.string.label_scan);
+            Intent scan = shadowOf(inventory).getNextStartedActivityForResult().intent;
+            assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+            shadowOf(inventory).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "{\"serial\":\"CMP-0007\"}"));
+
+            Intent detail = shadowOf(inventory).getNextStartedActivityForResult().intent;
+            InventoryItemDetailActivity item = Robolectric.buildActivity(InventoryItemDetailActivity.class, delivered(detail)).setup().get();
+            assertTrue(LoggedIn.shows(item, "CMP-0007"));
+            item.findViewById(R.id.btnCollect).performClick();
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            LoggedIn.until(item::isFinishing, "the collect request");
+            assertEquals(Activity.RESULT_OK, shadowOf(item).getResultCode());
+            shadowOf(inventory).receiveResult(detail, Activity.RESULT_OK, delivered(shadowOf(item).getResultIntent()));
+            assertEquals(1, items.getAdapter().getItemCount()); // what the client still has
+
+            // The collected unit is in the specialist's stock, as received today.
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_inventory, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+            TodayReceivedInventoryActivity received = Robolectric.buildActivity(TodayReceivedInventoryActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            assertTrue(LoggedIn.shows(received, "CMP-0007"));
+        }
+    }
+
+    /** The intent as the receiving activity gets it: marshalled and read back, as the system does. */
+    private static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+}

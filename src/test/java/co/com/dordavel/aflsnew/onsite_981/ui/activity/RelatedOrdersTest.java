@@ -1,0 +1,77 @@
+package co.com.dordavel.aflsnew.onsite_981.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.com.dordavel.aflsnew.onsite_981.R;
+import co.com.dordavel.aflsnew.onsite_981.support.FirstSync;
+import co.com.dordavel.aflsnew.onsite_981.support.LoggedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J17: from one of the specialist's orders (5002, which the stand-in relates to 5005 of another specialist) to
+ * the related order's detail, read online, and from there to its notes and spare parts, read-only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RelatedOrdersTest {
+
+    @Test
+    public void relatedOrderOpensWithItsNotesAndPartsReadOnly() throws Exception {
+        try (LoggedIn app = LoggedIn.login()) {
+            DrawerMainActivity main = app.main();
+            FirstSync.run();
+            main.setIdWOSelected(1002); // a tap on the order in the list
+            main.changeToDetail();
+            WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class, next(main)).setup().get();
+            ((ListView) detail.findViewById(R.id.list_detail)).performItemClick(null, 17, 0);
+
+            ListWorkOrderRelationsActivity relations = Robolectric.buildActivity(ListWorkOrderRelationsActivity.class, next(detail)).setup().get();
+            RecyclerView list = relations.findViewById(R.id.listRelations);
+            LoggedIn.until(() -> list.getAdapter().getItemCount() == 2, "the related order (after the header)");
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            assertTrue(LoggedIn.shows(relations, "Reparación - N. 5005"));
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+            RelationOrderDetailActivity related = Robolectric.buildActivity(RelationOrderDetailActivity.class, next(relations)).setup().get();
+            ListView rows = related.findViewById(R.id.list_detail_relations);
+            LoggedIn.until(() -> rows.getAdapter() != null, "the related order's detail");
+            rows.performItemClick(null, 12, 0);
+            CommentsActivity notes = Robolectric.buildActivity(CommentsActivity.class, next(related)).setup().get();
+            assertTrue(LoggedIn.shows(notes, "Breaker principal revisado, falta el cambio del contactor."));
+            assertEquals(View.GONE, notes.findViewById(R.id.menu_fab).getVisibility());
+
+            rows.getAdapter().getView(11, null, rows).findViewById(R.id.sparePartsCell).performClick();
+            InventoryDetailActivity parts = Robolectric.buildActivity(InventoryDetailActivity.class, next(related)).setup().get();
+            assertTrue(LoggedIn.shows(parts, "Contactor 40 A"));
+            assertNull(((Toolbar) parts.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_add));
+        }
+    }
+
+    /** The activity the screen started, as the started activity receives its intent (marshalled). */
+    private static Intent next(android.app.Activity from) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        Parcel parcel = Parcel.obtain();
+        try {
+            started.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+}
