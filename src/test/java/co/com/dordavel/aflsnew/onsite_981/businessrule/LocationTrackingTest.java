@@ -14,7 +14,6 @@ import co.com.dordavel.aflsnew.onsite_981.location.service.LocationService;
 import co.com.dordavel.aflsnew.onsite_981.preference.LastRequestPreferenceManager;
 import co.com.dordavel.aflsnew.onsite_981.remote.response.FullSyncResponse;
 import co.com.dordavel.aflsnew.onsite_981.remote.valuesobject.FullSyncVO;
-import co.com.dordavel.aflsnew.onsite_981.support.AppSingletons;
 import co.com.dordavel.aflsnew.onsite_981.util.SharedPreferencesEditor;
 
 import com.google.gson.JsonObject;
@@ -46,7 +45,6 @@ public class LocationTrackingTest {
 
     @Before
     public void loggedInAtTenToday() throws Exception {
-        AppSingletons.reset();
         DataUser user = new DataUser();
         user.setIdSpecialist(ME);
         user.setUserName("tecnico");

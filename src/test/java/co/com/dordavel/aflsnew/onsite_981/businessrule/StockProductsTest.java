@@ -3,7 +3,6 @@ package co.com.dordavel.aflsnew.onsite_981.businessrule;
 import static org.junit.Assert.assertEquals;
 
 import co.com.dordavel.aflsnew.onsite_981.businessrule.sync.StockProductsSync;
-import co.com.dordavel.aflsnew.onsite_981.support.AppSingletons;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +21,6 @@ public class StockProductsTest {
 
     @Before
     public void freshApp() throws Exception {
-        AppSingletons.reset();
     }
 
     @Test

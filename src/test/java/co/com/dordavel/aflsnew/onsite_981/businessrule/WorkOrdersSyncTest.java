@@ -15,7 +15,6 @@ import co.com.dordavel.aflsnew.onsite_981.entity.sync.ReviewsSender;
 import co.com.dordavel.aflsnew.onsite_981.facade.WorkOrdersFacade;
 import co.com.dordavel.aflsnew.onsite_981.preference.LastRequestPreferenceManager;
 import co.com.dordavel.aflsnew.onsite_981.remote.response.WorkOrderResponse;
-import co.com.dordavel.aflsnew.onsite_981.support.AppSingletons;
 
 import com.google.gson.JsonObject;
 
@@ -45,7 +44,6 @@ public class WorkOrdersSyncTest {
 
     @Before
     public void loggedIn() throws Exception {
-        AppSingletons.reset();
         DataUser user = new DataUser();
         user.setIdSpecialist(ME);
         user.setUserName("tecnico");

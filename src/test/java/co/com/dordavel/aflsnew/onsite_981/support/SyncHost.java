@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowWebView;
 public final class SyncHost {
 
     private static final String ACCOUNT_TYPE = "co.com.dordavel.authentication.account";
-    private static final String AUTHORITY = "co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider";
+    public static final String AUTHORITY = "co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider";
 
     private static final List<WebView> probes = new ArrayList<>();
 

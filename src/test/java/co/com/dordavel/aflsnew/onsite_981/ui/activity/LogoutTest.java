@@ -25,7 +25,7 @@ import co.com.dordavel.aflsnew.onsite_981.businessrule.LibraryFacade;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.WorkOrders;
 import co.com.dordavel.aflsnew.onsite_981.facade.WorkOrdersFacade;
 import co.com.dordavel.aflsnew.onsite_981.location.service.LocationService;
-import co.com.dordavel.aflsnew.onsite_981.support.HostSync;
+import co.com.dordavel.aflsnew.onsite_981.support.SyncHost;
 import co.com.dordavel.aflsnew.onsite_981.support.LoggedIn;
 import co.com.dordavel.aflsnew.onsite_981.util.SharedPreferencesEditor;
 
@@ -63,7 +63,7 @@ public class LogoutTest {
     public void logoutIsRefusedWhileAnOrderIsUnsynced() throws Exception {
         try (LoggedIn app = LoggedIn.login()) {
             DrawerMainActivity main = app.main();
-            HostSync.runRequested(account(main));
+            SyncHost.runRequestedSync();
             long order = new WorkOrdersFacade().getAllWorkOrdersList().get(0).getId();
             WorkOrders.getInstance().setToSync(order); // as a note or a state change does
             logOut(main);
@@ -80,7 +80,7 @@ public class LogoutTest {
     public void logoutClearsAccountPreferencesAndTables() throws Exception {
         try (LoggedIn app = LoggedIn.login()) {
             DrawerMainActivity main = app.main();
-            HostSync.runRequested(account(main));
+            SyncHost.runRequestedSync();
             assertFalse(new WorkOrdersFacade().getAllWorkOrdersList().isEmpty());
             logOut(main);
             assertNotNull("the app's last step was handed to the AccountManager", HeldAnswer.answer);

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.com.dordavel.aflsnew.onsite_981.R;
-import co.com.dordavel.aflsnew.onsite_981.support.FirstSync;
+import co.com.dordavel.aflsnew.onsite_981.support.SyncHost;
 import co.com.dordavel.aflsnew.onsite_981.support.LoggedIn;
 
 import org.junit.Test;
@@ -33,7 +33,7 @@ public class RelatedOrdersTest {
     public void relatedOrderOpensWithItsNotesAndPartsReadOnly() throws Exception {
         try (LoggedIn app = LoggedIn.login()) {
             DrawerMainActivity main = app.main();
-            FirstSync.run();
+            SyncHost.runRequestedSync();
             main.setIdWOSelected(1002); // a tap on the order in the list
             main.changeToDetail();
             WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class, next(main)).setup().get();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.com.dordavel.aflsnew.onsite_981.R;
-import co.com.dordavel.aflsnew.onsite_981.support.HostSync;
+import co.com.dordavel.aflsnew.onsite_981.support.SyncHost;
 import co.com.dordavel.aflsnew.onsite_981.support.LoggedIn;
 
 import com.google.android.material.navigation.NavigationView;
@@ -64,11 +64,11 @@ public class SettingsTest {
             CheckAndSyncActivity screen = Robolectric.buildActivity(CheckAndSyncActivity.class, check).setup().get();
             TextView button = screen.findViewById(R.id.btnSync);
             Account account = AccountManager.get(screen).getAccountsByType("co.com.dordavel.authentication.account")[0];
-            ShadowContentResolver.Status sync = ShadowContentResolver.getStatus(account, HostSync.AUTHORITY);
+            ShadowContentResolver.Status sync = ShadowContentResolver.getStatus(account, SyncHost.AUTHORITY);
             sync.syncRequests = 0; // the login's first sync is not run here
             button.performClick();
             LoggedIn.until(() -> sync.syncRequests > 0, "the sync request");
-            HostSync.runRequested(account);
+            SyncHost.runRequestedSync();
             LoggedIn.until(() -> button.getText().equals(screen.getString(R.string.title_btn_end_check_internet)),
                     "the check result");
             RecyclerView rows = screen.findViewById(R.id.recyclerSync);

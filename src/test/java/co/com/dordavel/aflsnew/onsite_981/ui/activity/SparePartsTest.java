@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.entity.StockProduct;
-import co.com.dordavel.aflsnew.onsite_981.support.FirstSync;
+import co.com.dordavel.aflsnew.onsite_981.support.SyncHost;
 import co.com.dordavel.aflsnew.onsite_981.support.LoggedIn;
 
 import com.google.android.material.navigation.NavigationView;
@@ -32,7 +32,7 @@ public class SparePartsTest {
     public void syncedStockIsListedAndAPartGoesOnAnOrder() throws Exception {
         try (LoggedIn app = LoggedIn.login()) {
             DrawerMainActivity main = app.main();
-            FirstSync.run();
+            SyncHost.runRequestedSync();
 
             ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_inventory, 0);
             shadowOf(Looper.getMainLooper()).idle();
