@@ -261,6 +261,9 @@ class BackOffice {
         }
         JsonObject order = entity(stored);
         setSubState(order, num(uploaded, "SubStateId"));
+        if (arr(uploaded, "SurveyAnswers").size() > 0) { // answers to the order's survey, kept with the order
+            order.add("SurveyAnswers", arr(uploaded, "SurveyAnswers").deepCopy());
+        }
         for (JsonElement element : arr(item, "Reviews")) {
             JsonObject review = element.getAsJsonObject().deepCopy();
             long reviewId = ++sequence;

@@ -1,9 +1,11 @@
 package co.com.dordavel.aflsnew.onsite_981.entity;
 
+import co.com.dordavel.aflsnew.onsite_981.businessrule.Surveyanswers;
 import co.com.dordavel.aflsnew.onsite_981.interfaces.IJSONDeserializer;
 import co.com.dordavel.aflsnew.onsite_981.interfaces.IJSONSerializer;
 import co.com.dordavel.aflsnew.onsite_981.util.JSONUtils;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Date;
@@ -13,8 +15,9 @@ import org.json.JSONObject;
 
 /**
  * Full work order, one row of AFLS_WORKORDERS. convertFrom reads the FullSync "Entity" object and
- * toGSON/toJSON write the same keys back; the specialist id travels as "Attendant":{"Id"} and the
- * state as "State":{"Id","Name"}. calendarEventID and sync are local only.
+ * toGSON/toJSON write the same keys back, plus the order's survey answers ("SurveyAnswers"); the
+ * specialist id travels as "Attendant":{"Id"} and the state as "State":{"Id","Name"}. calendarEventID
+ * and sync are local only.
  */
 public class WorkOrder implements IJSONSerializer, IJSONDeserializer {
 
@@ -679,6 +682,13 @@ public class WorkOrder implements IJSONSerializer, IJSONDeserializer {
                 client.addProperty("Longitude", dataUser.getLongitud());
                 json.add("Client", client);
             }
+        } else {
+            // The answers given to the order's survey (SurveyActivity) go up with the order.
+            JsonArray answers = new JsonArray();
+            for (Surveyanswer answer : Surveyanswers.getInstance().getByTokenId(id)) {
+                answers.add(answer.toGSON());
+            }
+            json.add("SurveyAnswers", answers);
         }
         return json;
     }

@@ -43,6 +43,7 @@ import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import retrofit2.Retrofit;
 
@@ -53,7 +54,8 @@ import retrofit2.Retrofit;
  * leave the field (the app loads the providers into the spinner), pick the provider, type user and password,
  * tap "sign in". It returns when the app's own code is done: account stored, settings downloaded (Library row
  * with settingsSync), first sync requested, DrawerMainActivity started, no background work left
- * ({@link #settle()}); {@link #main()} opens that screen. Close it to stop the server.
+ * ({@link #settle()}), the two screens the login finished ended; {@link #main()} opens the main screen. Close it
+ * to stop the server.
  *
  * <p>The test does only the host's part, {@link #host()}: the permissions the first screen asks for granted,
  * GPS on with a fix, Google Play services installed. Background work (AsyncTask, OkHttp) is waited for with
@@ -96,13 +98,15 @@ public final class LoggedIn implements AutoCloseable {
     /** Logs in tecnico against the given stand-in server (e.g. one started with other data). */
     public static LoggedIn login(StandInServer server) {
         host();
-        PreLoginActivity start = Robolectric.buildActivity(PreLoginActivity.class).setup().get();
+        ActivityController<PreLoginActivity> first = Robolectric.buildActivity(PreLoginActivity.class).setup();
+        PreLoginActivity start = first.get();
         tap(start, R.string.label_sign_in);
         Intent login = shadowOf(start).getNextStartedActivity();
         if (login == null) {
             throw new AssertionError("\"Sign in\" opened no login screen");
         }
-        AddAccountActivity form = Robolectric.buildActivity(AddAccountActivity.class, login).setup().get();
+        ActivityController<AddAccountActivity> second = Robolectric.buildActivity(AddAccountActivity.class, login).setup();
+        AddAccountActivity form = second.get();
         signIn(form, server.getUrl(), PROVIDER, USER, PASSWORD);
         until(() -> shadowOf(form).peekNextStartedActivity() != null, "the login to open the main screen");
         until(() -> {
@@ -110,6 +114,11 @@ public final class LoggedIn implements AutoCloseable {
             return library != null && library.isSettingsSync();
         }, "the settings download after login");
         settle();
+        for (ActivityController<?> finished : new ActivityController<?>[] {first, second}) {
+            if (finished.get().isFinishing()) {
+                finished.pause().stop().destroy(); // as Android ends the screens the login finished
+            }
+        }
         return new LoggedIn(server, shadowOf(form).getNextStartedActivity());
     }
 
