@@ -428,11 +428,6 @@ public class MapLayerActivity extends AppCompatActivity implements MapLayerAdapt
                                             layer.convertFrom(jsonLayer);
                                             if (layer.isActive()) {
                                                 layers.saveLayer(layer);
-                                                // Each active layer's icon is fetched in its own
-                                                // task, keyed by layer id.
-                                                asyncTaskDownload = new MapLayerActivity.AsyncTaskDownload();
-                                                asyncTaskDownload.execute(layer.getIconPath(),
-                                                        String.valueOf(layer.getId()));
                                                 // Stored points for a layer are replaced only when
                                                 // the response carries a layerPoints array. If the
                                                 // array is absent, that layer keeps its old points.
@@ -451,6 +446,11 @@ public class MapLayerActivity extends AppCompatActivity implements MapLayerAdapt
                                                     }
                                                     LayerPoints.getInstance().saveLayerPoint(listLayerPointTransient);
                                                 }
+                                                // Each active layer's icon is fetched in its own
+                                                // task, keyed by layer id, once its points are stored.
+                                                asyncTaskDownload = new MapLayerActivity.AsyncTaskDownload();
+                                                asyncTaskDownload.execute(layer.getIconPath(),
+                                                        String.valueOf(layer.getId()));
                                             }
                                         }
                                         BusProvider.getInstance().post("updateDataLayer");
