@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -47,6 +48,8 @@ public class InventoryLocationTest {
             shadowOf(Looper.getMainLooper()).idle();
             ((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 3, 3);
             Intent open = shadowOf(main).getNextStartedActivity();
+            // GPS off: the map tab would ask an outside geocoder for the user's address.
+            shadowOf(main.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
             // As on a device, the screen is drawn (the pager makes its tabs) before the server's reply comes.
             InventoryLocationActivity[] screen = new InventoryLocationActivity[1];
             app.server.holdReplies(() -> screen[0] = Robolectric.buildActivity(InventoryLocationActivity.class, open).setup().get());
