@@ -53,7 +53,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 /**
  * Searches the server's clients by text and lets the user pick one. Started for result with
  * "existClient" (new work order) it returns the client under "client"; started with
- * "fromUpdateClient" it opens the client form with the picked client.
+ * "fromUpdateClient" it opens the client form with the picked client; started with
+ * "fromClientInventory" it opens the picked client's inventory.
  */
 public class SearchClientActivity extends AppCompatActivity implements ItemListener, SearchView.OnQueryTextListener {
 
@@ -61,7 +62,7 @@ public class SearchClientActivity extends AppCompatActivity implements ItemListe
     private RelativeLayout relativeViewNotresults, relativeProgress;
     private ProgressBar progressBar;
     private DataUser clientSelected;
-    private boolean fromUpdateClient;
+    private boolean fromUpdateClient, fromClientInventory;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +99,7 @@ public class SearchClientActivity extends AppCompatActivity implements ItemListe
         recyclerClients.setItemAnimator(new DefaultItemAnimator());
 
         fromUpdateClient = getIntent().getBooleanExtra("fromUpdateClient", false);
+        fromClientInventory = getIntent().getBooleanExtra("fromClientInventory", false);
         searchClients("");
     }
 
@@ -167,7 +169,8 @@ public class SearchClientActivity extends AppCompatActivity implements ItemListe
     }
 
     /**
-     * Hands the picked client on: back to the new work order, or to the client form for editing.
+     * Hands the picked client on: back to the new work order, to the client form for editing, or to
+     * the client's inventory.
      */
     private void acceptClient() {
         if (clientSelected == null) {
@@ -182,6 +185,8 @@ public class SearchClientActivity extends AppCompatActivity implements ItemListe
             intent.putExtra("enableBtnNewWorkOrder", SharedPreferencesEditor.getBoolean("IsEnableCreateWorkOrder"));
             intent.putExtra("enableBtnNewClient", SharedPreferencesEditor.getBoolean("IsEnableCreateClient"));
             startActivity(intent);
+        } else if (fromClientInventory) {
+            startActivity(new Intent(this, ShowInventoryActivity.class).putExtra("dateUser", clientSelected));
         } else {
             Intent data = new Intent();
             data.putExtra("client", clientSelected);

@@ -13,6 +13,7 @@ import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.notification.NotificationsManager;
 import co.com.dordavel.aflsnew.onsite_981.ui.activity.InventoryLocationActivity;
 import co.com.dordavel.aflsnew.onsite_981.ui.activity.MyInventoryTotalActivity;
+import co.com.dordavel.aflsnew.onsite_981.ui.activity.SearchClientActivity;
 import co.com.dordavel.aflsnew.onsite_981.ui.activity.TodayInventoryActivity;
 import co.com.dordavel.aflsnew.onsite_981.ui.activity.TodayReceivedInventoryActivity;
 import co.com.dordavel.aflsnew.onsite_981.ui.adapter.InventoryAdapter;
@@ -51,12 +52,13 @@ public class ListSparePartsResumeFragment extends ListFragment{
         myOptions.add(getActivity().getResources().getString(R.string.label_today_received_inventory));
         myOptions.add(getActivity().getResources().getString(R.string.label_current_inventory));
 
-        // The location option is added last and only when this flag is set, so position 3 exists
-        // only then.
+        // The location option is added only when this flag is set, so position 3 is it only then.
+        // The client inventory option is always last.
         boolean isEnable9811 = SharedPreferencesEditor.getBoolean("IsServer_9_8_1");
         if (isEnable9811){
             myOptions.add(getActivity().getResources().getString(R.string.label_inventory_location));
         }
+        myOptions.add(getActivity().getResources().getString(R.string.label_client_inventory));
 
         // Create custom adapter for listView
         InventoryAdapter adapter = new InventoryAdapter(getActivity(), myOptions);
@@ -80,10 +82,15 @@ public class ListSparePartsResumeFragment extends ListFragment{
                         new Intent(FieldServiceApplication.getAppContext(), MyInventoryTotalActivity.class);
                 startActivity(myInventoryIntent);
             }
-            else if (position == 3) {
+            else if (position == 3 && isEnable9811) {
                 Intent myInventoryIntent =
                         new Intent(FieldServiceApplication.getAppContext(), InventoryLocationActivity.class);
                 startActivity(myInventoryIntent);
+            } else if (position == myOptions.size() - 1) {
+                Intent clientInventoryIntent =
+                        new Intent(FieldServiceApplication.getAppContext(), SearchClientActivity.class);
+                clientInventoryIntent.putExtra("fromClientInventory", true);
+                startActivity(clientInventoryIntent);
             }
         });
 

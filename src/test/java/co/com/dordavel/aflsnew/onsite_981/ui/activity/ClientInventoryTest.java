@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.com.dordavel.aflsnew.onsite_981.R;
-import co.com.dordavel.aflsnew.onsite_981.entity.DataUser;
 import co.com.dordavel.aflsnew.onsite_981.support.LoggedIn;
 
 import com.google.android.material.navigation.NavigationView;
@@ -30,9 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J20: collect an item from a client's inventory. Nothing in the sources opens the client inventory screen
- * (its caller is among the missing client screens), so the test opens it as such a caller would, with the
- * client (as the client search reads it) under "dateUser". The item is picked by scanning its serial.
+ * J20: collect an item from a client's inventory, reached from the drawer's inventory item: the client
+ * inventory option, the client picked in the client search, and the item picked by scanning its serial.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClientInventoryTest {
@@ -41,10 +39,17 @@ public class ClientInventoryTest {
     public void scannedItemIsCollectedIntoTheSpecialistsStock() throws Exception {
         try (LoggedIn app = LoggedIn.login()) {
             DrawerMainActivity main = app.main();
-            DataUser client = new DataUser(501, "Luis Mora", "6015550101", "luis.mora@cliente.example", "CA-001",
-                    "Calle 72 # 10-34, Bogotá", "Oficina 301", "4.6584", "-74.0560", null, "");
-            Intent open = new Intent(main, ShowInventoryActivity.class).putExtra("dateUser", client);
-            ShowInventoryActivity inventory = Robolectric.buildActivity(ShowInventoryActivity.class, delivered(open)).setup().get();
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_inventory, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 4, 4); // after the locations
+            SearchClientActivity search = Robolectric.buildActivity(SearchClientActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            RecyclerView clients = search.findViewById(R.id.recyclerSearchClient);
+            LoggedIn.until(() -> clients.getChildCount() > 0, "the clients");
+            clients.getChildAt(0).performClick();
+            shadowOf(search).clickMenuItem(R.id.action_done);
+            ShowInventoryActivity inventory = Robolectric.buildActivity(ShowInventoryActivity.class,
+                    delivered(shadowOf(search).getNextStartedActivity())).setup().get();
             RecyclerView items = inventory.findViewById(R.id.recyclerInventory);
             LoggedIn.until(() -> items.getAdapter() != null, "the client's inventory");
             assertEquals(2, items.getAdapter().getItemCount());

@@ -37,7 +37,7 @@ public class SparePartsTest {
             ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_inventory, 0);
             shadowOf(Looper.getMainLooper()).idle();
             ListView menu = main.findViewById(android.R.id.list);
-            assertEquals(4, menu.getCount()); // the settings name a server with inventory locations
+            assertEquals(5, menu.getCount()); // the settings name a server with inventory locations
             menu.performItemClick(null, 2, 2);
             MyInventoryTotalActivity stock = Robolectric.buildActivity(MyInventoryTotalActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup().get();
