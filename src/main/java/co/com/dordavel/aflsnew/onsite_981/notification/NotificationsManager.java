@@ -142,11 +142,11 @@ public class NotificationsManager {
             stackBuilder.addParentStack(resultActivityClass);
             stackBuilder.addNextIntent(resultIntent);
 
-            // Request code 0 is shared by every call. With FLAG_UPDATE_CURRENT, an equal intent
-            // replaces the extras of the earlier pending intent.
+            // Each order's request code is its own id, so FLAG_UPDATE_CURRENT does not replace
+            // the extras of another order's pending intent.
             PendingIntent resultPendingIntent =
                     stackBuilder.getPendingIntent(
-                            0,
+                            notificationID,
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );
             mBuilder.setContentIntent(resultPendingIntent);
@@ -240,7 +240,7 @@ public class NotificationsManager {
 
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
-                        0,
+                        notificationID,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
         mBuilder.setContentIntent(resultPendingIntent);
@@ -262,7 +262,7 @@ public class NotificationsManager {
         stackBuilder.addParentStack(activity);
         stackBuilder.addNextIntent(intent);
         // Built first so the View action and the content tap share one pending intent.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent((int) id,PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationID = (int) id;
         messages.addFirst(title);

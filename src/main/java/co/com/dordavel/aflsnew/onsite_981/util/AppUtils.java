@@ -204,7 +204,8 @@ public class AppUtils {
 
     /**
      * Tints an image view, button, drawable or view background with the company colour and
-     * returns the same object.
+     * returns the same object. A shape keeps its fill and gets a border in that colour, so the
+     * text or icon its callers colour on it stays visible.
      */
     public static <T> T changeColorImage(T target) {
         int color = getCompanyColor();
@@ -213,7 +214,7 @@ public class AppUtils {
         } else if (target instanceof ImageView) {
             ((ImageView) target).setColorFilter(color);
         } else if (target instanceof GradientDrawable) {
-            ((GradientDrawable) target).setColor(color);
+            ((GradientDrawable) target).setStroke(getPixelsFromDPs(FieldServiceApplication.getAppContext(), 2), color);
         } else if (target instanceof Drawable) {
             ((Drawable) target).setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
         } else if (target instanceof View) {

@@ -561,7 +561,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
             });//OtherAttchment
         }
 
-        if (showFab) {
+        if (showFab && !isOrderRelation) {
             fab.setVisibility(View.VISIBLE);
         } else {
             fab.setVisibility(View.GONE);

@@ -15,7 +15,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import backend.StandInServer;
+
 import co.com.dordavel.aflsnew.onsite_981.R;
+import co.com.dordavel.aflsnew.onsite_981.support.BackOfficeView;
 import co.com.dordavel.aflsnew.onsite_981.support.LoggedIn;
 
 import com.google.gson.JsonElement;
@@ -38,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J30 and J31: the order list's buttons (shown by the back office's IsEnableCreateWorkOrder,
+ * J30 and J31: the order list's buttons (shown only by the back office's IsEnableCreateWorkOrder,
  * IsEnableCreateClient, IsEnableEditClient) open the new work order and client screens, which save on the
  * stand-in server. The address picker (SearchLocationActivity) asks outside geocoders, so the test answers
  * it with the address it would return.
@@ -48,8 +51,11 @@ public class CreateFromListTest {
 
     @Test
     public void newWorkOrderForAClientIsCreatedAndAssignedToMe() throws Exception {
-        try (LoggedIn app = LoggedIn.login()) {
+        StandInServer server = BackOfficeView.start(data -> data.getAsJsonObject("Settings")
+                .addProperty("IsEnableCreateClient", false));
+        try (LoggedIn app = LoggedIn.login(server)) {
             DrawerMainActivity main = orderList(app);
+            assertEquals(View.GONE, main.findViewById(R.id.addClient).getVisibility());
             NewWorkOrderActivity form = open(main, R.id.addWorkOrder, NewWorkOrderActivity.class);
 
             touch(form.findViewById(R.id.relativeClient));

@@ -50,7 +50,7 @@ public class MapLayerActivityTest {
             assertFalse(Layers.getInstance().existLayer(71) || Layers.getInstance().existLayer(72));
 
             ((CheckBox) row(list, "Bodegas").findViewById(R.id.checkboxSync)).performClick();
-            screen.findViewById(R.id.btnSync).performClick();
+            LoggedIn.tap(screen, R.string.lbl_layer_sync_btn);
             LoggedIn.until(() -> !LayerPoints.getInstance().findByLayerId(72).isEmpty()
                     && LayerPoints.getInstance().findByLayerId(72).get(0).getPathIcon() != null, "the layer download");
             LoggedIn.settle();

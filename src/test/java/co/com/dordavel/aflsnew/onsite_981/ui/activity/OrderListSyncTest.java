@@ -163,9 +163,9 @@ public class OrderListSyncTest {
     }
 
     /**
-     * The dispatcher gives tecnico a new order for later today; pulling the list down syncs it: a notification
-     * that opens the order, a calendar event with a reminder. The map card's usage records go to the server after a
-     * FullSync and are then deleted. (Which FullSync's upload takes them is left open: an earlier test's delayed
+     * The dispatcher gives tecnico a new order for later today, then an emergency one; pulling the list down syncs
+     * them: the new order's notification opens that order (not the later emergency), a calendar event with a
+     * reminder. The map card's usage records go to the server after a FullSync and are then deleted. (Which FullSync's upload takes them is left open: an earlier test's delayed
      * upload may run during this one.)
      */
     @Test
@@ -173,7 +173,8 @@ public class OrderListSyncTest {
         try (LoggedIn app = synced()) {
             DrawerMainActivity main = open(app.dashboard).get();
             long start = System.currentTimeMillis() + 3_600_000L;
-            JsonObject order = dispatch(app.server, "Revisar tablero eléctrico", start, start + 3_600_000L);
+            JsonObject order = dispatch(app.server, "Revisar tablero eléctrico", start, start + 3_600_000L, 0);
+            JsonObject emergency = dispatch(app.server, "Fuga de gas", start, start + 3_600_000L, 1);
             long id = order.get("Id").getAsLong();
 
             pullToRefresh(main);
@@ -183,7 +184,10 @@ public class OrderListSyncTest {
 
             String title = main.getString(R.string.new_wo_notification_title_label)
                     + order.get("TicketID").getAsString();
-            LoggedIn.until(() -> notification(title) != null, "the new order's notification");
+            String emergencyTitle = main.getString(R.string.new_emergency_notification_title_label) + " #"
+                    + emergency.get("TicketID").getAsString();
+            LoggedIn.until(() -> notification(title) != null && notification(emergencyTitle) != null,
+                    "the new order's and the emergency's notifications");
             Intent[] opens = shadowOf(notification(title).contentIntent).getSavedIntents();
             Intent tapped = opens[opens.length - 1];
             DrawerMainActivity fromNotification = open(tapped).get();
@@ -247,7 +251,8 @@ public class OrderListSyncTest {
     }
 
     /** The dispatcher creates an order for tecnico on the back office (E37). */
-    private static JsonObject dispatch(StandInServer server, String subject, long start, long end) throws IOException {
+    private static JsonObject dispatch(StandInServer server, String subject, long start, long end, int emergency)
+            throws IOException {
         HttpURLConnection http =
                 (HttpURLConnection) new URL(server.getUrl() + "mobv1/workorders.svc/json/Create").openConnection();
         http.setRequestMethod("POST");
@@ -257,7 +262,8 @@ public class OrderListSyncTest {
             out.write(("{\"Username\":\"" + LoggedIn.USER + "\",\"Password\":\"" + LoggedIn.PASSWORD
                     + "\",\"defaultAuth\":\"" + LoggedIn.PROVIDER
                     + "\",\"workOrder\":{\"Service\":{\"Id\":12},\"Subject\":\"" + subject
-                    + "\",\"Address\":\"Carrera 7 # 32-16, Bogotá\",\"Latitude\":4.6165,\"Longitude\":-74.0686,"
+                    + "\",\"IsEmergency\":" + emergency
+                    + ",\"Address\":\"Carrera 7 # 32-16, Bogotá\",\"Latitude\":4.6165,\"Longitude\":-74.0686,"
                     + "\"TentativeAttentionStartDate\":\"/Date(" + start + ")/\",\"TentativeAttentionEndDate\":\"/Date("
                     + end + ")/\"}}").getBytes(StandardCharsets.UTF_8));
         }

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J17: from one of the specialist's orders (5002, which the stand-in relates to 5005 of another specialist) to
- * the related order's detail, read online, and from there to its notes and spare parts, read-only.
+ * the related order's detail, read online, and from there to its notes, attachments and spare parts, read-only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RelatedOrdersTest {
@@ -54,6 +54,9 @@ public class RelatedOrdersTest {
             CommentsActivity notes = Robolectric.buildActivity(CommentsActivity.class, next(related)).setup().get();
             assertTrue(LoggedIn.shows(notes, "Breaker principal revisado, falta el cambio del contactor."));
             assertEquals(View.GONE, notes.findViewById(R.id.menu_fab).getVisibility());
+            rows.performItemClick(null, 13, 0);
+            AttachmentsActivity files = Robolectric.buildActivity(AttachmentsActivity.class, next(related)).setup().get();
+            assertEquals(View.GONE, files.findViewById(R.id.menu_fab).getVisibility());
 
             rows.getAdapter().getView(11, null, rows).findViewById(R.id.sparePartsCell).performClick();
             InventoryDetailActivity parts = Robolectric.buildActivity(InventoryDetailActivity.class, next(related)).setup().get();

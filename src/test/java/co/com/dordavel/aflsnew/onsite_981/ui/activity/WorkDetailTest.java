@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -63,6 +65,9 @@ public class WorkDetailTest {
         try (LoggedIn app = LoggedIn.login()) {
             WorkDetailActivity detail = Orders.open(Orders.firstSync(app), "5002");
             View map = detail.findViewById(R.id.viewMap);
+            // the directions button keeps its white fill under the text drawn in the company colour
+            GradientDrawable button = (GradientDrawable) detail.findViewById(R.id.relativeButton).getBackground();
+            assertEquals(Color.WHITE, button.getColor().getDefaultColor());
             map.performClick();
             Intent maps = shadowOf(detail).getNextStartedActivity();
             assertEquals("http://maps.google.com/maps?f=d&daddr=4.6584,-74.056&dirflg=d", maps.getDataString());
