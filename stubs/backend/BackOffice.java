@@ -314,7 +314,7 @@ class BackOffice {
                 for (int i = attachments.size() - 1; i >= 0; i--) {
                     JsonObject attachment = attachments.get(i).getAsJsonObject();
                     String name = str(attachment, "RealFileName");
-                    if (name != null && (name.equals(str(change, "NewValue")) || name.startsWith(str(change, "NewValue") + "."))) {
+                    if (name != null && name.equals(str(change, "NewValue"))) {
                         attachments.remove(i);
                         files.remove("attachment/" + num(attachment, "Id"));
                     }
@@ -398,7 +398,7 @@ class BackOffice {
         JsonObject attachment = new JsonObject();
         attachment.addProperty("Id", id);
         attachment.addProperty("WorkOrderId", num(order, "Id"));
-        attachment.addProperty("RealFileName", name);
+        attachment.addProperty("RealFileName", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
         attachment.addProperty("FileSize", content.length);
         attachment.addProperty("FileExtension", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "");
         attachment.addProperty("Description", parts.text("fileDescription"));
@@ -519,6 +519,17 @@ class BackOffice {
             }
         }
         throw new Status(404);
+    }
+
+    /** The news page (info/News.html, opened when the settings' NewsUrl is empty), from the "News" items. */
+    String news() {
+        StringBuilder page = new StringBuilder("<html><body>");
+        for (JsonElement element : section("News")) {
+            JsonObject item = element.getAsJsonObject();
+            page.append("<h2>").append(html(str(item, "Title"))).append("</h2><p>").append(html(str(item, "Date")))
+                    .append("</p><p>").append(html(str(item, "Text"))).append("</p>");
+        }
+        return page.append("</body></html>").toString();
     }
 
     JsonPrimitive mapsToken() {
@@ -769,14 +780,33 @@ class BackOffice {
         return wrap("ListResult", page > 0 ? page(found, (int) page, PAGE) : toArray(found));
     }
 
+    /** E35: the zones whose Area holds the point {"Latitude","Longitude"}. */
     JsonObject zones(JsonObject body) {
         caller(body);
-        return wrap("GetZonesResult", section("Zones"));
+        double latitude = dbl(body, "Latitude");
+        double longitude = dbl(body, "Longitude");
+        JsonArray out = new JsonArray();
+        for (JsonElement element : section("Zones")) {
+            JsonObject area = obj(element.getAsJsonObject(), "Area");
+            if (latitude >= dbl(area, "South") && latitude <= dbl(area, "North") && longitude >= dbl(area, "West") && longitude <= dbl(area, "East")) {
+                out.add(element);
+            }
+        }
+        return wrap("GetZonesResult", out);
     }
 
+    /** E36: the providers serving the zone and the service {"ZoneId","ServiceId"}. */
     JsonObject serviceProviders(JsonObject body) {
         caller(body);
-        return wrap("GetProvidersResult", section("ServiceProviders"));
+        JsonArray out = new JsonArray();
+        for (JsonElement element : section("ServiceProviders")) {
+            JsonObject provider = element.getAsJsonObject();
+            if (arr(provider, "ZoneIds").contains(new JsonPrimitive(num(body, "ZoneId")))
+                    && arr(provider, "ServiceIds").contains(new JsonPrimitive(num(body, "ServiceId")))) {
+                out.add(provider);
+            }
+        }
+        return wrap("GetProvidersResult", out);
     }
 
     /** E37: {"Username","Password","workOrder"}; the order starts in its service's initial workflow state. */
@@ -1092,6 +1122,10 @@ class BackOffice {
 
     private static String lower(String s) {
         return s == null ? "" : s.toLowerCase(Locale.ROOT);
+    }
+
+    private static String html(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     static String date(long ms) {

@@ -128,6 +128,9 @@ public class StandInServer {
                 } else if (reply instanceof byte[]) {
                     out = (byte[]) reply;
                     type = "application/octet-stream";
+                } else if (reply instanceof String) {
+                    out = ((String) reply).getBytes(StandardCharsets.UTF_8);
+                    type = "text/html; charset=utf-8";
                 } else {
                     out = BackOffice.GSON.toJson((JsonElement) reply).getBytes(StandardCharsets.UTF_8);
                 }
@@ -173,6 +176,7 @@ public class StandInServer {
             case "mobv1/workorders.svc/json/UpdateWorkOrderTask": return office.updateTask(body);
             case "mobv1/MobileSettings.svc/json/cmdbtoken": return office.cmdbToken();
             case "cmdb/ci/update": return office.ciPage(query);
+            case "info/News.html": return office.news();
             case "mobv1/MobileSettings.svc/json/gettoken":
             case "mobv1/MobileSettings.svc/json/getnewtoken": return office.mapsToken();
             case "mobv1/inventory.svc/json/location/list": return office.inventoryLocations(body);

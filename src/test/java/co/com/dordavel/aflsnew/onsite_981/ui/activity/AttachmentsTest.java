@@ -137,7 +137,7 @@ public class AttachmentsTest {
             for (int i = 1; i <= 8; i++) { // with the one it has: 9
                 JsonObject copy = attachments.get(0).getAsJsonObject().deepCopy();
                 copy.addProperty("Id", 7100 + i);
-                copy.addProperty("RealFileName", "informe-" + i + ".txt");
+                copy.addProperty("RealFileName", "informe-" + i);
                 attachments.add(copy);
             }
         });
