@@ -217,7 +217,7 @@ class BackOffice {
         entity.addProperty("ReloadSurvey", reload);
         entity.addProperty("ReloadFields", reload);
         entity.addProperty("ReloadSettings", reload);
-        entity.add("Stock", bool(body, "getStock") ? arr(user, "Stock") : JsonNull.INSTANCE);
+        entity.add("Stock", bool(body, "getStock") ? stock(user) : JsonNull.INSTANCE);
         entity.add("VehicleType", user.get("VehicleType"));
         JsonArray orders = new JsonArray();
         for (JsonElement item : section("WorkOrders")) {
@@ -263,6 +263,16 @@ class BackOffice {
         setSubState(order, num(uploaded, "SubStateId"));
         if (arr(uploaded, "SurveyAnswers").size() > 0) { // answers to the order's survey, kept with the order
             order.add("SurveyAnswers", arr(uploaded, "SurveyAnswers").deepCopy());
+        }
+        if (uploaded.has("AdditionalValues")) { // the order's additional-field values, sent back as uploaded
+            order.add("AdditionalValues", arr(uploaded, "AdditionalValues").deepCopy());
+        }
+        if (uploaded.has("Products")) { // the parts on the order, listed as GetWorkOrderById sends them
+            JsonArray products = arr(uploaded, "Products").deepCopy();
+            for (JsonElement product : products) {
+                product.getAsJsonObject().addProperty("IdWorkOrder", num(order, "Id"));
+            }
+            stored.add("Products", products);
         }
         for (JsonElement element : arr(item, "Reviews")) {
             JsonObject review = element.getAsJsonObject().deepCopy();
@@ -367,6 +377,27 @@ class BackOffice {
             }
         }
         return out;
+    }
+
+    /** The user's stock less the parts on the ended orders the user attends (same product and serial). */
+    private JsonArray stock(JsonObject user) {
+        JsonArray stock = arr(user, "Stock").deepCopy();
+        for (JsonElement item : section("WorkOrders")) {
+            if (attendantId(entity(item)) != num(user, "Id") || num(entity(item), "IsEnd") == 0) {
+                continue;
+            }
+            for (JsonElement element : arr(item.getAsJsonObject(), "Products")) {
+                JsonObject used = element.getAsJsonObject();
+                for (JsonElement held : stock) {
+                    JsonObject product = held.getAsJsonObject();
+                    if (num(product, "ProductId") == num(used, "ProductId")
+                            && String.valueOf(str(product, "SerialNum")).equals(String.valueOf(str(used, "SerialNum")))) {
+                        product.addProperty("TotalQuantity", num(product, "TotalQuantity") - num(used, "Quantity"));
+                    }
+                }
+            }
+        }
+        return stock;
     }
 
     /** The user's weekly availabilities; "HH:mm" hours in the data become today's date at that local time. */

@@ -11,6 +11,7 @@ import co.com.dordavel.aflsnew.onsite_981.entity.AdditionalFieldValue;
 import co.com.dordavel.aflsnew.onsite_981.object.URIBuilder;
 import co.com.dordavel.aflsnew.onsite_981.provider.DataBaseHelper;
 
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -117,6 +118,34 @@ public class AdditionalFieldValueFacade {
             cursor.close();
         }
         return addValue;
+    }
+
+    /**
+     * Metodo que obtiene los valores de los campos adicionales de una orden
+     *
+     * @param orderID id de la orden a buscar
+     */
+    public List<AdditionalFieldValue> getByOrderId(long orderID) {
+        List<AdditionalFieldValue> values = new LinkedList<>();
+        Cursor cursor = null;
+        try {
+            cursor = getProvider().query(
+                    URIBuilder.getInstance().createURI("AFLS_ADDITIONAL_FIELD_VALUE", null),
+                    AdditionalFieldValueTable.getColumns(),
+                    String.format("%s ==? ", "order_id"), new String[]{String.valueOf(orderID)}, null
+            );
+        } catch (RemoteException rEx) {
+            rEx.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        while (cursor != null && cursor.moveToNext()) {
+            values.add(createAdditionalFieldValue(cursor));
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        return values;
     }
 
     /**

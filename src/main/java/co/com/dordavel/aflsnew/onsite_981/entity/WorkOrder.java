@@ -1,6 +1,8 @@
 package co.com.dordavel.aflsnew.onsite_981.entity;
 
+import co.com.dordavel.aflsnew.onsite_981.businessrule.AdditionalFieldValueFacade;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.Surveyanswers;
+import co.com.dordavel.aflsnew.onsite_981.businessrule.WorkOrdersProducts;
 import co.com.dordavel.aflsnew.onsite_981.interfaces.IJSONDeserializer;
 import co.com.dordavel.aflsnew.onsite_981.interfaces.IJSONSerializer;
 import co.com.dordavel.aflsnew.onsite_981.util.JSONUtils;
@@ -15,9 +17,9 @@ import org.json.JSONObject;
 
 /**
  * Full work order, one row of AFLS_WORKORDERS. convertFrom reads the FullSync "Entity" object and
- * toGSON/toJSON write the same keys back, plus the order's survey answers ("SurveyAnswers"); the
- * specialist id travels as "Attendant":{"Id"} and the state as "State":{"Id","Name"}. calendarEventID
- * and sync are local only.
+ * toGSON/toJSON write the same keys back, plus the order's survey answers ("SurveyAnswers"),
+ * additional-field values ("AdditionalValues") and parts ("Products"); the specialist id travels as
+ * "Attendant":{"Id"} and the state as "State":{"Id","Name"}. calendarEventID and sync are local only.
  */
 public class WorkOrder implements IJSONSerializer, IJSONDeserializer {
 
@@ -689,6 +691,21 @@ public class WorkOrder implements IJSONSerializer, IJSONDeserializer {
                 answers.add(answer.toGSON());
             }
             json.add("SurveyAnswers", answers);
+            // Its additional-field values, in the shape FullSync sends them down, and its parts.
+            JsonArray values = new JsonArray();
+            for (AdditionalFieldValue fieldValue : AdditionalFieldValueFacade.getInstance().getByOrderId(id)) {
+                JsonObject value = new JsonObject();
+                value.addProperty("FieldId", fieldValue.getFieldId());
+                value.addProperty("Value", fieldValue.getValue());
+                value.addProperty("Id", fieldValue.getOptionId());
+                values.add(value);
+            }
+            json.add("AdditionalValues", values);
+            JsonArray products = new JsonArray();
+            for (WorkOrdersProduct product : WorkOrdersProducts.getInstance().getWorkOrdersProductByOrderId(id)) {
+                products.add(product.toGSON());
+            }
+            json.add("Products", products);
         }
         return json;
     }

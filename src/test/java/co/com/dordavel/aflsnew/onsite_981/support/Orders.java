@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.LibraryFacade;
 import co.com.dordavel.aflsnew.onsite_981.entity.Library;
+import co.com.dordavel.aflsnew.onsite_981.ui.activity.AdditionalFieldsActivity;
 import co.com.dordavel.aflsnew.onsite_981.ui.activity.DrawerMainActivity;
 import co.com.dordavel.aflsnew.onsite_981.ui.activity.WorkDetailActivity;
 
@@ -181,6 +182,17 @@ public final class Orders {
             }
         }
         return null;
+    }
+
+    /** Closes the order shown ("Finalizar", "Trabajo completado") and runs the sync that sends it; the closing screen. */
+    public static AdditionalFieldsActivity close(Activity detail) throws Exception {
+        tapText(detail.getWindow().getDecorView(), "Finalizar");
+        AdditionalFieldsActivity closing = next(detail, AdditionalFieldsActivity.class);
+        menu(closing, R.id.toolBarFields).performIdentifierAction(R.id.action_done, 0);
+        tapText(dialog(), "Trabajo completado");
+        SyncHost.answerProbes();
+        SyncHost.runRequestedSync();
+        return closing;
     }
 
     /** Opens the activity that {@code from} started last, which must be of that type. */

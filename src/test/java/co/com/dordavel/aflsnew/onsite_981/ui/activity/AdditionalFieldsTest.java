@@ -9,11 +9,17 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.WorkOrders;
 import co.com.dordavel.aflsnew.onsite_981.support.LoggedIn;
 import co.com.dordavel.aflsnew.onsite_981.support.Orders;
+import co.com.dordavel.aflsnew.onsite_981.support.SyncHost;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,16 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
-/** J8: filling an order's additional fields, a typed value and an option picked from its list. */
+/** J8: filling an order's additional fields, a typed value and an option picked from its list, which go up in the next sync. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Orders.ResultAtFinish.class)
+@Config(shadows = {Orders.ResultAtFinish.class, SyncHost.ProbeWebView.class})
 public class AdditionalFieldsTest {
 
     @Test
     public void typedValueAndPickedOptionAreSavedAndShownAgain() throws Exception {
         try (LoggedIn app = LoggedIn.login()) {
-            WorkDetailActivity detail = Orders.open(Orders.firstSync(app), "5002");
+            DrawerMainActivity main = Orders.firstSync(app);
+            WorkDetailActivity detail = Orders.open(main, "5002");
             Orders.tapRow(detail, 16);
             AdditionalFieldsActivity fields = Orders.next(detail, AdditionalFieldsActivity.class);
             EditText hours = field(fields, "Horas trabajadas");
@@ -50,11 +58,31 @@ public class AdditionalFieldsTest {
             assertTrue(fields.isFinishing());
             assertEquals(1, WorkOrders.getInstance().get(1002).getSync());
 
+            // The user pulls the list down to sync now: the server keeps the values and sends them back.
+            SwipeRefreshLayout list = main.findViewById(R.id.swipe_container);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(list, "mListener").onRefresh();
+            SyncHost.answerProbes(); // the list's connection check
+            SyncHost.answerProbes(); // the sync's
+            SyncHost.runRequestedSync();
+            JsonArray serverFields = Orders.serverOrder(app, 1002).getAsJsonArray("AdditionalFields");
+            assertEquals("3", serverField(serverFields, 32).get("value").getAsString());
+            assertEquals("Funciona", serverField(serverFields, 33).get("valueOption").getAsString());
+
             Orders.tapRow(detail, 16);
             AdditionalFieldsActivity again = Orders.next(detail, AdditionalFieldsActivity.class);
             assertEquals("3", field(again, "Horas trabajadas").getText().toString());
             assertEquals("Funciona", field(again, "Resultado").getText().toString());
         }
+    }
+
+    /** The field with that id among the server's additional fields of the order. */
+    private static JsonObject serverField(JsonArray fields, long id) {
+        for (JsonElement field : fields) {
+            if (field.getAsJsonObject().get("id").getAsLong() == id) {
+                return field.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("the server has no value for field " + id);
     }
 
     /** The editor of the field with that label, scrolled into view. */

@@ -1,6 +1,7 @@
 package co.com.dordavel.aflsnew.onsite_981.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,19 +14,23 @@ import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.entity.StockProduct;
 import co.com.dordavel.aflsnew.onsite_981.support.SyncHost;
 import co.com.dordavel.aflsnew.onsite_981.support.LoggedIn;
+import co.com.dordavel.aflsnew.onsite_981.support.Orders;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * J18: the specialist's stock, which the first sync brings, under the drawer's inventory item, and a part of
- * that stock put on an order from the order's parts screen.
+ * that stock put on an order from the order's parts screen and used when the order closes.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SyncHost.ProbeWebView.class)
 public class SparePartsTest {
 
     @Test
@@ -34,13 +39,7 @@ public class SparePartsTest {
             DrawerMainActivity main = app.main();
             SyncHost.runRequestedSync();
 
-            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_inventory, 0);
-            shadowOf(Looper.getMainLooper()).idle();
-            ListView menu = main.findViewById(android.R.id.list);
-            assertEquals(5, menu.getCount()); // the settings name a server with inventory locations
-            menu.performItemClick(null, 2, 2);
-            MyInventoryTotalActivity stock = Robolectric.buildActivity(MyInventoryTotalActivity.class,
-                    shadowOf(main).getNextStartedActivity()).setup().get();
+            MyInventoryTotalActivity stock = stock(main);
             assertTrue(LoggedIn.shows(stock, "Filtro de aire"));
             assertTrue(LoggedIn.shows(stock, "CMP-0001"));
 
@@ -69,7 +68,26 @@ public class SparePartsTest {
             available = pick(parts).findViewById(R.id.listViewAddInventory);
             assertEquals(1, available.getCount() - available.getHeaderViewsCount());
             assertEquals(-1, position(available, "Filtro de aire"));
+
+            // Closing the order uses the part: it goes up with the order and leaves the stock the server sends back.
+            Orders.close(order);
+            JsonArray used = Orders.serverOrder(app, 1002).getAsJsonArray("Products");
+            assertEquals(1, used.size());
+            assertEquals(61, used.get(0).getAsJsonObject().get("ProductId").getAsLong());
+            stock = stock(main);
+            assertTrue(LoggedIn.shows(stock, "4")); // the 5 air filters less the one used
+            assertFalse(LoggedIn.shows(stock, "5"));
         }
+    }
+
+    /** The drawer's inventory item, then its whole-stock entry. */
+    private static MyInventoryTotalActivity stock(DrawerMainActivity main) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_inventory, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = main.findViewById(android.R.id.list);
+        assertEquals(5, menu.getCount()); // the settings name a server with inventory locations
+        menu.performItemClick(null, 2, 2);
+        return Robolectric.buildActivity(MyInventoryTotalActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     /** The parts screen's add action opens the stock picker. */

@@ -52,12 +52,7 @@ public class SurveyTest {
             // Close the order (back at the top of its detail): its next step ("Finalizar") ends the workflow.
             ((ListView) detail.findViewById(R.id.list_detail)).setSelection(0);
             shadowOf(Looper.getMainLooper()).idle();
-            Orders.tapText(detail.getWindow().getDecorView(), "Finalizar");
-            AdditionalFieldsActivity closing = Orders.next(detail, AdditionalFieldsActivity.class);
-            Orders.menu(closing, R.id.toolBarFields).performIdentifierAction(R.id.action_done, 0);
-            Orders.tapText(Orders.dialog(), "Trabajo completado");
-            SyncHost.answerProbes();
-            SyncHost.runRequestedSync();
+            AdditionalFieldsActivity closing = Orders.close(detail);
             LoggedIn.until(closing::isFinishing, "the closing screen to finish");
 
             SurveyActivity survey = survey(detail);
