@@ -8,12 +8,12 @@ import android.location.Location;
 
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.sync.AvailabilitySync;
-import co.com.dordavel.aflsnew.onsite_981.entity.DataUser;
 import co.com.dordavel.aflsnew.onsite_981.entity.LocationConfiguration;
 import co.com.dordavel.aflsnew.onsite_981.location.service.LocationService;
 import co.com.dordavel.aflsnew.onsite_981.preference.LastRequestPreferenceManager;
 import co.com.dordavel.aflsnew.onsite_981.remote.response.FullSyncResponse;
 import co.com.dordavel.aflsnew.onsite_981.remote.valuesobject.FullSyncVO;
+import co.com.dordavel.aflsnew.onsite_981.support.LoggedIn;
 import co.com.dordavel.aflsnew.onsite_981.util.SharedPreferencesEditor;
 
 import com.google.gson.JsonObject;
@@ -45,15 +45,7 @@ public class LocationTrackingTest {
 
     @Before
     public void loggedInAtTenToday() throws Exception {
-        DataUser user = new DataUser();
-        user.setIdSpecialist(ME);
-        user.setUserName("tecnico");
-        user.setPassword("Clave123");
-        user.setTokentype("com.dordavel.authentication.token");
-        user.setUrl("http://127.0.0.1/");
-        user.setNameSpecialist("Tecnico");
-        user.setFullNameSpecialist("Tecnico Uno");
-        DataUsers.getInstance().add(user);
+        LoggedIn.storeUser(ME);
         DateTimeUtils.setCurrentMillisFixed(today(10, 0));
     }
 

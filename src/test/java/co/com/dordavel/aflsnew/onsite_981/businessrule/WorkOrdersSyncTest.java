@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
-import co.com.dordavel.aflsnew.onsite_981.entity.DataUser;
 import co.com.dordavel.aflsnew.onsite_981.entity.StateMachineState;
 import co.com.dordavel.aflsnew.onsite_981.entity.WorkOrder;
 import co.com.dordavel.aflsnew.onsite_981.entity.WorkOrderSummary;
@@ -15,6 +14,7 @@ import co.com.dordavel.aflsnew.onsite_981.entity.sync.ReviewsSender;
 import co.com.dordavel.aflsnew.onsite_981.facade.WorkOrdersFacade;
 import co.com.dordavel.aflsnew.onsite_981.preference.LastRequestPreferenceManager;
 import co.com.dordavel.aflsnew.onsite_981.remote.response.WorkOrderResponse;
+import co.com.dordavel.aflsnew.onsite_981.support.LoggedIn;
 
 import com.google.gson.JsonObject;
 
@@ -44,15 +44,7 @@ public class WorkOrdersSyncTest {
 
     @Before
     public void loggedIn() throws Exception {
-        DataUser user = new DataUser();
-        user.setIdSpecialist(ME);
-        user.setUserName("tecnico");
-        user.setPassword("Clave123");
-        user.setTokentype("com.dordavel.authentication.token");
-        user.setUrl("http://127.0.0.1/");
-        user.setNameSpecialist("Tecnico");
-        user.setFullNameSpecialist("Tecnico Uno");
-        DataUsers.getInstance().add(user);
+        LoggedIn.storeUser(ME);
         // WorkOrderSync stores the reply's LastRequest before the reply is processed.
         LastRequestPreferenceManager.getInstance(FieldServiceApplication.getAppContext()).setLastRequestDate(new Date());
         facade = new WorkOrdersFacade();

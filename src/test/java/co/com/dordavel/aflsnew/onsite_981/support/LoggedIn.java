@@ -22,7 +22,9 @@ import android.widget.TextView;
 
 import backend.StandInServer;
 import co.com.dordavel.aflsnew.onsite_981.R;
+import co.com.dordavel.aflsnew.onsite_981.businessrule.DataUsers;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.LibraryFacade;
+import co.com.dordavel.aflsnew.onsite_981.entity.DataUser;
 import co.com.dordavel.aflsnew.onsite_981.entity.Library;
 import co.com.dordavel.aflsnew.onsite_981.remote.RetrofitClient;
 import co.com.dordavel.aflsnew.onsite_981.ui.activity.AddAccountActivity;
@@ -120,6 +122,19 @@ public final class LoggedIn implements AutoCloseable {
             }
         }
         return new LoggedIn(server, shadowOf(form).getNextStartedActivity());
+    }
+
+    /** Stores tecnico as the login does, as that specialist id, for the rule tests that run without a server. */
+    public static void storeUser(long specialistId) {
+        DataUser user = new DataUser();
+        user.setIdSpecialist(specialistId);
+        user.setUserName(USER);
+        user.setPassword(PASSWORD);
+        user.setTokentype("com.dordavel.authentication.token");
+        user.setUrl("http://127.0.0.1/");
+        user.setNameSpecialist("Tecnico");
+        user.setFullNameSpecialist("Tecnico Uno");
+        DataUsers.getInstance().add(user);
     }
 
     /** Opens the screen the login started. */
