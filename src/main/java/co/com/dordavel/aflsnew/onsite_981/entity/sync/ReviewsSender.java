@@ -185,7 +185,8 @@ public class ReviewsSender implements IJSONDeserializer, IJSONSerializer {
 	}
 
 	/**
-	 * Only "Entity" and "Reviews" are written. Changes, attachments and field values are left out.
+	 * Only "Entity" and "Reviews" are written. Changes and attachments are left out; the order's
+	 * stored field values and parts go inside "Entity" (WorkOrder.toJSON/toGSON).
 	 * This needs workOrder set, or it throws a NullPointerException.
 	 */
 	@Override
