@@ -266,10 +266,16 @@ public class FileRequest extends GeneralRequest {
                     if(response.isSuccessful()) {
                         File signatureFile = fileRequestUtils.writeFileToDisk(response.body(), fileType);
 
-                        // Attachments.get may return no row for this id pair; the code assumes one
-                        // exists.
                         if (signatureFile != null){
                             Attachment attachment = Attachments.getInstance().get(idAttachment,idWorkOrder);
+                            // A related order's attachment has no local row: its file is only opened.
+                            if (attachment == null) {
+                                attachment = new Attachment();
+                                attachment.setExtension(nameAttach.substring(nameAttach.lastIndexOf('.') + 1));
+                                attachment.setPath(signatureFile.getPath());
+                                FileRequestUtils.openFile(attachment);
+                                return;
+                            }
                             // Saves where the file was written and marks it synced before it is
                             // opened.
                             attachment.setPath(signatureFile.getPath());

@@ -330,8 +330,9 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
         listOthersAttachments.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
             @Override
             public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
-                // Same toggle as the today list, sharing tree and titleCOuntAttachment. This list
-                // has no order-relation check.
+                // Same toggle as the today list, sharing tree and titleCOuntAttachment; as there,
+                // nothing is tracked or deleted for order-related lists.
+                if (isOrderRelation) return;
                 if (!tree.contains(position - 1)) {
                     titleCOuntAttachment++;
                     mode.setTitle(String.valueOf(titleCOuntAttachment));
@@ -355,6 +356,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
 
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                if (isOrderRelation) return true;
                 MenuInflater inflater = mode.getMenuInflater();
                 inflater.inflate(R.menu.menu_delete_attach, menu);
                 Toolbar toolbar = findViewById(R.id.toolbarAttach);
@@ -405,7 +407,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                 }
                 ListUtils.setDynamicHeight(listTodayAttach);
                 ListUtils.setDynamicHeight(listOthersAttachments);
-                fab.setVisibility(View.VISIBLE);
+                if(!isOrderRelation) fab.setVisibility(View.VISIBLE);
             }
         });
         if (attachmentsOthers.isEmpty()) {

@@ -1,6 +1,7 @@
 package co.com.dordavel.aflsnew.onsite_981.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * J20: collect an item from a client's inventory, reached from the drawer's inventory item: the client
@@ -61,16 +68,19 @@ public class ClientInventoryTest {
             assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
             shadowOf(inventory).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "{\"serial\":\"CMP-0007\"}"));
 
-            Intent detail = shadowOf(inventory).getNextStartedActivityForResult().intent;
-            InventoryItemDetailActivity item = Robolectric.buildActivity(InventoryItemDetailActivity.class, delivered(detail)).setup().get();
-            assertTrue(LoggedIn.shows(item, "CMP-0007"));
-            item.findViewById(R.id.btnCollect).performClick();
-            Dialog confirm = ShadowDialog.getLatestDialog();
-            ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            LoggedIn.until(item::isFinishing, "the collect request");
-            assertEquals(Activity.RESULT_OK, shadowOf(item).getResultCode());
-            shadowOf(inventory).receiveResult(detail, Activity.RESULT_OK, delivered(shadowOf(item).getResultIntent()));
+            collect(inventory, "CMP-0007");
             assertEquals(1, items.getAdapter().getItemCount()); // what the client still has
+
+            // The last item, picked in the list: then "No results" covers its old row and takes its taps.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a layout pass
+            items.getChildAt(0).performClick();
+            collect(inventory, "FIL-100");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Rect row = new Rect();
+            items.getChildAt(0).getGlobalVisibleRect(row);
+            shadowOf(inventory).clearNextStartedActivities();
+            tap(inventory.getWindow().getDecorView(), row.exactCenterX(), row.exactCenterY());
+            assertNull(shadowOf(inventory).getNextStartedActivity());
 
             // The collected unit is in the specialist's stock, as received today.
             ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_inventory, 0);
@@ -80,6 +90,27 @@ public class ClientInventoryTest {
                     shadowOf(main).getNextStartedActivity()).setup().get();
             assertTrue(LoggedIn.shows(received, "CMP-0007"));
         }
+    }
+
+    /** Collects, on its detail screen, the item the inventory screen opened, and hands the result back. */
+    private static void collect(ShowInventoryActivity inventory, String shown) {
+        Intent detail = shadowOf(inventory).getNextStartedActivityForResult().intent;
+        InventoryItemDetailActivity item = Robolectric.buildActivity(InventoryItemDetailActivity.class, delivered(detail)).setup().get();
+        assertTrue(LoggedIn.shows(item, shown));
+        item.findViewById(R.id.btnCollect).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedIn.until(item::isFinishing, "the collect request");
+        assertEquals(Activity.RESULT_OK, shadowOf(item).getResultCode());
+        shadowOf(inventory).receiveResult(detail, Activity.RESULT_OK, delivered(shadowOf(item).getResultIntent()));
+    }
+
+    /** A finger's tap at a point of the window. */
+    private static void tap(View window, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The intent as the receiving activity gets it: marshalled and read back, as the system does. */

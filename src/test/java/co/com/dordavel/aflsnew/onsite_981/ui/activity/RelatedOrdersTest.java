@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J17: from one of the specialist's orders (5002, which the stand-in relates to 5005 of another specialist) to
- * the related order's detail, read online, and from there to its notes, attachments and spare parts, read-only.
+ * the related order's detail, read online, and from there to its notes, attachments (opened, not deleted) and
+ * spare parts, read-only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RelatedOrdersTest {
@@ -57,6 +58,16 @@ public class RelatedOrdersTest {
             rows.performItemClick(null, 13, 0);
             AttachmentsActivity files = Robolectric.buildActivity(AttachmentsActivity.class, next(related)).setup().get();
             assertEquals(View.GONE, files.findViewById(R.id.menu_fab).getVisibility());
+            // Its file is downloaded and offered to a viewer; a long press starts no delete mode.
+            ListView previous = files.findViewById(R.id.listOthers);
+            shadowOf(files).clearNextStartedActivities();
+            previous.performItemClick(previous.getAdapter().getView(1, null, previous), 1, 0); // after the header
+            LoggedIn.until(() -> shadowOf(files).peekNextStartedActivity() != null, "the file to open");
+            Intent chooser = shadowOf(files).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            assertEquals(Intent.ACTION_VIEW, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+            previous.setItemChecked(1, true); // what a long press does in this list
+            assertEquals(View.VISIBLE, files.findViewById(R.id.toolbarAttach).getVisibility());
 
             rows.getAdapter().getView(11, null, rows).findViewById(R.id.sparePartsCell).performClick();
             InventoryDetailActivity parts = Robolectric.buildActivity(InventoryDetailActivity.class, next(related)).setup().get();
