@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.com.dordavel.aflsnew.onsite_981.R;
+import co.com.dordavel.aflsnew.onsite_981.support.Orders;
 import co.com.dordavel.aflsnew.onsite_981.support.SyncHost;
 import co.com.dordavel.aflsnew.onsite_981.support.LoggedIn;
 
@@ -78,14 +78,6 @@ public class RelatedOrdersTest {
 
     /** The activity the screen started, as the started activity receives its intent (marshalled). */
     private static Intent next(android.app.Activity from) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        Parcel parcel = Parcel.obtain();
-        try {
-            started.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
-        }
+        return Orders.delivered(shadowOf(from).getNextStartedActivity());
     }
 }
