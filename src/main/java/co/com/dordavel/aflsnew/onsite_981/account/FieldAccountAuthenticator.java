@@ -60,7 +60,6 @@ public class FieldAccountAuthenticator extends AbstractAccountAuthenticator {
         if (!TextUtils.isEmpty(pass)) {
             bundle.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
             bundle.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
-            bundle.putString(AccountManager.KEY_PASSWORD, pass);
             bundle.putString(AccountManager.KEY_AUTHTOKEN,
                     mAccountManager.getUserData(account, AuthenticatorMetadata.PARAM_ACCESS_TOKEN));
         } else {
