@@ -38,6 +38,11 @@ public class ActionFacade implements IJSONDeserializer {
     private static ActionFacade _instance;
 
     /**
+     * Client shared by every query of this facade.
+     */
+    private ContentProviderClient providerClient;
+
+    /**
      * Constructor de la clase
      */
     private ActionFacade() {
@@ -64,7 +69,10 @@ public class ActionFacade implements IJSONDeserializer {
         // When "actions" is absent, the array stays empty and the loop runs zero times.
         JSONArray actionArray = new JSONArray();
         if (data.has("actions")) {
-            actionArray = data.optJSONArray("actions");
+            JSONArray found = data.optJSONArray("actions");
+            if (found != null) {
+                actionArray = found;
+            }
         }
 
         // Each call replaces the previous list, even when the input holds no actions.
@@ -155,10 +163,13 @@ public class ActionFacade implements IJSONDeserializer {
      * Instancia el objeto de tipo ContentProviderClient desde el cual se pueden consultar datos
      */
     private ContentProviderClient getProvider() {
-        // Acquires a client for the WorkOrderProvider authority on every call.
-        return FieldServiceApplication.getContext().getContentResolver().acquireContentProviderClient(
-                "co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider"
-        );
+        // Acquires a client for the WorkOrderProvider authority once and reuses it on later calls.
+        if (providerClient == null) {
+            providerClient = FieldServiceApplication.getContext().getContentResolver().acquireContentProviderClient(
+                    "co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider"
+            );
+        }
+        return providerClient;
     }
 
     /**
