@@ -22,6 +22,8 @@ public class AdditionalFieldValueFacade {
 
     private List<AdditionalFieldValue> arrAdditionalpermission;
 
+    private ContentProviderClient providerClient;
+
     /**
      * Atributo estatico para el patron Singleton
      */
@@ -217,11 +219,14 @@ public class AdditionalFieldValueFacade {
      * Instancia el objeto de tipo ContentProviderClient desde el cual se pueden consultar datos
      */
     private ContentProviderClient getProvider() {
-        // Acquires a client for the WorkOrderProvider authority on every call, through the
-        // application context.
-        return FieldServiceApplication.getContext().getApplicationContext().getContentResolver().acquireContentProviderClient(
-                "co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider"
-        );
+        // Acquires a client for the WorkOrderProvider authority once, through the
+        // application context, and reuses it on later calls.
+        if (providerClient == null) {
+            providerClient = FieldServiceApplication.getContext().getApplicationContext().getContentResolver().acquireContentProviderClient(
+                    "co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider"
+            );
+        }
+        return providerClient;
     }
 
     /**
