@@ -63,6 +63,7 @@ public class AdditionalFields {
             cursor.close();
 
         }
+        this.releaseProvider(providerClient);
 
         return count > 0;
 
@@ -128,6 +129,12 @@ public class AdditionalFields {
         return providerClient;
     }
 
+    private void releaseProvider(ContentProviderClient providerClient) {
+        if (providerClient != null) {
+            providerClient.release();
+        }
+    }
+
     /**
      * Booleans are stored as 1/0, which is why reads compare keepHistory and status with 1.
      */
@@ -155,6 +162,7 @@ public class AdditionalFields {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        this.releaseProvider(providerClient);
 
     }
 
@@ -168,6 +176,7 @@ public class AdditionalFields {
         String where = String.format("%s ==? AND %s ==? ", "id", "model_id");
         String wheres[] = {String.valueOf(additionField.getId()), String.valueOf(additionField.getModelId())};
         ContentValues contentValues = new ContentValues();
+        ContentProviderClient providerClient = null;
 
         try {
 
@@ -185,13 +194,14 @@ public class AdditionalFields {
             contentValues.put("value", additionField.getValue());
 
 
-            ContentProviderClient providerClient = this.getProvider();
+            providerClient = this.getProvider();
             recordsUpdated = providerClient.update(URIBuilder.getInstance().createURI("AFLS_ADDITIONAL_FIELD", null), contentValues, where, wheres);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        this.releaseProvider(providerClient);
         // -1 here means the update threw; 0 means no row matched the id and model.
         Log.d(LOG_TAG, "registros Actualizados" + recordsUpdated);
 
@@ -224,6 +234,7 @@ public class AdditionalFields {
         if (cursor != null) {
             cursor.close();
         }
+        this.releaseProvider(providerClient);
         return additionalFields;
 
     }
@@ -258,6 +269,7 @@ public class AdditionalFields {
         if (cursor != null) {
             cursor.close();
         }
+        this.releaseProvider(providerClient);
         return additionalFields;
 
     }
@@ -293,6 +305,7 @@ public class AdditionalFields {
         if (cursor != null) {
             cursor.close();
         }
+        this.releaseProvider(providerClient);
         return additionalFields;
 
     }
@@ -366,6 +379,7 @@ public class AdditionalFields {
         if (cursor != null) {
             cursor.close();
         }
+        sqLiteDatabase.close();
         return additionalFields;
     }
 
@@ -387,6 +401,7 @@ public class AdditionalFields {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        this.releaseProvider(providerClient);
         return recordDeleted;
     }
 
@@ -415,6 +430,7 @@ public class AdditionalFields {
         if (cursor != null) {
             cursor.close();
         }
+        this.releaseProvider(providerClient);
 
         return additionalField;
 
@@ -475,6 +491,7 @@ public class AdditionalFields {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        this.releaseProvider(providerClient);
         return recordDeleted;
     }
 
