@@ -54,6 +54,7 @@ public class AdditionalRolFacade implements IJSONDeserializer {
         arrRol = new LinkedList<>();
 
         for (int i = 0, size = jsonWorkOrderArr.length(); i < size; i++) {
+            objectRol = null;
             try {
                 objectRol = jsonWorkOrderArr.getJSONObject(i);
             } catch (JSONException e) {
@@ -98,8 +99,9 @@ public class AdditionalRolFacade implements IJSONDeserializer {
         Cursor cursorRol = null;
         Rol rol = null;
 
+        ContentProviderClient providerClient = getProvider();
         try {
-            cursorRol = getProvider().query(URIBuilder.getInstance().createURI("AFLS_ROL", null), RolTable.getColumns(), whereId, whereParams, null);
+            cursorRol = providerClient.query(URIBuilder.getInstance().createURI("AFLS_ROL", null), RolTable.getColumns(), whereId, whereParams, null);
         } catch (RemoteException e) {
             e.printStackTrace();
             Log.d(LOG_TAG, "Error al obtener el registro de la tabla Rol con el id: " + id);
@@ -113,6 +115,10 @@ public class AdditionalRolFacade implements IJSONDeserializer {
             }
 
             cursorRol.close();
+        }
+
+        if (providerClient != null) {
+            providerClient.release();
         }
 
         return rol;
@@ -133,8 +139,9 @@ public class AdditionalRolFacade implements IJSONDeserializer {
         List<Rol> roles = new LinkedList<>();
         Cursor cursorRol = null;
 
+        ContentProviderClient providerClient = getProvider();
         try {
-            cursorRol = getProvider().query(URIBuilder.getInstance().createURI("AFLS_ROL", null), RolTable.getColumns(), null, null, null);
+            cursorRol = providerClient.query(URIBuilder.getInstance().createURI("AFLS_ROL", null), RolTable.getColumns(), null, null, null);
         } catch (RemoteException e) {
             Log.d(LOG_TAG, "Error al obtener los registros de la tabla Rol");
             e.printStackTrace();
@@ -150,6 +157,10 @@ public class AdditionalRolFacade implements IJSONDeserializer {
             cursorRol.close();
         }
 
+        if (providerClient != null) {
+            providerClient.release();
+        }
+
         return roles;
     }
 
@@ -161,12 +172,17 @@ public class AdditionalRolFacade implements IJSONDeserializer {
         cvn.put("Name", rol.getName());
         cvn.put("status_id", (long) rol.getStatusId());
 
+        ContentProviderClient providerClient = getProvider();
         try {
-            getProvider().insert(URIBuilder.getInstance().createURI("AFLS_ROL", null), cvn);
+            providerClient.insert(URIBuilder.getInstance().createURI("AFLS_ROL", null), cvn);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (providerClient != null) {
+                providerClient.release();
+            }
         }
     }
 
@@ -198,6 +214,9 @@ public class AdditionalRolFacade implements IJSONDeserializer {
             count = cursor.getCount();
             cursor.close();
         }
+        if (providerClient != null) {
+            providerClient.release();
+        }
         return count > 0;
 
     }
@@ -215,17 +234,22 @@ public class AdditionalRolFacade implements IJSONDeserializer {
         String wheres[] = {String.valueOf(rol.getId()), String.valueOf(rol.getStatusId()),
                 String.valueOf(rol.getFieldId())};
 
+        ContentProviderClient providerClient = getProvider();
         try {
             cv.put("id", (long) rol.getId());
             cv.put("field_id", (long) rol.getFieldId());
             cv.put("Name", rol.getName());
             cv.put("status_id", (long) rol.getStatusId());
 
-            getProvider().update(URIBuilder.getInstance().createURI("AFLS_ROL", null), cv, where, wheres);
+            providerClient.update(URIBuilder.getInstance().createURI("AFLS_ROL", null), cv, where, wheres);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (providerClient != null) {
+                providerClient.release();
+            }
         }
     }
 
@@ -241,12 +265,17 @@ public class AdditionalRolFacade implements IJSONDeserializer {
         String where = String.format("%s == ? ", "field_id");
         String args[] = {String.valueOf(idfield)};
 
+        ContentProviderClient providerClient = this.getProvider();
         try {
-            rowsDelete = this.getProvider().delete(URIBuilder.getInstance().createURI("AFLS_ROL", null), where, args);
+            rowsDelete = providerClient.delete(URIBuilder.getInstance().createURI("AFLS_ROL", null), where, args);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (providerClient != null) {
+                providerClient.release();
+            }
         }
 
         return rowsDelete;
