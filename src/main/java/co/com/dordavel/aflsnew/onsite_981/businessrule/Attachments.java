@@ -253,7 +253,7 @@ public class Attachments extends Observable {
 			EventLogger.logError(Attachments.class.getSimpleName(),
 					"deleteAll(long idWorkOrder)", LOG_TAG, e);
 		}
-		notifyObservers();
+		triggerObservers();
 		return ret;
 	}
 
@@ -464,17 +464,22 @@ public class Attachments extends Observable {
 		return nu;
 	}
 
+	private ContentProviderClient provider;
+
 	/**
 	 * When no provider is found for this authority, the result is null and the caller's generic
 	 * catch receives the failure.
 	 */
-	private ContentProviderClient getProvider() {
-		return FieldServiceApplication
-				.getContext()
-				.getApplicationContext()
-				.getContentResolver()
-				.acquireContentProviderClient(
-						"co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+	private synchronized ContentProviderClient getProvider() {
+		if (provider == null) {
+			provider = FieldServiceApplication
+					.getContext()
+					.getApplicationContext()
+					.getContentResolver()
+					.acquireContentProviderClient(
+							"co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+		}
+		return provider;
 	}
 
 	/**
@@ -620,7 +625,7 @@ public class Attachments extends Observable {
 		Attachment nu = null;
 		boolean sync = false;
 		String where = "attachment_id==? AND attachment_sync==?";
-		String[] args = new String[]{String.valueOf(attachment.getId()),"0"};
+		String[] args = new String[]{String.valueOf(attachment.getId()),"1"};
 		Uri uri = URIBuilder.getInstance().createURI("AFLS_ATTHMENTS", null);
 		try {
 			cursor = getProvider()
