@@ -21,6 +21,7 @@ public class Availabilities {
 
 	private static Availabilities _instance;
 	private ArrayList<Availability> todayAvailabilities;
+	private int todayDay;
 
 	/**
 	 * Constructor del Singleton
@@ -44,10 +45,11 @@ public class Availabilities {
 	 * esta funcion
 	 */
 	public ArrayList<Availability> getTodayAvailabilities() {
-		if (this.todayAvailabilities == null || this.todayAvailabilities.isEmpty()) {
-			java.util.Calendar calendar = java.util.Calendar.getInstance();
-			int day = calendar.get(java.util.Calendar.DAY_OF_WEEK);
+		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		int day = calendar.get(java.util.Calendar.DAY_OF_WEEK);
+		if (this.todayAvailabilities == null || this.todayAvailabilities.isEmpty() || day != this.todayDay) {
 			this.todayAvailabilities = getByDay(day);
+			this.todayDay = day;
 		}
 		return todayAvailabilities;
 	}
@@ -69,12 +71,18 @@ public class Availabilities {
 		values.put("avai_start_hour", availability.getStartHour());
 
 		Uri insertId = null;
+		ContentProviderClient provider = null;
 		try {
-			insertId = getProvider().insert(URIBuilder.getInstance().createURI("AFLS_AVAILABILITIES", null), values);
+			provider = getProvider();
+			insertId = provider.insert(URIBuilder.getInstance().createURI("AFLS_AVAILABILITIES", null), values);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (provider != null) {
+				provider.release();
+			}
 		}
 
 		return insertId != null ? Long.valueOf(insertId.getLastPathSegment()) : -1;
@@ -100,13 +108,19 @@ public class Availabilities {
 	}
 
 	public void deleteAll() {
+		ContentProviderClient provider = null;
 		try {
 			this.todayAvailabilities.clear();
-			getProvider().delete(URIBuilder.getInstance().createURI("AFLS_AVAILABILITIES", null), null, null);
+			provider = getProvider();
+			provider.delete(URIBuilder.getInstance().createURI("AFLS_AVAILABILITIES", null), null, null);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (provider != null) {
+				provider.release();
+			}
 		}
 	}
 
@@ -118,8 +132,10 @@ public class Availabilities {
 				"avai_start_day");
 		String[] args = { String.valueOf(DataUsers.getInstance().getIdSpecialist()), String.valueOf(day) };
 		Cursor cursor = null;
+		ContentProviderClient provider = null;
 		try {
-			cursor = getProvider().query(URIBuilder.getInstance().createURI("AFLS_AVAILABILITIES", null),
+			provider = getProvider();
+			cursor = provider.query(URIBuilder.getInstance().createURI("AFLS_AVAILABILITIES", null),
 					AvailabilitiesTable.getColumns(), where, args, null);
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -133,6 +149,9 @@ public class Availabilities {
 
 		if (cursor != null) {
 			cursor.close();
+		}
+		if (provider != null) {
+			provider.release();
 		}
 		return result;
 	}
