@@ -53,6 +53,10 @@ public class Calendar {
           Uri uri = FieldServiceApplication.getAppContext().getApplicationContext().getContentResolver()
 			    				.insert(CalendarUtils.getCalendarURI(), values);
 			    
+          if (uri == null) {
+              Log.e(DEBUG_TAG, "Calendar event could not be inserted.");
+              return -1;
+          }
           long eventID = Long.parseLong(uri.getLastPathSegment());
           
               ContentValues reminders = new ContentValues();
@@ -100,7 +104,7 @@ public class Calendar {
 
 		if (wo != null && wo.getCalendarEventID() >= 0) {
 			ContentValues values = new ContentValues();
-			values.put(Events.EVENT_TIMEZONE, "UTC/GMT ");
+			values.put(Events.EVENT_TIMEZONE, "UTC/GMT "+localeZone);
 			values.put(Events.CALENDAR_ID, 1);
 			values.put(Events.TITLE, wo.getSubject());
 			values.put(Events.DESCRIPTION, wo.getDescription());
