@@ -58,13 +58,18 @@ public class Changes {
 		String[] args = { String.valueOf(id), type };
 
 		int result = 0;
+		ContentProviderClient provider = null;
 		try {
-			result = getProvider().delete(URIBuilder.getInstance().createURI("AFLS_CHANGES", null), where,
+			provider = getProvider();
+			result = provider.delete(URIBuilder.getInstance().createURI("AFLS_CHANGES", null), where,
 					args);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (provider != null) {
+			provider.release();
 		}
 
 		return result;
@@ -84,8 +89,10 @@ public class Changes {
 		String where = String.format("%s == ?", "chan_revi_id");
 		String[] args = { String.valueOf(warId) };
 		Cursor cursor = null;
+		ContentProviderClient provider = null;
 		try {
-			cursor = getProvider().query(URIBuilder.getInstance().createURI("AFLS_CHANGES", null),
+			provider = getProvider();
+			cursor = provider.query(URIBuilder.getInstance().createURI("AFLS_CHANGES", null),
 					ChangesTable.getColumns(), where, args, null);
 		} catch (RemoteException e) {
 			Log.d(LOG_TAG, String.format("Error al obtener los cambios"+ "id %s",warId ));
@@ -101,6 +108,9 @@ public class Changes {
 		if (cursor != null) {
 			cursor.close();
 		}
+		if (provider != null) {
+			provider.release();
+		}
 
 		return result;
 	}
@@ -113,8 +123,10 @@ public class Changes {
 		String where = String.format("%s == ?", "chan_rela_id");
 		String[] args = { String.valueOf(relaId) };
 		Cursor cursor = null;
+		ContentProviderClient provider = null;
 		try {
-			cursor = getProvider().query(URIBuilder.getInstance().createURI("AFLS_CHANGES", null),
+			provider = getProvider();
+			cursor = provider.query(URIBuilder.getInstance().createURI("AFLS_CHANGES", null),
 					ChangesTable.getColumns(), where, args, null);
 		} catch (RemoteException e) {
 			Log.d(LOG_TAG, String.format("Error al obtener los cambios"+ " id %s",relaId ));
@@ -129,6 +141,9 @@ public class Changes {
 
 		if (cursor != null) {
 			cursor.close();
+		}
+		if (provider != null) {
+			provider.release();
 		}
 
 		return result;
@@ -151,13 +166,18 @@ public class Changes {
 		values.put("chan_old_value", change.getOldValue());
 		values.put("chan_new_value", change.getNewValue());
 		Uri result = null;
+		ContentProviderClient provider = null;
 		try {
-			result = getProvider().insert(URIBuilder.getInstance().createURI("AFLS_CHANGES", null), values);
+			provider = getProvider();
+			result = provider.insert(URIBuilder.getInstance().createURI("AFLS_CHANGES", null), values);
 		} catch (RemoteException e) {
 			Log.d(LOG_TAG, String.format("No fue posible guardar el cambio registrado sobre la orden de trabajo"));
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (provider != null) {
+			provider.release();
 		}
 		return result != null ? Long.valueOf(result.getLastPathSegment()) : 0;
 	}
