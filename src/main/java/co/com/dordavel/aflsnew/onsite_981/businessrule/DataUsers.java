@@ -54,10 +54,15 @@ public class DataUsers {
 		values.put("spec_phone", dataUser.getPhoneSpecialist());
 		values.put("spec_email", dataUser.getEmailSpecialist());
 		Uri insertId = null;
+		ContentProviderClient provider = getProvider();
 		try {
-			insertId = getProvider().insert(URIBuilder.getInstance().createURI("AFLS_USER_DATA", null), values);
+			insertId = provider.insert(URIBuilder.getInstance().createURI("AFLS_USER_DATA", null), values);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (provider != null) {
+				provider.release();
+			}
 		}
 
 		return insertId != null ? Long.valueOf(insertId.getLastPathSegment()) : -1;
@@ -71,9 +76,10 @@ public class DataUsers {
 	public DataUser getSpecialist() {
 		DataUser dataUser = null;
 		Cursor cursor = null;
+		ContentProviderClient provider = getProvider();
 
 		try {
-			cursor = getProvider().query(URIBuilder.getInstance().createURI("AFLS_USER_DATA", null),
+			cursor = provider.query(URIBuilder.getInstance().createURI("AFLS_USER_DATA", null),
 					UserDataTable.getColumns(), null, null, null);
 		} catch (Exception e) {
 			Log.d("DataUsers", String.valueOf(e));
@@ -86,6 +92,9 @@ public class DataUsers {
 		if (cursor != null) {
 			cursor.close();
 		}
+		if (provider != null) {
+			provider.release();
+		}
 
 		return dataUser;
 	}
@@ -96,7 +105,8 @@ public class DataUsers {
 		result.setUserName(DataBaseHelper.getString(cursor, "spec_username"));
 		result.setPassword(DataBaseHelper.getString(cursor, "spec_password"));
 		result.setToken(DataBaseHelper.getString(cursor, "spec_access_token"));
-		result.setAuthenticationType(DataBaseHelper.getString(cursor, "spec_authentication_token_type"));
+		result.setTokentype(DataBaseHelper.getString(cursor, "spec_authentication_token_type"));
+		result.setAuthenticationType(DataBaseHelper.getString(cursor, "spec_authentication_type"));
 		result.setUrl(DataBaseHelper.getString(cursor, "spec_url"));
 		result.setNameSpecialist(DataBaseHelper.getString(cursor, "spec_name"));
 		result.setFullNameSpecialist(DataBaseHelper.getString(cursor, "spec_full_name"));
@@ -129,11 +139,16 @@ public class DataUsers {
 		values.put("spec_full_name", dataUser.getFullNameSpecialist());
 		values.put("spec_phone", dataUser.getPhoneSpecialist());
 		values.put("spec_email", dataUser.getEmailSpecialist());
+		ContentProviderClient provider = getProvider();
 		try {
-			getProvider().update(URIBuilder.getInstance().createURI("AFLS_USER_DATA", null),
+			provider.update(URIBuilder.getInstance().createURI("AFLS_USER_DATA", null),
 					values, where, args);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (provider != null) {
+				provider.release();
+			}
 		}
 	}
 	
@@ -161,6 +176,9 @@ public class DataUsers {
 		String data = "";
 		DataUser dataUser = getSpecialist();
 		
+		if (dataUser == null) {
+			return data;
+		}
 		   switch (value) {
 		   case 1:
 			   data = dataUser.getNameSpecialist();
@@ -192,14 +210,22 @@ public class DataUsers {
 
 		DataUser dataUser = getSpecialist();
 
+		if (dataUser == null) {
+			return result;
+		}
 		String where = String.format("%s == ?", "spec_id");
 		String[] args = { String.valueOf(dataUser.getIdSpecialist()) };
 
 
+		ContentProviderClient provider = getProvider();
 		try {
-			result = getProvider().delete(URIBuilder.getInstance().createURI("AFLS_USER_DATA", null), where, args);
+			result = provider.delete(URIBuilder.getInstance().createURI("AFLS_USER_DATA", null), where, args);
 		} catch (Exception e) {
 			Log.d("DataUsers", String.valueOf(e));
+		} finally {
+			if (provider != null) {
+				provider.release();
+			}
 		}
 
 		return result;
