@@ -57,8 +57,9 @@ public class LayerPoints {
         Uri uri = URIBuilder.getInstance().createURI("AFLS_LAYER_POINT", null);
 
         Cursor cursor = null;
+        ContentProviderClient provider = getProvider();
         try {
-            cursor = getProvider().query(uri, LayerPointTable.getColumns(), where, args, null);
+            cursor = provider.query(uri, LayerPointTable.getColumns(), where, args, null);
 
         } catch (RemoteException e) {
             Log.d(LOG_TAG, String.valueOf(e));
@@ -71,6 +72,7 @@ public class LayerPoints {
         if (cursor != null) {
             cursor.close();
         }
+        provider.release();
         return result;
     }
 
@@ -110,7 +112,12 @@ public class LayerPoints {
                 values.put("id_layer", itemPoint.getIdLayer());
                 values.put("name", itemPoint.getName());
 
-                getProvider().insert(URIBuilder.getInstance().createURI("AFLS_LAYER_POINT", null), values);
+                ContentProviderClient provider = getProvider();
+                try {
+                    provider.insert(URIBuilder.getInstance().createURI("AFLS_LAYER_POINT", null), values);
+                } finally {
+                    provider.release();
+                }
             }
 
         } catch (RemoteException e) {
@@ -119,15 +126,18 @@ public class LayerPoints {
     }
 
     public void updateLayerIconPath(String icon, long id) {
+        ContentProviderClient provider = getProvider();
         try {
             String where = String.format("%s == ?", "id_layer");
             String[] args = {String.valueOf(id)};
             ContentValues values = new ContentValues();
             values.put("icon_path", icon);
-            getProvider().update(URIBuilder.getInstance().createURI("AFLS_LAYER_POINT", null), values,
+            provider.update(URIBuilder.getInstance().createURI("AFLS_LAYER_POINT", null), values,
                     where, args);
         } catch (RemoteException e) {
             Log.d(LOG_TAG, String.valueOf(e));
+        } finally {
+            provider.release();
         }
     }
 
@@ -136,14 +146,19 @@ public class LayerPoints {
         int elements = 0;
         String where = String.format("%s == ? ", "id_layer");
         String[] args = {String.valueOf(layerId)};
+        ContentProviderClient provider = getProvider();
 
         try {
-            elements = getProvider().delete(URIBuilder.getInstance().createURI("AFLS_LAYER_POINT", null),
+            elements = provider.delete(URIBuilder.getInstance().createURI("AFLS_LAYER_POINT", null),
                     where, args);
         } catch (RemoteException e) {
             Log.d(LOG_TAG, String.valueOf(e));
         } catch (Exception e) {
             Log.d(LOG_TAG, String.valueOf(e));
+        } finally {
+            if (provider != null) {
+                provider.release();
+            }
         }
 
         return elements;
