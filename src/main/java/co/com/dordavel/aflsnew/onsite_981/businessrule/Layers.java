@@ -54,10 +54,12 @@ public class Layers {
         List<Layer> layers = new ArrayList<>();
         Uri uri = URIBuilder.getInstance().createURI("AFLS_LAYER", null);
         Cursor cursor = null;
+        ContentProviderClient provider = null;
         try {
             // If the remote call fails, the cursor stays null and the method returns an empty list
             // instead of throwing.
-            cursor = getProvider().query(uri, LayerTable.getColumns(), null, null, null);
+            provider = getProvider();
+            cursor = provider.query(uri, LayerTable.getColumns(), null, null, null);
         } catch (RemoteException e1) {
             Log.d(LOG_TAG, String.valueOf(e1));
         }
@@ -68,6 +70,9 @@ public class Layers {
 
         if (cursor != null) {
             cursor.close();
+        }
+        if (provider != null) {
+            provider.release();
         }
         return layers;
     }
@@ -118,8 +123,10 @@ public class Layers {
         boolean existLayer = existLayer(layer.getId());
         String selection = "id== ?";
         String[] selectionString = {String.valueOf(layer.getId())};
+        ContentProviderClient provider = null;
 
         try {
+            provider = getProvider();
             ContentValues contentValues = new ContentValues();
             contentValues.put("id", layer.getId());
             contentValues.put("description", layer.getDescription());
@@ -140,17 +147,21 @@ public class Layers {
             contentValues.put("icon_path", layer.getIconPath());
 
             if (existLayer) {
-                getProvider().update(
+                provider.update(
                         URIBuilder.getInstance().createURI("AFLS_LAYER", null),
                         contentValues, selection, selectionString);
             } else {
-                getProvider().insert(
+                provider.insert(
                         URIBuilder.getInstance().createURI("AFLS_LAYER", null),
                         contentValues);
             }
 
         } catch (RemoteException e) {
             Log.d(LOG_TAG, String.valueOf(e));
+        } finally {
+            if (provider != null) {
+                provider.release();
+            }
         }
     }
 
@@ -165,9 +176,11 @@ public class Layers {
         int recordCount = 0;
         String selection = "id== ?";
         String[] selectionString = {String.valueOf(id)};
+        ContentProviderClient provider = null;
 
         try {
-            Cursor cursor = getProvider().query(
+            provider = getProvider();
+            Cursor cursor = provider.query(
                     URIBuilder.getInstance().createURI("AFLS_LAYER", null),
                     LayerTable.getColumns(), selection, selectionString, null);
 
@@ -180,6 +193,10 @@ public class Layers {
             Log.d(LOG_TAG, String.valueOf(e));
         } catch (Exception e) {
             Log.d(LOG_TAG, String.valueOf(e));
+        } finally {
+            if (provider != null) {
+                provider.release();
+            }
         }
         // Any count above zero means the layer exists. On any error the count stays 0, so the
         // layer reads as absent and saveLayer would insert it.
@@ -194,12 +211,18 @@ public class Layers {
         // Builds "id == ? " with the id bound as an argument. An absent id simply matches no rows.
         String selection = String.format("%s == ? ", "id");
         String[] selectionString = {String.valueOf(id)};
+        ContentProviderClient provider = null;
         try {
-            getProvider().delete(URIBuilder.getInstance().createURI("AFLS_LAYER", null),selection,selectionString);
+            provider = getProvider();
+            provider.delete(URIBuilder.getInstance().createURI("AFLS_LAYER", null),selection,selectionString);
         } catch (RemoteException e) {
             Log.d(LOG_TAG, String.valueOf(e));
         } catch (Exception e) {
             Log.d(LOG_TAG, String.valueOf(e));
+        } finally {
+            if (provider != null) {
+                provider.release();
+            }
         }
     }
 }
