@@ -88,13 +88,18 @@ public class LibraryFacade {
         values.put("sync_settings", library.isSettingsSync() ? 1 : 0);
         values.put("sync_work_flow", library.isWorkFlowSync() ? 1 : 0);
 
+        ContentProviderClient provider = getProvider();
         try {
-            getProvider().insert(URIBuilder.getInstance().createURI("AFLS_LIBRARY", null), values);
+            provider.insert(URIBuilder.getInstance().createURI("AFLS_LIBRARY", null), values);
 
         } catch (RemoteException exception) {
             Log.d(LOG_TAG, String.valueOf(exception));
         } catch (Exception ex) {
             Log.d(LOG_TAG, String.valueOf(ex));
+        } finally {
+            if (provider != null) {
+                provider.release();
+            }
         }
     }
 
@@ -110,19 +115,24 @@ public class LibraryFacade {
         String[] selectionString = {String.valueOf(library.getId())};
 
         ContentValues values = new ContentValues();
+        ContentProviderClient provider = getProvider();
         try {
             values.put("sync_additional_fields", library.isAdditionalFieldsSync() ? 1 : 0);
             values.put("sync_work_flow", library.isWorkFlowSync() ? 1 : 0);
             values.put("sync_settings", library.isSettingsSync() ? 1 : 0);
             values.put("sync_survey", library.isSurveySync() ? 1 : 0);
 
-            getProvider().update(URIBuilder.getInstance().createURI("AFLS_LIBRARY", null),
+            provider.update(URIBuilder.getInstance().createURI("AFLS_LIBRARY", null),
             values,selection,selectionString);
             
         } catch (RemoteException exception) {
             Log.d(LOG_TAG, String.valueOf(exception));
         } catch (Exception ex) {
             Log.d(LOG_TAG, String.valueOf(ex));
+        } finally {
+            if (provider != null) {
+                provider.release();
+            }
         }
     }
 
@@ -136,8 +146,9 @@ public class LibraryFacade {
         Cursor cursor = null;
         // Stays null when the query fails or the table has no rows.
         Library library = null;
+        ContentProviderClient provider = getProvider();
         try {
-            cursor = getProvider().query(URIBuilder.getInstance().createURI("AFLS_LIBRARY", null),
+            cursor = provider.query(URIBuilder.getInstance().createURI("AFLS_LIBRARY", null),
                     LibraryTable.getColumns(), null, null, null);
 
         } catch (RemoteException exception) {
@@ -153,6 +164,9 @@ public class LibraryFacade {
                 library = createLibrary(cursor);
             }
             cursor.close();
+        }
+        if (provider != null) {
+            provider.release();
         }
         return library;
     }
