@@ -70,14 +70,19 @@ public class LocalStorages {
         contentValues.put("consolidated",addConsumptionVO.getConsolidated());
 
         Uri uri=null;
+        ContentProviderClient provider = null;
 
         try {
              // Any exception, including a provider failure, leaves uri null, so the method returns
              // -1.
-             uri = getProvider().insert(URIBuilder.getInstance().createURI("AFLS_LOCAL_STORAGE", null), contentValues);
+             provider = getProvider();
+             uri = provider.insert(URIBuilder.getInstance().createURI("AFLS_LOCAL_STORAGE", null), contentValues);
 
         } catch (Exception exception) {
             Log.d("ExceptionLocalStorages", String.valueOf(exception));
+        } finally {
+            if (provider != null)
+                provider.release();
         }
         // The row id is the last path segment of the returned URI. For example, a URI ending in
         // /AFLS_LOCAL_STORAGE/42 gives 42.
@@ -94,8 +99,10 @@ public class LocalStorages {
     {
         List<AddConsumptionVO> listLocalStorage = new ArrayList<AddConsumptionVO>();
         Cursor cursor = null;
+        ContentProviderClient provider = null;
         try {
-             cursor = getProvider().query(URIBuilder.getInstance().createURI("AFLS_LOCAL_STORAGE", null),
+             provider = getProvider();
+             cursor = provider.query(URIBuilder.getInstance().createURI("AFLS_LOCAL_STORAGE", null),
                      LocalStorageTable.getColumns(), null, null, null);
 
         } catch (Exception e)
@@ -112,6 +119,9 @@ public class LocalStorages {
 
         if (cursor != null)
             cursor.close();
+
+        if (provider != null)
+            provider.release();
 
         return listLocalStorage;
     }
@@ -163,11 +173,16 @@ public class LocalStorages {
      */
     public void deleteAllData()
     {
+        ContentProviderClient provider = null;
         try {
-            getProvider().delete(URIBuilder.getInstance().createURI("AFLS_LOCAL_STORAGE", null),null, null);
+            provider = getProvider();
+            provider.delete(URIBuilder.getInstance().createURI("AFLS_LOCAL_STORAGE", null),null, null);
         } catch (Exception e)
         {
             Log.d("ExceptionLocalStorages", String.valueOf(e));
+        } finally {
+            if (provider != null)
+                provider.release();
         }
     }
 }
