@@ -45,8 +45,10 @@ public class LocationConfigurations {
         values.put("location_priority", Long.valueOf(locationConfiguration.getPriority()));
         values.put("location_max_accuracy", Long.valueOf(locationConfiguration.getAccuracy()));
 
+        ContentProviderClient provider = null;
         try {
-            rowInserted = getProvider().insert(URIBuilder.getInstance().createURI(
+            provider = getProvider();
+            rowInserted = provider.insert(URIBuilder.getInstance().createURI(
                     "AFLS_LOCATION_CONFIGURATION", null), values);
             if (rowInserted != null) {
                 // The new row id is taken from the last path segment of the inserted URI.
@@ -56,6 +58,10 @@ public class LocationConfigurations {
             Log.d(LOG_TAG, "No fue posible guardar la ubicación");
         } catch (Exception e){
             Log.d(LOG_TAG, "No fue posible guardar la ubicación");
+        } finally {
+            if (provider != null) {
+                provider.release();
+            }
         }
         return result;
     }
@@ -81,11 +87,16 @@ public class LocationConfigurations {
      * Null selection and arguments delete every configuration row.
      */
     public void deleteAll() {
+        ContentProviderClient provider = getProvider();
         try {
-            getProvider().delete(URIBuilder.getInstance().createURI("AFLS_LOCATION_CONFIGURATION", null),
+            provider.delete(URIBuilder.getInstance().createURI("AFLS_LOCATION_CONFIGURATION", null),
                     null, null);
         } catch (RemoteException e) {
             Log.d(LOG_TAG, String.valueOf(e));
+        } finally {
+            if (provider != null) {
+                provider.release();
+            }
         }
     }
 
@@ -98,10 +109,15 @@ public class LocationConfigurations {
         LocationConfiguration locationConfiguration = null;
         Uri uri = URIBuilder.getInstance().createURI("AFLS_LOCATION_CONFIGURATION", null);
         Cursor cursor = null;
+        ContentProviderClient provider = null;
         try {
-            cursor = getProvider().query(uri, LocationConfigurationTable.getColumns(), null, null, null);
+            provider = getProvider();
+            cursor = provider.query(uri, LocationConfigurationTable.getColumns(), null, null, null);
         } catch (RemoteException e) {
             Log.d(LOG_TAG, String.valueOf(e));
+            if (provider != null) {
+                provider.release();
+            }
             // A remote failure returns null at once. Any other exception falls through with a null
             // cursor and also yields null.
             return locationConfiguration;
@@ -115,6 +131,9 @@ public class LocationConfigurations {
                 locationConfiguration = createLocationConfiguration(cursor);
             }
             cursor.close();
+        }
+        if (provider != null) {
+            provider.release();
         }
         return locationConfiguration;
     }
