@@ -34,6 +34,7 @@ public class Locations extends Observable{
 	 */
 	private static final String LOG_TAG = "LOCATIONS";
 	private static Locations _instance;
+	private ContentProviderClient _provider;
 	
 	private Locations(){
 		super();
@@ -265,10 +266,12 @@ public class Locations extends Observable{
 	 * 
 	 * @return ContentProviderClient
 	 */
-	private ContentProviderClient getProvider(){
+	private synchronized ContentProviderClient getProvider(){
 		// The authority string must match the provider's declared authority.
-		return FieldServiceApplication.getContext().getApplicationContext()
+		if( _provider == null )
+			_provider = FieldServiceApplication.getContext().getApplicationContext()
 				.getContentResolver().acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+		return _provider;
 	}
 	
 	/** Obtiene la lista de ubicaciones que no han sido sincronizadas con el servidor
@@ -413,10 +416,11 @@ public class Locations extends Observable{
 	 */
 	public int markLocationsAsSync(long lastId){
 		int r =0;
-		// Every pending row with loca_id up to lastId, inclusive, is reset, with no filter on
-		// specialist.
-		String []whereArgs = { "1", String.valueOf(lastId)};
-		String  where = String.format("%s == ? AND %s <= ?", "loca_change","loca_id");
+		// Every pending row of the current specialist with loca_id up to lastId, inclusive, is
+		// reset.
+		long idSpecialistUser = DataUsers.getInstance().getIdSpecialist();
+		String []whereArgs = { "1", String.valueOf(lastId), String.valueOf(idSpecialistUser)};
+		String  where = String.format("%s == ? AND %s <= ? AND %s == ?", "loca_change","loca_id","loca_specialist_id");
 		
 		ContentValues values = new ContentValues();
 	
