@@ -29,6 +29,7 @@ public class Options {
 	private static final String LOG_TAG = "AdditionalFields";
 	private static Options _instance;
 	private List<Option> arrOptions;
+	private ContentProviderClient _provider;
 	
 	private Options(){}
 	
@@ -131,9 +132,11 @@ public class Options {
 	 * 
 	 * @return
 	 */
-	private ContentProviderClient getProvider(){
-		return FieldServiceApplication.getContext().getApplicationContext()
+	private synchronized ContentProviderClient getProvider(){
+		if(_provider == null)
+			_provider = FieldServiceApplication.getContext().getApplicationContext()
 				.getContentResolver().acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+		return _provider;
 	}
 	
 	/**Obtiene todas las opciones de un campo
