@@ -51,7 +51,9 @@ public class OrderSurveyFacade {
 			Log.d(LOG, "=> El valor fue remplazado");
 		} catch (SQLException e) {
 			Log.d(LOG, "=> "+e.getMessage());
-		} 
+		} finally {
+			db.close();
+		}
 	}
 	/**Retorna true si la encuesta de la orden fue respondida
 	 * 
