@@ -51,7 +51,7 @@ public class PermissionFacade implements IJSONDeserializer {
 		JSONObject objPermission = null;
 		JSONArray arrResult = new JSONArray();
 		
-		if (aRootObj.has("AdditionalpermissionResult")) {
+		if (aRootObj.optJSONArray("AdditionalpermissionResult") != null) {
 			arrResult = aRootObj.optJSONArray("AdditionalpermissionResult");
 		}
 
@@ -59,6 +59,7 @@ public class PermissionFacade implements IJSONDeserializer {
 		int iCount = arrResult.length();
 
 		for (int i = 0; i < iCount; i++) {
+			objPermission = null;
 			try {
 				objPermission = arrResult.getJSONObject(i);
 			} catch (JSONException e) {
@@ -112,8 +113,13 @@ public class PermissionFacade implements IJSONDeserializer {
 		return referencepermission;
 	}
 	
+	private ContentProviderClient providerClient;
+
 	private ContentProviderClient getProvider() {
-		return FieldServiceApplication.getContext().getContentResolver().acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+		if (providerClient == null) {
+			providerClient = FieldServiceApplication.getContext().getContentResolver().acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+		}
+		return providerClient;
 	}
 	
 	/**
