@@ -54,6 +54,8 @@ public class PreferencesFacade {
 		    Log.d("addPreferences", "El valor fue remplazado");
 		} catch (SQLException exception) {
 		    Log.d("addPreferences", "El valor fue remplazado");
+		} finally {
+			db.close();
 		}
     }
     
@@ -67,9 +69,10 @@ public class PreferencesFacade {
     	
     	PreferenceEntity objectStatus = null;
         Cursor cursor = null;
+        ContentProviderClient provider = null;
 
         try {
-        	ContentProviderClient provider = getProvider();
+        	provider = getProvider();
             cursor = provider.query(URIBuilder.getInstance().createURI("AFLS_PREFERENCE_DATA", null),
                     PreferencesTable.getColumns(), selection, selectionArgs,
                     null);
@@ -81,6 +84,9 @@ public class PreferencesFacade {
         }
         if (null != cursor) {
         	cursor.close();
+        }
+        if (null != provider) {
+        	provider.release();
         }
         
         return objectStatus;
