@@ -35,9 +35,13 @@ public class QuickAnswers {
     }
 
     // Devuelve la interfaz de acceso a la continuación de contenido del proveedor de la base de datos local de esta aplicación ( móvil )
+    private ContentProviderClient _provider;
+
     private ContentProviderClient getProvider() {
-        ContentProviderClient client = FieldServiceApplication.getContext().getApplicationContext().getContentResolver().acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
-        return client;
+        if (null == _provider) {
+            _provider = FieldServiceApplication.getContext().getApplicationContext().getContentResolver().acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+        }
+        return _provider;
     }
 
     // Método para agregar un objeto QuickAnswer a la base de datos
