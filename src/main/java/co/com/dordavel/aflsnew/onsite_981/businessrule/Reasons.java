@@ -48,8 +48,9 @@ public class Reasons extends Observable {
 		values.put("description", reason.getDescriptions());
 		values.put("state_machine_transitions_id", reason.getStateMachineTransitionId());
 
+		ContentProviderClient provider = null;
 		try {
-			ContentProviderClient provider = getProvider();
+			provider = getProvider();
 			uri = provider.insert(URIBuilder.getInstance().createURI(
 					"AFLS_REASONS", null), values);
 		} catch (RemoteException e) {
@@ -57,6 +58,10 @@ public class Reasons extends Observable {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (null != provider) {
+				provider.release();
+			}
 		}
 		if (null != uri) {
 			reasonId = Integer.valueOf(uri.getLastPathSegment());
@@ -92,6 +97,7 @@ public class Reasons extends Observable {
 		if (null != cursor) {
 			cursor.close();
 		}
+		provider.release();
 		return lstReasons;
 	}
 
@@ -122,8 +128,9 @@ public class Reasons extends Observable {
 		final String[] args = new String[] { String.valueOf(stateMachineTransitionId) };
 		
 		int result = 0;
+		ContentProviderClient provider = null;
 		try {
-			ContentProviderClient provider = getProvider();
+			provider = getProvider();
 			result = provider.delete(URIBuilder.getInstance().createURI(
 					"AFLS_REASONS", null), where, args);
 			// Fires whenever the delete call does not throw, even when 0 rows were removed.
@@ -132,6 +139,10 @@ public class Reasons extends Observable {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (null != provider) {
+				provider.release();
+			}
 		}
 		Log.d("ReasonsDelete", String.valueOf(result));
 		return result;
