@@ -35,8 +35,10 @@ public class Relations {
         cv.put("rela_operation", relation.getOperation());
         cv.put("rela_attribute", relation.getAttribute());
         Uri result = null;
+        ContentProviderClient client = null;
         try {
-            result = getProvider().insert(
+            client = getProvider();
+            result = client.insert(
                     URIBuilder.getInstance().createURI("AFLS_RELATIONS", null),
                     cv);
         } catch (RemoteException e) {
@@ -44,6 +46,10 @@ public class Relations {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (client != null) {
+                client.release();
+            }
         }
         // The id is the last path segment of the returned URI, so ".../AFLS_RELATIONS/42" gives
         // 42. This parse sits outside the try, so a non-numeric segment throws
@@ -63,9 +69,11 @@ public class Relations {
         String where = String.format("%s == ?", "rela_revi_id");
         String values[] = {String.valueOf(reviId)};
         Cursor cursor = null;
+        ContentProviderClient client = null;
         try {
             // Consulta la tabla de relaciones
-            cursor = getProvider().query(
+            client = getProvider();
+            cursor = client.query(
                     URIBuilder.getInstance().createURI("AFLS_RELATIONS", null),
                     RelationsTable.getColumns(), where, values, null
             );
@@ -83,6 +91,9 @@ public class Relations {
         if (cursor != null) {
             // Cierra el cursor de la consulta.
             cursor.close();
+        }
+        if (client != null) {
+            client.release();
         }
         return relations;
     }
@@ -130,8 +141,9 @@ public class Relations {
         String where = String.format("%s == ? ", "rela_revi_id");
         String whereArgs[] = {String.valueOf(reviID)};
         int result = 0;
+        ContentProviderClient client = null;
         try {
-            ContentProviderClient client = this.getProvider();
+            client = this.getProvider();
             // tabla
             Uri contentUri = URIBuilder.getInstance().createURI("AFLS_RELATIONS", null);
             // elimina las relaciones del review
@@ -140,6 +152,10 @@ public class Relations {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (client != null) {
+                client.release();
+            }
         }
 
         return result;
