@@ -32,6 +32,7 @@ public class Reviews extends Observable {
 	private Changes changes = new Changes();
 	private Relations relations = new Relations();
 	private static Reviews _instance;
+	private ContentProviderClient provider;
 
 	private Reviews() {
 	}
@@ -326,9 +327,12 @@ public class Reviews extends Observable {
 	 * @return client
 	 */
 	private ContentProviderClient getProvider() {
-		return FieldServiceApplication.getContext().getApplicationContext()
-				.getContentResolver()
-				.acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+		if (provider == null) {
+			provider = FieldServiceApplication.getContext().getApplicationContext()
+					.getContentResolver()
+					.acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+		}
+		return provider;
 	}
 
 	/**
