@@ -20,6 +20,8 @@ public class Sessions {
 
 	private static Sessions _instance;
 
+	private ContentProviderClient _provider;
+
 	private Sessions() {
 	}
 
@@ -36,9 +38,12 @@ public class Sessions {
 	 * @return content provider
 	 */
 	private ContentProviderClient getProvider() {
-		return FieldServiceApplication.getContext().getApplicationContext()
-				.getContentResolver()
-				.acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+		if (_provider == null) {
+			_provider = FieldServiceApplication.getContext().getApplicationContext()
+					.getContentResolver()
+					.acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+		}
+		return _provider;
 	}
 
 	/**
