@@ -30,6 +30,8 @@ public class Signatures extends Observable
 	private static final String LOG_TAG = Signatures.class.getSimpleName();
 
 	private static Signatures _instance = null;
+
+	private ContentProviderClient _provider = null;
 	
 	/**
 	 * Constructor vacio
@@ -162,13 +164,15 @@ public class Signatures extends Observable
 	}
 	
 	/**
-	 * A new client is acquired on every call. It may be null, and the callers' catch blocks absorb
+	 * A client is acquired once and reused by later calls. It may be null, and the callers' catch blocks absorb
 	 * the resulting exception.
 	 */
-	private ContentProviderClient getProvider() {
-		return FieldServiceApplication.getContext().getApplicationContext()
-				.getContentResolver()
-				.acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+	private synchronized ContentProviderClient getProvider() {
+		if (_provider == null)
+			_provider = FieldServiceApplication.getContext().getApplicationContext()
+					.getContentResolver()
+					.acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+		return _provider;
 	}
 
 	/**
