@@ -112,12 +112,16 @@ public class SpareParts extends Observable{
 		return sparePartRows;
 	}
 	
+	private ContentProviderClient _provider = null;
+
 	private ContentProviderClient getProvider() {
-		return FieldServiceApplication
+		if (_provider == null)
+			_provider = FieldServiceApplication
 				.getContext()
 				.getApplicationContext()
 				.getContentResolver()
 				.acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+		return _provider;
 	}
 			
 	public List<SparePart> list(long idWorkOrder) 
@@ -236,13 +240,15 @@ public class SpareParts extends Observable{
 		queryBuilder.setTables("AFLS_SPAREPARTS AS s, AFLS_WORKORDERS AS w");
 		queryBuilder.setProjectionMap(buildColumnMap());
 		Cursor cursor = null;
+		DataBaseHelper dbHelper = null;
 		try 
 		{
 			// Only work orders whose tentative start and end both fall inside today count. Dates
 			// are compared as the text produced by getDateFormat, so that format must sort in time
 			// order. Quantities are summed per part name across all such work orders. spart_id,
 			// spart_measure and spart_change come from a single row of each group.
-			cursor = new DataBaseHelper().getReadableDatabase().rawQuery(
+			dbHelper = new DataBaseHelper();
+			cursor = dbHelper.getReadableDatabase().rawQuery(
 					"SELECT spart_id,spart_name, sum(spart_quantity) as spart_quantity, spart_measure, spart_change" +
 					" FROM AFLS_SPAREPARTS AS s, AFLS_WORKORDERS AS w WHERE w.work_id = s.work_id" +
 					" AND w.work_tentative_attention_start_date" +
@@ -263,6 +269,8 @@ public class SpareParts extends Observable{
 		
 		if(cursor != null)
 			cursor.close();
+		if(dbHelper != null)
+			dbHelper.close();
 		return spearPartList;
 	}
 
