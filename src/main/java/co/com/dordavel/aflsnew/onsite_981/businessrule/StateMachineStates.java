@@ -64,15 +64,19 @@ public class StateMachineStates extends Observable {
 				stateMachine.getIsAttentionState());
 		
 		Uri inserterRegister = null;
+		ContentProviderClient provider = getProvider();
 
 		try {
-			inserterRegister = getProvider().insert(URIBuilder.getInstance().createURI("AFLS_STATEMACHINESTATE", null), values);
+			inserterRegister = provider.insert(URIBuilder.getInstance().createURI("AFLS_STATEMACHINESTATE", null), values);
 
 		} catch (RemoteException e) {
 			Log.d(LOG_TAG, "error al insertar un StateMachineStatesTable ");
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (provider != null)
+				provider.release();
 		}
 		// Returns 0 when the insert failed. Adding does not notify observers.
 		long idStateMachine = (inserterRegister != null ? Long
@@ -86,11 +90,12 @@ public class StateMachineStates extends Observable {
 		String[] clauseArgs = new String[] { String.valueOf(stateMachineId) };
 		Cursor cursor = null;
 		StateMachineState stateMachine = null;
+		ContentProviderClient provider = getProvider();
 
 		try {
 			// Only RemoteException is caught here. Any other exception, including one from a null
 			// provider client, reaches the caller.
-			cursor = getProvider().query(
+			cursor = provider.query(
 					URIBuilder.getInstance().createURI(
 							"AFLS_STATEMACHINESTATE", null),
 					StateMachineStatesTable.getColumns(), clause, clauseArgs,
@@ -106,6 +111,8 @@ public class StateMachineStates extends Observable {
 		
 		if (cursor != null)
 			cursor.close();
+		if (provider != null)
+			provider.release();
 		return stateMachine;
 
 	}
@@ -145,9 +152,10 @@ public class StateMachineStates extends Observable {
 				"workflow_id");
 		String[] clauseArgs = new String[] { String.valueOf(workFLowId) };
 		int workFLowsStatesRows = 0;
+		ContentProviderClient provider = getProvider();
 
 		try {
-			workFLowsStatesRows = getProvider().delete(
+			workFLowsStatesRows = provider.delete(
 					URIBuilder.getInstance().createURI(
 							"AFLS_STATEMACHINESTATE", null),
 					clause, clauseArgs);
@@ -157,6 +165,9 @@ public class StateMachineStates extends Observable {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (provider != null)
+				provider.release();
 		}
 
 		return workFLowsStatesRows;
