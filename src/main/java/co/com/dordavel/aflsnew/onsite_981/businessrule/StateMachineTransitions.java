@@ -31,6 +31,11 @@ public class StateMachineTransitions extends Observable {
     private static StateMachineTransitions _instance;
 
     /**
+     * Cliente del proveedor de contenido, obtenido una sola vez.
+     */
+    private ContentProviderClient _provider;
+
+    /**
      * Constructor de la clase
      */
     private StateMachineTransitions() {
@@ -245,10 +250,13 @@ public class StateMachineTransitions extends Observable {
      *
      * @return ContentProviderClient con el proveedor de la base de datos.
      */
-    private ContentProviderClient getProvider() {
-        // A new client is acquired by provider authority on every call.
-        return FieldServiceApplication.getContext().getApplicationContext().getContentResolver()
-                .acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+    private synchronized ContentProviderClient getProvider() {
+        // The client is acquired by provider authority on first use and reused afterwards.
+        if (_provider == null) {
+            _provider = FieldServiceApplication.getContext().getApplicationContext().getContentResolver()
+                    .acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+        }
+        return _provider;
     }
 
     /**
