@@ -41,6 +41,11 @@ public class States implements IJSONDeserializer {
 	private List<State> states;
 
 	/**
+	 * Cliente del proveedor de la base de datos, obtenido una sola vez.
+	 */
+	private ContentProviderClient provider;
+
+	/**
 	 * Constructor de la clase; crea los estados por defecto si no hay ninguno.
 	 */
 	private States() {
@@ -112,6 +117,7 @@ public class States implements IJSONDeserializer {
 		int tama = stateArrayJSON.length();
 		JSONObject itemJSONObject = null;
 		for (int i = 0; i < tama; i++) {
+			itemJSONObject = null;
 			try {
 				itemJSONObject = stateArrayJSON.getJSONObject(i);
 			} catch (JSONException e) {
@@ -261,8 +267,11 @@ public class States implements IJSONDeserializer {
 	 * @return ContentProviderClient con el proveedor de la base de datos.
 	 */
 	private ContentProviderClient getProvider() {
-		return FieldServiceApplication.getContext().getContentResolver()
-				.acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+		if (provider == null) {
+			provider = FieldServiceApplication.getContext().getContentResolver()
+					.acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+		}
+		return provider;
 	}
 
 	/**
