@@ -95,15 +95,21 @@ public class StockProducts extends Observable {
         newProduct.put("today_date", dt.format(product.getTodayDate()));
 
         Uri result = null;
+        ContentProviderClient client = null;
 
         try {
             // Any exception leaves result null, and the method then returns 0.
-            result = this.getProvider().insert(URIBuilder.getInstance().createURI("AFLS_STOCK_PRODUCTS", null), newProduct);
+            client = this.getProvider();
+            result = client.insert(URIBuilder.getInstance().createURI("AFLS_STOCK_PRODUCTS", null), newProduct);
         } catch (RemoteException ex) {
             Log.d("StockProducts", "error al insertar un StockProduct ");
             ex.printStackTrace();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (client != null) {
+                client.release();
+            }
         }
 
         // The last path segment of the returned URI is read as the new row id.
@@ -339,10 +345,12 @@ public class StockProducts extends Observable {
         String parameters[] = {String.valueOf(idProduct)};
         
         Uri uriToProvider = URIBuilder.getInstance().createURI("AFLS_STOCK_PRODUCTS", null);
+        ContentProviderClient client = null;
                     
         try
         {
-            cursor = this.getProvider().query(uriToProvider, StockProductTable.getColumns(), condition, parameters, null);
+            client = this.getProvider();
+            cursor = client.query(uriToProvider, StockProductTable.getColumns(), condition, parameters, null);
         }
         catch(RemoteException ex)
         {
@@ -367,6 +375,9 @@ public class StockProducts extends Observable {
         if(cursor != null)
         {
             cursor.close();
+        }
+        if (client != null) {
+            client.release();
         }
         return stockAvailable;
     }
@@ -498,13 +509,19 @@ public class StockProducts extends Observable {
         updateProduct.put("today_date", dt.format(product.getTodayDate()));
 
         int result = 0;
+        ContentProviderClient client = null;
 
         try {
-            result = this.getProvider().update(URIBuilder.getInstance().createURI("AFLS_STOCK_PRODUCTS", null), updateProduct,condition,parameters);
+            client = this.getProvider();
+            result = client.update(URIBuilder.getInstance().createURI("AFLS_STOCK_PRODUCTS", null), updateProduct,condition,parameters);
         } catch (RemoteException ex) {
             ex.printStackTrace();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (client != null) {
+                client.release();
+            }
         }
         Log.d("rowUpdate", String.valueOf(result));
         return result;
@@ -529,13 +546,19 @@ public class StockProducts extends Observable {
         updateProduct.put("today_date", dt.format(product.getTodayDate()));
 
         int result = 0;
+        ContentProviderClient client = null;
 
         try {
-            result = this.getProvider().update(URIBuilder.getInstance().createURI("AFLS_STOCK_PRODUCTS", null), updateProduct,condition,parameters);
+            client = this.getProvider();
+            result = client.update(URIBuilder.getInstance().createURI("AFLS_STOCK_PRODUCTS", null), updateProduct,condition,parameters);
         } catch (RemoteException ex) {
             ex.printStackTrace();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (client != null) {
+                client.release();
+            }
         }
         Log.d("rowUpdate", String.valueOf(result));
         return result;
