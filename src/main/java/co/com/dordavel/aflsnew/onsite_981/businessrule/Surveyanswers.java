@@ -55,6 +55,7 @@ public class Surveyanswers implements IJSONDeserializer {
         JSONObject data = null;
         arrSurveyanswers = new LinkedList<Surveyanswer>();
         for (int i = 0, size = dataArray.length(); i<size; ++i){
+            data = null;
             try{
                 data = dataArray.getJSONObject(i);
             } catch (JSONException e){
@@ -104,8 +105,9 @@ public class Surveyanswers implements IJSONDeserializer {
 
         Uri uriToProvider = URIBuilder.getInstance().createURI("AFW_SURVEY_ANSWERS", null);
 
+        ContentProviderClient provider = this.getProvider();
         try{
-            cursor = this.getProvider().query(uriToProvider, SurveyanswersTable.getColumns(), condition, parameters, null);
+            cursor = provider.query(uriToProvider, SurveyanswersTable.getColumns(), condition, parameters, null);
         } catch (RemoteException ex) {
             ex.printStackTrace();
             Log.d(LOG_TAG, "Error al obtener el registro de la tabla Surveyanswer con el id: " + id);
@@ -120,6 +122,7 @@ public class Surveyanswers implements IJSONDeserializer {
             }
             cursor.close();
         }
+        if (provider != null) provider.release();
         return objSurveyanswer;
     }
 
@@ -137,8 +140,9 @@ public class Surveyanswers implements IJSONDeserializer {
         List<Surveyanswer> arrSurveyanswer = new LinkedList<Surveyanswer>();
         Cursor cursor = null;
         Uri uriToProvider = URIBuilder.getInstance().createURI("AFW_SURVEY_ANSWERS", null);
+        ContentProviderClient provider = this.getProvider();
         try {
-            cursor = this.getProvider().query(uriToProvider, SurveyanswersTable.getColumns(), null, null, null);
+            cursor = provider.query(uriToProvider, SurveyanswersTable.getColumns(), null, null, null);
         }catch (RemoteException ex)
         {
             Log.d(LOG_TAG, "Error al obtener los registros de la tabla Surveyanswer");
@@ -153,6 +157,7 @@ public class Surveyanswers implements IJSONDeserializer {
             }
             cursor.close();
         }
+        if (provider != null) provider.release();
         return arrSurveyanswer;
     }
 
@@ -168,8 +173,9 @@ public class Surveyanswers implements IJSONDeserializer {
 
         Uri result = null;
 
+        ContentProviderClient provider = this.getProvider();
         try {
-            result = this.getProvider().insert(URIBuilder.getInstance().createURI("AFW_SURVEY_ANSWERS", null), newSurveyanswer);
+            result = provider.insert(URIBuilder.getInstance().createURI("AFW_SURVEY_ANSWERS", null), newSurveyanswer);
         } catch (RemoteException ex) {
             Log.d(LOG_TAG, "error al insertar un SurveyanswersTable " + ex);
             ex.printStackTrace();
@@ -178,6 +184,7 @@ public class Surveyanswers implements IJSONDeserializer {
             Log.d(LOG_TAG, "error al insertar un SurveyanswersTable " + ex);
             ex.printStackTrace();
         }
+        if (provider != null) provider.release();
         return (result == null) ? 0 : Long.valueOf(result.getLastPathSegment());
     }
 
@@ -196,8 +203,9 @@ public class Surveyanswers implements IJSONDeserializer {
                 newSurveyanswer.put("ResponseChoiceId", objQuestion.getSurveyanswer().getResponsechoiceid());
                 newSurveyanswer.put("ResponseValue", objQuestion.getSurveyanswer().getResponsevalue());
 
+                ContentProviderClient provider = this.getProvider();
                 try {
-                    this.getProvider().insert(URIBuilder.getInstance().createURI("AFW_SURVEY_ANSWERS", null), newSurveyanswer);
+                    provider.insert(URIBuilder.getInstance().createURI("AFW_SURVEY_ANSWERS", null), newSurveyanswer);
                 } catch (RemoteException ex) {
                     Log.d(LOG_TAG, "error al insertar un SurveyanswersTable " + ex);
                     ex.printStackTrace();
@@ -206,6 +214,7 @@ public class Surveyanswers implements IJSONDeserializer {
                     Log.d(LOG_TAG, "error al insertar un SurveyanswersTable " + ex);
                     ex.printStackTrace();
                 }
+                if (provider != null) provider.release();
             }
         }
     }
@@ -222,8 +231,9 @@ public class Surveyanswers implements IJSONDeserializer {
         String [] parameters = new String[]{String.valueOf(token)};
         Uri uriToProvider = URIBuilder.getInstance().createURI("AFW_SURVEY_ANSWERS", null);
         ArrayList<Surveyanswer> arrSurveyanswer = new ArrayList<Surveyanswer>();
+        ContentProviderClient provider = this.getProvider();
         try{
-            cursor = this.getProvider().query(uriToProvider, SurveyanswersTable.getColumns(), condition, parameters, null);
+            cursor = provider.query(uriToProvider, SurveyanswersTable.getColumns(), condition, parameters, null);
         } catch (RemoteException ex) {
             ex.printStackTrace();
             Log.d(LOG_TAG, "Error al obtener el registro de la tabla Surveyanswer con el token: " + token);
@@ -238,6 +248,7 @@ public class Surveyanswers implements IJSONDeserializer {
             }
             cursor.close();
         }
+        if (provider != null) provider.release();
         return arrSurveyanswer;
     }
 
@@ -253,8 +264,9 @@ public class Surveyanswers implements IJSONDeserializer {
 
         Uri uriToProvider = URIBuilder.getInstance().createURI("AFW_SURVEY_ANSWERS", null);
 
+        ContentProviderClient provider = this.getProvider();
         try{
-            cursor = this.getProvider().query(uriToProvider, SurveyanswersTable.getColumns(), condition, parameters, null);
+            cursor = provider.query(uriToProvider, SurveyanswersTable.getColumns(), condition, parameters, null);
         } catch (RemoteException ex) {
             ex.printStackTrace();
             Log.d(LOG_TAG, "Error al obtener el registro de la tabla Surveyanswer con el id: " + id);
@@ -269,6 +281,7 @@ public class Surveyanswers implements IJSONDeserializer {
             byId = cursor.getCount();
             cursor.close();
         }
+        if (provider != null) provider.release();
 
         return byId > 0;
     }
