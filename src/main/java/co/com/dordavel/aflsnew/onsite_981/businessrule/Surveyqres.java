@@ -55,6 +55,7 @@ public class Surveyqres implements IJSONDeserializer {
         Surveyqrespchoice currentSurveyqrespchoice;
         int length = jsonArray.length();
         for (int i = 0; i < length; i++) {
+            currentObject = null;
             try {
                 currentObject = jsonArray.getJSONObject(i);
             } catch (JSONException e) {
@@ -99,8 +100,9 @@ public class Surveyqres implements IJSONDeserializer {
         String[] whereValues = {String.valueOf(idRecord)};
         Cursor cursor = null;
         Surveyqrespchoice currentSurveyqrespchoice = null;
+        ContentProviderClient provider = getProvider();
         try {
-            cursor = getProvider().query(
+            cursor = provider.query(
                     URIBuilder.getInstance().createURI("AFW_SURVEY_QRESP_CHOICE", null),
                     SurveyqrespchoiceTable.getColumns(), where, whereValues, null);
         } catch (RemoteException e) {
@@ -116,6 +118,7 @@ public class Surveyqres implements IJSONDeserializer {
             }
             cursor.close();
         }
+        if (provider != null) provider.release();
         return currentSurveyqrespchoice;
     }
 
@@ -133,8 +136,9 @@ public class Surveyqres implements IJSONDeserializer {
     public List<Surveyqrespchoice> list() {
         List<Surveyqrespchoice> surveyqrespchoices = new LinkedList<Surveyqrespchoice>();
         Cursor cursor = null;
+        ContentProviderClient provider = getProvider();
         try {
-            cursor = getProvider().query(
+            cursor = provider.query(
                     URIBuilder.getInstance().createURI("AFW_SURVEY_QRESP_CHOICE", null),
                     SurveyqrespchoiceTable.getColumns(), null, null, null);
         } catch (RemoteException e) {
@@ -150,6 +154,7 @@ public class Surveyqres implements IJSONDeserializer {
         if (cursor != null) {
             cursor.close();
         }
+        if (provider != null) provider.release();
         return surveyqrespchoices;
     }
 
@@ -163,8 +168,9 @@ public class Surveyqres implements IJSONDeserializer {
         // reads it from.
         content.put("QuestionOrder", insertModel.getResponseOrder());
         content.put("Text", insertModel.getText());
+        ContentProviderClient provider = getProvider();
         try {
-            insert = getProvider().insert(URIBuilder.getInstance().createURI("AFW_SURVEY_QRESP_CHOICE", null), content);
+            insert = provider.insert(URIBuilder.getInstance().createURI("AFW_SURVEY_QRESP_CHOICE", null), content);
         } catch (RemoteException e) {
             Log.d(LOG_TAG, "error al insertar un SurveyqrespchoiceTable " + e);
             e.printStackTrace();
@@ -172,6 +178,7 @@ public class Surveyqres implements IJSONDeserializer {
             Log.d(LOG_TAG, "error al insertar un SurveyqrespchoiceTable " + e);
             e.printStackTrace();
         }
+        if (provider != null) provider.release();
         // The new row id is taken from the last path segment of the returned URI, so that segment
         // must be numeric. For example, ".../AFW_SURVEY_QRESP_CHOICE/42" gives 42. If the insert
         // fails, the result is 0.
@@ -186,8 +193,9 @@ public class Surveyqres implements IJSONDeserializer {
         String[] whereValues = {String.valueOf(idQuestion)};
         Cursor cursor = null;
         ArrayList<Surveyqrespchoice> surveyqrespchoices = new ArrayList<>();
+        ContentProviderClient provider = getProvider();
         try {
-            cursor = getProvider().query(
+            cursor = provider.query(
                     URIBuilder.getInstance().createURI("AFW_SURVEY_QRESP_CHOICE", null),
                     SurveyqrespchoiceTable.getColumns(), where, whereValues, null);
         } catch (RemoteException e) {
@@ -203,6 +211,7 @@ public class Surveyqres implements IJSONDeserializer {
             }
             cursor.close();
         }
+        if (provider != null) provider.release();
         return surveyqrespchoices;
     }
 
@@ -214,8 +223,9 @@ public class Surveyqres implements IJSONDeserializer {
         String where = "QuestionId == ?";
         String[] whereValues = {String.valueOf(questionId)};
         int rowsAffected = 0;
+        ContentProviderClient provider = getProvider();
         try {
-            rowsAffected = getProvider().delete(
+            rowsAffected = provider.delete(
                     URIBuilder.getInstance().createURI("AFW_SURVEY_QRESP_CHOICE", null), where, whereValues);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -223,6 +233,7 @@ public class Surveyqres implements IJSONDeserializer {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (provider != null) provider.release();
         return rowsAffected;
     }
 }
