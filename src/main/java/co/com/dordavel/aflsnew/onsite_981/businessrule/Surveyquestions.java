@@ -29,6 +29,7 @@ public class Surveyquestions implements IJSONDeserializer {
 	private static final String LOG_TAG = "Surveyquestions";
 	private static Surveyquestions _instance = null;
 	private List<Surveyquestion> arrSurveyquestion;
+	private ContentProviderClient provider;
 
 	private Surveyquestions() {
 
@@ -45,7 +46,8 @@ public class Surveyquestions implements IJSONDeserializer {
 		JSONArray jsonArray = new JSONArray();
 		// If the key is absent, the empty array stays, so the result is an empty list.
 		if (jsonObject.has("SurveyquestionResult")) {
-			jsonArray = jsonObject.optJSONArray("SurveyquestionResult");
+			JSONArray result = jsonObject.optJSONArray("SurveyquestionResult");
+			if (result != null) jsonArray = result;
 		}
 		// Each call replaces the earlier result, so only the last payload deserialized is kept.
 		this.arrSurveyquestion = new LinkedList<Surveyquestion>();
@@ -53,6 +55,7 @@ public class Surveyquestions implements IJSONDeserializer {
 		Surveyquestion currentSurveyquestion;
 		int length = jsonArray.length();
 		for (int i = 0; i < length; i++) {
+			currentObject = null;
 			try {
 				currentObject = jsonArray.getJSONObject(i);
 				} catch (JSONException e) {
@@ -139,11 +142,14 @@ public class Surveyquestions implements IJSONDeserializer {
 			return currentSurveyquestion;
 		}
 		/**
-		 * Looks up the provider by its authority string on each call.
+		 * Looks up the provider by its authority string once and keeps the client for later calls.
 		 */
 		private ContentProviderClient getProvider() {
-			return FieldServiceApplication.getContext().getContentResolver()
-					.acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+			if (provider == null) {
+				provider = FieldServiceApplication.getContext().getContentResolver()
+						.acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+			}
+			return provider;
 		}
 		/**
 		 * Returns an empty list, never null, when the query fails or the table is empty. Rows come
