@@ -34,6 +34,7 @@ public class Surveys implements IJSONDeserializer {
 	private final static String LOG_TAG = "Surveys";
 	private static Surveys _instance = null;
 	private List<Survey> arrSurvey;
+	private ContentProviderClient provider;
 
 	private Surveys() {
 		
@@ -64,6 +65,7 @@ public class Surveys implements IJSONDeserializer {
 		arrSurvey = new LinkedList<Survey>();
 		// recorrer el array
 		for (int i = 0; i < jsonArray.length(); i++) {
+			jsonObject = null;
 			try {
 				jsonObject = jsonArray.getJSONObject(i);
 			} catch (JSONException e) {
@@ -307,12 +309,15 @@ public class Surveys implements IJSONDeserializer {
 	}
 
 	/**
-	 * A new client is acquired on each call. If no provider answers to this authority the client
+	 * The client is acquired once and kept for later calls. If no provider answers to this authority the client
 	 * is null, and the resulting NullPointerException lands in the callers' generic catch.
 	 */
 	private ContentProviderClient getProvider(){
-		return FieldServiceApplication.getContext
-				().getContentResolver().acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+		if (provider == null) {
+			provider = FieldServiceApplication.getContext
+					().getContentResolver().acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+		}
+		return provider;
 	}
 
 	/**
@@ -401,12 +406,14 @@ public class Surveys implements IJSONDeserializer {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		int count = cursor.getCount();
+		int count = cursor != null ? cursor.getCount() : 0;
 		boolean exist = false;
 		if (count > 0) {
 			exist = true;
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		return exist;
 	}
