@@ -29,6 +29,7 @@ public class Surveyservices implements IJSONDeserializer {
 	private final static String LOG_TAG = "Surveyservices";
 	private static Surveyservices _instance = null;
 	private List<Surveyservice> arrSurveyservice;
+	private ContentProviderClient provider;
 
 	private Surveyservices() {
 		
@@ -57,6 +58,7 @@ public class Surveyservices implements IJSONDeserializer {
 		arrSurveyservice = new LinkedList<Surveyservice>();
 		// recorrer el array
 		for (int i = 0; i < jsonArray.length(); i++) {
+			jsonObject = null;
 			try {
 				jsonObject = jsonArray.getJSONObject(i);
 			} catch (JSONException e) {
@@ -113,8 +115,11 @@ public class Surveyservices implements IJSONDeserializer {
 	}
 
 	private ContentProviderClient getProvider(){
-		return FieldServiceApplication.getContext
-				().getContentResolver().acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+		if (provider == null) {
+			provider = FieldServiceApplication.getContext
+					().getContentResolver().acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+		}
+		return provider;
 	}
 
 	public List<Surveyservice> list() {
