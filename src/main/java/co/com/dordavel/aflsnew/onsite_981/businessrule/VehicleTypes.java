@@ -48,8 +48,10 @@ public class VehicleTypes {
     	
     	String transportmode = "";
     	
+    	ContentProviderClient provider = null;
     	try{
-    		cursor= getProvider().query(URIBuilder.getInstance().createURI("AFLS_VEHICLE_TYPES", null),new String[]{"vehity_transportmode"}, null, null, null);
+    		provider = getProvider();
+    		cursor= provider.query(URIBuilder.getInstance().createURI("AFLS_VEHICLE_TYPES", null),new String[]{"vehity_transportmode"}, null, null, null);
 		}
 		catch (RemoteException e) {
 			e.printStackTrace();
@@ -60,6 +62,12 @@ public class VehicleTypes {
     	 while (cursor != null && cursor.moveToNext()) {
     		 transportmode = DataBaseHelper.getString(cursor, "vehity_transportmode");
          }
+    	 if (cursor != null) {
+    		 cursor.close();
+    	 }
+    	 if (provider != null) {
+    		 provider.release();
+    	 }
     	
     	 return transportmode;
     }
@@ -85,8 +93,10 @@ public class VehicleTypes {
 		
 		Uri uri = null;
     	
+    	ContentProviderClient provider = null;
     	try{
-    		uri = getProvider().insert(URIBuilder.getInstance().createURI("AFLS_VEHICLE_TYPES", null), values);
+    		provider = getProvider();
+    		uri = provider.insert(URIBuilder.getInstance().createURI("AFLS_VEHICLE_TYPES", null), values);
 		}
 		catch (RemoteException e) {
 			e.printStackTrace();
@@ -95,6 +105,9 @@ public class VehicleTypes {
 			e.printStackTrace();
 		}
     	
+		if (provider != null) {
+			provider.release();
+		}
 		return (uri != null) ? Long.valueOf(uri.getLastPathSegment()):-1;
     }
     
@@ -115,8 +128,10 @@ public class VehicleTypes {
         Cursor cursor = null;
         List<VehicleType> list = new ArrayList<VehicleType>();
         
+        ContentProviderClient provider = null;
         try{
-    		cursor= getProvider().query(URIBuilder.getInstance().createURI("AFLS_VEHICLE_TYPES", null),VehicleTypesTable.getColumns(), null, null, null);
+    		provider = getProvider();
+    		cursor= provider.query(URIBuilder.getInstance().createURI("AFLS_VEHICLE_TYPES", null),VehicleTypesTable.getColumns(), null, null, null);
 		}
 		catch (RemoteException e) {
 			e.printStackTrace();
@@ -131,17 +146,22 @@ public class VehicleTypes {
 		if (cursor != null) {
 			cursor.close();
 		}
+		if (provider != null) {
+			provider.release();
+		}
 		
         return list;
     }
     
     public int deleteAll(){
     	int result = 0;
+    	ContentProviderClient provider = null;
 		try{
 			// The cache is cleared before the delete, so the next getAll reloads even if the
 			// delete fails. Returns the number of rows removed, 0 on failure.
 			list.clear();
-			result = getProvider().delete(URIBuilder.getInstance().createURI("AFLS_VEHICLE_TYPES", null), null, null);
+			provider = getProvider();
+			result = provider.delete(URIBuilder.getInstance().createURI("AFLS_VEHICLE_TYPES", null), null, null);
 		}
 		catch (RemoteException e) {
 			e.printStackTrace();
@@ -149,6 +169,9 @@ public class VehicleTypes {
 			e.printStackTrace();
 		}
 		
+		if (provider != null) {
+			provider.release();
+		}
 		return result;
     }
 }
