@@ -69,15 +69,21 @@ public class WorkFlowServices extends Observable {
 		ContentValues cv= new ContentValues();
 		cv.put("service_id", workflowservice.getServiceId());
 		cv.put("workflow_id", workflowservice.getWorkFlowId());	
+		ContentProviderClient provider = null;
 		try {
 			// Any exception from the insert is only printed and leaves uri null, so callers see 0
 			// instead of an error.
-			uri = this.getProvider().insert(URIBuilder.getInstance().createURI("AFLS_WORKFLOW_SERVICE", null), cv);
+			provider = this.getProvider();
+			uri = provider.insert(URIBuilder.getInstance().createURI("AFLS_WORKFLOW_SERVICE", null), cv);
 		} catch (RemoteException e) {
 			Log.d(LOG_TAG, "error al insertar un WorkFlowService ");				
 			e.printStackTrace();
 		}catch(Exception ex){
 			ex.printStackTrace();
+		} finally {
+			if (provider != null) {
+				provider.release();
+			}
 		}
 		
 		
@@ -99,11 +105,17 @@ public class WorkFlowServices extends Observable {
 		String where= String.format("%s == ?","workflow_id");
 		String[] params= {String.valueOf(workFlowId)};
 		int process = 0;
+		ContentProviderClient provider = null;
 		try {						
 			// Stays 0 when no row matches or when the provider throws RemoteException.
-			process = this.getProvider().delete(URIBuilder.getInstance().createURI("AFLS_WORKFLOW_SERVICE", null), where, params);			
+			provider = this.getProvider();
+			process = provider.delete(URIBuilder.getInstance().createURI("AFLS_WORKFLOW_SERVICE", null), where, params);			
 		} catch (RemoteException e) {
 			e.printStackTrace();
+		} finally {
+			if (provider != null) {
+				provider.release();
+			}
 		}
 		Log.d("WorkFlowServiceDelete", String.valueOf(process));
 		return process; 
