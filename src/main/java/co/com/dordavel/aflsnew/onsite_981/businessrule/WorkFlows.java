@@ -69,6 +69,7 @@ public class WorkFlows extends Observable {
 	 */
 	public long add(WorkFlow workflow){
 		Uri uri=null;
+		ContentProviderClient provider = null;
 		ContentValues cv= new ContentValues();
 		// workflow_id comes from the entity, not from the generated row id, and it is the key that
 		// update and findByIdWorkFlow match on.
@@ -79,12 +80,15 @@ public class WorkFlows extends Observable {
 		
 
 		try {
-			uri = this.getProvider().insert(URIBuilder.getInstance().createURI("AFLS_WORKFLOW", null), cv);
+			provider = this.getProvider();
+			uri = provider.insert(URIBuilder.getInstance().createURI("AFLS_WORKFLOW", null), cv);
 		} catch (RemoteException e) {
 			Log.d(LOG_TAG, "error al insertar un WorkFlow ");				
 			e.printStackTrace();
 		}catch(Exception ex){
 			ex.printStackTrace();
+		}finally{
+			if(provider!=null)provider.release();
 		}
 		
 		
@@ -109,6 +113,7 @@ public class WorkFlows extends Observable {
 
 		String[] params= { String.valueOf(workFlow.getWorkFlowId())  };				
 		ContentValues values = new ContentValues();
+		ContentProviderClient provider = null;
 		
 		
 		try{		
@@ -117,12 +122,15 @@ public class WorkFlows extends Observable {
 			values.put("display_name", workFlow.getDisplayName());
 			values.put("model_id", workFlow.getModelId());
 			values.put("project_id", workFlow.getProjectId());
-			elementChanged=this.getProvider()
+			provider = this.getProvider();
+			elementChanged=provider
 					.update(URIBuilder.getInstance().createURI("AFLS_WORKFLOW", null), values, workFlowIdWhere, params);					
 		}catch(RemoteException ex){
 			ex.printStackTrace();
 		}catch(Exception ex){
 			ex.printStackTrace();
+		}finally{
+			if(provider!=null)provider.release();
 		}
 
 		
@@ -158,6 +166,7 @@ public class WorkFlows extends Observable {
 		}
 			
 		if(dataCursor!=null)dataCursor.close();
+		if(provider!=null)provider.release();
 			
 		
 			
