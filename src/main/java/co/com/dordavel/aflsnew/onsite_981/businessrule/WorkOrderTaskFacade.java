@@ -111,13 +111,19 @@ public class WorkOrderTaskFacade extends Observable {
 		}
 				
 
+		ContentProviderClient provider = null;
 		try {
-			uri = this.getProvider().insert(URIBuilder.getInstance().createURI("AFLS_WORKORDER_TASK", null), cv);
+			provider = this.getProvider();
+			uri = provider.insert(URIBuilder.getInstance().createURI("AFLS_WORKORDER_TASK", null), cv);
 		} catch (RemoteException e) {
 			Log.d(LOG_TAG, "error al insertar un WorkOrderTaskTable ");				
 			e.printStackTrace();
 		}catch(Exception ex){
 			ex.printStackTrace();
+		}finally{
+			if(provider!=null){
+				provider.release();
+			}
 		}
 		
 		
@@ -133,12 +139,18 @@ public class WorkOrderTaskFacade extends Observable {
 		String where = String.format("%s == ? ","workOrderId");
 		String[] params= {  String.valueOf(workOrderId) };
 		
+		ContentProviderClient provider = null;
 		try {
-			process = this.getProvider().delete(URIBuilder.getInstance().createURI("AFLS_WORKORDER_TASK", null), where, params);
+			provider = this.getProvider();
+			process = provider.delete(URIBuilder.getInstance().createURI("AFLS_WORKORDER_TASK", null), where, params);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}catch(Exception ex){
 			ex.printStackTrace();
+		}finally{
+			if(provider!=null){
+				provider.release();
+			}
 		}
 		
 		return process;
@@ -154,6 +166,7 @@ public class WorkOrderTaskFacade extends Observable {
 		// the same task_id may appear under different orders.
 		String where = String.format("%s == ? AND %s == ? ","task_id", "workOrderId");
 		String[] params= { String.valueOf(obj.getTaskId()),  String.valueOf(obj.getWorkOrderId()) };
+		ContentProviderClient provider = null;
 		
 		try {			
 			values.put("taskOrder", obj.getOrder());
@@ -184,11 +197,16 @@ public class WorkOrderTaskFacade extends Observable {
 			
 			// The number of updated rows is not returned, so callers cannot tell whether any row
 			// matched.
-			this.getProvider().update(URIBuilder.getInstance().createURI("AFLS_WORKORDER_TASK", null), values, where, params);
+			provider = this.getProvider();
+			provider.update(URIBuilder.getInstance().createURI("AFLS_WORKORDER_TASK", null), values, where, params);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}catch(Exception ex){
 			ex.printStackTrace();
+		}finally{
+			if(provider!=null){
+				provider.release();
+			}
 		}
 				
 	}
@@ -203,12 +221,12 @@ public class WorkOrderTaskFacade extends Observable {
 		Cursor dataCursor = null;
 		String query = "workOrderId == ?";
 		String[] params = { String.valueOf(orderId) };
-		this.getProvider();
+		ContentProviderClient provider = this.getProvider();
 		List<WorkOrderTask> list = new LinkedList<WorkOrderTask>();
 		try {
 			// Sorted by taskOrder, so the list follows the task order. If the query fails, an
 			// empty list is returned, never null.
-			dataCursor = this.getProvider().query(URIBuilder.getInstance().createURI("AFLS_WORKORDER_TASK", null), WorkOrderTaskTable.getColumns(), query, params, "taskOrder");
+			dataCursor = provider.query(URIBuilder.getInstance().createURI("AFLS_WORKORDER_TASK", null), WorkOrderTaskTable.getColumns(), query, params, "taskOrder");
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}catch(Exception ex){
@@ -219,6 +237,9 @@ public class WorkOrderTaskFacade extends Observable {
 		}
 		if(dataCursor!=null){
 			dataCursor.close();
+		}
+		if(provider!=null){
+			provider.release();
 		}
 		return list;		
 	}
@@ -292,13 +313,13 @@ public class WorkOrderTaskFacade extends Observable {
 		String query = String.format("%s == ? AND %s == ? ",    "workOrderId", "taskAttendantId");
 		String[] params = { String.valueOf(workOrderId), String.valueOf(attendantId) };
 		Cursor dataCursor = null;
-		this.getProvider();
+		ContentProviderClient provider = this.getProvider();
 		List<WorkOrderTask> list = new LinkedList<WorkOrderTask>();
 		
 		try {
 			// Tasks are only built to be counted, so any matching row makes the result true. A
 			// failed query gives false.
-			dataCursor = this.getProvider().query(URIBuilder.getInstance().createURI("AFLS_WORKORDER_TASK", null), WorkOrderTaskTable.getColumns(), query, params, "taskOrder");
+			dataCursor = provider.query(URIBuilder.getInstance().createURI("AFLS_WORKORDER_TASK", null), WorkOrderTaskTable.getColumns(), query, params, "taskOrder");
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}catch(Exception ex){
@@ -313,6 +334,9 @@ public class WorkOrderTaskFacade extends Observable {
 			dataCursor.close();
 		}
 	
+		if(provider!=null){
+			provider.release();
+		}
 		if(list.size()>0){
 			return true;
 		}else{
@@ -335,11 +359,11 @@ public class WorkOrderTaskFacade extends Observable {
 		String[] params = { String.valueOf(workOrderId), String.valueOf(taskId)  };
 		Cursor dataCursor = null;
 		WorkOrderTask response  = null;
-		this.getProvider();
+		ContentProviderClient provider = this.getProvider();
 		List<WorkOrderTask> list = new LinkedList<WorkOrderTask>();
 		
 		try {
-			dataCursor = this.getProvider().query(URIBuilder.getInstance().createURI("AFLS_WORKORDER_TASK", null), WorkOrderTaskTable.getColumns(), query, params, "taskOrder");
+			dataCursor = provider.query(URIBuilder.getInstance().createURI("AFLS_WORKORDER_TASK", null), WorkOrderTaskTable.getColumns(), query, params, "taskOrder");
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}catch(Exception ex){
@@ -354,6 +378,9 @@ public class WorkOrderTaskFacade extends Observable {
 			dataCursor.close();
 		}
 	
+		if(provider!=null){
+			provider.release();
+		}
 		if(list.size()>0){
 			response = list.get(0);
 		}
