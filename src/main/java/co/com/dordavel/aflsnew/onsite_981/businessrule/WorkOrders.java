@@ -117,9 +117,10 @@ public class WorkOrders extends Observable
 		if (w.getStartDate() != null)
 			values.put("work_start_date", FieldServiceApplication.getDateFormat().format(w.getStartDate()));
 
-		// End date and scheduler start are formatted without a null check here. They must be set
+		// Scheduler start is formatted without a null check here. It must be set
 		// before calling add, because this part is outside the try.
-		values.put("work_end_date", FieldServiceApplication.getDateFormat().format(w.getEndDate()));
+		if (w.getEndDate() != null)
+			values.put("work_end_date", FieldServiceApplication.getDateFormat().format(w.getEndDate()));
 
 		if (w.getTentativeAttentionStartDate() != null)
 			values.put("work_tentative_attention_start_date", FieldServiceApplication.getDateFormat().format(w.getTentativeAttentionStartDate()));
@@ -171,7 +172,8 @@ public class WorkOrders extends Observable
 
 		values.put("work_scheduler_attention_start_date", FieldServiceApplication.getDateFormat().format(w.getSchedulerAttentionStartDate()));
 
-		values.put("work_scheduler_attention_end_date", FieldServiceApplication.getDateFormat().format(w.getSchedulerAttentionStartDate()));
+		if (w.getSchedulerAttentionEndDate() != null)
+			values.put("work_scheduler_attention_end_date", FieldServiceApplication.getDateFormat().format(w.getSchedulerAttentionEndDate()));
 
 		values.put("work_relation_ships_open_qty", w.getRelationshipsOpenQty());
 
@@ -662,11 +664,15 @@ public class WorkOrders extends Observable
 		return workOrder;
 	}
 
-	private ContentProviderClient getProvider()
+	private ContentProviderClient _provider = null;
+
+	private synchronized ContentProviderClient getProvider()
 	{
-		// A new client is acquired on each call by authority. acquireContentProviderClient returns
-		// null when no provider matches that authority.
-		return FieldServiceApplication.getContext().getApplicationContext().getContentResolver().acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+		// The client is acquired once by authority and reused by later calls.
+		// acquireContentProviderClient returns null when no provider matches that authority.
+		if (_provider == null)
+			_provider = FieldServiceApplication.getContext().getApplicationContext().getContentResolver().acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+		return _provider;
 	}
 
 	/**
@@ -917,6 +923,7 @@ public class WorkOrders extends Observable
 	public List<WorkOrderSummary> list(long state)
 	{
 		ArrayList<Long> stateIDs = new ArrayList<Long>();
+		stateIDs.add(state);
 
 		Date now = new Date();
 		java.util.Calendar nowCalendar = java.util.Calendar.getInstance();
@@ -1043,7 +1050,8 @@ public class WorkOrders extends Observable
 		WorkOrderSummary workOrder = null;
 		List<String> whereArgs = new LinkedList<String>();
 
-		whereClause.append("(").append("state_id").append("==?");
+		if (statesSize > 0)
+			whereClause.append("(").append("state_id").append("==?");
 
 		for (int i = 0; i < statesSize; i++)
 		{
@@ -1057,7 +1065,9 @@ public class WorkOrders extends Observable
 			whereArgs.add(String.valueOf(stateIDs.get(i)));
 		}
 
-		whereClause.append(") ").append("AND ").append("work_tentative_attention_end_date").append("<=?");
+		if (statesSize > 0)
+			whereClause.append(") ").append("AND ");
+		whereClause.append("work_tentative_attention_end_date").append("<=?");
 
 		whereArgs.add(FieldServiceApplication.getDateFormat().format(endDate));
 
@@ -1216,6 +1226,7 @@ public class WorkOrders extends Observable
 		WorkOrderSummary workOrder = null;
 
 		Cursor c = null;
+		SQLiteDatabase db = null;
 
 		// The term is wrapped in % on both sides. Any % or _ typed by the user also acts as a LIKE
 		// wildcard.
@@ -1230,7 +1241,7 @@ public class WorkOrders extends Observable
 			// change notification is involved. SELECT * returns every column
 			// createWorkOrderSummary reads.
 			DataBaseHelper dbHelper = new DataBaseHelper();
-			SQLiteDatabase db = dbHelper.getReadableDatabase();
+			db = dbHelper.getReadableDatabase();
 			c = db.rawQuery(query, queryArgs);
 		}catch(Exception e)
 		{
@@ -1252,6 +1263,9 @@ public class WorkOrders extends Observable
 
 			c.close();
 		}
+
+		if (db != null)
+			db.close();
 
 		return list;
 	}
@@ -1294,8 +1308,8 @@ public class WorkOrders extends Observable
 			values.put("work_description", w.getDescription());
 			values.put("work_address", w.getAddress());
 			values.put("work_address_detail", w.getAddressDetail());
-			// Creation date, change date and scheduler start are formatted without a null check.
-			// If any is null, the exception is caught, nothing is written and -1 is returned.
+			// Creation date and scheduler start are formatted without a null check.
+			// If either is null, the exception is caught, nothing is written and -1 is returned.
 			values.put("work_creation_date", FieldServiceApplication.getDateFormat().format(w.getCreationDate()));
 			values.put("work_longitude", w.getLongitude());
 			values.put("work_latitude", w.getLatitude()); // Latitud
@@ -1350,12 +1364,14 @@ public class WorkOrders extends Observable
 			values.put("position", w.getPosition());
 			values.put("reference_app_id", w.getReferenceAppId());
 			values.put("model_id", w.getModelId());
-			values.put("work_change_date", FieldServiceApplication.getDateFormat().format(w.getChangeDate()));
+			if (w.getChangeDate() != null)
+				values.put("work_change_date", FieldServiceApplication.getDateFormat().format(w.getChangeDate()));
 
 			values.put("work_number_unique", w.getNumberUnique());
 
 			values.put("work_scheduler_attention_start_date", FieldServiceApplication.getDateFormat().format(w.getSchedulerAttentionStartDate()));
-			values.put("work_scheduler_attention_end_date", FieldServiceApplication.getDateFormat().format(w.getSchedulerAttentionStartDate()));
+			if (w.getSchedulerAttentionEndDate() != null)
+				values.put("work_scheduler_attention_end_date", FieldServiceApplication.getDateFormat().format(w.getSchedulerAttentionEndDate()));
 
 			values.put("work_relation_ships_qty", w.getRelationshipQty());
 			values.put("work_relation_ships_open_qty", w.getRelationshipsOpenQty());

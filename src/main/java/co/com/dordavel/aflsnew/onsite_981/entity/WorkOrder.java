@@ -469,6 +469,10 @@ public class WorkOrder implements IJSONSerializer, IJSONDeserializer {
         this.schedulerAttentionStartDate = schedulerAttentionStartDate;
     }
 
+    public Date getSchedulerAttentionEndDate() {
+        return schedulerAttentionEndDate;
+    }
+
     public void setSchedulerAttentionEndDate(Date schedulerAttentionEndDate) {
         this.schedulerAttentionEndDate = schedulerAttentionEndDate;
     }

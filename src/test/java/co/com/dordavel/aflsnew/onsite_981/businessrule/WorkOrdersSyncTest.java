@@ -96,6 +96,25 @@ public class WorkOrdersSyncTest {
         assertEquals(12, facade.get(101).getSubStateId());
     }
 
+    /**
+     * An open order has no end date yet: it is stored with its scheduled end, and the detail screen's later
+     * changes to it are written.
+     */
+    @Test
+    public void anOrderWithoutAnEndDateIsStoredAndTakesLocalChanges() throws Exception {
+        JSONObject event = event(101, ME, 0, "Cambiar medidor");
+        event.getJSONObject("Entity").remove("EndDate");
+        event.getJSONObject("Entity").put("SchedulerAttentionEndDate", wire(today(12)));
+        sync(event);
+
+        WorkOrder stored = facade.get(101);
+        assertNotNull(stored);
+        assertEquals(today(12), stored.getSchedulerAttentionEndDate().getTime());
+        stored.setSubject("Cambiar sello");
+        assertEquals(1, WorkOrders.getInstance().update(stored));
+        assertEquals("Cambiar sello", facade.get(101).getSubject());
+    }
+
     @Test
     public void wireDatesComeBackUnchangedInTheNextFullSync() throws Exception {
         long start = today(10);
