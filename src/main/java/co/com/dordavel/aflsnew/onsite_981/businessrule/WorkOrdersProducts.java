@@ -141,10 +141,15 @@ public class WorkOrdersProducts extends Observable {
         return quantity;
     }
 
-    private ContentProviderClient getProvider() {
-        ContentResolver contentResolver = FieldServiceApplication.getContext().getApplicationContext().getContentResolver();
-        // Each call acquires a new client for the work order provider authority.
-        return contentResolver.acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+    private ContentProviderClient providerClient = null;
+
+    private synchronized ContentProviderClient getProvider() {
+        if (providerClient == null) {
+            ContentResolver contentResolver = FieldServiceApplication.getContext().getApplicationContext().getContentResolver();
+            // The client for the work order provider authority is acquired once and then reused.
+            providerClient = contentResolver.acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
+        }
+        return providerClient;
     }
 
     public void triggerObservers() {
