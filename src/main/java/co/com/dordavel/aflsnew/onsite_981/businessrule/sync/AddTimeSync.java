@@ -77,13 +77,14 @@ public class AddTimeSync extends AsyncTask<AddTimeRequest, Void, Void> {
             call.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    // Only HTTP 200 counts as success. Any other code shows an alert but calls
-                    // neither ResponseSuccess nor ResponseError on the listener.
+                    // Only HTTP 200 counts as success. Any other code calls ResponseError on the
+                    // listener and shows an alert.
                     if (response.code() == 200) {
                         // The body can be null even with a 200 response, and it is passed on as
                         // is.
                         listener.ResponseSuccess(response.body());
                     }else {
+                        listener.ResponseError(new Exception("HTTP " + response.code()));
                         // The alert is skipped when no activity is current.
                         if (FieldServiceApplication.getCurrentActivity() != null) {
                             FieldServiceApplication.getCurrentActivity().runOnUiThread(() -> {
