@@ -96,19 +96,6 @@ public class SyncSettingsSync
                     // the failure path and shows the connection error.
                     if (response.code() == 200)
                     {
-                        // Success is reported before the body is parsed. If parsing later throws
-                        // JSONException, false is reported as well, so listeners can receive true
-                        // and then false for one request.
-                        if (library != null
-                                && (isFromLibrary || isFromLogin))
-                        {
-                            library.setSettingsSync(true);
-                            LibraryFacade.getInstance().update(library);
-                            BusProvider.getInstance().post(new ResultBusProviderLayer(true, SyncSettingsSync.class.getSimpleName()));
-                            if (iResultSyncListener != null)
-                                iResultSyncListener.setResult(true, SyncSettingsSync.class.getSimpleName());
-                        }
-
                         JsonParser jsonParser = new JsonParser();
                         JsonObject jsonResponse = jsonParser.parse(response.body().toString()).getAsJsonObject();
 
@@ -175,7 +162,7 @@ public class SyncSettingsSync
                                 {
                                     // Every numeric entry used below must be an integer string,
                                     // because Integer.parseInt throws NumberFormatException
-                                    // otherwise. That exception is not a JSONException.
+                                    // otherwise, which the catch below reports as a failure.
                                     storageSyncSettings(map);
                                     storageLocationSettings(map);
                                     storageLocationFilterSettings(map);
@@ -183,6 +170,17 @@ public class SyncSettingsSync
                                     // locationConfiguration in memory, and this call persists it.
                                     getPriorityLocation();
                                 }
+                            }
+
+                            // Success is reported only after the body is parsed and stored.
+                            if (library != null
+                                    && (isFromLibrary || isFromLogin))
+                            {
+                                library.setSettingsSync(true);
+                                LibraryFacade.getInstance().update(library);
+                                BusProvider.getInstance().post(new ResultBusProviderLayer(true, SyncSettingsSync.class.getSimpleName()));
+                                if (iResultSyncListener != null)
+                                    iResultSyncListener.setResult(true, SyncSettingsSync.class.getSimpleName());
                             }
 
                             // The login-only steps run last, after every setting is stored: reset
@@ -194,7 +192,7 @@ public class SyncSettingsSync
                                 AppUtils.fireServicesApp(FieldServiceApplication.getAppContext());
                             }
                         }
-                        catch (JSONException e)
+                        catch (JSONException | NumberFormatException e)
                         {
                             // Same failure report as for a non-200 response, but no error message
                             // is shown here.
