@@ -127,11 +127,11 @@ public class Action implements IJSONSerializer, IJSONDeserializer {
 	public void convertFrom(JSONObject json) throws ServerException,
 	JSONException {
 		// getBoolean and getLong throw JSONException when a key is absent, so edit, required,
-		// rolId and statusId must all be present. fielId and modelId are never read and keep their
+		// view, rolId and statusId must all be present. fielId and modelId are never read and keep their
 		// previous values.
 		this.setEdit(json.getBoolean("edit"));
 		this.setRequired(json.getBoolean("required"));
-		this.setView(json.getBoolean("required"));
+		this.setView(json.getBoolean("view"));
 		this.setRol(json.getLong("rolId"));
 		this.setStatusId(json.getLong("statusId"));
 	}
