@@ -100,7 +100,6 @@ public class Attachment implements IJSONSerializer, IJSONDeserializer,
 		this.creationDate = creationDate;
 		// extension always starts empty; set it before calling getFileNameWithExtention or toJSON.
 		this.extension = "";
-		this.fileName = "";
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.address = address;
