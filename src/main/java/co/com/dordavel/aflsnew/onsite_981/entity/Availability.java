@@ -24,6 +24,12 @@ public class Availability implements IJSONDeserializer,IJSONSerializer {
 
     private static final String LOG_TAG = "AVAILABILITY";
 
+    private static String formatMinuteOfDay(int minuteOfDay) {
+        MutableDateTime time = new MutableDateTime(0L);
+        time.setMinuteOfDay(minuteOfDay);
+        return FieldServiceApplication.getDateFormat().format(time.toDate());
+    }
+
 
 
     /**
@@ -134,8 +140,8 @@ public class Availability implements IJSONDeserializer,IJSONSerializer {
         try {
             json.put("EndDay", endDay);
             json.put("StartDay", startDay);
-            json.put("EndHour", FieldServiceApplication.getDateFormat().format(endHour));
-            json.put("StartHour", FieldServiceApplication.getDateFormat().format(startHour));
+            json.put("EndHour", formatMinuteOfDay(endHour));
+            json.put("StartHour", formatMinuteOfDay(startHour));
             json.put("SpecialistId", this.getSpecialistId());
             json.put("Id", this.getId());
         } catch (JSONException e) {
@@ -151,8 +157,8 @@ public class Availability implements IJSONDeserializer,IJSONSerializer {
         JsonObject json=new JsonObject();
         json.addProperty("EndDay", endDay);
         json.addProperty("StartDay", startDay);
-        json.addProperty("EndHour", FieldServiceApplication.getDateFormat().format(endHour));
-        json.addProperty("StartHour", FieldServiceApplication.getDateFormat().format(startHour));
+        json.addProperty("EndHour", formatMinuteOfDay(endHour));
+        json.addProperty("StartHour", formatMinuteOfDay(startHour));
         json.addProperty("SpecialistId", this.getSpecialistId());
         json.addProperty("Id", this.getId());
         return json;
