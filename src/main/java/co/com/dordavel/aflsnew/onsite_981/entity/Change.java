@@ -119,8 +119,8 @@ public class Change implements IJSONDeserializer, IJSONSerializer {
             this.setAttribute(jsonObject.getString("Attribute"));
             this.setOldValue(jsonObject.getString("OldValue"));
             this.setNewValue(jsonObject.getString("NewValue"));
-            this.setReviId(jsonObject.getLong("ReviewId"));
-            this.setRelaId(jsonObject.getLong("RelationId"));
+            this.setReviId(jsonObject.optLong("ReviewId"));
+            this.setRelaId(jsonObject.optLong("RelationId"));
             this.setData(jsonObject.getString("Data"));
         } catch (JSONException e) {
             e.printStackTrace();
