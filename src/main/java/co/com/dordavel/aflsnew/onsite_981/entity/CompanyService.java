@@ -45,9 +45,9 @@ public class CompanyService implements Serializable, IJSONSerializer, JsonDeseri
             serviceId = !companyObject.get("ServiceId").isJsonNull() ? companyObject.get("ServiceId").getAsLong() : 0;
             slaId = !companyObject.get("SlaId").isJsonNull() ? companyObject.get("SlaId").getAsLong() : 0;
 
-            // When "Service" is absent, serviceCompany keeps whatever this instance already held.
-            // That is null on a fresh instance, or the previous entry's service when Company
+            // When "Service" is absent, serviceCompany is null, even when Company
             // reuses one instance across a list.
+            serviceCompany = null;
             if (companyObject.get("Service") != null) {
                 ServiceCompany serviceCompanyDeserialize = new ServiceCompany();
                 serviceCompany = serviceCompanyDeserialize.deserialize(companyObject.get("Service"), null, null);
@@ -101,8 +101,8 @@ public class CompanyService implements Serializable, IJSONSerializer, JsonDeseri
         companyServiceGSON.addProperty("Id", id);
         companyServiceGSON.addProperty("SlaId", slaId);
         companyServiceGSON.addProperty("ServiceId", serviceId);
-        // serviceCompany must be set, or this throws NullPointerException.
-        companyServiceGSON.add("Service",serviceCompany.toGSON());
+        // When serviceCompany is not set, Service is written as null.
+        companyServiceGSON.add("Service",serviceCompany != null ? serviceCompany.toGSON() : null);
         return companyServiceGSON;
     }
 }
