@@ -220,6 +220,7 @@ public class DataUser implements Serializable, JsonDeserializer<DataUser> {
             String addlAddressInfo;
             String latitude;
             String longitude;
+            String importedFrom = null;
             Company companyFinal = null;
             DataUser dataUser;
             JsonObject dataObject = json.getAsJsonObject();
@@ -241,8 +242,8 @@ public class DataUser implements Serializable, JsonDeserializer<DataUser> {
                 Company companyDeserialize = new Company();
                 companyFinal = companyDeserialize.deserialize(dataObject.get("Company"), null, null);
             }
-            // This writes the instance field, not a local. When the key is absent, the value left
-            // by an earlier call on this instance, or null, is passed into the result.
+            // This writes a local, not the instance field. When the key is absent, null is passed
+            // into the result.
             if (dataObject.get("ImportedFrom") != null) {
                 importedFrom = !dataObject.get("ImportedFrom").isJsonNull() ? dataObject.get("ImportedFrom").getAsString() : "";
             }
