@@ -73,7 +73,7 @@ public class GeoRoute implements IJSONDeserializer {
 
 					setName("" + startAddress + " to " + endAddress + "");
 					setCopyright(routeObject.getString("copyrights"));
-					setLength(jLegObject.getJSONObject("distance").getInt("value"));
+					setLength((j == 0 ? 0 : length) + jLegObject.getJSONObject("distance").getInt("value"));
 
 					// isNull is also true for an empty array, so warning is set only when at least
 					// one warning exists.
@@ -157,6 +157,8 @@ public class GeoRoute implements IJSONDeserializer {
 
 	public void buildRouteFromData() {
 		if (routeData != null) {
+            points.clear();
+            segments.clear();
             convertFrom(routeData);
         }
 	}
