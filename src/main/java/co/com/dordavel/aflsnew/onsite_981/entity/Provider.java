@@ -125,13 +125,13 @@ public class Provider implements IJSONSerializer,JsonDeserializer<Provider>{
 			String description = "";
 			long id = 0;
 			boolean isActive = false;
-			// IsExternal and the specialist count are not read from the JSON
+			// The specialist count is not read from the JSON
 			boolean isExternal = true;
 			String name = "";
 			int priority = 0;
 			int specialistCount = 19;
 			
-			// Every key must be present, because a missing one makes get return null and the
+			// Every key but IsExternal must be present, because a missing one makes get return null and the
 			// isJsonNull call then throws. An explicit JSON null keeps the default above, so a
 			// record with a null Id comes back with id 0 and a null Name with "".
 			if(!j.get("AssignType").isJsonNull())
@@ -142,6 +142,8 @@ public class Provider implements IJSONSerializer,JsonDeserializer<Provider>{
 				id = j.get("Id").getAsLong();
 			if(!j.get("IsActive").isJsonNull())
 				isActive = j.get("IsActive").getAsBoolean();
+			if(j.has("IsExternal") && !j.get("IsExternal").isJsonNull())
+				isExternal = j.get("IsExternal").getAsBoolean();
 			if(!j.get("Name").isJsonNull())
 				name = j.get("Name").getAsString();
 			if(!j.get("Priority").isJsonNull())
