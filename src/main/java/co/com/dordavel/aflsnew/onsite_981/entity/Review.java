@@ -270,11 +270,11 @@ public class Review implements IJSONSerializer, IJSONDeserializer, Parcelable {
      * @param object
      */
     @Override
-    public void convertFrom(JSONObject object) {
+    public void convertFrom(JSONObject object) throws JSONException {
         // Absent keys and JSON null take defaults: 0 for ids and Version, an empty string for
         // text, a null date, empty lists, and 1 for Synchronize. A JSONException stops reading at
-        // the failing key. Setters before it have already run, and later fields keep their
-        // previous values.
+        // the failing key and is rethrown, so callers drop the half-read review. Setters before it
+        // have already run, and later fields keep their previous values.
         try {
             setId(!object.isNull("Id") ? object.getLong("Id") : 0);
             setAuthor(!object.isNull("Author") ? object.getString("Author") : "");
@@ -298,8 +298,8 @@ public class Review implements IJSONSerializer, IJSONDeserializer, Parcelable {
             setIsPublic(!object.isNull("IsPublic") && object.getBoolean("IsPublic") ? 1 : 0);
 
         } catch (JSONException e) {
-            e.printStackTrace();
             Log.d(LOG_TAG, "Error inesperado al tratar de leer datos desde JSON");
+            throw e;
         }
     }
 
