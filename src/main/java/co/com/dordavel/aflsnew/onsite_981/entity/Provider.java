@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 
+import java.io.Serializable;
 import java.lang.reflect.Type;
 
 import org.json.JSONException;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Gson deserializer for provider records, which can also write them back through toGSON.
  */
-public class Provider implements IJSONSerializer,JsonDeserializer<Provider>{
+public class Provider implements IJSONSerializer,JsonDeserializer<Provider>,Serializable{
 	
 	private long id;
 	private boolean assignType;

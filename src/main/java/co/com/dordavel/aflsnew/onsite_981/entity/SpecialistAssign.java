@@ -122,7 +122,8 @@ public class SpecialistAssign implements Serializable, IJSONSerializer, JsonDese
     }
 
     /**
-     * Builds a new instance from the JSON and leaves this one untouched. Each key read below must
+     * Builds a new instance from the JSON and leaves this one untouched. Each key read below, except
+     * the optional Provider, must
      * be present, because get() on an absent key returns null and the isJsonNull() call on it
      * would throw.
      */
@@ -145,6 +146,7 @@ public class SpecialistAssign implements Serializable, IJSONSerializer, JsonDese
             String phone = (!jsonObject.get("Phone").isJsonNull()) ? jsonObject.get("Phone").getAsString() : "";
             double total = (!jsonObject.get("Total").isJsonNull()) ? jsonObject.get("Total").getAsDouble() : 0;
             Date travelStartDate = (!jsonObject.get("TravelStartDate").isJsonNull()) ? JSONUtils.getDateFromJson(jsonObject.get("TravelStartDate").getAsString()) : new Date();
+            Provider provider = (jsonObject.has("Provider") && !jsonObject.get("Provider").isJsonNull()) ? new Provider().deserialize(jsonObject.get("Provider"), Provider.class, context) : null;
 
             return new SpecialistAssign(id, attendantDate, travelStartDate, name, userName, phone, email, total, provider);
         } else {
