@@ -334,8 +334,7 @@ public class Survey implements IJSONSerializer, IJSONDeserializer{
 
 	/**
 	 * Numeric keys use optInt, so a missing or non-numeric value becomes 0 without an error.
-	 * String keys use getString, which throws when the key is absent. The catch then leaves that
-	 * field and every later one, including the flags, at their previous values.
+	 * String keys use getString when present; an absent string key is stored as an empty string.
 	 */
 	@Override
 	public void convertFrom(JSONObject json) {
@@ -350,17 +349,17 @@ public class Survey implements IJSONSerializer, IJSONDeserializer{
 			this.setModifiedby(json.optInt("ModifiedBy"));
 			this.setSatisfactionlevel(json.optInt("SatisfactionLevel"));
 			this.setStatus(json.optInt("Status")); 
-			// StartDate is the first string read, so a missing StartDate skips every string and
-			// flag after it.
-			this.setStartdate(json.getString("StartDate"));  
-			this.setTitle(json.getString("Title")); 
-			this.setCreationdate(json.getString("CreationDate"));	
-			this.setDeactivationreason(json.getString("DeactivationReason")); 
-			this.setDescription(json.getString("Description")); 
-			this.setEnddate(json.getString("EndDate")); 
-			this.setExitpage(json.getString("ExitPage"));  
-			this.setName(json.getString("Name"));   
-			this.setObservations(json.getString("Observations")); 
+			// StartDate is the first string read; a missing string key does not skip the ones
+			// after it.
+			this.setStartdate(stringOrEmpty(json, "StartDate"));  
+			this.setTitle(stringOrEmpty(json, "Title")); 
+			this.setCreationdate(stringOrEmpty(json, "CreationDate"));	
+			this.setDeactivationreason(stringOrEmpty(json, "DeactivationReason")); 
+			this.setDescription(stringOrEmpty(json, "Description")); 
+			this.setEnddate(stringOrEmpty(json, "EndDate")); 
+			this.setExitpage(stringOrEmpty(json, "ExitPage"));  
+			this.setName(stringOrEmpty(json, "Name"));   
+			this.setObservations(stringOrEmpty(json, "Observations")); 
 			// optBoolean yields false for a missing key, so an absent flag is stored as 0.
 			this.setIsactive(json.optBoolean("IsActive") ? 1 : 0);
 			this.setIsanswered(json.optBoolean("IsAnswered") ? 1 : 0);		
@@ -369,6 +368,10 @@ public class Survey implements IJSONSerializer, IJSONDeserializer{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}	
+	}
+
+	private static String stringOrEmpty(JSONObject json, String key) throws JSONException {
+		return json.has(key) ? json.getString(key) : "";
 	}
 
 	@Override
