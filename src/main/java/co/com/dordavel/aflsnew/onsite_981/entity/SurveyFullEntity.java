@@ -63,7 +63,7 @@ public class SurveyFullEntity implements IJSONSerializer, IJSONDeserializer {
 		// DataConcept and Questions start as empty strings and have no setters in this class.
 		objmaster.put("DataConcept", getDataConcept());
 		objmaster.put("Questions", getQuestions());
-		objmaster.put("Survey", getSurvey());
+		objmaster.put("Survey", getSurvey().toJSON());
 
 		return objmaster;
 	}
