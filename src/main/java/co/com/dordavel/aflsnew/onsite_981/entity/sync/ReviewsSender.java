@@ -86,9 +86,11 @@ public class ReviewsSender implements IJSONDeserializer, IJSONSerializer {
 			workOrder.convertFrom(source.getJSONObject("Entity"));
 			WorkOrders.getInstance().updateDateStartDate(workOrder);
 			storeTasks(source.getJSONObject("Entity").optJSONArray("Tasks"));
-			// Any missing key ends this try block early. Without "Reviews", attachments and
-			// additional values are not read either, even when they are present.
-			jsonReviews = source.getJSONArray("Reviews");
+			// Without "Reviews" the reviews stay empty and the rest is still read. Any other
+			// missing key ends this try block early.
+			if (source.has("Reviews")) {
+				jsonReviews = source.getJSONArray("Reviews");
+			}
 			jsonAttachments = source.getJSONObject("Entity").getJSONArray("Attachments");
 			jsonAdditionalValues = source.getJSONObject("Entity").getJSONArray("AdditionalValues");
 		} catch (JSONException e) {
