@@ -120,13 +120,17 @@ public class EventLogger extends BaseLogger {
     private static String buildJsonForLog(LevelLog type, int idMessage, String cla, String method, String msg) {
         DateTimeFormatter fmt = ISODateTimeFormat.dateTime();
         DateTime dt = new DateTime(System.currentTimeMillis());
-        // Fields are concatenated without escaping, so a double quote or backslash in any argument
-        // yields an entry that will not parse. Each entry ends in "},", which makes the file a
+        // Double quotes and backslashes in the class, method and message are escaped so the entry
+        // parses. Each entry ends in "},", which makes the file a
         // comma-separated run of objects, one per line. The date uses ISO form
         // yyyy-MM-dd'T'HH:mm:ss.SSS plus the zone offset.
         return "{\"date\": " + "\"" + dt.toString(fmt) + "\",\"type\": \"" + type.getName()
-                + "\",\"id\": \"" + idMessage + "\",\"class\": \"" + cla
-                + "\",\"method\": \"" + method + "\",\"message\": \"" + msg + "\"},";
+                + "\",\"id\": \"" + idMessage + "\",\"class\": \"" + escapeJson(cla)
+                + "\",\"method\": \"" + escapeJson(method) + "\",\"message\": \"" + escapeJson(msg) + "\"},";
+    }
+
+    private static String escapeJson(String value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     private static String buildJsonHttpForLog(LevelLog type, String httpService, String httMethod, String msg,
@@ -138,7 +142,7 @@ public class EventLogger extends BaseLogger {
         // object, an array or null.
         return "{\"dateRequest\": " + "\"" + dateRequest + "\",\"dateResponse\": \"" + dateResponse + "\",\"type\": \"" + type.getName()
                 + "\",\"httpService\": \"" + httpService + "\",\"httpMethod\": \"" + httMethod
-                + "\",\"message\": \"" + msg + "\",\"params\": " + params + ",\"response\": " + response + "},";
+                + "\",\"message\": \"" + escapeJson(msg) + "\",\"params\": " + params + ",\"response\": " + response + "},";
     }
 
 
@@ -195,8 +199,8 @@ public class EventLogger extends BaseLogger {
                 src.close();
                 dest.close();
             }
-            // From API 23 the storage permission is checked at runtime. Without it the entry is
-            // dropped silently.
+            // From API 23 checkPermission decides at runtime whether the entry is written. If it
+            // returns false, the entry is dropped silently.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkPermission(FieldServiceApplication.getAppContext())) {
                     final BufferedWriter buf = new BufferedWriter(new FileWriter(sd, true));
@@ -331,8 +335,10 @@ public class EventLogger extends BaseLogger {
      * @return true if we can write the file
      */
     public static boolean checkPermission(Context context) {
-        // WRITE_EXTERNAL_STORAGE must be granted at runtime, or writes are skipped.
-        return (ContextCompat.checkSelfPermission(context,
+        // From API 19 the app's own external files folder needs no permission. Before that,
+        // WRITE_EXTERNAL_STORAGE must be granted, or writes are skipped.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                || (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 

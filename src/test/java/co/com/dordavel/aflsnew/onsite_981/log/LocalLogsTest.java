@@ -45,7 +45,7 @@ public class LocalLogsTest {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> platform.set(error));
         try {
-            LoggedIn.host(); // storage permission granted: the app writes its logs only with it
+            LoggedIn.host();
             Robolectric.buildActivity(MainActivity.class).setup(); // the launcher, on a fresh install
             IllegalStateException crash = new IllegalStateException("falla de prueba");
             Thread worker = new Thread(() -> {
