@@ -17,7 +17,7 @@ public enum MessageLogger {
      * error is logged in place of the message. For example, GENERAL_STATUS and SYNC_LAST_STATE
      * take 7, SAVE_LOCATION 6, and SCHEDULE_DAYS and NO_SYNC 4.
      */
-    SCHEDULE_DAYS(508, Availability.class.getSimpleName(), "convertFrom(JSONObject json)", "End Day: %s End hour: %s First Day: %s First  hour: %s"),
+    SCHEDULE_DAYS(508, "convertFrom(JSONObject json)", Availability.class.getSimpleName(), "End Day: %s End hour: %s First Day: %s First  hour: %s"),
 
     BOOT_PHONE_RECEIVER(600, "onReceive(Context context, Intent intent)", ServiceStarterReceiver.class.getSimpleName(), "encendido dispositivo"),
     LOG_IN_APP (610, "Accounts()", "AuthenticateAsyncTask", "LogIn App username: %s"),
