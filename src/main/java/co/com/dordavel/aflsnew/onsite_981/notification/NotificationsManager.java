@@ -40,8 +40,7 @@ public class NotificationsManager {
      */
     public int notificationID = -1;
     /**
-     * Only pushNotification increments this, and nothing here resets it, not even
-     * clearNotifications.
+     * Only pushNotification increments this, and only clearNotifications resets it.
      */
     public int numMessages = 0;
 
@@ -320,7 +319,10 @@ public class NotificationsManager {
 
     public void clearNotifications() {
         // Removes every notification this app has posted. notificationID, numMessages and messages
-        // are kept, so the next pushNotification still builds a grouped summary.
+        // are reset, so the next pushNotification posts a single notification.
         mNotificationManager.cancelAll();
+        notificationID = -1;
+        numMessages = 0;
+        messages.clear();
     }
 }
