@@ -12,7 +12,7 @@ public class URIBuilder {
 	public static final String PAGE = "page";
 	public static final String ROWS = "rows";
 
-	private static final String CONTENT_PREFIX = "provider://";
+	private static final String CONTENT_PREFIX = "content://";
 	private static final String MIME_ROWS = "vnd.android.cursor.dir/";
 	private static final String MIME_ITEM = "vnd.android.cursor.item/";
 
