@@ -38,9 +38,9 @@ public class SyncPreferencesManager extends PreferenceManager {
 	}
 
 	/**
-	 * Only puts the value on the editor; this method does not call commit() or apply().
+	 * Puts the value on the editor and applies it.
 	 */
 	public void setAvailabilitySync(int minutes) {
-		getEditor().putInt(AVAILABILITY_SYNC_FREQUENCY_KEY, minutes);
+		getEditor().putInt(AVAILABILITY_SYNC_FREQUENCY_KEY, minutes).apply();
 	}
 }
