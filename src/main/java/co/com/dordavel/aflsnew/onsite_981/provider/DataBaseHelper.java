@@ -314,10 +314,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             Log.i(LOG_TAG, "Termina Upgrade de BD");
         } catch (SQLException e) {
             e.printStackTrace();
-            db.close();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
-            db.close();
+            throw new RuntimeException(e);
         }
     }
 }
