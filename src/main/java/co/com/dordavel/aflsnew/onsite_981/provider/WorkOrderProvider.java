@@ -104,6 +104,7 @@ public class WorkOrderProvider extends ContentProvider implements OnAccountsUpda
 		if(rowID>-1){
 			String path = Long.toString(rowID);
             Log.i("LOG_TAG", "Insertando valor en BD en Tabla " + campo);
+            FieldServiceApplication.getAppContext().getContentResolver().notifyChange(uri,null);
 			// Builds the row URI from the table and the new id, e.g. table AFLS_WORKORDERS and row
 			// 42.
 			retorno=uriBuilder.createURI(campo,path);			
@@ -208,6 +209,7 @@ public class WorkOrderProvider extends ContentProvider implements OnAccountsUpda
 		// Returns the number of rows changed. A null where clause updates every row.
 		int numModified=db.update(campo, arg1, arg2, arg3);
 		
+		FieldServiceApplication.getAppContext().getContentResolver().notifyChange(arg0,null);
 		Log.i("LOG_TAG", "Actualizando valor en BD en Tabla "+campo);
 		
 		return numModified;
