@@ -27,24 +27,32 @@ public class SyncAlarmReceiver extends BroadcastReceiver {
 
     private Timer timer = new Timer();
 
+    // isRunning outlives the process but its timers do not, so it is cleared once per process.
+    private static boolean runningFlagCleared = false;
+
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Accounts.getInstance().getAccount() != null) {
             Log.d("SyncAlarmReceiver","onReceive");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                // The stored value is passed to Date as milliseconds. A value of 0 means no sync
-                // is recorded, so the elapsed time is 0 and the full 30-minute wait applies.
+                if (!runningFlagCleared) {
+                    SharedPreferencesEditor.putBoolean("isRunning", false);
+                    runningFlagCleared = true;
+                }
+                // The stored value is in seconds and is passed to Date as milliseconds. A value of 0
+                // or less (none recorded, or a negative value left by the old millisecond format)
+                // means no sync is recorded, so the elapsed time is 0 and the full 30-minute wait applies.
                 long secondsSync = SharedPreferencesEditor.getInt("secondsSync");
                 Date syncDate;
-                if (secondsSync == 0) {
+                if (secondsSync <= 0) {
                     syncDate = new Date();
                 }else{
-                    syncDate = new Date(secondsSync);
+                    syncDate = new Date(secondsSync * 1000L);
                 }
 
                 Seconds sec = Seconds.secondsBetween(new DateTime(syncDate), new DateTime(new Date().getTime()));
 
-                if (sec.getSeconds()<1800) {
+                if (sec.getSeconds() >= 0 && sec.getSeconds()<1800) {
 
                     // Waits out the rest of the window, e.g. 600 s since the last sync leaves 1200
                     // s, i.e. 1,200,000 ms.
@@ -90,7 +98,7 @@ public class SyncAlarmReceiver extends BroadcastReceiver {
             try {
                 SyncServer syncServer = new SyncServer();
                 syncServer.sync();
-                SharedPreferencesEditor.putInt("secondsSync",Long.valueOf(new Date(System.currentTimeMillis()).getTime()).intValue());
+                SharedPreferencesEditor.putInt("secondsSync",(int) (System.currentTimeMillis() / 1000L));
             }catch (Exception exception){
                 Log.d("ExceptionSync",String.valueOf(exception));
             }
