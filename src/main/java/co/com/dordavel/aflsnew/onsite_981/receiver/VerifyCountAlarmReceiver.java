@@ -37,14 +37,15 @@ public class VerifyCountAlarmReceiver extends BroadcastReceiver {
         Log.d("VerifyCountReceiver",intent+"");
         if (Accounts.getInstance().getAccount() != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                // Read as milliseconds. A value of 0 means no reset is recorded, so the elapsed
+                // Read as epoch seconds. A value of 0 or less, or one later than now (both can be left
+                // by the old millisecond format), means no reset is recorded, so the elapsed
                 // time is 0 and the full 300 s wait applies.
                 long secondsSchedule = SharedPreferencesEditor.getInt("secondsSchedule");
                 Date scheduleDate;
-                if (secondsSchedule == 0) {
+                if (secondsSchedule <= 0 || secondsSchedule * 1000 > System.currentTimeMillis()) {
                     scheduleDate = new Date();
                 } else {
-                    scheduleDate = new Date(secondsSchedule);
+                    scheduleDate = new Date(secondsSchedule * 1000);
                 }
 
                 Seconds sec = Seconds.secondsBetween(new DateTime(scheduleDate), new DateTime(new Date().getTime()));
@@ -106,7 +107,7 @@ public class VerifyCountAlarmReceiver extends BroadcastReceiver {
             Long ultima=dateCountReset.getTime();
             DispatchLog.log(LevelLog.LEVEL_INFO, MessageLogger.VERIFIELD_COUNT, VerifyCountAlarmReceiver.class.getSimpleName(), "checkCount()", new DateTime(dateCountReset.getTime()));
             // Recording the reset time restarts the 300 s window that onReceive measures.
-            SharedPreferencesEditor.putInt("secondsSchedule",ultima.intValue());
+            SharedPreferencesEditor.putInt("secondsSchedule",(int) (ultima / 1000));
         }
 
     }
