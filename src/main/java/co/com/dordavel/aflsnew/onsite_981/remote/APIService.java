@@ -100,7 +100,7 @@ public interface APIService {
      * OBTENER AUTENTICACION USARIO
      ********************************/
 
-    @Headers({"Content-Type: application/json; charset=utf-8", "Accept-Language: es,en;q=0.8,es-419;q=0.6", "Accept-Encoding: gzip, deflate", "Accept: */*"})
+    @Headers({"Content-Type: application/json; charset=utf-8", "Accept-Language: es,en;q=0.8,es-419;q=0.6", "Accept: */*"})
     @POST("mobv1/authentication.svc/json/Authenticate")
     Call<AuthenticationResponse> sendAuthenticade(@Body HashMap<String, String> jsonAuthenticate);
 
@@ -135,7 +135,7 @@ public interface APIService {
     /******************************
      * OBTENER AUTORIZACION USARIO
      ********************************/
-    @Headers({"Content-Type: application/json; charset=utf-8", "Accept-Language: es,en;q=0.8,es-419;q=0.6", "Accept-Encoding: gzip, deflate", "Accept: */*"})
+    @Headers({"Content-Type: application/json; charset=utf-8", "Accept-Language: es,en;q=0.8,es-419;q=0.6", "Accept: */*"})
     @POST("mobv1/authorization.svc/json/Authorize")
     Call<JsonObject> sendAuthorization(@Body HashMap<String, Object> params);
 
@@ -148,7 +148,7 @@ public interface APIService {
     /******************************
      * OBTENER CUENTA POR USUARIO
      ********************************/
-    @Headers({"Content-Type: application/json; charset=utf-8", "Accept-Language: es,en;q=0.8,es-419;q=0.6", "Accept-Encoding: gzip, deflate", "Accept: */*"})
+    @Headers({"Content-Type: application/json; charset=utf-8", "Accept-Language: es,en;q=0.8,es-419;q=0.6", "Accept: */*"})
     @POST("mobv1/userinfo.svc/json/byusername")
     Call<AccountByUserResponse> sendByUserName(@Body HashMap<String, String> params);
 
