@@ -30,8 +30,13 @@ public class ArcGisRenovateTokenRequest extends GeneralRequest {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     // Runs for any HTTP status. For a non-2xx response Retrofit gives a null body,
-                    // and that null is what gets stored.
-                    SharedPreferencesEditor.putString("ArcgisToken", response.body());
+                    // so the stored token is only replaced on success.
+                    if (response.isSuccessful()) {
+                        SharedPreferencesEditor.putString("ArcgisToken", response.body());
+                    } else if (FieldServiceApplication.getCurrentActivity() != null) {
+                        NotificationsManager.getInstance().createInAppMessageOverlay(FieldServiceApplication.getCurrentActivity(), FieldServiceApplication.getCurrentActivity().getResources()
+                                .getString(R.string.error_connection_server), AppMsg.STYLE_ALERT);
+                    }
                 }
 
                 @Override
