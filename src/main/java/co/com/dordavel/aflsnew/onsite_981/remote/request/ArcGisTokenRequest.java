@@ -30,8 +30,13 @@ public class ArcGisTokenRequest extends GeneralRequest {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     // Any HTTP status lands here. A non-2xx response has a null body in Retrofit,
-                    // and that null is stored as is.
-                    SharedPreferencesEditor.putString("ArcgisToken", response.body());
+                    // so only a successful response is stored.
+                    if (response.isSuccessful()) {
+                        SharedPreferencesEditor.putString("ArcgisToken", response.body());
+                    } else if (FieldServiceApplication.getCurrentActivity() != null) {
+                        NotificationsManager.getInstance().createInAppMessageOverlay(FieldServiceApplication.getCurrentActivity(), FieldServiceApplication.getCurrentActivity().getResources()
+                                .getString(R.string.error_connection_server), AppMsg.STYLE_ALERT);
+                    }
                 }
 
                 @Override
