@@ -49,7 +49,8 @@ public class HttpUrlRequest {
          * ArrayIndexOutOfBoundsException, which is not caught.
          */
         protected Void doInBackground(String... id) {
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
+            BufferedReader br = null;
             URL url;
             String response = "";
             StringBuilder stringBuilder = new StringBuilder();
@@ -63,7 +64,7 @@ public class HttpUrlRequest {
                 connection.addRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:56.0) Gecko/20100101 Firefox/56.0");
                 connection.connect();
                 InputStreamReader in = new InputStreamReader(connection.getInputStream());
-                BufferedReader br = new BufferedReader(in);
+                br = new BufferedReader(in);
                 // Lines are joined without separators. JSON forbids raw newlines inside strings,
                 // so parsing is unaffected.
                 while ((response = br.readLine()) != null) {
@@ -105,6 +106,16 @@ public class HttpUrlRequest {
                             .createInAppMessageOverlay(FieldServiceApplication.getCurrentActivity()
                                     , FieldServiceApplication.getCurrentActivity().getString(R.string.lbl_address_no_valid)
                                     , AppMsg.STYLE_ALERT));
+                }
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
                 }
             }
 
