@@ -76,6 +76,9 @@ public class WorkFlowRequest extends GeneralRequest {
 					// codes, is reported as a failed sync.
 					if (response.code() == 200) {
 						try {
+							// This runs on every 200, before the check below. A JSONException here
+							// skips the success report and a false result is sent instead.
+							workFlowResponse.processWorkFlow(response.body());
 
 							// The flag is set and the result reported only when a library row
 							// exists and either the request came from the library or this is the
@@ -89,12 +92,17 @@ public class WorkFlowRequest extends GeneralRequest {
 									iResultSyncListener.setResult(true, WorkFlowRequest.class.getSimpleName());
 								}
 							}
-							// This runs on every 200, whatever the check above decided. A
-							// JSONException here is only printed, and no false result is sent
-							// after it.
-							workFlowResponse.processWorkFlow(response.body());
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (library != null && (isFromLibrary || AppUtils.isFirstSync())) {
+								library.setWorkFlowSync(false);
+								LibraryFacade.getInstance().update(library);
+								BusProvider.getInstance()
+										.post(new ResultBusProviderLayer(false, WorkFlowRequest.class.getSimpleName()));
+								if (iResultSyncListener != null) {
+									iResultSyncListener.setResult(false, WorkFlowRequest.class.getSimpleName());
+								}
+							}
 						}
 
 					} else {
