@@ -101,13 +101,14 @@ public class FullSyncResponse {
                 // On the first sync, event 100 is posted on the bus 20 seconds later. After that,
                 // it is posted only when the server asks for a settings reload.
                 if (AppUtils.isFirstSync()) {
+                    final Timer timer = new Timer();
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             BusProvider.getInstance().post(100);
                         }
                     };
-                    Timer timer = new Timer();
                     timer.schedule(task, 20000);
                 } else {
                     boolean reloadSettings = entityObject.getBoolean("ReloadSettings");
@@ -117,13 +118,14 @@ public class FullSyncResponse {
                     if (reloadSettings) {
                         SyncSettingsSync syncSettingsSync = new SyncSettingsSync(false, false);
                         syncSettingsSync.synchronize();
+                        final Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 BusProvider.getInstance().post(100);
                             }
                         };
-                        Timer timer = new Timer();
                         timer.schedule(task, 20000);
                     }
                 }
@@ -135,7 +137,7 @@ public class FullSyncResponse {
                     stockProductsSync.saveStockDatabase(responseStock);
                 }
 
-                if (entityObject.getJSONObject("VehicleType") != null) {
+                if (entityObject.optJSONObject("VehicleType") != null) {
                     JSONObject vehicleType = entityObject.getJSONObject("VehicleType");
                     vehicleTypeSync.checkIfExist(vehicleType);
                 }
@@ -176,9 +178,11 @@ public class FullSyncResponse {
 
                 // Queued consumption records are sent 10 seconds later, and only when at least one
                 // exists.
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         List<AddConsumptionVO> localStorages = LocalStorages.getInstance().getLocalStorage();
                         JsonArray jsonArray = new JsonArray();
 
@@ -195,7 +199,6 @@ public class FullSyncResponse {
                     }
 
                 };
-                Timer timer = new Timer();
                 timer.schedule(task, 10000);
 
             } catch (Exception e) {

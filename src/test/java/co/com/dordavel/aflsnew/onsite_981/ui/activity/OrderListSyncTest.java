@@ -34,6 +34,7 @@ import co.com.dordavel.aflsnew.onsite_981.businessrule.LocalStorages;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.WorkOrders;
 import co.com.dordavel.aflsnew.onsite_981.entity.Library;
 import co.com.dordavel.aflsnew.onsite_981.facade.WorkOrdersFacade;
+import co.com.dordavel.aflsnew.onsite_981.support.BackOfficeView;
 import co.com.dordavel.aflsnew.onsite_981.support.LoggedIn;
 import co.com.dordavel.aflsnew.onsite_981.support.SyncHost;
 import co.com.dordavel.aflsnew.onsite_981.util.SharedPreferencesEditor;
@@ -203,6 +204,17 @@ public class OrderListSyncTest {
 
             LoggedIn.until(() -> listMapUsed(app.server) && LocalStorages.getInstance().getLocalStorage().isEmpty(),
                     "the list's map usage uploaded and deleted");
+        }
+    }
+
+    /** A specialist without a vehicle: the FullSync reply's VehicleType is null, and the orders still come in. */
+    @Test
+    public void aSpecialistWithoutAVehicleStillGetsTheOrders() throws Exception {
+        StandInServer server = BackOfficeView.start(data -> data.getAsJsonArray("Users")
+                .forEach(user -> user.getAsJsonObject().remove("VehicleType")));
+        try (LoggedIn app = LoggedIn.login(server)) {
+            SyncHost.runRequestedSync();
+            LoggedIn.until(() -> WorkOrders.getInstance().existWorkOrder(1004), "the first sync's orders");
         }
     }
 
