@@ -95,13 +95,14 @@ public class WorkOrderResponse {
 
         // Thirty seconds after processing, the first-sync flag is cleared on the Timer's thread,
         // whatever the outcome above.
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 LastRequestPreferenceManager.getInstance(FieldServiceApplication.getAppContext()).setFirstSync(false);
+                timer.cancel();
             }
         };
 
-        Timer timer = new Timer();
         timer.schedule(task, 30000);
     }
 
