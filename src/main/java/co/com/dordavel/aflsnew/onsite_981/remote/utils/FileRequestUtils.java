@@ -23,8 +23,8 @@ public class FileRequestUtils {
 
     /**
      * Calls createAppFolders first so the app folders exist before the stream is written under
-     * them. Read and write errors are only printed, not thrown. The returned File is then never
-     * null, but it may be missing or only partly written.
+     * them. Read and write errors are only printed, not thrown. On such an error the partly written
+     * file is deleted and null is returned.
      */
     public File writeFileToDisk(ResponseBody body, String path){
         createAppFolders();
@@ -46,6 +46,10 @@ public class FileRequestUtils {
         }
         catch( IOException e ) {
             e.printStackTrace();
+            if( file != null ) {
+                file.delete();
+            }
+            file = null;
         }
         finally {
             // Each stream is closed in its own try so that a failure closing the input still lets
