@@ -80,7 +80,7 @@ public class AuthenticateAsyncTask extends AsyncTask<Void, Void, Void> {
         try {
           AccountByUserResponse entityResponse = (AccountByUserResponse) GeneralRequest.getAPIService("mobv1/userinfo.svc/json/byusername")
               .sendByUserName(new HashMap<>(map)).execute().body();
-          // A null body falls through to return null with no listener callback.
+          // A null body is reported as a server connection error.
           if (entityResponse != null) {
             authAccount.updateProperties(entityResponse.getEntity());
             listener.doneAuth(authAccount);
@@ -92,11 +92,13 @@ public class AuthenticateAsyncTask extends AsyncTask<Void, Void, Void> {
             this.session.add(session);
 
             return null;
+          } else {
+            listener.errorAuth(context.getString(R.string.error_connection_server));
           }
         } catch (IOException e) {
-          // An IOException from the user-info call is reported as an unsuccessful login, any other
-          // exception as a server connection error.
-          String message = context.getString(R.string.msg_login_unsuccessful);
+          // An IOException from the user-info call, like any other
+          // exception, is reported as a server connection error.
+          String message = context.getString(R.string.error_connection_server);
           listener.errorAuth(message);
         } catch (Exception e) {
           String message = context.getString(R.string.error_connection_server);
