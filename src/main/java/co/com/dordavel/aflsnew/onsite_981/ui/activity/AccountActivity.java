@@ -206,7 +206,7 @@ public class AccountActivity extends AppCompatActivity implements UpdateProfileA
         } else if (txtEmail.getText().toString().isEmpty()) {
             NotificationsManager.getInstance().createInAppMessage(this, getString(R.string.lbl_incorrect_empty_email), AppMsg.STYLE_INFO);
             txtEmail.requestFocus();
-        } else if (!txtEmail.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        } else if (!txtEmail.getText().toString().matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.+)+[a-zA-Z]+")) {
             NotificationsManager.getInstance().createInAppMessage(this, getString(R.string.lbl_incorrect_email), AppMsg.STYLE_INFO);
             txtEmail.requestFocus();
         } else if (txtPhone.getText().toString().isEmpty()) {
