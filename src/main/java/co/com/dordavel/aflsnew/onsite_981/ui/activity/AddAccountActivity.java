@@ -213,7 +213,7 @@ public class AddAccountActivity extends AppCompatActivity implements Authenticat
 
 	public void getDataFromPreloginScan(){
 
-		if(getIntent().getExtras()!=null){
+		if(getIntent().getExtras()!=null && getIntent().getExtras().getString("url")!=null){
 			Bundle bundle = getIntent().getExtras();
 			url = bundle.getString("url");
 			authenticationType = bundle.getString("authTokenType");
@@ -304,6 +304,8 @@ public class AddAccountActivity extends AppCompatActivity implements Authenticat
 	}
 
 	private GPSTracker gpsTracker;
+	private boolean authenticateAfterGps;
+	private AlertDialog gpsDialog;
 
 	public void authenticate(final View view){
 		if( GpsUtils.isGpsActive(context))
@@ -313,13 +315,17 @@ public class AddAccountActivity extends AppCompatActivity implements Authenticat
 	}
 
 	public void createDialogGps(final View view){
-		new AlertDialog.Builder(AddAccountActivity.this)
+		if (gpsDialog != null && gpsDialog.isShowing()) {
+			return;
+		}
+		gpsDialog = new AlertDialog.Builder(AddAccountActivity.this)
 	    .setTitle(getResources().getString(R.string.title_active_gps))
 	    .setMessage(getResources().getString(R.string.subtitle_active_gps))
 	    .setPositiveButton(R.string.btnAccept, (dialog, which) -> {
 
 			Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			Intent newintent = intent;
+			authenticateAfterGps = view != null;
 	        startActivityForResult(newintent, REQUEST_GPS_ENABLE);
 
 		}).setNegativeButton(R.string.btnCancel, null)
@@ -388,13 +394,15 @@ public class AddAccountActivity extends AppCompatActivity implements Authenticat
             runOnUiThread(()-> {
 				gpsTracker.getLocation();
 				// Retry once the tracker has had time to get a location
+				final Timer timer = new Timer();
 				TimerTask tt = new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						finishLogin();
 					}
 				};
-				new Timer().schedule(tt, 5000);
+				timer.schedule(tt, 5000);
 			});
         }
 		else {
@@ -434,7 +442,7 @@ public class AddAccountActivity extends AppCompatActivity implements Authenticat
 		dataUser.setPassword(password);
 		dataUser.setToken(accessToken);
 		dataUser.setTokentype("co.com.dordavel.authentication.account");
-		dataUser.setAuthenticationType(authTokenType);
+		dataUser.setAuthenticationType(authenticationType);
 		dataUser.setUrl(url);
 		dataUser.setNameSpecialist(specialistName);
 		dataUser.setFullNameSpecialist(specialistFullName);
@@ -573,9 +581,11 @@ public class AddAccountActivity extends AppCompatActivity implements Authenticat
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_GPS_ENABLE){
 
-			if( GpsUtils.isGpsActive(context))
-				callAutenticate(null);
-			else createDialogGps(null);
+			if( GpsUtils.isGpsActive(context)) {
+				if (authenticateAfterGps)
+					callAutenticate(null);
+			}
+			else createDialogGps(authenticateAfterGps ? findViewById(R.id.btnAddAccount) : null);
 		}
 	}
 
