@@ -99,14 +99,16 @@ public class AddInventoryActivity extends AppCompatActivity implements SearchVie
             window.setStatusBarColor(colorValue);
         }
 
-        // Without extras, idWorkOrder stays 0 and mapProducts stays null, and that null is what
-        // loadStock passes on.
+        // Without extras, idWorkOrder stays 0. A missing product map counts as an empty one, so
+        // loadStock excludes nothing.
         if(bundle != null){
             idWorkOrder = bundle.getLong("idWorkOrder", 0);
             mapProducts = (HashMap<String, StockProduct>)bundle.getSerializable("data");
-
-            Log.d("mapProducts ", String.valueOf(mapProducts.keySet()));
         }
+        if (mapProducts == null) {
+            mapProducts = new HashMap<>();
+        }
+        Log.d("mapProducts ", String.valueOf(mapProducts.keySet()));
 
         this.relativeLayoutMark = findViewById(R.id.relativeMarkWater);
         this.imageView = findViewById(R.id.no_inventory_image);
