@@ -98,7 +98,7 @@ public class AddNoteActivity extends AppCompatActivity {
             titleSection = getIntent().getExtras().getString("titleSection");
         }
 
-        Log.d("titleSection ", titleSection);
+        Log.d("titleSection ", String.valueOf(titleSection));
 
         if(ab != null) {
             ab.setTitle(titleSection);
