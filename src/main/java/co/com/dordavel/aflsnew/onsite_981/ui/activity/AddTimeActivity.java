@@ -58,9 +58,9 @@ public class AddTimeActivity extends AppCompatActivity implements HistoryTimeSyn
     private ListView listViewHistory;
     private ArrayList<AddTime> listAddTimeRequest;
     /**
-     * True once the history holds an entry with actionId -1, or once a request succeeds. While it
-     * is true, onClick only shows the pending message. Nothing in this class sets it back to
-     * false.
+     * True once the history holds an entry with actionId -1, or once a request is accepted. While
+     * it is true, onClick only shows the pending message. It goes back to false only when a sent
+     * request fails.
      */
     private boolean existRequest;
     private Long idWorkOrder;
@@ -208,8 +208,10 @@ public class AddTimeActivity extends AppCompatActivity implements HistoryTimeSyn
         final AddTimeSync addTimeSync = new AddTimeSync(idWorkOrder, minuteAdd, specialist);
         addTimeSync.setListener(this);
 
-        dialogMessage.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getText(R.string.btnAcceptUpperCase), (dialog, which) ->
-                addTimeSync.execute(AddTimeRequest.getInstance()));
+        dialogMessage.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getText(R.string.btnAcceptUpperCase), (dialog, which) -> {
+                existRequest = true;
+                addTimeSync.execute(AddTimeRequest.getInstance());
+        });
 
         dialogMessage.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getText(R.string.btnDeclineUpperCase), (dialog, which) ->
                 dialogMessage.dismiss());
@@ -291,6 +293,7 @@ public class AddTimeActivity extends AppCompatActivity implements HistoryTimeSyn
     @Override
     public void ResponseError(Exception error) {
         // Any failure shows the same message as being offline.
+        existRequest = false;
         NotificationsManager.getInstance().createInAppMessageOverlay(this, getString(R.string.lbl_request_time_offline), AppMsg.STYLE_ALERT);
     }
 }
