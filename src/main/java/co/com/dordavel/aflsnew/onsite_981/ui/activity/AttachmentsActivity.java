@@ -104,7 +104,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
     private static final int ACTION_IMAGE_RECORDER = 200;
 
     /**
-     * Runtime permission codes. Storage requests use 0 and 5 to 8 so the grant handler knows which
+     * Runtime permission codes. Storage requests use 0 and 5 to 9 so the grant handler knows which
      * step follows.
      */
     private static final int MY_PERMISSIONS_REQUEST_AUDIO = 1;
@@ -315,7 +315,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
         }
         listTodayAttach.setAdapter(adapter);
         listTodayAttach.setOnItemClickListener((parent, view, position, id) -> {
-            if (position >= 0) {
+            if (position >= listTodayAttach.getHeaderViewsCount()) {
                 if (attachmentFacade.existsFile((Attachment) listTodayAttach.getItemAtPosition(position))) {
                     FileRequestUtils.openFile((Attachment) listTodayAttach.getItemAtPosition(position));
                 } else {
@@ -429,7 +429,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
         }
 
         listOthersAttachments.setOnItemClickListener((parent, view, position, id) -> {
-            if (position >= 0) {
+            if (position >= listOthersAttachments.getHeaderViewsCount()) {
                 if (attachmentFacade.existsFile((Attachment) listOthersAttachments.getItemAtPosition(position))) {
                     FileRequestUtils.openFile((Attachment) listOthersAttachments.getItemAtPosition(position));
                 } else {
@@ -490,8 +490,8 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                         callGalleryImageVideo();
                     } else {
                         // The request code picks what onRequestPermissionsResult does after a
-                        // storage grant. 8 opens the gallery, 5 and 6 go on to ask for the camera,
-                        // and 7 goes on to ask for the microphone.
+                        // storage grant. 8 opens the gallery, 9 opens the document picker, 5 and 6
+                        // continue with the camera, and 7 continues with the microphone.
                         requestPermisionWriteSD(8);
                     }
                 } else {
@@ -552,10 +552,9 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                     if (checkPermission(getBaseContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         callAttachOther();
                     } else {
-                        // This button shares code 7 with the audio button, so a storage grant here
-                        // continues with the record-audio request rather than opening the document
+                        // Code 9 makes a storage grant here continue by opening the document
                         // picker.
-                        requestPermisionWriteSD(7);
+                        requestPermisionWriteSD(9);
                     }
                 } else {
                     NotificationsManager.getInstance().createInAppMessageOverlay(FieldServiceApplication.getCurrentActivity(), FieldServiceApplication.getCurrentActivity().getResources().getString(R.string.msg_file_max_allowed), AppMsg.STYLE_ALERT);
@@ -715,12 +714,13 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
 
     public String getFileName(String fileName) {
         String name = null;
-        // Joins every dot-separated part except the last, without the dots. "my.report.pdf" gives
-        // "myreport", and a name with no dot gives "".
+        // Joins every dot-separated part except the last, keeping the inner dots. "my.report.pdf"
+        // gives "my.report", and a name with no dot gives "".
         String[] fileN = fileName.split("\\.");
         StringBuilder nameBuild = new StringBuilder();
 
         for (int i = 0; i < fileN.length - 1; i++) {
+            if (i > 0) nameBuild.append('.');
             nameBuild.append(fileN[i]);
         }
         name = nameBuild.toString();
@@ -856,9 +856,9 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                         File in = FileUtils.getFileFromUri(this, filePath);
                         // The extension is taken twice, here and again inside detectVideoAudio. A
                         // dotless string comes back unchanged, so "picture_x.jpg" gives "jpg",
-                        // then "jpg" again, and returns 2. Extensions other than jpg, png, avi,
-                        // mov, mp4 and wmv return -1, neither branch runs, and nothing is
-                        // compressed or saved.
+                        // then "jpg" again, and returns 2. Extensions other than jpg, jpeg, png,
+                        // avi, mov, mp4, wmv and 3gp return -1, neither branch runs, and nothing
+                        // is compressed or saved.
                         int resultAttach = detectVideoAudio(getFileExtention(in.getName()));
                         if (resultAttach == 2) {
                             boolean isImageGallery = data.getExtras().getBoolean("isImageGallery");
@@ -903,8 +903,8 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                             extras.putBoolean("isImageGallery", false);
                             // Online, getGeolocation starts the preview itself once an address is
                             // resolved, or at once when there is no fix. With the platform
-                            // geocoder, an empty result or an IOException means the preview is not
-                            // started. Offline, only GPS coordinates are attached.
+                            // geocoder, an empty result or an IOException starts it without an
+                            // address. Offline, only GPS coordinates are attached.
                             if (SharedPreferencesEditor.getBoolean("isConnectedToNetwork")) getGeolocation(intg, extras);
                             else {
                                 setCoordenateAttach();
@@ -1056,14 +1056,15 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
         String name = "picture_" + nameImage + ".jpg";
         File myImageFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), (getString(R.string.app_folder_path) + getString(R.string.image_folder_path)) + name);
         try {
-            // If the folder does not exist the stream cannot be opened. The exception is only
-            // printed and the returned File has length 0, which still passes the size check.
+            // If the folder does not exist the stream cannot be opened. The exception is
+            // printed and null is returned, so the caller shows its retry message.
             FileOutputStream output = new FileOutputStream(myImageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
             output.flush();
             output.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            return null;
         }
         return myImageFile;
     }
@@ -1176,9 +1177,12 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                     if (!list.isEmpty()) {
                         Address address = list.get(0);
                         processResponseGeocoding(address, extras, intent);
+                    } else {
+                        processResponseGeocoding(null, extras, intent);
                     }
                 } catch (IOException erFet) {
                     NotificationsManager.getInstance().createInAppMessageOverlay(this, getResources().getString(R.string.lbl_address_no_valid), AppMsg.STYLE_ALERT);
+                    processResponseGeocoding(null, extras, intent);
                 }
             }
 
@@ -1190,14 +1194,15 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
     }
 
     /**
-     * mapGeocoding must already exist. getGeolocation creates it before any path reaches here.
+     * getGeolocation creates mapGeocoding before any path reaches here, but a late reply may find
+     * it already cleared by a save.
      */
     private void processResponseGeocoding(Address address, final Bundle extras, final Intent intent) {
         if (address != null) {
             if (extras != null) {
                 extras.putString("address", address.getAddressLine(0));
             }
-            mapGeocoding.put("address", address.getAddressLine(0));
+            if (mapGeocoding != null) mapGeocoding.put("address", address.getAddressLine(0));
         }
         if (gpsTracker != null && gpsTracker.getLocation() != null) {
             if (extras != null) {
@@ -1245,11 +1250,11 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
     private int detectVideoAudio(String fileName) {
         // Callers pass an extension that was already extracted. A dotless string comes back whole,
         // so "mp4" stays "mp4", and a full name such as "a.mp4" also gives "mp4". Only
-        // lowercase-insensitive jpg and png count as images, so "jpeg" returns -1.
+        // case-insensitive jpg, jpeg and png count as images.
         String mediaFormat = getFileExtention(fileName);
-        if (mediaFormat.equalsIgnoreCase("jpg") || mediaFormat.equalsIgnoreCase("png"))
+        if (mediaFormat.equalsIgnoreCase("jpg") || mediaFormat.equalsIgnoreCase("jpeg") || mediaFormat.equalsIgnoreCase("png"))
             return 2;
-        else if (mediaFormat.equalsIgnoreCase("avi") || mediaFormat.equalsIgnoreCase("mov") || mediaFormat.equalsIgnoreCase("mp4") || mediaFormat.equalsIgnoreCase("wmv"))
+        else if (mediaFormat.equalsIgnoreCase("avi") || mediaFormat.equalsIgnoreCase("mov") || mediaFormat.equalsIgnoreCase("mp4") || mediaFormat.equalsIgnoreCase("wmv") || mediaFormat.equalsIgnoreCase("3gp"))
             return 0;
         return -1;
     }
@@ -1578,7 +1583,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                     attachment.setSynchronize(0);
                     attachment.setFile(file);
                     // The name is stored without its extension and the extension separately, so
-                    // "my.report.pdf" gives "myreport" and "pdf".
+                    // "my.report.pdf" gives "my.report" and "pdf".
                     attachment.setFileName(getFileName(file.getName()));
                     attachment.setExtension(getFileExtention(file.getName()));
                 } else {
@@ -1631,28 +1636,46 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
             case 5:
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     FileRequestUtils.createAppFolders();
-                    // requestPermisionCamera asks only when the camera permission is missing and
-                    // never starts the capture itself. If the camera was already granted, the user
-                    // has to tap the button again.
-                    requestPermisionCamera();
+                    // If the camera was already granted the capture starts here; otherwise the
+                    // camera permission is requested.
+                    if (checkPermission(this, Manifest.permission.CAMERA)) {
+                        gpsTracker = new GPSTracker(this);
+                        callAddPhoto();
+                    } else {
+                        requestPermisionCamera();
+                    }
                 }
                 break;
             case 6:
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     FileRequestUtils.createAppFolders();
-                    requestPermisionVideo();
+                    if (checkPermission(this, Manifest.permission.CAMERA)) {
+                        callAddVideo();
+                    } else {
+                        requestPermisionVideo();
+                    }
                 }
                 break;
             case 7:
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     FileRequestUtils.createAppFolders();
-                    requestPermision();
+                    if (checkPermission(this, Manifest.permission.RECORD_AUDIO)) {
+                        callAudioRecorder();
+                    } else {
+                        requestPermision();
+                    }
                 }
                 break;
             case 8:
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     FileRequestUtils.createAppFolders();
                     callGalleryImageVideo();
+                }
+                break;
+            case 9:
+                if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    FileRequestUtils.createAppFolders();
+                    callAttachOther();
                 }
                 break;
 

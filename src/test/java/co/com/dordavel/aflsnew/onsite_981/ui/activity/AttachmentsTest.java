@@ -78,6 +78,9 @@ public class AttachmentsTest {
 
             // The order's earlier document is on the server only: a tap downloads it and opens it in a viewer.
             ListView earlier = screen.findViewById(R.id.listOthers);
+            earlier.performItemClick(earlier.getAdapter().getView(0, null, earlier), 0, earlier.getItemIdAtPosition(0));
+            LoggedIn.settle(); // the list's header is no file: nothing is downloaded or opened
+            assertNull(shadowOf(screen.getApplication()).peekNextStartedActivity());
             earlier.performItemClick(earlier.getAdapter().getView(1, null, earlier), 1, earlier.getItemIdAtPosition(1));
             LoggedIn.until(() -> shadowOf(screen.getApplication()).peekNextStartedActivity() != null, "the document viewer");
             Intent view = shadowOf(screen.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
