@@ -197,8 +197,16 @@ public class AudioRecorderActivity extends AppCompatActivity {
             myAudioRecorder.start();
             thread.setPausado(false);
         } catch (Exception ex) {
-            // Failures are only logged. The buttons below still switch to the recording state.
+            // On failure the recorder is released and the buttons stay in the idle state.
             ex.printStackTrace();
+            if (myAudioRecorder != null) {
+                myAudioRecorder.release();
+                myAudioRecorder = null;
+            }
+            if (thread != null) {
+                thread.setPausado(true);
+            }
+            return;
         }
 
         start.setVisibility(View.INVISIBLE);
@@ -250,6 +258,9 @@ public class AudioRecorderActivity extends AppCompatActivity {
     public void play(View view) throws IOException {
         // A new player is created on every call, so playback restarts from the beginning. prepare
         // blocks until the file is ready.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setDataSource(outputFile);
         mediaPlayer.prepare();
@@ -296,5 +307,26 @@ public class AudioRecorderActivity extends AppCompatActivity {
         }
         this.finish();
         activateSave = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myAudioRecorder != null) {
+            try {
+                myAudioRecorder.stop();
+            } catch (RuntimeException ex) {
+                ex.printStackTrace();
+            }
+            myAudioRecorder.release();
+            myAudioRecorder = null;
+            if (thread != null) {
+                thread.setPausado(true);
+            }
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 }
