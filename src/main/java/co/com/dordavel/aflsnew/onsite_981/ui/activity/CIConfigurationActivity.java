@@ -260,8 +260,9 @@ public class CIConfigurationActivity extends AppCompatActivity {
 			// Zero is kept when the URL is malformed or the request fails, so those cases reach
 			// onPostExecute as a non-200 code.
 			int responseCode = 0;
+			HttpURLConnection urlcon = null;
 			try {
-				HttpURLConnection urlcon = (HttpURLConnection) new URL(params[0]).openConnection();
+				urlcon = (HttpURLConnection) new URL(params[0]).openConnection();
 				// Reading the response code sends the request and waits for the status, off the
 				// main thread.
 				responseCode = urlcon.getResponseCode();
@@ -269,6 +270,10 @@ public class CIConfigurationActivity extends AppCompatActivity {
 				Log.d(LOG_TAG, String.valueOf(e));
 			} catch (IOException e1) {
 				Log.d(LOG_TAG, String.valueOf(e1));
+			} finally {
+				if (urlcon != null) {
+					urlcon.disconnect();
+				}
 			}
 			return responseCode;
 		}
