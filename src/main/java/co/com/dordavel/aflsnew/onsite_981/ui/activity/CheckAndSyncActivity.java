@@ -204,11 +204,15 @@ public class CheckAndSyncActivity extends AppCompatActivity
 	@Override
 	public void ResponseError(Exception e) {
 		// Updates are posted to the UI thread because this callback may arrive off it. An error
-		// here still continues to point validation, the same as a non-null response.
+		// here ends the chain, the same as a null response.
 		runOnUiThread(() -> {
-			updateCell(1, R.string.title_server_available, R.drawable.ic_done, false);
-			updateCell(2, R.string.title_point_validation, 0, true);
-			validatePointToSync();
+			btnSync.setText(getResources().getString(R.string.title_btn_fail_check_internet));
+			updateCell(1, R.string.title_server_available, R.drawable.ic_close_24, false);
+			if (FieldServiceApplication.getCurrentActivity() != null) {
+				showDialog(FieldServiceApplication.getCurrentActivity(),
+						getResources().getString(R.string.title_btn_check_sync),
+						getResources().getString(R.string.error_connection_server));
+			}
 		});
 	}
 
