@@ -204,6 +204,11 @@ public class ClientsActivity extends AppCompatActivity implements ItemListener {
                             NotificationsManager.getInstance().createInAppMessageOverlay(ClientsActivity.this, getResources().getString(R.string.error_connection_server), AppMsg.STYLE_ALERT);
                         }
                     });
+                } else {
+                    relativeViewNotresults.setVisibility(View.VISIBLE);
+                    relativeProgress.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    NotificationsManager.getInstance().createInAppMessageOverlay(ClientsActivity.this, getResources().getString(R.string.error_connection_server), AppMsg.STYLE_ALERT);
                 }
             } catch (Exception ex) {
                 relativeViewNotresults.setVisibility(View.VISIBLE);
