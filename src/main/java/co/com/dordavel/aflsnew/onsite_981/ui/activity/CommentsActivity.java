@@ -154,9 +154,10 @@ public class CommentsActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                fab.setVisibility(View.GONE);
+                return;
             }
-            // If the lookup above threw, workOrder is still null here. This line then throws
-            // NullPointerException and onCreate does not finish.
+            // A failed lookup returns above, so workOrder is not null here.
             Objects.requireNonNull(workOrder);
             List<QuickAnswer> quickAnswer = quickAnswerBC.all(workOrder.getServiceId());
             Log.d(LOG_TAG, String.valueOf(quickAnswer.size()));
