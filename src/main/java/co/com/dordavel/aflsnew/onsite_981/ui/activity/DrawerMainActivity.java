@@ -165,7 +165,7 @@ public class DrawerMainActivity extends AppCompatActivity  implements  SearchVie
                 window.setStatusBarColor(colorI);
             }
 
-            // Unregistered in the logout branch of seleccionarItem.
+            // Unregistered in the logout branch of seleccionarItem or in onDestroy.
             networkManager = new NetworkManager();
             networkManager.registerContext(this);
 
@@ -220,7 +220,7 @@ public class DrawerMainActivity extends AppCompatActivity  implements  SearchVie
                 seleccionarItem(fragmentSelected);
             }
 
-            if(getIntent().getExtras()!=null)
+            if(savedInstanceState == null && getIntent().getExtras()!=null)
             {
                 Log.d(LOG_TAG, "Syncronizando desde WAKEUP");
 
@@ -538,6 +538,7 @@ public class DrawerMainActivity extends AppCompatActivity  implements  SearchVie
                         // Runs right after removal is requested, without waiting for the callback
                         // above.
                         networkManager.unregisterContext(this);
+                        networkManager = null;
                     }
                 }else{
                     if(!(SharedPreferencesEditor.getBoolean("isConnectedToNetwork")))
@@ -568,6 +569,12 @@ public class DrawerMainActivity extends AppCompatActivity  implements  SearchVie
                 navigationView.getMenu().getItem(3).getSubMenu().getItem(2).getIcon().setColorFilter(colorFilter);
                 navigationView.getMenu().getItem(3).getSubMenu().getItem(3).getIcon().setColorFilter(colorFilter);
                 navigationView.getMenu().getItem(3).getSubMenu().getItem(4).getIcon().setColorFilter(colorFilter);
+                navigationView.getMenu().getItem(0).getIcon().setColorFilter(colorFilter);
+                navigationView.getMenu().getItem(1).getIcon().setColorFilter(colorFilter);
+                navigationView.getMenu().getItem(2).getIcon().setColorFilter(colorFilter);
+                AppUtils.changeColorText(false, navigationView.getMenu().getItem(0));
+                AppUtils.changeColorText(false, navigationView.getMenu().getItem(1));
+                AppUtils.changeColorText(false, navigationView.getMenu().getItem(2));
                 changeMenu(false);
 
                 AppUtils.changeColorText(false, navigationView.getMenu().getItem(3).getSubMenu().getItem(0));
@@ -931,6 +938,15 @@ public class DrawerMainActivity extends AppCompatActivity  implements  SearchVie
 
     public int getFilter() {
         return filter;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (networkManager != null) {
+            networkManager.unregisterContext(this);
+            networkManager = null;
+        }
+        super.onDestroy();
     }
 
     @Override
