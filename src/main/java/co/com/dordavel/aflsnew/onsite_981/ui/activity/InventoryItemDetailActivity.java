@@ -118,15 +118,16 @@ public class InventoryItemDetailActivity extends AppCompatActivity {
         TextView txtObservation = this.findViewById(R.id.txtObservation);
         // In client-inventory mode the collect button is shown, the stock count is hidden, and the
         // description is shown without a label.
+        final String description = itemInventory != null ? itemInventory.getDescription() : "";
         if (isFromClientInventory) {
             btnCollect.setVisibility(View.VISIBLE);
             txtAvailableTitle.setVisibility(View.GONE);
             txtAvailable.setVisibility(View.GONE);
-            txtObservation.setText(itemInventory.getDescription());
+            txtObservation.setText(description);
         } else {
             String observation = getResources().getString(R.string.title_inventory_observation);
             // SPANNABLE makes getText() return a Spannable, which the cast below requires.
-            txtObservation.setText(observation + " " + itemInventory.getDescription(), TextView.BufferType.SPANNABLE);
+            txtObservation.setText(observation + " " + description, TextView.BufferType.SPANNABLE);
             Spannable txtLabel = (Spannable) txtObservation.getText();
             // The span covers the label plus the separating space. For example, a 12-character
             // label gives a span of 0..13, so only the description keeps the default colour.
