@@ -267,6 +267,9 @@ public class InventoryLocationActivity extends AppCompatActivity implements Sear
         // Filtering is a case-insensitive substring match on the name. For example, "nor" matches
         // "North Depot". It always starts from the full list, so deleting characters widens the
         // results again.
+        if (inventoryLocationList == null) {
+            return true;
+        }
         if (newText != null && !newText.isEmpty()) {
             relativeLayoutWaterMark.setVisibility(View.GONE);
             ArrayList<InventoryLocation> listFindBTS = new ArrayList<>();
