@@ -400,8 +400,7 @@ public class LibraryUpdateActivity extends AppCompatActivity implements IResultS
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (allowBack)
-            finish();
+            super.onBackPressed();
     }
 }
