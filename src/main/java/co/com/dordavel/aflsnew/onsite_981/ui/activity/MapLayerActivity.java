@@ -49,8 +49,10 @@ import com.google.gson.internal.Streams;
 import com.google.gson.stream.JsonReader;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
@@ -524,6 +526,8 @@ public class MapLayerActivity extends AppCompatActivity implements MapLayerAdapt
     static class AsyncTaskDownload extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
+            InputStream inputStream = null;
+            FileOutputStream outStream = null;
             try {
                 String linkUrl = params[0];
                 String idLayer = params[1];
@@ -533,7 +537,7 @@ public class MapLayerActivity extends AppCompatActivity implements MapLayerAdapt
                 url = new URL(linkUrl);
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.connect();
-                InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 String strPath = FieldServiceApplication.getCurrentActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + FieldServiceApplication.getCurrentActivity().getString(R.string.image_layer_path);
                 fileCreatePath = new File(strPath);
                 file = new File(fileCreatePath.getAbsoluteFile(), idLayer + ".png");
@@ -541,7 +545,7 @@ public class MapLayerActivity extends AppCompatActivity implements MapLayerAdapt
                     fileCreatePath.mkdirs();
                 }
                 file.createNewFile();
-                FileOutputStream outStream = new FileOutputStream(file);
+                outStream = new FileOutputStream(file);
                 // read returns -1 only at end of stream. Each chunk of up to 1024 bytes is written
                 // as read.
                 byte[] buff = new byte[1024];
@@ -556,8 +560,21 @@ public class MapLayerActivity extends AppCompatActivity implements MapLayerAdapt
                 inputStream.close();
             } catch (Exception ignore) {
                 Log.d("das", "err");
+            } finally {
+                closeQuietly(outStream);
+                closeQuietly(inputStream);
             }
             return null;
+        }
+
+        private static void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (IOException e) {
+                    Log.d(LOG_TAG, String.valueOf(e));
+                }
+            }
         }
     }
 }
