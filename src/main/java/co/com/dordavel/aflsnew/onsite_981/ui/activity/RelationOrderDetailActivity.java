@@ -280,28 +280,34 @@ public class RelationOrderDetailActivity extends AppCompatActivity implements Ob
                                 }
                             } catch (JSONException e) {
                                 Log.d(LOG_TAG, String.valueOf(e));
+                                notifiedError();
+                                NotificationsManager.getInstance().createInAppMessageOverlay(FieldServiceApplication.getCurrentActivity(), FieldServiceApplication.getCurrentActivity().getResources().getString(R.string.error_connection_server), AppMsg.STYLE_ALERT);
 
                             }
 
                         } else {
+                            notifiedError();
                             NotificationsManager.getInstance().createInAppMessageOverlay(FieldServiceApplication.getCurrentActivity(), FieldServiceApplication.getCurrentActivity().getResources().getString(R.string.error_connection_server), AppMsg.STYLE_ALERT);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
+                        notifiedError();
                         NotificationsManager.getInstance().createInAppMessageOverlay(FieldServiceApplication.getCurrentActivity(), FieldServiceApplication.getCurrentActivity().getResources().getString(R.string.error_connection_server), AppMsg.STYLE_ALERT);
                     }
                 });
 
 
             } catch (Exception e) {
+                notifiedError();
                 NotificationsManager.getInstance().createInAppMessageOverlay(FieldServiceApplication.getCurrentActivity(), FieldServiceApplication.getCurrentActivity().getResources().getString(R.string.error_connection_server), AppMsg.STYLE_ALERT);
 
             }
 
 
         } else {
+            notifiedError();
             launchMessage(getResources().getString(R.string.msg_functionality_available_online));
         }
     }
