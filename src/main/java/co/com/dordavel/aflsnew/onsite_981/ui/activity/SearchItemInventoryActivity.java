@@ -296,6 +296,9 @@ public class SearchItemInventoryActivity extends AppCompatActivity implements It
                 services.callSearchInventoryLocation(bodyRequest).enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (!query.equals(SearchItemInventoryActivity.this.query)) {
+                            return;
+                        }
                         try {
 
                             // The reset happens when the response arrives, not when the request is
@@ -372,7 +375,10 @@ public class SearchItemInventoryActivity extends AppCompatActivity implements It
                                 }
                                 // The adapter is still null if no page has been shown since the
                                 // screen opened.
-                                if (searchItemInventoryAdapter != null) {
+                                if (breakResult) {
+                                    searchItemInventoryAdapter = new SearchItemInventoryAdapter(listItemInventory, SearchItemInventoryActivity.this);
+                                    recyclerViewInventory.setAdapter(searchItemInventoryAdapter);
+                                } else if (searchItemInventoryAdapter != null) {
                                     searchItemInventoryAdapter.notifyDataSetChanged();
                                 }
                             }
