@@ -152,9 +152,6 @@ public class SearchLocationActivity extends AppCompatActivity implements OnMapRe
             address = (Address) getIntent().getExtras().get("address");
             isFromNewClient = getIntent().getExtras().getBoolean("isFromClient");
             addressClient = getIntent().getExtras().getString("clientAddres");
-            if (addressClient != null && !addressClient.isEmpty()) {
-                callServiceGeocoding(addressClient);
-            }
         }
         // A stored colour of 0 is treated as unset and replaced by the default green.
         int colorStatusBar = SharedPreferencesEditor.getInt("colorImage");
@@ -327,6 +324,9 @@ public class SearchLocationActivity extends AppCompatActivity implements OnMapRe
                 saveCallMap("Clientes", 2, "Creacion/edicion clientes", 2, "Mapas Dinamicos Mobile SDK", 3, "");
             } else {
                 saveCallMap("Orden de Trabajo", 7, "Creacion/Actualizacion orden de trabajo", 2, "Mapas Dinamicos Mobile SDK", 3, "");
+            }
+            if (addressClient != null && !addressClient.isEmpty()) {
+                callServiceGeocoding(addressClient);
             }
         } else {
             setContentView(R.layout.activity_search_location);
@@ -509,6 +509,9 @@ public class SearchLocationActivity extends AppCompatActivity implements OnMapRe
 
             }
         });
+        if (addressClient != null && !addressClient.isEmpty()) {
+            callServiceGeocoding(addressClient);
+        }
     }
 
     @Override
@@ -579,8 +582,7 @@ public class SearchLocationActivity extends AppCompatActivity implements OnMapRe
                         String URL_GEOCODING = "https://nominatim.openstreetmap.org/?format=json&addressdetails=1&q=" + AppUtils.encodeUrl(query) + "&format=json&limit=1";
                         HttpUrlRequest.HttpUrlRequest(res -> {
                             // If the response is not a JSONArray, the cast throws. The exception
-                            // is only printed, and the UI and usage log are not updated for that
-                            // query.
+                            // is printed and handled like a lookup with no result.
                             try {
                                 JSONArray response = (JSONArray) res;
                                 // A Nominatim search returns an array. Only its first element is
@@ -621,6 +623,16 @@ public class SearchLocationActivity extends AppCompatActivity implements OnMapRe
                                 });
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                runOnUiThread(() -> {
+                                    txtAddress.setVisibility(View.GONE);
+                                    NotificationsManager.getInstance().createInAppMessageOverlay(this, getResources().getString(R.string.lbl_address_no_valid), AppMsg.STYLE_ALERT);
+                                    activeMenuSearch = true;
+                                    if (isFromNewClient) {
+                                        saveCallMap("Clientes", 2, "Creacion/edicion clientes", 2, "Geocoding", 5, query);
+                                    } else {
+                                        saveCallMap("Orden de Trabajo", 7, "Creacion/Actualizacion orden de trabajo", 2, "Geocoding", 5, query);
+                                    }
+                                });
                             }
                         }, URL_GEOCODING);
                     }
