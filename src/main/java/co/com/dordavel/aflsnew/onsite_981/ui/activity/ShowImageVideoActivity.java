@@ -143,7 +143,11 @@ public class ShowImageVideoActivity extends AppCompatActivity {
             if (isImage) {
                 videoViewFile.setVisibility(View.GONE);
                 imageFile.setVisibility(View.VISIBLE);
-                showImage(address, latitude, longitude);
+                if (savedInstanceState == null) {
+                    showImage(address, latitude, longitude);
+                } else {
+                    imageFile.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
+                }
             } else if (isVideo) {
                 videoViewFile.setVisibility(View.VISIBLE);
                 imageFile.setVisibility(View.GONE);
@@ -214,13 +218,22 @@ public class ShowImageVideoActivity extends AppCompatActivity {
     }
 
     private void replaceImage(Bitmap resize) throws IOException {
-        // The old file is removed before the stream is opened. The JPEG at quality 100 then
+        // The JPEG at quality 100 is written to a file beside the old one first, and then
         // replaces it at the same path.
+        File temp = new File(file.getPath() + ".tmp");
+        FileOutputStream out = new FileOutputStream(temp);
+        try {
+            if (!resize.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("No se pudo comprimir la imagen");
+            }
+            out.flush();
+        } finally {
+            out.close();
+        }
         file.delete();
-        FileOutputStream out = new FileOutputStream(file);
-        resize.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        out.flush();
-        out.close();
+        if (!temp.renameTo(file)) {
+            throw new IOException("No se pudo reemplazar la imagen");
+        }
     }
 
     private Bitmap getMarkerBitmapFromView(String address, String latitud, String longitud) {
@@ -235,9 +248,9 @@ public class ShowImageVideoActivity extends AppCompatActivity {
                 txtGeolocation.setText(address);
             }
             TextView txtCoordenate = customMarkerView.findViewById(R.id.txtCoordenate);
-            // Coordinates are shown only when the latitude parses above zero. The default 0 from
-            // missing extras hides them.
-            if (Double.parseDouble(latitud) > 0) {
+            // Coordinates are shown only when the latitude parses to a non-zero value. The
+            // default 0 from missing extras hides them.
+            if (Double.parseDouble(latitud) != 0) {
                 txtCoordenate.setVisibility(View.VISIBLE);
                 // With no address line, the coordinates are centred vertically instead of sitting
                 // below it.
