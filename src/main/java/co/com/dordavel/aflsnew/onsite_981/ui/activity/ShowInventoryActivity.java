@@ -75,7 +75,7 @@ public class ShowInventoryActivity extends AppCompatActivity implements ItemList
      * it. sort() reorders this same object in place, so showing the full list also leaves the
      * master list newest first.
      */
-    private ArrayList<ItemInventory> listItemInventory;
+    private ArrayList<ItemInventory> listItemInventory = new ArrayList<>();
     private RecyclerView recyclerViewInventory;
     private SearchItemInventoryAdapter searchItemInventoryAdapter;
     private TextView textViewNameClient;
@@ -516,11 +516,11 @@ public class ShowInventoryActivity extends AppCompatActivity implements ItemList
                 listItemInventory = (ArrayList<ItemInventory>) sort((ArrayList<ItemInventory>) intent.getSerializableExtra("list_inventory_result"));
                 if (listItemInventory.isEmpty())
                     relativeLayoutWaterMark.setVisibility(View.VISIBLE);
-                else {
-                    searchItemInventoryAdapter = new SearchItemInventoryAdapter(listItemInventory, ShowInventoryActivity.this);
-                    recyclerViewInventory.setAdapter(searchItemInventoryAdapter);
-                    searchItemInventoryAdapter.notifyDataSetChanged();
-                }
+                else
+                    relativeLayoutWaterMark.setVisibility(View.GONE);
+                searchItemInventoryAdapter = new SearchItemInventoryAdapter(listItemInventory, ShowInventoryActivity.this);
+                recyclerViewInventory.setAdapter(searchItemInventoryAdapter);
+                searchItemInventoryAdapter.notifyDataSetChanged();
                 runOnUiThread(() -> NotificationsManager.getInstance().createInAppMessageOverlay(ShowInventoryActivity.this,
                         ShowInventoryActivity.this.getString(R.string.msg_product_collect), AppMsg.STYLE_ALERT));
             }

@@ -73,11 +73,11 @@ public class ClientInventoryTest {
 
             // The last item, picked in the list: then "No results" covers its old row and takes its taps.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a layout pass
+            Rect row = new Rect();
+            items.getChildAt(0).getGlobalVisibleRect(row);
             items.getChildAt(0).performClick();
             collect(inventory, "FIL-100");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Rect row = new Rect();
-            items.getChildAt(0).getGlobalVisibleRect(row);
             shadowOf(inventory).clearNextStartedActivities();
             tap(inventory.getWindow().getDecorView(), row.exactCenterX(), row.exactCenterY());
             assertNull(shadowOf(inventory).getNextStartedActivity());
