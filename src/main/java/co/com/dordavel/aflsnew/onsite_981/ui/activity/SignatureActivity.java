@@ -434,14 +434,17 @@ public class SignatureActivity extends AppCompatActivity {
         File directory = new File(this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/"+
                 getString(R.string.app_folder_path) + imageFolderName + desNameFile);
 
-        // An existing target is kept as is. A failed copy is only logged, and the caller still
-        // gets the path.
+        // An existing target is kept as is. A failed copy removes the partial target and is
+        // thrown to the caller.
         if (!directory.exists()) {
             try {
+                boolean dirs = directory.getParentFile().mkdirs();
                 copyFile(file, directory);
                 Log.d("File Create:", String.valueOf(directory.getAbsoluteFile()));
             } catch (IOException e) {
                 e.printStackTrace();
+                boolean deleted = directory.delete();
+                throw e;
             }
         } else {
             Log.d("File Exist:", String.valueOf(directory.getAbsoluteFile()));
@@ -466,10 +469,11 @@ public class SignatureActivity extends AppCompatActivity {
             source = new FileInputStream(sourceFile).getChannel();
             destination = new FileOutputStream(destFile).getChannel();
             // Copies from position 0 up to the source size in one call. Open and transfer errors
-            // are logged, not thrown; only close() can throw to the caller.
+            // are logged and thrown to the caller.
             destination.transferFrom(source, 0, source.size());
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (source != null) {
                 source.close();
