@@ -158,7 +158,7 @@ public class SurveyActivity extends AppCompatActivity implements SurveyRecyclerA
         // available" mark is shown. If there are no stored answers and no recorded survey, the
         // form is shown. Otherwise the "already sent" mark is shown. Both marks set
         // isAnswerSurvey, so no confirm action is offered.
-        if (!WorkFlowUtils.validateStateOrderClose(workOrder.getState().getName())) {
+        if (workOrder == null || !WorkFlowUtils.validateStateOrderClose(workOrder.getState().getName())) {
             relativeLayoutWaterMark.setVisibility(View.VISIBLE);
             imgWaterMark.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.fail));
             txtSurvey.setText(getResources().getString(R.string.lbl_hello_survey_no_available));
@@ -272,8 +272,8 @@ public class SurveyActivity extends AppCompatActivity implements SurveyRecyclerA
                                     break;
                                 }
                             } else {
-                                // No justification needed: validation ends here
-                                break;
+                                // No justification needed: move on to the next question
+                                continue;
                             }
                         } else if ((surveyquestion.getSurveyanswer().getResponsechoiceid() == surveyquestion.getListSurveyResponceChoice().get(1).getResponseid() && (surveyquestion.getListSurveyResponceChoice().get(1).getIschoicemandatory() == 1))) {
                             Log.d("QUESTION_TRUE_FALSE", "7");
@@ -283,8 +283,8 @@ public class SurveyActivity extends AppCompatActivity implements SurveyRecyclerA
                                     break;
                                 }
                             } else {
-                                // No justification needed: validation ends here
-                                break;
+                                // No justification needed: move on to the next question
+                                continue;
                             }
                         }
                     }
