@@ -1423,6 +1423,11 @@ public class WorkDetailActivity extends AppCompatActivity implements WorkDetailA
      */
     @Override
     public void onDestroy() {
+        Reviews.getInstance().deleteObserver(this);
+        Attachments.getInstance().deleteObserver(this);
+        Signatures.getInstance().deleteObserver(this);
+        WorkOrdersProducts.getInstance().deleteObserver(this);
+        WorkOrders.getInstance().deleteObserver(this);
         super.onDestroy();
         if (adapter != null){
             adapter.stopTimer();
