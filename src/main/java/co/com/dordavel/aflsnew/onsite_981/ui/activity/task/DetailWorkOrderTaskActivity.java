@@ -167,6 +167,8 @@ public class DetailWorkOrderTaskActivity extends AppCompatActivity implements Ob
                 if (!SharedPreferencesEditor.getBoolean("isConnectedToNetwork") ||
                         (workOrderTask.getTaskId() != idCurrentTask)) {
                     enabledButton(false);
+                } else {
+                    enabledButton(true);
                 }
             }
         } else {
@@ -442,6 +444,12 @@ public class DetailWorkOrderTaskActivity extends AppCompatActivity implements Ob
         // Re-registers as current activity. Error messages and update() both depend on it.
         FieldServiceApplication.setCurrentActivity(this);
         AppUtils.initMessageOnline(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        WorkOrders.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
 }
