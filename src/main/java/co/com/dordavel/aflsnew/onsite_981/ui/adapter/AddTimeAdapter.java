@@ -17,6 +17,7 @@ import co.com.dordavel.aflsnew.onsite_981.util.DateUtils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -77,10 +78,13 @@ public class AddTimeAdapter extends ArrayAdapter<AddTime> {
 			if (date != null && DateUtils.isForToday(date)) {
 				dayWeek.setText(R.string.todayUpperCase);
 				dayTime.setText(dtNoMin + " " + dtMinFormat);
-			} else {
+			} else if (date != null && isForYesterday(date)) {
 				dayWeek.setText(R.string.lbl_yesterday);
 				dayTime.setText(dtNoHour + " " + dtNoMin + " "
 						+ dtMinFormat);
+			} else {
+				dayWeek.setText(dtNoHour);
+				dayTime.setText(dtNoMin + " " + dtMinFormat);
 			}
 
 			imageTime.setImageResource(getImageByStatus(
@@ -102,6 +106,13 @@ public class AddTimeAdapter extends ArrayAdapter<AddTime> {
 			}
 		}
 		return view;
+	}
+
+	private static boolean isForYesterday(final Date date) {
+		final Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		calendar.add(Calendar.DATE, 1);
+		return DateUtils.isForToday(calendar.getTime());
 	}
 
 	/**
