@@ -294,6 +294,7 @@ public class AdditionalFieldsAdapter extends RecyclerView.Adapter<RecyclerView.V
             ((AddFielHolderText) holder).contentText.setInputType(InputType.TYPE_CLASS_TEXT);
             ((AddFielHolderText) holder).contentText.setSingleLine(true);
             ((AddFielHolderText) holder).contentText.setMaxLines(1);
+            ((AddFielHolderText) holder).contentText.removeTextChangedListener(((AddFielHolderText) holder).watcher);
             ((AddFielHolderText) holder).contentText.setText(field.getValue());
 
             // The "..." hint is only set when the bound value is empty.
@@ -318,7 +319,7 @@ public class AdditionalFieldsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 ((AddFielHolderText) holder).help.setVisibility(View.GONE);
             }
 
-            ((AddFielHolderText)holder).contentText.addTextChangedListener(new TextWatcher() {
+            ((AddFielHolderText)holder).watcher = new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -341,7 +342,8 @@ public class AdditionalFieldsAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                     }
                 }
-            });
+            };
+            ((AddFielHolderText)holder).contentText.addTextChangedListener(((AddFielHolderText)holder).watcher);
 
             ((AddFielHolderText)holder).contentText.setOnFocusChangeListener(( v, hasFocus)->{
                 // Losing focus resets to -1, which matches no adapter position, so no row writes
@@ -366,6 +368,7 @@ public class AdditionalFieldsAdapter extends RecyclerView.Adapter<RecyclerView.V
         }else if (holder instanceof AddFielHolderNumeric){
             final AdditionalField field = datasource.get(realPosition);
             ((AddFielHolderNumeric)holder).contentText.setInputType(InputType.TYPE_CLASS_NUMBER);
+            ((AddFielHolderNumeric)holder).contentText.removeTextChangedListener(((AddFielHolderNumeric)holder).watcher);
             ((AddFielHolderNumeric)holder).contentText.setText(field.getValue());
 
             if(((AddFielHolderNumeric)holder).contentText.getText().toString().isEmpty()){
@@ -387,7 +390,7 @@ public class AdditionalFieldsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 ((AddFielHolderNumeric) holder).help.setVisibility(View.GONE);
             }
 
-            ((AddFielHolderNumeric)holder).contentText.addTextChangedListener(new TextWatcher() {
+            ((AddFielHolderNumeric)holder).watcher = new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -407,7 +410,8 @@ public class AdditionalFieldsAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                     }
                 }
-            });
+            };
+            ((AddFielHolderNumeric)holder).contentText.addTextChangedListener(((AddFielHolderNumeric)holder).watcher);
 
             ((AddFielHolderNumeric)holder).contentText.setOnFocusChangeListener(( v, hasFocus)->{
                 if(hasFocus){
@@ -543,6 +547,7 @@ public class AdditionalFieldsAdapter extends RecyclerView.Adapter<RecyclerView.V
             ((AddFielHolderParragraf)holder).contentText.setHorizontallyScrolling(false);
             ((AddFielHolderParragraf)holder).contentText.setSingleLine(false);
             ((AddFielHolderParragraf)holder).contentText.setMaxLines(3);
+            ((AddFielHolderParragraf)holder).contentText.removeTextChangedListener(((AddFielHolderParragraf)holder).watcher);
             ((AddFielHolderParragraf)holder).contentText.setText(field.getValue());
 
             if(((AddFielHolderParragraf)holder).contentText.getText().toString().isEmpty()){
@@ -564,7 +569,7 @@ public class AdditionalFieldsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 ((AddFielHolderParragraf) holder).help.setVisibility(View.GONE);
             }
 
-            ((AddFielHolderParragraf)holder).contentText.addTextChangedListener(new TextWatcher() {
+            ((AddFielHolderParragraf)holder).watcher = new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -584,7 +589,8 @@ public class AdditionalFieldsAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                     }
                 }
-            });
+            };
+            ((AddFielHolderParragraf)holder).contentText.addTextChangedListener(((AddFielHolderParragraf)holder).watcher);
 
             ((AddFielHolderParragraf)holder).contentText.setOnFocusChangeListener(( v, hasFocus)->{
 
@@ -768,6 +774,7 @@ public class AdditionalFieldsAdapter extends RecyclerView.Adapter<RecyclerView.V
         private EditText contentText;
         private TextView label;
         private TextView help;
+        private TextWatcher watcher;
         private AddFielHolderText(View view) {
             super(view);
             contentText = (EditText) view.findViewById(R.id.content);
@@ -781,6 +788,7 @@ public class AdditionalFieldsAdapter extends RecyclerView.Adapter<RecyclerView.V
         private EditText contentText;
         private TextView label;
         private TextView help;
+        private TextWatcher watcher;
         private AddFielHolderNumeric(View view) {
             super(view);
             contentText = (EditText) view.findViewById(R.id.content);
@@ -825,6 +833,7 @@ public class AdditionalFieldsAdapter extends RecyclerView.Adapter<RecyclerView.V
         private EditText contentText;
         private TextView label;
         private TextView help;
+        private TextWatcher watcher;
         private AddFielHolderParragraf(View view) {
             super(view);
             contentText = (EditText) view.findViewById(R.id.content);
