@@ -56,6 +56,7 @@ public class ListInventoryLocationAdapter extends
         holder.txtName.setText(inventoryLocation.getName());
         holder.txtAddress.setText(inventoryLocation.getAddress());
         holder.txtAddressDetail.setText(inventoryLocation.getDetailAddress());
+        holder.itemView.setSelected(position == selectedPosition);
     }
 
     @Override
