@@ -173,7 +173,7 @@ public class ListWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 String numeberOrder = "";
-                if (mainOrden.getNumberUnique() != null || "".equals(mainOrden.getNumberUnique())) {
+                if (mainOrden.getNumberUnique() != null && !"".equals(mainOrden.getNumberUnique())) {
                     numeberOrder = " (" + mainOrden.getNumberUnique() + ")";
                 }
 
@@ -288,6 +288,7 @@ public class ListWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // The network provider is added so the location overlay can place the user
                     // without a GPS fix.
                     locationProvider.addLocationSource(LocationManager.NETWORK_PROVIDER);
+                    ((ViewHolderMap) holder).webMapOSM.getOverlays().clear();
                     MyLocationNewOverlay myLocationNewOverlay = new MyLocationNewOverlay(locationProvider, ((ViewHolderMap) holder).webMapOSM);
                     ((ViewHolderMap) holder).webMapOSM.getOverlayManager().add(myLocationNewOverlay);
                     ((ViewHolderMap) holder).webMapOSM.invalidate();
@@ -396,7 +397,7 @@ public class ListWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 String numeberOrder = "";
-                if (wosItem.getNumberUnique() != null || "".equals(wosItem.getNumberUnique())) {
+                if (wosItem.getNumberUnique() != null && !"".equals(wosItem.getNumberUnique())) {
                     numeberOrder = " (" + wosItem.getNumberUnique() + ")";
                 }
 
