@@ -37,6 +37,10 @@ public class MapLayerAdapter extends RecyclerView.Adapter<MapLayerAdapter.ViewHo
      * at most one row shows as checked.
      */
     private long optionCheckSelected;
+    /**
+     * True while onBindViewHolder sets the check state, so the holder listener ignores it.
+     */
+    private boolean binding;
 
     /**
      * Save all layers
@@ -78,12 +82,14 @@ public class MapLayerAdapter extends RecyclerView.Adapter<MapLayerAdapter.ViewHo
         holder.txtName.setText(layerItem.getName());
 
         // The check state is set on every bind because recycled holders keep the old state.
-        // setChecked fires the listener attached in the holder whenever the state changes.
+        // setChecked fires the listener attached in the holder, which ignores changes made here.
+        binding = true;
         if (layerItem.getId() == optionCheckSelected) {
             holder.checkBoxSync.setChecked(true);
         } else {
             holder.checkBoxSync.setChecked(false);
         }
+        binding = false;
         // A layer that is already saved can be deleted but its checkbox is locked. A layer that is
         // not saved can be checked but not deleted.
         boolean bExits = Layers.getInstance().existLayer(layerItem.getId());
@@ -165,6 +171,9 @@ public class MapLayerAdapter extends RecyclerView.Adapter<MapLayerAdapter.ViewHo
              * Adding checked Listener to checkbox.
              **/
             checkBoxSync.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                if (binding) {
+                    return;
+                }
                 if (isChecked) {
                     if (itemListener != null) {
                         // Changes on a row with no position are ignored.
@@ -172,12 +181,19 @@ public class MapLayerAdapter extends RecyclerView.Adapter<MapLayerAdapter.ViewHo
                             return;
                         }
                         selectedPosition = this.getAdapterPosition();
+                        // The row checked before is unchecked by the redraw below, so its layer is
+                        // reported as unchecked here.
+                        if (optionCheckSelected != -1) {
+                            itemListener.onCLickListener(optionCheckSelected, false);
+                        }
                         // Remembering the checked layer keeps only this row checked when rows are
                         // re-bound.
                         optionCheckSelected = dataSource.get(selectedPosition).getId();
+                        notifyDataSetChanged();
                         itemListener.onCLickListener(dataSource.get(selectedPosition).getId(), isChecked);
                     }
                 } else {
+                    optionCheckSelected = -1;
                     itemListener.onCLickListener(dataSource.get(this.getAdapterPosition()).getId(), isChecked);
                 }
             });
