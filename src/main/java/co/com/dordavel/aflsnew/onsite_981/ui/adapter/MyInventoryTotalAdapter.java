@@ -2,6 +2,7 @@ package co.com.dordavel.aflsnew.onsite_981.ui.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,8 +93,8 @@ public class MyInventoryTotalAdapter extends BaseListAdapter {
                 number.setText("");
             }
         } else {
-            String BlackText = product.getNameStockProduct()
-                    .concat(" (" + productstr + ") ");
+            String BlackText = TextUtils.htmlEncode(product.getNameStockProduct()
+                    .concat(" (" + productstr + ") "));
 
             // A product whose serial is not assigned to a work order gets the free label, in its
             // own colour, appended to the name.
@@ -102,11 +103,12 @@ public class MyInventoryTotalAdapter extends BaseListAdapter {
                            context.getResources().getString(R.string.label_free) + "</font>";
             }
 
-            // The whole text goes through Html.fromHtml for the free label, so markup characters
-            // in a name or SKU are parsed as HTML too.
+            // The whole text goes through Html.fromHtml for the free label, so the name and SKU
+            // are escaped first.
             description.setText(Html.fromHtml(productstr.isEmpty()
                     ?
-                    product.getNameStockProduct() + noSerial : BlackText + noSerial));
+                    TextUtils.htmlEncode(String.valueOf(product.getNameStockProduct())) + noSerial
+                    : BlackText + noSerial));
 
 
             if (product.getProductSerial() != null) {
