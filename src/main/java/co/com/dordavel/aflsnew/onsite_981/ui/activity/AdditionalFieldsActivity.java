@@ -258,6 +258,12 @@ public class AdditionalFieldsActivity extends AppCompatActivity implements ItemL
         adapter.notifyDataSetChanged();
     }
 
+    @Override
+    protected void onDestroy() {
+        WorkOrders.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
     /**
      * Callback method for Confirm Fields into the Activity.
      *

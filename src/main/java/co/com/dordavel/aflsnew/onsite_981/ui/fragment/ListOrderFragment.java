@@ -509,6 +509,7 @@ public class ListOrderFragment extends Fragment implements Observer, ListWorkOrd
     public void onDestroy() {
 
         super.onDestroy();
+        WorkOrders.getInstance().deleteObserver(this);
         LocalBroadcastManager.getInstance(FieldServiceApplication.getAppContext()).unregisterReceiver(mMessageReceiver);
 
     }

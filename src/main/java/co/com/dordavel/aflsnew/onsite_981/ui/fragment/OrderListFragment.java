@@ -380,6 +380,7 @@ public class OrderListFragment extends Fragment implements Observer {
         super.onDestroy();
         // Pairs with the registration in onCreateView and clears the shared static flag.
         unregisterEventBus();
+        WorkOrders.getInstance().deleteObserver(this);
     }
 
 }

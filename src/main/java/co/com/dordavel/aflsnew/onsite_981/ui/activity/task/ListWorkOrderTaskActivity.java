@@ -201,6 +201,12 @@ public class ListWorkOrderTaskActivity extends AppCompatActivity implements Work
     }
 
     @Override
+    protected void onDestroy() {
+        WorkOrders.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void update(Observable observable, Object o) {
 
         // Posted to the UI thread because observer callbacks may come from any thread. The list
