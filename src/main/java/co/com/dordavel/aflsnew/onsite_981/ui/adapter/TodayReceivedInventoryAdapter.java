@@ -1,6 +1,7 @@
 package co.com.dordavel.aflsnew.onsite_981.ui.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,7 +99,7 @@ public class TodayReceivedInventoryAdapter extends BaseListAdapter {
                 number.setText("(" + sku + ")");
             }
         } else {
-            String descriptionWitSKU = item.getNameStockProduct().concat(" (" + sku + ") ");
+            String descriptionWitSKU = TextUtils.htmlEncode(item.getNameStockProduct().concat(" (" + sku + ") "));
             String free;
 
             // A green "free" label is added only when WorkOrdersProducts reports the serial as not
@@ -106,7 +107,7 @@ public class TodayReceivedInventoryAdapter extends BaseListAdapter {
             free = !WorkOrdersProducts.getInstance().checkIsAssigned(item.getProductSerial())
                     ? "<font color=#8CC63F>" + context.getResources().getString(R.string.label_free) + "</font>" : "";
 
-            description.setText(AppUtils.fromHtml(!sku.isEmpty() ? descriptionWitSKU + free : item.getNameStockProduct() + free));
+            description.setText(AppUtils.fromHtml(!sku.isEmpty() ? descriptionWitSKU + free : TextUtils.htmlEncode(String.valueOf(item.getNameStockProduct())) + free));
             // Cleared on a null serial so a recycled row does not keep the previous serial.
             if (item.getProductSerial() != null) {
                 number.setText(item.getProductSerial());
