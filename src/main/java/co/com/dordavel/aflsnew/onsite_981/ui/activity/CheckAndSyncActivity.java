@@ -205,15 +205,7 @@ public class CheckAndSyncActivity extends AppCompatActivity
 	public void ResponseError(Exception e) {
 		// Updates are posted to the UI thread because this callback may arrive off it. An error
 		// here ends the chain, the same as a null response.
-		runOnUiThread(() -> {
-			btnSync.setText(getResources().getString(R.string.title_btn_fail_check_internet));
-			updateCell(1, R.string.title_server_available, R.drawable.ic_close_24, false);
-			if (FieldServiceApplication.getCurrentActivity() != null) {
-				showDialog(FieldServiceApplication.getCurrentActivity(),
-						getResources().getString(R.string.title_btn_check_sync),
-						getResources().getString(R.string.error_connection_server));
-			}
-		});
+		runOnUiThread(() -> ResponseSuccess(null));
 	}
 
 	/**

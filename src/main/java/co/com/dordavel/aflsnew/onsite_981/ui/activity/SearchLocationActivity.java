@@ -590,7 +590,10 @@ public class SearchLocationActivity extends AppCompatActivity implements OnMapRe
                                 // and the failure message is shown.
                                 if (response.length() > 0 && !response.isNull(0))
                                     address = AppUtils.getAddressFrom(response.optJSONObject(0), 1);
-                                runOnUiThread(() -> {
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                            runOnUiThread(() -> {
 
                                     if (address != null) {
                                         GeoPoint point = new GeoPoint(address.getLatitude(), address.getLongitude());
@@ -620,20 +623,7 @@ public class SearchLocationActivity extends AppCompatActivity implements OnMapRe
                                     } else {
                                         saveCallMap("Orden de Trabajo", 7, "Creacion/Actualizacion orden de trabajo", 2, "Geocoding", 5, query);
                                     }
-                                });
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                                runOnUiThread(() -> {
-                                    txtAddress.setVisibility(View.GONE);
-                                    NotificationsManager.getInstance().createInAppMessageOverlay(this, getResources().getString(R.string.lbl_address_no_valid), AppMsg.STYLE_ALERT);
-                                    activeMenuSearch = true;
-                                    if (isFromNewClient) {
-                                        saveCallMap("Clientes", 2, "Creacion/edicion clientes", 2, "Geocoding", 5, query);
-                                    } else {
-                                        saveCallMap("Orden de Trabajo", 7, "Creacion/Actualizacion orden de trabajo", 2, "Geocoding", 5, query);
-                                    }
-                                });
-                            }
+                            });
                         }, URL_GEOCODING);
                     }
 
