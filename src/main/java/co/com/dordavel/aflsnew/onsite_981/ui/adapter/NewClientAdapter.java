@@ -406,6 +406,7 @@ public class NewClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // since OSM and ArcGIS always enable the provider.
                                 if (!isProviderGoogleEnable) {
                                     Geocoder geocoder = new Geocoder(context);
+                                    new Thread(() -> {
                                     try {
 
                                         // Only one result is requested, and its first address line
@@ -414,6 +415,7 @@ public class NewClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         // Consumption is recorded once the lookup returns without
                                         // an IOException, whether or not an address was found.
                                         saveCallMap("Longitud: " + latLng.longitude + " - Latitud: " + latLng.latitude);
+                                        context.runOnUiThread(() -> {
                                         if (!addresses.isEmpty()) {
                                             address = addresses.get(0);
                                             if (address != null) {
@@ -442,12 +444,16 @@ public class NewClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                             SharedPreferencesEditor.putString("lat","");
                                             SharedPreferencesEditor.putString("lot","");
                                         }
+                                        });
                                     } catch (IOException e) {
+                                        context.runOnUiThread(() -> {
                                         NotificationsManager.getInstance().createInAppMessageOverlay(context, context.getResources().getString(R.string.lbl_address_no_valid), AppMsg.STYLE_ALERT);
                                         SharedPreferencesEditor.putString("addressClient","");
                                         SharedPreferencesEditor.putString("lat","");
                                         SharedPreferencesEditor.putString("lot","");
+                                        });
                                     }
+                                    }).start();
                                 } else {
                                     GeoPoint geoPoint;
                                     if (isArgis) {
@@ -463,11 +469,12 @@ public class NewClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                             // The second argument selects the response format: 2
                                             // here, 1 for Nominatim and 3 for both Google
                                             // requests.
-                                            address = AppUtils.getAddressFrom((JSONObject) jsonObject, 2);
-                                            if (address != null) {
+                                            final Address found = AppUtils.getAddressFrom((JSONObject) jsonObject, 2);
+                                            address = found;
+                                            if (found != null) {
                                                 context.runOnUiThread(() -> {
-                                                    viewHolderClient.txtAddressClient.setText(address.getAddressLine(0));
-                                                    SharedPreferencesEditor.putString("addressClient",address.getAddressLine(0));
+                                                    viewHolderClient.txtAddressClient.setText(found.getAddressLine(0));
+                                                    SharedPreferencesEditor.putString("addressClient",found.getAddressLine(0));
                                                     SharedPreferencesEditor.putString("lat",String.valueOf(latLng.latitude));
                                                     SharedPreferencesEditor.putString("lot",String.valueOf(latLng.longitude));
                                                 });
@@ -485,11 +492,12 @@ public class NewClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         geoPoint = new GeoPoint(latLng.latitude, latLng.longitude);
                                         String urlStr = "https://nominatim.openstreetmap.org/reverse?format=json&lat=" + geoPoint.getLatitude() + "&lon=" + geoPoint.getLongitude();
                                         HttpUrlRequest.HttpUrlRequest(jsonObject -> {
-                                            address = AppUtils.getAddressFrom((JSONObject) jsonObject, 1);
-                                            if (address != null) {
+                                            final Address found = AppUtils.getAddressFrom((JSONObject) jsonObject, 1);
+                                            address = found;
+                                            if (found != null) {
                                                 context.runOnUiThread(() -> {
-                                                    viewHolderClient.txtAddressClient.setText(address.getAddressLine(0));
-                                                    SharedPreferencesEditor.putString("addressClient",address.getAddressLine(0));
+                                                    viewHolderClient.txtAddressClient.setText(found.getAddressLine(0));
+                                                    SharedPreferencesEditor.putString("addressClient",found.getAddressLine(0));
                                                     SharedPreferencesEditor.putString("lat",String.valueOf(latLng.latitude));
                                                     SharedPreferencesEditor.putString("lot",String.valueOf(latLng.longitude));
                                                 });
@@ -509,11 +517,12 @@ public class NewClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         // the signed URL is the one sent.
                                         String urlSigned = new UrlSigner(keyPrivateString, urlStr).getUrlResponse();
                                         HttpUrlRequest.HttpUrlRequest(jsonObject -> {
-                                            address = AppUtils.getAddressFrom((JSONObject) jsonObject, 3);
-                                            if (address != null) {
+                                            final Address found = AppUtils.getAddressFrom((JSONObject) jsonObject, 3);
+                                            address = found;
+                                            if (found != null) {
                                                 context.runOnUiThread(() -> {
-                                                    viewHolderClient.txtAddressClient.setText(address.getAddressLine(0));
-                                                    SharedPreferencesEditor.putString("addressClient",address.getAddressLine(0));
+                                                    viewHolderClient.txtAddressClient.setText(found.getAddressLine(0));
+                                                    SharedPreferencesEditor.putString("addressClient",found.getAddressLine(0));
                                                     SharedPreferencesEditor.putString("lat",String.valueOf(latLng.latitude));
                                                     SharedPreferencesEditor.putString("lot",String.valueOf(latLng.longitude));
                                                 });
@@ -530,11 +539,12 @@ public class NewClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         //Reverse Google free
                                         String urlStr = "https://maps.googleapis.com/maps/api/geocode/json?" + "latlng=" + latLng.latitude + "," + latLng.longitude + "&key=" + apiKey;
                                         HttpUrlRequest.HttpUrlRequest(jsonObject -> {
-                                            address = AppUtils.getAddressFrom((JSONObject) jsonObject, 3);
-                                            if (address != null) {
+                                            final Address found = AppUtils.getAddressFrom((JSONObject) jsonObject, 3);
+                                            address = found;
+                                            if (found != null) {
                                                 context.runOnUiThread(() -> {
-                                                    viewHolderClient.txtAddressClient.setText(address.getAddressLine(0));
-                                                    SharedPreferencesEditor.putString("addressClient",address.getAddressLine(0));
+                                                    viewHolderClient.txtAddressClient.setText(found.getAddressLine(0));
+                                                    SharedPreferencesEditor.putString("addressClient",found.getAddressLine(0));
                                                     SharedPreferencesEditor.putString("lat",String.valueOf(latLng.latitude));
                                                     SharedPreferencesEditor.putString("lot",String.valueOf(latLng.longitude));
                                                 });
@@ -660,6 +670,7 @@ public class NewClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void callServiceUniqueReference(String uniqueReference, final ProgressBar progressBar, EditText txtClientName) {
+        isValidCode = false;
         // When offline, no request is made and the code counts as not allowed. The listener is not
         // notified here.
         if (SharedPreferencesEditor.getBoolean("isConnectedToNetwork")) {
@@ -676,7 +687,7 @@ public class NewClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 jsonObject.addProperty("UniqueReference", uniqueReference);
                 jsonObject.addProperty("defaultAuth", AccountsFacade.geAuthType());
                 // The progress bar is shown before the request is queued. The 200 branch with a
-                // body, the non-200 branch and the exception branch all hide it.
+                // body, the non-200 branch, the exception branch and the failure callback all hide it.
                 progressBar.setVisibility(View.VISIBLE);
                 Call<JsonObject> call = apiService.callUniqueReference(jsonObject);
                 call.enqueue(new Callback<JsonObject>() {
@@ -730,6 +741,9 @@ public class NewClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             NotificationsManager.getInstance().createInAppMessageOverlay(FieldServiceApplication.getCurrentActivity(), FieldServiceApplication.getCurrentActivity().getResources().getString(R.string.error_connection_server), AppMsg.STYLE_ALERT);
                             isAllowedCode = false;
                         }
+                        progressBar.setVisibility(View.GONE);
+                        isAllowedCode = false;
+                        validationCodeUnique(txtClientName);
                     }
                 });
 
