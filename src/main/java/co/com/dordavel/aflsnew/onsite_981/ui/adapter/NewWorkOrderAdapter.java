@@ -445,20 +445,21 @@ public class NewWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             // The address field is replaced by every result,
                                             // including null, and that value is later sent as the
                                             // "address" extra to SearchLocationActivity.
-                                            address = AppUtils.getAddressFrom((JSONObject) body, 2);
+                                            final Address found = AppUtils.getAddressFrom((JSONObject) body, 2);
+                                            address = found;
 
-                                        if (address != null) {
+                                        if (found != null) {
                                             activity.runOnUiThread(() -> {
 
-                                                viewHolder.txtAddress.setText(address.getAddressLine(0));
+                                                viewHolder.txtAddress.setText(found.getAddressLine(0));
 
                                                 // A missing DataUser is created so an address can be
                                                 // stored before any client is chosen.
                                                 if (newWorkOrder.getDataUser() == null)
                                                     newWorkOrder.setDataUser(new DataUser());
-                                                newWorkOrder.getDataUser().setAddress(address.getAddressLine(0));
+                                                newWorkOrder.getDataUser().setAddress(found.getAddressLine(0));
 
-                                                onClickListenerSpecialist.isZoneValid(address);
+                                                onClickListenerSpecialist.isZoneValid(found);
                                             });
                                         } else {
                                             NotificationsManager.getInstance().createInAppMessageOverlay(activity, activity.getResources().getString(R.string.lbl_address_no_valid), AppMsg.STYLE_ALERT);
@@ -473,17 +474,18 @@ public class NewWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     // comes first here, the reverse of the ArcGIS order.
                                     String url3 = "https://nominatim.openstreetmap.org/reverse?format=json&lat=" + geoPoint.getLatitude() + "&lon=" + geoPoint.getLongitude();
                                     HttpUrlRequest.HttpUrlRequest((body) -> {
-                                            address = AppUtils.getAddressFrom((JSONObject) body, 1);
+                                            final Address found = AppUtils.getAddressFrom((JSONObject) body, 1);
+                                            address = found;
 
-                                        if (address != null) {
+                                        if (found != null) {
                                             activity.runOnUiThread(() -> {
-                                                viewHolder.txtAddress.setText(address.getAddressLine(0));
+                                                viewHolder.txtAddress.setText(found.getAddressLine(0));
 
                                                 if (newWorkOrder.getDataUser() == null)
                                                     newWorkOrder.setDataUser(new DataUser());
-                                                newWorkOrder.getDataUser().setAddress(address.getAddressLine(0));
+                                                newWorkOrder.getDataUser().setAddress(found.getAddressLine(0));
 
-                                                onClickListenerSpecialist.isZoneValid(address);
+                                                onClickListenerSpecialist.isZoneValid(found);
                                             });
                                         } else {
                                             NotificationsManager.getInstance().createInAppMessageOverlay(activity, activity.getResources().getString(R.string.lbl_address_no_valid), AppMsg.STYLE_ALERT);
@@ -499,14 +501,15 @@ public class NewWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     String result = new UrlSigner(keyPrivateString, url).getUrlResponse();
 
                                     HttpUrlRequest.HttpUrlRequest((body) -> {
-                                            address = AppUtils.getAddressFrom((JSONObject) body, 3);
-                                        if (address != null) {
+                                            final Address found = AppUtils.getAddressFrom((JSONObject) body, 3);
+                                            address = found;
+                                        if (found != null) {
                                             activity.runOnUiThread(() -> {
-                                                viewHolder.txtAddress.setText(address.getAddressLine(0));
+                                                viewHolder.txtAddress.setText(found.getAddressLine(0));
                                                 if (newWorkOrder.getDataUser() == null)
                                                     newWorkOrder.setDataUser(new DataUser());
-                                                newWorkOrder.getDataUser().setAddress(address.getAddressLine(0));
-                                                onClickListenerSpecialist.isZoneValid(address);
+                                                newWorkOrder.getDataUser().setAddress(found.getAddressLine(0));
+                                                onClickListenerSpecialist.isZoneValid(found);
                                             });
                                         } else {
                                             NotificationsManager.getInstance().createInAppMessageOverlay(activity, activity.getResources().getString(R.string.lbl_address_no_valid), AppMsg.STYLE_ALERT);
@@ -518,16 +521,17 @@ public class NewWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                     HttpUrlRequest.HttpUrlRequest((body) -> {
 
-                                            address = AppUtils.getAddressFrom((JSONObject) body, 3);
+                                            final Address found = AppUtils.getAddressFrom((JSONObject) body, 3);
+                                            address = found;
 
-                                        if (address != null) {
+                                        if (found != null) {
                                             activity.runOnUiThread(() -> {
-                                                viewHolder.txtAddress.setText(address.getAddressLine(0));
+                                                viewHolder.txtAddress.setText(found.getAddressLine(0));
                                                 if (newWorkOrder.getDataUser() == null)
                                                     newWorkOrder.setDataUser(new DataUser());
-                                                newWorkOrder.getDataUser().setAddress(address.getAddressLine(0));
+                                                newWorkOrder.getDataUser().setAddress(found.getAddressLine(0));
 
-                                                onClickListenerSpecialist.isZoneValid(address);
+                                                onClickListenerSpecialist.isZoneValid(found);
                                             });
                                         } else {
                                             NotificationsManager.getInstance().createInAppMessageOverlay(activity, activity.getResources().getString(R.string.lbl_address_no_valid), AppMsg.STYLE_ALERT);
@@ -537,6 +541,7 @@ public class NewWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
 
                             } else {
+                                new Thread(() -> {
                                 Geocoder gcd = new Geocoder(activity);
                                 List<Address> addresses = null;
 
@@ -547,23 +552,25 @@ public class NewWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     addresses = gcd.getFromLocation(latLng.latitude, latLng.longitude, 1);
                                     saveCallMap("Longitud: " + latLng.longitude + " - Latitud: " +latLng.latitude);
                                     if (!addresses.isEmpty()) {
-                                        address = addresses.get(0);
-                                        if (address != null) {
+                                        final Address found = addresses.get(0);
+                                        address = found;
+                                        if (found != null) {
                                             activity.runOnUiThread(() -> {
-                                                viewHolder.txtAddress.setText(address.getAddressLine(0));
+                                                viewHolder.txtAddress.setText(found.getAddressLine(0));
                                                 if (newWorkOrder.getDataUser() == null)
                                                     newWorkOrder.setDataUser(new DataUser());
-                                                newWorkOrder.getDataUser().setAddress(address.getAddressLine(0));
+                                                newWorkOrder.getDataUser().setAddress(found.getAddressLine(0));
 
-                                                onClickListenerSpecialist.isZoneValid(address);
+                                                onClickListenerSpecialist.isZoneValid(found);
                                             });
                                         }
                                     } else {
-                                        NotificationsManager.getInstance().createInAppMessageOverlay(activity, activity.getResources().getString(R.string.lbl_address_no_valid), AppMsg.STYLE_ALERT);
+                                        activity.runOnUiThread(() -> NotificationsManager.getInstance().createInAppMessageOverlay(activity, activity.getResources().getString(R.string.lbl_address_no_valid), AppMsg.STYLE_ALERT));
                                     }
                                 } catch (IOException e) {
-                                    NotificationsManager.getInstance().createInAppMessageOverlay(activity, activity.getResources().getString(R.string.lbl_address_no_valid), AppMsg.STYLE_ALERT);
+                                    activity.runOnUiThread(() -> NotificationsManager.getInstance().createInAppMessageOverlay(activity, activity.getResources().getString(R.string.lbl_address_no_valid), AppMsg.STYLE_ALERT));
                                 }
+                                }).start();
 
 
                             }
