@@ -688,7 +688,8 @@ public class RelationWorkDetailAdapter extends BaseAdapter {
         // Obteign de time rest order
         int timeOff = 0;
         Date actual = null;
-        if (WorkFlowUtils.validateStateOrderCloseCancel(workOrder.getState().getName())) {
+        if (WorkFlowUtils.validateStateOrderCloseCancel(workOrder.getState().getName())
+                || workOrder.getWorkOrder().getStartDate() != null) {
             if (WorkFlowUtils.validateStateOrderCloseCancel(workOrder.getState().getName())) {
                 actual = workOrder.getEndDate();
             } else {
