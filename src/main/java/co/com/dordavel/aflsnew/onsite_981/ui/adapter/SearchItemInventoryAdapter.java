@@ -46,10 +46,11 @@ public class SearchItemInventoryAdapter extends RecyclerView.Adapter<SearchItemI
         holder.txtName.setText(itemInventory.getName());
         holder.txtSnNumber.setText(itemInventory.getSerialNum());
         holder.txtSkuNumber.setText(itemInventory.getSku());
-        // A null or empty date leaves txtDate with whatever text the layout or a previous bind
-        // gave it.
+        // A null or empty date clears txtDate.
         if(itemInventory.getDateInventory() != null && !itemInventory.getDateInventory().isEmpty()) {
             holder.txtDate.setText(itemInventory.getDateInventory());
+        } else {
+            holder.txtDate.setText("");
         }
     }
 
