@@ -141,9 +141,10 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ((OpenHolder) holder).txtResponseChoice.setHint(context.getResources().getString(R.string.lbl_hint_question));
             // Se re-llena el campo con la respuesta guardada
             String valueText = surveyquestion.getSurveyanswer() != null ? surveyquestion.getSurveyanswer().getResponsevalue() : "";
+            removeTextWatcher(((OpenHolder) holder).txtResponseChoice);
             ((OpenHolder) holder).txtResponseChoice.setText(String.valueOf(valueText));
             // Seteo aciones para la caja de texto Open
-            ((OpenHolder) holder).txtResponseChoice.addTextChangedListener(new TextWatcher() {
+            addTextWatcher(((OpenHolder) holder).txtResponseChoice, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -173,6 +174,8 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else {
                 ((TrueFalseHolder) holder).relativeLayoutTitle.setVisibility(View.GONE);
             }
+            ((TrueFalseHolder) holder).radioGroupSelected.setOnCheckedChangeListener(null);
+            ((TrueFalseHolder) holder).radioGroupSelected.clearCheck();
             // Seteo varibles para los radiobutton dependiendo del orden de cada respuesta
             for (Surveyqrespchoice choices : surveyquestion.getListSurveyResponceChoice()) {
                 // The choice with order 1 labels and pre-checks the True button; every other order
@@ -215,7 +218,13 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ((TrueFalseHolder) holder).txtReasosns.setHint(justification);
             // Se re-llena el campo con la respuesta guardada
             String reasons = surveyquestion.getSurveyanswer() != null ? surveyquestion.getSurveyanswer().getResponsevalue() : "";
+            removeTextWatcher(((TrueFalseHolder) holder).txtReasosns);
             ((TrueFalseHolder) holder).txtReasosns.setText(reasons);
+            int reasonsVisibility = View.GONE;
+            for (Surveyqrespchoice choices : surveyquestion.getListSurveyResponceChoice())
+                if (surveyquestion.getSurveyanswer() != null && surveyquestion.getSurveyanswer().getResponsechoiceid() == choices.getResponseid() && choices.getIschoicemandatory() == 1)
+                    reasonsVisibility = View.VISIBLE;
+            ((TrueFalseHolder) holder).txtReasosns.setVisibility(reasonsVisibility);
 
             ((TrueFalseHolder) holder).txtTitle.setText(surveyquestion.getQuestionorder() + ". " + surveyquestion.getTitle() + isRequired);
             ((TrueFalseHolder) holder).txtHelpQuestion.setText(surveyquestion.getHelptext());
@@ -247,7 +256,7 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             });
             // Actualirza el dato del text edit justification
-            ((TrueFalseHolder) holder).txtReasosns.addTextChangedListener(new TextWatcher() {
+            addTextWatcher(((TrueFalseHolder) holder).txtReasosns, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence sequence, int start, int count, int stat) {
 
@@ -300,6 +309,7 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ((RankingHolder) holder).txtTitle.setText(String.valueOf(surveyquestion.getQuestionorder()) + ". " + surveyquestion.getTitle() + isRequired);
             ((RankingHolder) holder).txtHelp.setText(surveyquestion.getHelptext());
             // Seteo el maximo de estrellas
+            ((RankingHolder) holder).ratingBar.setOnRatingBarChangeListener(null);
             ((RankingHolder) holder).ratingBar.setMax(surveyquestion.getMaxvalue());
             ((RankingHolder) holder).ratingBar.setNumStars(surveyquestion.getMaxvalue());
             // Re.Seteo las estrellas dependiendo de la respuesta guardada
@@ -318,6 +328,7 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             String number = surveyquestion.getSurveyanswer() == null ? "" : String.valueOf(surveyquestion.getSurveyanswer().getResponsechoiceid());
             ((RankingHolder) holder).txtNumber.setText(number);
             // Re-llena la justificacion con la respuesta guardada
+            removeTextWatcher(((RankingHolder) holder).txtJustification);
             ((RankingHolder) holder).txtJustification.setText(surveyquestion.getSurveyanswer() != null ? surveyquestion.getSurveyanswer().getResponsevalue() : "");
             // Escucha el cambio de estreyas del rating ber y modifica el texview del indice y del objeto
             ((RankingHolder) holder).ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -333,7 +344,7 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             });
             // Actualirza el dato del text edit justification
-            ((RankingHolder) holder).txtJustification.addTextChangedListener(new TextWatcher() {
+            addTextWatcher(((RankingHolder) holder).txtJustification, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence sequence, int start, int count, int stat) {
 
@@ -384,6 +395,9 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 isRequired = " *";
             }
 
+            ((MultipleHolder) holder).radioGroupSelected.setOnCheckedChangeListener(null);
+            ((MultipleHolder) holder).radioGroupSelected.clearCheck();
+            ((MultipleHolder) holder).radioGroupSelected.removeAllViews();
             for (Surveyqrespchoice choices : surveyquestion.getListSurveyResponceChoice()) {
                 // define el radiobutton
                 RadioButton radioButton = new RadioButton(context);
@@ -417,7 +431,7 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 AppUtils.changeColorImage(progressDrawable);
                 // setCompoundDrawables does not size its drawables, so the bounds are set here
                 // from the intrinsic dimensions or nothing is drawn.
-                progressDrawable.setBounds(0, 0, progressDrawable.getIntrinsicHeight(), progressDrawable.getIntrinsicWidth());
+                progressDrawable.setBounds(0, 0, progressDrawable.getIntrinsicWidth(), progressDrawable.getIntrinsicHeight());
                 radioButton.setCompoundDrawables(null, null, progressDrawable, null);
 
                 // Agrea el radiobuton para seleccionar campo
@@ -441,6 +455,7 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             ((MultipleHolder) holder).txtJustification.setHint(justification);
 
+            removeTextWatcher(((MultipleHolder) holder).txtJustification);
             ((MultipleHolder) holder).txtJustification.setText(surveyquestion.getSurveyanswer() != null ? surveyquestion.getSurveyanswer().getResponsevalue() : "");
             // Evenro para que se active al elegir en el radio group
 
@@ -461,7 +476,7 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             });
 
-            ((MultipleHolder) holder).txtJustification.addTextChangedListener(new TextWatcher() {
+            addTextWatcher(((MultipleHolder) holder).txtJustification, new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence sequence, int arg1, int arg2,
                                               int arg3) {
@@ -641,6 +656,17 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 editTextJustification.setText("");
             }
         }
+    }
+
+    private void removeTextWatcher(EditText editText) {
+        // The watcher added on the previous bind is kept in the view tag
+        if (editText.getTag() instanceof TextWatcher)
+            editText.removeTextChangedListener((TextWatcher) editText.getTag());
+    }
+
+    private void addTextWatcher(EditText editText, TextWatcher textWatcher) {
+        editText.addTextChangedListener(textWatcher);
+        editText.setTag(textWatcher);
     }
 
     /**

@@ -16,7 +16,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import backend.StandInServer;
+
 import co.com.dordavel.aflsnew.onsite_981.R;
+import co.com.dordavel.aflsnew.onsite_981.support.BackOfficeView;
 import co.com.dordavel.aflsnew.onsite_981.support.LoggedIn;
 import co.com.dordavel.aflsnew.onsite_981.support.Orders;
 import co.com.dordavel.aflsnew.onsite_981.support.SyncHost;
@@ -41,10 +44,22 @@ public class SurveyTest {
     /**
      * The survey is not available while the order is open; once the specialist closes it, its survey is answered
      * (one question of each kind), the answers go up with the next sync, and the survey then shows as sent.
+     * Ten optional open questions follow, so rows are reused while scrolling.
      */
     @Test
     public void closedOrdersSurveyIsAnsweredAndSent() throws Exception {
-        try (LoggedIn app = LoggedIn.login()) {
+        StandInServer server = BackOfficeView.start(data -> {
+            JsonArray list = data.getAsJsonArray("Surveys").get(0).getAsJsonObject().getAsJsonObject("Survey")
+                    .getAsJsonObject("Survey").getAsJsonArray("Questions");
+            for (int order = 5; order <= 14; order++) {
+                JsonObject open = list.get(1).getAsJsonObject().deepCopy();
+                open.addProperty("Id", 40 + order);
+                open.addProperty("QuestionOrder", order);
+                open.addProperty("IsMandatory", false);
+                list.add(open);
+            }
+        });
+        try (LoggedIn app = LoggedIn.login(server)) {
             DrawerMainActivity main = Orders.firstSync(app);
             WorkDetailActivity detail = Orders.open(main, "5002");
             assertTrue(shows(survey(detail), R.string.lbl_hello_survey_no_available));
@@ -61,6 +76,13 @@ public class SurveyTest {
             ((EditText) question(questions, 1).findViewById(R.id.txtResponseQuestion)).setText("Llegar más temprano");
             Orders.find(question(questions, 2), "Llamada").performClick();
             question(questions, 3).findViewById(R.id.selectTrue).performClick();
+            // Scrolled down to the last question and back as a user would: rows are reused for other questions,
+            // and each keeps its own answer.
+            for (int step = 0; step < 40; step++) {
+                questions.scrollBy(0, step < 20 ? 150 : -150);
+            }
+            assertEquals("Llegar más temprano",
+                    ((EditText) question(questions, 1).findViewById(R.id.txtResponseQuestion)).getText().toString());
             Orders.menu(survey, R.id.toolbarGeneric).performIdentifierAction(R.id.action_done, 0);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
