@@ -93,6 +93,8 @@ public class TodayItemInventoryAdapter  extends BaseListAdapter {
             units.setText(item.getQuantity() + " " + context.getResources().getString(R.string.of) + " " + currentQuantityTotalStock);
             if (!sku.isEmpty()) {
                 number.setText("(" + sku + ")");
+            } else {
+                number.setText("");
             }
         } else {
             String descriptionWitSKU = item.getNameProduct().concat(" (" + sku + ") ");
