@@ -97,6 +97,8 @@ public class TodayReceivedInventoryAdapter extends BaseListAdapter {
 
             if (!sku.isEmpty()) {
                 number.setText("(" + sku + ")");
+            } else {
+                number.setText("");
             }
         } else {
             String descriptionWitSKU = TextUtils.htmlEncode(item.getNameStockProduct().concat(" (" + sku + ") "));
