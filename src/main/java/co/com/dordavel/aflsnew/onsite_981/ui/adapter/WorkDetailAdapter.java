@@ -106,8 +106,11 @@ public class WorkDetailAdapter extends BaseAdapter {
             public void run() {
                 updateTimeJobAdapter();
                 // Reposting from inside run keeps the refresh going every minute until stopTimer
-                // removes it. The isRunning guard in startTimer keeps only one chain alive.
-                mHandler.postDelayed(mStatusChecker, 60000L);
+                // clears isRunning or removes it. The isRunning guard in startTimer keeps only one
+                // chain alive.
+                if (isRunning) {
+                    mHandler.postDelayed(mStatusChecker, 60000L);
+                }
             }
         };
 
