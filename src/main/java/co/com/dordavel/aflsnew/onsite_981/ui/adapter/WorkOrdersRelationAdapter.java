@@ -134,10 +134,14 @@ public class WorkOrdersRelationAdapter extends RecyclerView.Adapter<RecyclerView
 
             switch (order.getRelationTypeId()) {
                 case 2://Relation by link
+                    cell.imgRelationType.setVisibility(View.VISIBLE);
+                    cell.txtRelationType.setVisibility(View.VISIBLE);
                     cell.imgRelationType.setImageResource(R.drawable.relationvinculo);
                     cell.txtRelationType.setText(context.getString(R.string.title_relation_by_link));
                     break;
                 case 1://Relation Succession
+                    cell.imgRelationType.setVisibility(View.VISIBLE);
+                    cell.txtRelationType.setVisibility(View.VISIBLE);
                     cell.imgRelationType.setImageResource(R.drawable.relationsucesion);
                     cell.txtRelationType.setText(context.getString(R.string.title_relation_by_succession));
                     break;
@@ -167,6 +171,7 @@ public class WorkOrdersRelationAdapter extends RecyclerView.Adapter<RecyclerView
 
             // An emergency flag of 1 or priority 1 gives the emergency icon, and priority 2 gives
             // the priority icon. Any other value hides the icon.
+            cell.imgPriority.setVisibility(View.VISIBLE);
             if (order.getIsEmergency() == 1 || order.getPriority() == 1) {
                 cell.imgPriority.setImageResource(R.drawable.ic_emergency);
             } else if (order.getPriority() == 2) {
