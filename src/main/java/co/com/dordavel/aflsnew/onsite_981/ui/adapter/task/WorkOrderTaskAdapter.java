@@ -65,6 +65,7 @@ public class WorkOrderTaskAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // Each status sets its own icon and text color, overwriting what a recycled row showed
         // before.
+        taskHolder.iconState.setVisibility(View.VISIBLE);
         switch (workOrderTask.getTaskStatus() ) {
             case COMPLETE:
                 taskHolder.iconState.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_done_task));
@@ -91,6 +92,8 @@ public class WorkOrderTaskAdapter extends RecyclerView.Adapter<RecyclerView.View
         if(workOrderTask.getTaskId() == idCurrentTask && workOrderTask.getAttentionEndDate() == null) {
             taskHolder.attendant.setTextColor(Color.BLACK);
             taskHolder.attendant.setTypeface(null, Typeface.BOLD);
+        } else {
+            taskHolder.attendant.setTypeface(null, Typeface.NORMAL);
         }
 
         // A tap calls the listener directly, so setOnClickListener must run before the list can be
