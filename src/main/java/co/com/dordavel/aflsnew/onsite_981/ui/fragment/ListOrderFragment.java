@@ -466,6 +466,8 @@ public class ListOrderFragment extends Fragment implements Observer, ListWorkOrd
                 if (o1.getChangeStateDate() == null || o2.getChangeStateDate() == null) {
                     if (o2.getChangeStateDate() != null) {
                         return o1.getStartDate().compareTo(o2.getChangeStateDate());
+                    } else if (o1.getChangeStateDate() != null) {
+                        return o1.getChangeStateDate().compareTo(o2.getStartDate());
                     } else {
                         return o1.getStartDate().compareTo(o2.getStartDate());
                     }
@@ -565,12 +567,12 @@ public class ListOrderFragment extends Fragment implements Observer, ListWorkOrd
                 progressBar.setVisibility(View.GONE);
                 // The text is set only if an empty-state view was tapped earlier.
                 if (textViewOrderResult != null) {
-                    textViewOrderResult.setText(getContext().getString(R.string.msg_no_jobs));
+                    textViewOrderResult.setText(FieldServiceApplication.getAppContext().getString(R.string.msg_no_jobs));
                 }
             }
-            // Throws if the fragment is no longer attached to a context.
-            EventLogger.lastSyncException = Objects.requireNonNull(getContext()).getString(R.string.msg_fail_connection);
-            NotificationsManager.getInstance().createInAppMessageOverlay(FieldServiceApplication.getCurrentActivity(), getContext().getResources().getString(R.string.msg_fail_connection), AppMsg.STYLE_ALERT);
+            // Throws if the application context is unavailable.
+            EventLogger.lastSyncException = Objects.requireNonNull(FieldServiceApplication.getAppContext()).getString(R.string.msg_fail_connection);
+            NotificationsManager.getInstance().createInAppMessageOverlay(FieldServiceApplication.getCurrentActivity(), FieldServiceApplication.getAppContext().getResources().getString(R.string.msg_fail_connection), AppMsg.STYLE_ALERT);
         }
     }
 
