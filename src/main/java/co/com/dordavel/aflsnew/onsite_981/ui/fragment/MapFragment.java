@@ -72,6 +72,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.maps.android.clustering.ClusterManager;
@@ -127,13 +128,15 @@ public class MapFragment extends Fragment
     private ProgressBar progressBarLayer;
 
 	/**
-	 * Static, so it is shared by every instance: the bus is registered at most once until
-	 * onDestroy clears the flag.
+	 * Per instance: this fragment is registered on the bus at most once until onDestroy clears
+	 * the flag.
 	 */
-	private static boolean registerBus;
+	private boolean registerBus;
 
 	private LocationsFacade locationsFacade = new LocationsFacade();
     private List<LayerPoint> listLayerPoints = new ArrayList<>();
+    private List<Marker> listMarkersGoogle = new ArrayList<>();
+    private AsynTaskLayerMap taskLayerMap;
 
 	/**
 	 * Work-order markers are added straight to the map with tag "marker_order" and the order id as
@@ -223,11 +226,6 @@ public class MapFragment extends Fragment
                 // = 1068. Without an activity it stays at 500 pixels.
                 heightPixels = displayMetrics.heightPixels - navigationBarHeight - AppUtils.getPixelsFromDPs(getActivity(), 200);
             }
-            // Limit the spinner dropdown height through its private popup field
-            Field popup = Spinner.class.getDeclaredField("mPopup");
-            popup.setAccessible(true);
-            ListPopupWindow popupWindow = (ListPopupWindow) popup.get(listSpinnerMap);
-            popupWindow.setHeight(heightPixels);
             loadDataSource();
                 reloadSpinnerAdapter();
                 listSpinnerMap.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -240,8 +238,10 @@ public class MapFragment extends Fragment
                         // Position 0 is the placeholder layer, so selecting it only clears the
                         // map. Other positions equal indexes in datasourcesLayer and load that
                         // layer's points.
+                        taskLayerMap = null;
                         if(position > 0){
-                            new AsynTaskLayerMap().execute(position);
+                            taskLayerMap = new AsynTaskLayerMap();
+                            taskLayerMap.execute(position);
                         }
                     }
 
@@ -249,6 +249,11 @@ public class MapFragment extends Fragment
                     public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
+            // Limit the spinner dropdown height through its private popup field
+            Field popup = Spinner.class.getDeclaredField("mPopup");
+            popup.setAccessible(true);
+            ListPopupWindow popupWindow = (ListPopupWindow) popup.get(listSpinnerMap);
+            popupWindow.setHeight(heightPixels);
         }catch (NoSuchFieldException e){
             Log.i("ErrorMapFragment", String.valueOf(e));
         }catch(IllegalAccessException iae){
@@ -416,12 +421,12 @@ public class MapFragment extends Fragment
 			mGoogleMap.getUiSettings().setZoomControlsEnabled(true);
 			mGoogleMap.getUiSettings().setCompassEnabled(false);
 			mGoogleMap.setMyLocationEnabled(true);
-			// This runs before configClustering, so mClusterManager is not set yet. Order markers
-			// drawn here go directly on the map and are untouched by removeMarkersLayer.
+			configClustering(mGoogleMap);
+			// Order markers drawn here go directly on the map, not through mClusterManager, and
+			// are untouched by removeMarkersLayer.
 			drawMap(mGoogleMap);
 
 			saveCallMap();
-			configClustering(mGoogleMap);
 			// This replaces the idle listener that configClustering set, so the cluster manager's
 			// onCameraIdle has to be called here by hand. It must therefore run after
 			// configClustering, or that call would overwrite it.
@@ -521,8 +526,8 @@ public class MapFragment extends Fragment
 	}
 
     /**
-     * Redraws order markers from the activity's filtered list. On OpenStreetMap the previous order
-     * markers are closed and removed first so they are not duplicated. Any exception is logged and
+     * Redraws order markers from the activity's filtered list. The previous order markers are
+     * removed first, and on OpenStreetMap closed, so they are not duplicated. Any exception is logged and
      * drawing stops.
      */
     public void paintMarkerOrders() {
@@ -537,6 +542,11 @@ public class MapFragment extends Fragment
                     }
                     mMapView.getOverlays().removeAll(listMarkers);
                 }
+            }else{
+                for(Marker markerOrder : listMarkersGoogle){
+                    markerOrder.remove();
+                }
+                listMarkersGoogle.clear();
             }
 
             listMarkers = new ArrayList<>();
@@ -692,7 +702,9 @@ public class MapFragment extends Fragment
             MarkerOptions markerOpt = new MarkerOptions().position(latLngMarker)
                     .icon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(getImageByStatus(wo.getStatus()), wo)))
                     .title(String.valueOf(wo.getId()));
-            mGoogleMap.addMarker(markerOpt).setTag("marker_order");
+            Marker markerOrder = mGoogleMap.addMarker(markerOpt);
+            markerOrder.setTag("marker_order");
+            listMarkersGoogle.add(markerOrder);
         }
 	}
 
@@ -791,6 +803,10 @@ public class MapFragment extends Fragment
         }else{
             this.isOpenStreetmap = false;
         }
+        if(!this.isOpenStreetmap && mView != null){
+            com.google.android.gms.maps.MapView mMapViewGoogle = mView.findViewById(R.id.map);
+            mMapViewGoogle.onResume();
+        }
 
         // The current-location marker is created only once, and only after initConfigMapOSM has
         // set mapController. The tracker is stopped afterwards whether or not a fix was found.
@@ -875,6 +891,24 @@ public class MapFragment extends Fragment
     }
 
     @Override
+    public void onPause() {
+        if(!this.isOpenStreetmap && mView != null){
+            com.google.android.gms.maps.MapView mMapViewGoogle = mView.findViewById(R.id.map);
+            mMapViewGoogle.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(!this.isOpenStreetmap && mView != null){
+            com.google.android.gms.maps.MapView mMapViewGoogle = mView.findViewById(R.id.map);
+            mMapViewGoogle.onDestroy();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         unregisterEventBus();
@@ -895,6 +929,9 @@ public class MapFragment extends Fragment
      * shown from start to finish.
      */
     private class AsynTaskLayerMap extends AsyncTask<Integer, Void, Void> {
+
+        private final List<MarkerLayerOSM> markersOSM = new ArrayList<>();
+        private final List<ItemClusterLayer> itemsCluster = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -934,7 +971,7 @@ public class MapFragment extends Fragment
                     infoWindow.setOnClickListener(MapFragment.this);
                     markerLayerOSM.setInfoWindow(infoWindow);
                     markerLayerOSM.setOnMarkerClickListener(MapFragment.this);
-                    radiusMarkerClusterer.add(markerLayerOSM);
+                    markersOSM.add(markerLayerOSM);
                 }
 
             }else{
@@ -945,7 +982,7 @@ public class MapFragment extends Fragment
                     }else{
                         markerItemClusterLayer = new ItemClusterLayer(layerPoint.getLatitud(), layerPoint.getLongitud(), layerPoint.getName(), layerPoint.getDescription(), layerPoint.getPathIcon());
                     }
-                    mClusterManager.addItem(markerItemClusterLayer);
+                    itemsCluster.add(markerItemClusterLayer);
                 }
             }
             return null;
@@ -954,12 +991,22 @@ public class MapFragment extends Fragment
         @Override
         protected void onPostExecute(Void v) {
             progressBarLayer.setVisibility(View.GONE);
+            // Points of a layer that is no longer the current selection are dropped.
+            if(taskLayerMap != this){
+                return;
+            }
             if(isOpenStreetmap){
+                for (MarkerLayerOSM markerLayerOSM : markersOSM){
+                    radiusMarkerClusterer.add(markerLayerOSM);
+                }
                 // Clustering runs once after all points are added rather than once per point.
                 radiusMarkerClusterer.clusterer(mMapView);
                 mMapView.invalidate();
                 radiusMarkerClusterer.invalidate();
             }else{
+                for (ItemClusterLayer itemClusterLayer : itemsCluster){
+                    mClusterManager.addItem(itemClusterLayer);
+                }
                 mClusterManager.cluster();
             }
         }
