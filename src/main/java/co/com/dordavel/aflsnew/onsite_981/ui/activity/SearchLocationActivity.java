@@ -765,9 +765,11 @@ public class SearchLocationActivity extends AppCompatActivity implements OnMapRe
     protected void onResume() {
         super.onResume();
 
-        // On every resume with osmdroid, the map is centred on the current GPS position and a
-        // position marker is added. GPS is stopped after this single read.
+        // On every resume with osmdroid, the location overlay stopped in onPause starts again, the
+        // map is centred on the current GPS position and a position marker is added. GPS is
+        // stopped after this single read.
         if (isOpenStreetMap) {
+            locationOverlay.enableMyLocation();
             GPSTracker gpsTracker = new GPSTracker(this);
             if (gpsTracker.canGetLocation()) {
                 if (gpsTracker.getLocation() != null) {

@@ -445,6 +445,7 @@ public class WorkDetailAdapter extends BaseAdapter {
                 provider.addLocationSource("network");
 
                 MyLocationNewOverlay mLocationOverlay = new MyLocationNewOverlay(provider, webMapOSM);
+                mLocationOverlay.enableMyLocation();
 
                 webMapOSM.getOverlayManager().add(mLocationOverlay);
                 webMapOSM.invalidate();

@@ -363,6 +363,7 @@ public class MapFragment extends Fragment
             if(provider != null) {
                 provider.addLocationSource(LocationManager.NETWORK_PROVIDER);
                 MyLocationNewOverlay locationOverlay = new MyLocationNewOverlay(provider,mMapView);
+                locationOverlay.enableMyLocation();
                 mMapView.getOverlayManager().add(locationOverlay);
 
                 //Button event depending on your location

@@ -80,6 +80,7 @@ public class MapInventoryLocationFragment extends Fragment implements OnMapReady
     private IMapController mapController;
     private boolean isPremiumPlan, isProviderMapsEnable, isOpenStreetmap, isRequestArcGis;
     private String clientId, apiKey, keyPrivateString, arcGisToken;
+    private com.google.android.gms.maps.MapView mGoogleMapView;
 
     /**
      * The list is stored under "list_inventory", the key onCreate reads it back from.
@@ -166,6 +167,7 @@ public class MapInventoryLocationFragment extends Fragment implements OnMapReady
         GpsMyLocationProvider provider = new GpsMyLocationProvider(Objects.requireNonNull(getActivity()));
         provider.addLocationSource(LocationManager.NETWORK_PROVIDER);
         MyLocationNewOverlay myLocationOverlay = new MyLocationNewOverlay(provider,mMapView);
+        myLocationOverlay.enableMyLocation();
         mMapView.getOverlayManager().add(myLocationOverlay);
         mMapView.invalidate();
 
@@ -189,6 +191,7 @@ public class MapInventoryLocationFragment extends Fragment implements OnMapReady
                 // are called by hand before getMapAsync, which later calls onMapReady.
                 mapView.onCreate(null);
                 mapView.onResume();
+                mGoogleMapView = mapView;
                 mapView.getMapAsync(this);
                 if (mMapView != null) {
                     mMapView.setVisibility(View.GONE);
@@ -441,7 +444,9 @@ public class MapInventoryLocationFragment extends Fragment implements OnMapReady
             GPSTracker gpsTracker = new GPSTracker(getActivity());
             if (gpsTracker.canGetLocation()) {
                 android.location.Location location = gpsTracker.getLocation();
-                latLng = new LatLng(location.getLatitude(), location.getLongitude());
+                if (location != null) {
+                    latLng = new LatLng(location.getLatitude(), location.getLongitude());
+                }
             }
             gpsTracker.stopUsingGPS();
         }
@@ -449,8 +454,28 @@ public class MapInventoryLocationFragment extends Fragment implements OnMapReady
     }
 
     @Override
+    public void onPause() {
+        if (mGoogleMapView != null) {
+            mGoogleMapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mGoogleMapView != null) {
+            mGoogleMapView.onDestroy();
+            mGoogleMapView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
+        if (mGoogleMapView != null) {
+            mGoogleMapView.onResume();
+        }
         int mapProvider = AppUtils.getMapsProvider();
         // The provider is read again on every resume.
         isOpenStreetmap = mapProvider == 1 || mapProvider == 2;
