@@ -61,12 +61,13 @@ public class NewsFragment extends Fragment {
 
 
         // This falls back to the session base URL plus "info/News.html". If the session lookup
-        // throws, the exception is only printed and url keeps its stored value.
+        // throws, the exception is printed, url keeps its stored value and the watermark is shown.
         if(url.isEmpty()) {
             try {
                 url = Sessions.getInstance().get().getUrl() + "info/News.html";
             } catch (Exception e) {
                 e.printStackTrace();
+                isConnected = false;
             }
         }
 
