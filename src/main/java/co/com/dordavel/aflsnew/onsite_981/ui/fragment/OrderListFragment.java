@@ -64,10 +64,9 @@ public class OrderListFragment extends Fragment implements Observer {
     private Button btnSyncLibrary;
     private ImageView imageViewAlert;
     /**
-     * This flag is static, so it is shared by every instance. While one instance is registered,
-     * another instance will not register on the bus.
+     * Tracks whether this instance is registered on the bus.
      */
-    private static boolean registerBus;
+    private boolean registerBus;
 
 
     public static OrderListFragment newInstance(int tabSelected) {
@@ -86,7 +85,7 @@ public class OrderListFragment extends Fragment implements Observer {
         View view = null;
         try {
             view = inflater.inflate(R.layout.fragment_paginator, container, false);
-            // The static flag guards this call, so recreating the view does not register the same
+            // The flag guards this call, so recreating the view does not register the same
             // instance twice.
             registerEventBus();
             new WorkOrdersFacade().setObserver(this);
@@ -114,7 +113,7 @@ public class OrderListFragment extends Fragment implements Observer {
 
                     FragmentTransaction fr = null;
                     if (getFragmentManager() != null) {
-                        fr = OrderListFragment.this.getFragmentManager().beginTransaction();
+                        fr = OrderListFragment.this.getChildFragmentManager().beginTransaction();
                     }
                      // The selected tab is passed to DrawerMainActivity. requireNonNull throws if
                      // the fragment is detached.
@@ -176,7 +175,7 @@ public class OrderListFragment extends Fragment implements Observer {
         // runOnUiThread runs at once when already on the UI thread, as in onCreateView. So the
         // adapter is set before setupWithViewPager and setCurrentItem.
         Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
-            AdaptadorSecciones secciones = new AdaptadorSecciones(getFragmentManager());
+            AdaptadorSecciones secciones = new AdaptadorSecciones(getChildFragmentManager());
             secciones.addFragment(orderFragment, getString(R.string.title_list));
             secciones.addFragment(mapFragment, getString(R.string.title_list_map));
             pager.setAdapter(secciones);
@@ -378,7 +377,7 @@ public class OrderListFragment extends Fragment implements Observer {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration in onCreateView and clears the shared static flag.
+        // Pairs with the registration in onCreateView and clears this instance's flag.
         unregisterEventBus();
         WorkOrders.getInstance().deleteObserver(this);
     }

@@ -56,8 +56,10 @@ public class MapFragmentTest {
             ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
             LoggedIn.settle();
             MapFragment map = null;
-            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-                map = fragment instanceof MapFragment ? (MapFragment) fragment : map;
+            for (Fragment list : main.getSupportFragmentManager().getFragments()) {
+                for (Fragment fragment : list.getChildFragmentManager().getFragments()) {
+                    map = fragment instanceof MapFragment ? (MapFragment) fragment : map;
+                }
             }
             MapView view = map.getView().findViewById(R.id.mapOSM);
             Map<Long, MarkerOSM> orders = new TreeMap<>();
