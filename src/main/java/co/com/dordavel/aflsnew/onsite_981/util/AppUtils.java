@@ -273,7 +273,13 @@ public class AppUtils {
      */
     public static void checkConnectionInternet(Context context, WebViewClient.VerifyConnectionListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            WebViewClient webViewClient = new WebViewClient();
+            WebViewClient webViewClient = new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView finishedView, String url) {
+                    super.onPageFinished(finishedView, url);
+                    new Handler(Looper.getMainLooper()).post(finishedView::destroy);
+                }
+            };
             webViewClient.setConnectionListener(listener);
             WebView view = new WebView(context);
             view.setWebViewClient(webViewClient);
