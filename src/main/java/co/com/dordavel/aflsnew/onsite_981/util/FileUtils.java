@@ -31,7 +31,7 @@ public class FileUtils {
         File folder = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                 context.getString(R.string.app_folder_path) + context.getString(R.string.documents_folder_path));
         folder.mkdirs();
-        File file = new File(folder, getDisplayName(context, uri));
+        File file = new File(folder, new File(getDisplayName(context, uri)).getName());
         copy(context, uri, file);
         return file;
     }
