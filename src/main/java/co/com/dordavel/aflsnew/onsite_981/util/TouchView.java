@@ -53,5 +53,6 @@ public class TouchView extends View {
 
     public void clear() {
         path.reset();
+        invalidate();
     }
 }
