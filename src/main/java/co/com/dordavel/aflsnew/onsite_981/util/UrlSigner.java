@@ -54,7 +54,7 @@ public class UrlSigner {
             InvalidKeyException, URISyntaxException {
 
         // Retrieve the proper URL components to sign
-        String resource = path + '?' + query;
+        String resource = query == null ? path : path + '?' + query;
 
         // Get an HMAC-SHA1 signing key from the raw key bytes
         SecretKeySpec sha1Key = new SecretKeySpec(key, "HmacSHA1");
@@ -75,7 +75,7 @@ public class UrlSigner {
         // escaping.
         signature = signature.replace('/', '_');
 
-        return resource + "&signature=" + signature;
+        return resource + (query == null ? "?" : "&") + "signature=" + signature;
 
     }
 
