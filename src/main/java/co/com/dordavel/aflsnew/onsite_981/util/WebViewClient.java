@@ -20,8 +20,7 @@ public class WebViewClient extends android.webkit.WebViewClient {
 
     private boolean isPageLoadedComplete = false;
     /**
-     * Starts at 0 and is never reset. After one failure, every later page finish on this client
-     * reports false.
+     * Starts at 0 and is reset to 0 after each page finish is reported.
      */
     private int errorCode;
     private VerifyConnectionListener connectionListener;
@@ -64,6 +63,7 @@ public class WebViewClient extends android.webkit.WebViewClient {
         } else {
             connectionListener.sendResultConnection(false);
         }
+        errorCode = 0;
     }
 
     @Override
@@ -79,8 +79,10 @@ public class WebViewClient extends android.webkit.WebViewClient {
     @TargetApi(android.os.Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-        // Same handling as the deprecated variant
-        handleError(rerr.getErrorCode());
+        // Same handling as the deprecated variant, for the main frame only
+        if (req.isForMainFrame()) {
+            handleError(rerr.getErrorCode());
+        }
     }
 
     /**

@@ -74,7 +74,12 @@ public final class SyncHost {
 
     /** Loads every page the app asked for since the last call (the device is online); returns how many. */
     public static int answerProbes() {
-        return answerProbes(true);
+        return answerProbes(true, false);
+    }
+
+    /** As answerProbes, but an image of each page fails to load (its host is blocked); the pages themselves load. */
+    public static int answerProbesWithABlockedImage() {
+        return answerProbes(true, true);
     }
 
     /**
@@ -82,10 +87,10 @@ public final class SyncHost {
      * resolve, which the web engine reports before the page finishes); returns how many.
      */
     public static int failProbes() {
-        return answerProbes(false);
+        return answerProbes(false, false);
     }
 
-    private static int answerProbes(boolean online) {
+    private static int answerProbes(boolean online, boolean blockedImage) {
         LoggedIn.settle();
         List<WebView> pending;
         synchronized (probes) {
@@ -98,7 +103,10 @@ public final class SyncHost {
                 ShadowWebView page = Shadow.extract(view);
                 page.getWebViewClient().onPageStarted(view, page.getLastLoadedUrl(), null);
                 if (!online) {
-                    page.getWebViewClient().onReceivedError(view, mainFrame(page.getLastLoadedUrl()), hostNotFound());
+                    page.getWebViewClient().onReceivedError(view, request(page.getLastLoadedUrl(), true), hostNotFound());
+                }
+                if (blockedImage) {
+                    page.getWebViewClient().onReceivedError(view, request(page.getLastLoadedUrl() + "logo.png", false), hostNotFound());
                 }
                 page.getWebViewClient().onPageFinished(view, page.getLastLoadedUrl());
                 answered++;
@@ -158,7 +166,7 @@ public final class SyncHost {
         LoggedIn.settle();
     }
 
-    private static WebResourceRequest mainFrame(String url) {
+    private static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             @Override
             public Uri getUrl() {
@@ -167,7 +175,7 @@ public final class SyncHost {
 
             @Override
             public boolean isForMainFrame() {
-                return true;
+                return mainFrame;
             }
 
             @Override

@@ -129,7 +129,8 @@ public class OrderListSyncTest {
 
     /**
      * The network goes away: the connectivity check fails, the app works offline and shows the offline banner, and
-     * pulling the list down does not sync. The network comes back: online again, the banner goes.
+     * pulling the list down does not sync. The network comes back: online again (though an image of the checked page
+     * fails to load), the banner goes.
      */
     @Test
     public void lostNetworkTurnsTheAppOfflineAndPullToRefreshDoesNotSync() throws Exception {
@@ -156,7 +157,7 @@ public class OrderListSyncTest {
 
             shadowOf(network).setActiveNetworkInfo(connected);
             main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            SyncHost.answerProbes();
+            assertEquals(1, SyncHost.answerProbesWithABlockedImage());
             assertTrue(SharedPreferencesEditor.getBoolean("isConnectedToNetwork"));
             screen.pause().resume();
             assertEquals(View.GONE, banner.getVisibility());
