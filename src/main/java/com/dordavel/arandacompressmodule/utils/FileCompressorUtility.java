@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Compresses an image, audio or video file in place with ffmpeg and reports the resulting path
- * through a static callback.
+ * through the callback that the task takes when it is built.
  */
 public class FileCompressorUtility {
 
@@ -55,6 +55,7 @@ public class FileCompressorUtility {
                 optionSelected,
                 showProgressBar
         );
+        setOnTaskFinish(null);
         imageCompressInBackground.execute();
     }
 
@@ -160,7 +161,7 @@ public class FileCompressorUtility {
         String nameFile = "";
         String[] channel = main.split("\\.");
         for (int i = 0; i < channel.length - 1; i++) {
-            nameFile += channel[i];
+            nameFile += (i > 0 ? "." : "") + channel[i];
         }
         return nameFile;
     }
@@ -180,6 +181,7 @@ public class FileCompressorUtility {
      */
     public static class CompressInBackground extends AsyncTask<String, Integer, String> {
         Activity act;
+        OnTaskFinish taskFinish;
         ProgressDialog progressDialog;
         String locationPathFile, vkLogPath;
         int quality, optionSelected;
@@ -196,6 +198,7 @@ public class FileCompressorUtility {
          */
         CompressInBackground(Activity act, String imageUri, int quality, int optionSelect, boolean showProgressBar) {
             this.act = act;
+            this.taskFinish = onTaskFinish;
             this.locationPathFile = imageUri;
             this.quality = quality;
             this.optionSelected = optionSelect;
@@ -374,7 +377,7 @@ public class FileCompressorUtility {
         }
 
         /**
-         * Dismiss progressbar and send the compressed file path with the onTaskFinish callback.
+         * Dismiss progressbar and send the compressed file path with the task's own callback.
          **/
         @Override
         protected void onPostExecute(final String result) {
@@ -395,10 +398,10 @@ public class FileCompressorUtility {
                         if (showProgressBar) {
                             Toast.makeText(act, act.getResources().getString(R.string.title_compress_file_success), Toast.LENGTH_LONG).show();
                         }
-                        onTaskFinish.publishResult(result);
+                        taskFinish.publishResult(result);
                     } else {
                         Toast.makeText(act, act.getResources().getString(R.string.title_compress_file_error), Toast.LENGTH_LONG).show();
-                        onTaskFinish.publishResult("");
+                        taskFinish.publishResult("");
                     }
                 }
             });
