@@ -136,6 +136,7 @@ public class MapFragment extends Fragment
 	private LocationsFacade locationsFacade = new LocationsFacade();
     private List<LayerPoint> listLayerPoints = new ArrayList<>();
     private List<Marker> listMarkersGoogle = new ArrayList<>();
+    private com.google.android.gms.maps.MapView mGoogleMapView;
     private AsynTaskLayerMap taskLayerMap;
 
 	/**
@@ -399,6 +400,7 @@ public class MapFragment extends Fragment
 			// forwarded by hand before getMapAsync, which leads to onMapReady.
 			mMapViewGoogle.onCreate(null);
 			mMapViewGoogle.onResume();
+			mGoogleMapView = mMapViewGoogle;
 			mMapViewGoogle.getMapAsync(MapFragment.this);
 			if(mMapView != null){
 			    mMapView.setVisibility(View.GONE);
@@ -804,9 +806,8 @@ public class MapFragment extends Fragment
         }else{
             this.isOpenStreetmap = false;
         }
-        if(!this.isOpenStreetmap && mView != null){
-            com.google.android.gms.maps.MapView mMapViewGoogle = mView.findViewById(R.id.map);
-            mMapViewGoogle.onResume();
+        if(mGoogleMapView != null){
+            mGoogleMapView.onResume();
         }
 
         // The current-location marker is created only once, and only after initConfigMapOSM has
@@ -893,18 +894,17 @@ public class MapFragment extends Fragment
 
     @Override
     public void onPause() {
-        if(!this.isOpenStreetmap && mView != null){
-            com.google.android.gms.maps.MapView mMapViewGoogle = mView.findViewById(R.id.map);
-            mMapViewGoogle.onPause();
+        if(mGoogleMapView != null){
+            mGoogleMapView.onPause();
         }
         super.onPause();
     }
 
     @Override
     public void onDestroyView() {
-        if(!this.isOpenStreetmap && mView != null){
-            com.google.android.gms.maps.MapView mMapViewGoogle = mView.findViewById(R.id.map);
-            mMapViewGoogle.onDestroy();
+        if(mGoogleMapView != null){
+            mGoogleMapView.onDestroy();
+            mGoogleMapView = null;
         }
         super.onDestroyView();
     }
