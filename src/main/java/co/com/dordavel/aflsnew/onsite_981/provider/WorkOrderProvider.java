@@ -48,18 +48,18 @@ public class WorkOrderProvider extends ContentProvider implements OnAccountsUpda
 		
 		// The last path segment is used directly as the table name, e.g. a URI ending in
 		// AFLS_WORKORDERS targets that table.
-		String campo= uri.getLastPathSegment();
+		String table= uri.getLastPathSegment();
 		
 		int numberDelete=0;
 		
 		// A null selection deletes every row in the table, which is how the account wipe below
 		// empties each one.
-		numberDelete=db.delete(campo,selection,selectionArgs);
+		numberDelete=db.delete(table,selection,selectionArgs);
 
 
         // Observers of the URI are notified after every delete, even when no rows were removed.
         FieldServiceApplication.getAppContext().getContentResolver().notifyChange(uri,null);
-        Log.i("LOG_TAG", "Borrando valor en BD en Tabla " + campo);
+        Log.i("LOG_TAG", "Borrando valor en BD en Tabla " + table);
 
 		return numberDelete;
 	}
@@ -95,19 +95,19 @@ public class WorkOrderProvider extends ContentProvider implements OnAccountsUpda
 		Uri retorno=null;
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		
-		String campo= uri.getLastPathSegment();
+		String table= uri.getLastPathSegment();
 		
 		// SQLiteDatabase.insert returns -1 on failure, in which case null is returned instead of a
 		// row URI.
-		long rowID=db.insert(campo,null,values);
+		long rowID=db.insert(table,null,values);
 		
 		if(rowID>-1){
 			String path = Long.toString(rowID);
-            Log.i("LOG_TAG", "Insertando valor en BD en Tabla " + campo);
+            Log.i("LOG_TAG", "Insertando valor en BD en Tabla " + table);
             FieldServiceApplication.getAppContext().getContentResolver().notifyChange(uri,null);
 			// Builds the row URI from the table and the new id, e.g. table AFLS_WORKORDERS and row
 			// 42.
-			retorno=uriBuilder.createURI(campo,path);			
+			retorno=uriBuilder.createURI(table,path);			
 		}
 		
 		return retorno;
@@ -119,18 +119,18 @@ public class WorkOrderProvider extends ContentProvider implements OnAccountsUpda
      */
     @Override
     public void onAccountsUpdated(Account[] accounts) {
-        int retorno = 0;
+        int appAccountFound = 0;
 
-        for (Account strAccount : accounts) {
+        for (Account account : accounts) {
 
-            if (strAccount.type.equalsIgnoreCase(
+            if (account.type.equalsIgnoreCase(
                     "co.com.dordavel.authentication.account")) {
-                retorno = 1;
+                appAccountFound = 1;
             }
         }
 
         // Without an account of the app's type, clear all local data
-        if (retorno == 0) {
+        if (appAccountFound == 0) {
             FieldSync.setLastExecuted(null);
             // Each call runs delete with no selection, emptying the table and notifying its
             // observers. A new table must be listed here to be wiped too.
@@ -191,26 +191,26 @@ public class WorkOrderProvider extends ContentProvider implements OnAccountsUpda
 		// opened.
 		SQLiteDatabase db = getDatabase();
 		
-		String campo = uri.getLastPathSegment();
+		String table = uri.getLastPathSegment();
 		
-		resultado = db.query(campo, projection,
+		resultado = db.query(table, projection,
 				selection, selectionArgs, null, null, sortOrder);
 		
 		return resultado;
 	}
 
 	@Override
-	public int update(Uri arg0, ContentValues arg1, String arg2,
-			String[] arg3) {
+	public int update(Uri uri, ContentValues values, String selection,
+			String[] selectionArgs) {
 		SQLiteDatabase db = getDatabase();
 		
-		String campo = arg0.getLastPathSegment();
+		String table = uri.getLastPathSegment();
 		
 		// Returns the number of rows changed. A null where clause updates every row.
-		int numModified=db.update(campo, arg1, arg2, arg3);
+		int numModified=db.update(table, values, selection, selectionArgs);
 		
-		FieldServiceApplication.getAppContext().getContentResolver().notifyChange(arg0,null);
-		Log.i("LOG_TAG", "Actualizando valor en BD en Tabla "+campo);
+		FieldServiceApplication.getAppContext().getContentResolver().notifyChange(uri,null);
+		Log.i("LOG_TAG", "Actualizando valor en BD en Tabla "+table);
 		
 		return numModified;
 	}
