@@ -108,17 +108,17 @@ public class Company implements Serializable, IJSONSerializer, JsonDeserializer<
 
             // When present, CompanyServices must be an array, not JSON null, or getAsJsonArray
             // throws.
-            JsonElement auxiliarElement = companyObject.get("CompanyServices");
-            if (auxiliarElement != null) {
+            JsonElement companyServicesElement = companyObject.get("CompanyServices");
+            if (companyServicesElement != null) {
                 if (companyObject.get("CompanyServices").getAsJsonArray().size() > 0) {
-                    CompanyService serviceCompanyDeserialize = new CompanyService();
+                    CompanyService companyServiceDeserializer = new CompanyService();
                     JsonArray mJsonCompanyService = companyObject.get("CompanyServices").getAsJsonArray();
                     if (mJsonCompanyService != null && mJsonCompanyService.size() > 0) {
                         for (int i = 0; i < mJsonCompanyService.size(); i++) {
                             // Each entry is normalised by deserializing it through CompanyService
                             // and re-emitting its toGSON, so only Id, SlaId, ServiceId and Service
                             // survive. One CompanyService instance is reused for every entry.
-                            companyService.add(serviceCompanyDeserialize.deserialize(mJsonCompanyService.get(i), null, null).toGSON());
+                            companyService.add(companyServiceDeserializer.deserialize(mJsonCompanyService.get(i), null, null).toGSON());
                         }
                     }
                 }

@@ -88,14 +88,13 @@ public class NewWorkOrder implements IJSONSerializer {
 
 		JsonObject body = new JsonObject();
 
-		// This local variable hides the dataUser field. Credentials come from the DataUsers
-		// specialist, while the field goes into the work order. With no specialist, the body is
-		// sent without Username and Password.
-		DataUser dataUser = DataUsers.getInstance().getSpecialist();
+		// Credentials come from the DataUsers specialist, while the dataUser field goes into the
+		// work order. With no specialist, the body is sent without Username and Password.
+		DataUser specialist = DataUsers.getInstance().getSpecialist();
 
-		if (dataUser != null) {
-			body.addProperty("Username", dataUser.getUserName());
-			body.addProperty("Password", dataUser.getPassword());
+		if (specialist != null) {
+			body.addProperty("Username", specialist.getUserName());
+			body.addProperty("Password", specialist.getPassword());
 		}
 
 		body.add("workOrder", createWorkOrder().toGSON());
@@ -110,8 +109,8 @@ public class NewWorkOrder implements IJSONSerializer {
 
 		// Looks the state up by the localized "open" string, so States must already hold a state
 		// with that name.
-		State states = States.getInstance().getByName(FieldServiceApplication.getAppContext().getString(R.string.open));
-		workOrder.setState(states);
+		State openState = States.getInstance().getByName(FieldServiceApplication.getAppContext().getString(R.string.open));
+		workOrder.setState(openState);
 		workOrder.setProvider(provider);
 		
 		workOrder.setAssignmentType("1");
