@@ -6,6 +6,7 @@ import android.util.Log;
 
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.R;
+import co.com.dordavel.aflsnew.onsite_981.constant.AttachmentStateEnum;
 import co.com.dordavel.aflsnew.onsite_981.interfaces.IJSONDeserializer;
 import co.com.dordavel.aflsnew.onsite_981.interfaces.IJSONSerializer;
 import co.com.dordavel.aflsnew.onsite_981.util.JSONUtils;
@@ -315,7 +316,7 @@ public class Attachment implements IJSONSerializer, IJSONDeserializer,
 			this.setLongitude(json.optDouble("longitude"));
 			this.setAddress(json.optString("address"));
 			// Anything built from server JSON is marked as synchronised (1).
-			this.setSynchronize(1);
+			this.setSynchronize(AttachmentStateEnum.Synchronized);
 			// The comparison ignores case, so "JPG" and "jpg" map alike. An unlisted or empty
 			// extension falls through to the document type.
 			String extension = json.getString("FileExtension");
