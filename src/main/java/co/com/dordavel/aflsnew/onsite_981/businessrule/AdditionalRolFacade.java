@@ -166,11 +166,10 @@ public class AdditionalRolFacade implements IJSONDeserializer {
 
     public void add(Rol rol) {
         ContentValues cvn = new ContentValues();
-        // The ints are cast to long to store them as integers through ContentValues.
-        cvn.put("id", (long) rol.getId());
-        cvn.put("field_id", (long) rol.getFieldId());
+        cvn.put("id", rol.getId());
+        cvn.put("field_id", rol.getFieldId());
         cvn.put("Name", rol.getName());
-        cvn.put("status_id", (long) rol.getStatusId());
+        cvn.put("status_id", rol.getStatusId());
 
         ContentProviderClient providerClient = getProvider();
         try {
@@ -236,10 +235,10 @@ public class AdditionalRolFacade implements IJSONDeserializer {
 
         ContentProviderClient providerClient = getProvider();
         try {
-            cv.put("id", (long) rol.getId());
-            cv.put("field_id", (long) rol.getFieldId());
+            cv.put("id", rol.getId());
+            cv.put("field_id", rol.getFieldId());
             cv.put("Name", rol.getName());
-            cv.put("status_id", (long) rol.getStatusId());
+            cv.put("status_id", rol.getStatusId());
 
             providerClient.update(URIBuilder.getInstance().createURI("AFLS_ROL", null), cv, where, wheres);
         } catch (RemoteException e) {

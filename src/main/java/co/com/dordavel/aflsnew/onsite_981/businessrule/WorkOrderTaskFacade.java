@@ -399,7 +399,7 @@ public class WorkOrderTaskFacade extends Observable {
 		
 		WorkOrderTask obj;
 		for (Iterator<WorkOrderTask> iterator = list.iterator(); iterator.hasNext();) {
-			obj = (WorkOrderTask) iterator.next();
+			obj = iterator.next();
 			if(obj.getAttentionEndDate()==null){
 				return true;
 			}

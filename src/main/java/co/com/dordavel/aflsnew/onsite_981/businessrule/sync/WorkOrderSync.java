@@ -243,9 +243,7 @@ public class WorkOrderSync implements IHandleResponse, WebViewClient.VerifyConne
                 // starts again. A stored 1 or less lets this response be processed.
                 int countSync = SharedPreferencesEditor.getCountSync();
                 countSync = countSync - 1;
-                String countConnex = "Response";
-
-                Log.d(countConnex, "Sincroniza");
+                Log.d("Response", "Sincroniza");
 
                 if (countSync > 0) {
                     SharedPreferencesEditor.putInt("countSync", 0);
@@ -372,10 +370,7 @@ public class WorkOrderSync implements IHandleResponse, WebViewClient.VerifyConne
      * server error message is shown with no further retry.
      */
     private void controlErrorConnectionFullSync() {
-        String countConnex;
-        countConnex = "OnFailure";
-
-        Log.d(countConnex, "Sincroniza");
+        Log.d("OnFailure", "Sincroniza");
 
         Activity activity = null;
         if (FieldServiceApplication.getCurrentActivity() != null) {
