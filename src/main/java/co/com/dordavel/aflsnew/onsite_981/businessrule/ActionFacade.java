@@ -179,7 +179,7 @@ public class ActionFacade implements IJSONDeserializer {
      * @return Retorna la lista de todos los registros seleccionados de la tabla.
      */
     public List<Action> list() {
-        List<Action> logs = new LinkedList<>();
+        List<Action> actions = new LinkedList<>();
 
         Cursor cursor = null;
         try {
@@ -198,14 +198,14 @@ public class ActionFacade implements IJSONDeserializer {
 
         // A failed query gives an empty list instead of an exception.
         while (cursor != null && cursor.moveToNext()) {
-            logs.add(createAction(cursor));
+            actions.add(createAction(cursor));
         }
 
         if (cursor != null) {
             cursor.close();
         }
 
-        return logs;
+        return actions;
     }
 
     /**
@@ -279,7 +279,7 @@ public class ActionFacade implements IJSONDeserializer {
         // and only edit, required and view change.
         String whereClause = String.format("%s ==? AND %s ==? AND %s ==? AND %s ==?",
                 "rol_id", "status_id", "field_id", "model_id");
-        String[] rolData = new String[]{String.valueOf(action.getRol()), String.valueOf(action.getStatusId()),
+        String[] selectionArgs = new String[]{String.valueOf(action.getRol()), String.valueOf(action.getStatusId()),
                 String.valueOf(action.getFielId()), String.valueOf(action.getModelId())};
 
         ContentValues values = new ContentValues();
@@ -293,7 +293,7 @@ public class ActionFacade implements IJSONDeserializer {
             values.put("field_id", Long.valueOf(action.getFielId()));
             values.put("model_id", Long.valueOf(action.getModelId()));
 
-            getProvider().update(URIBuilder.getInstance().createURI("AFLS_ACTION", null), values, whereClause, rolData);
+            getProvider().update(URIBuilder.getInstance().createURI("AFLS_ACTION", null), values, whereClause, selectionArgs);
         } catch (RemoteException rEx) {
             rEx.printStackTrace();
         } catch (Exception ex) {

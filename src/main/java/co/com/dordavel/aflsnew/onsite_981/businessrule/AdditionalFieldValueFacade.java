@@ -20,7 +20,7 @@ import java.util.List;
 public class AdditionalFieldValueFacade {
     private static final String LOG_TAG = "AdditionalpermissionFacade";
 
-    private List<AdditionalFieldValue> arrAdditionalpermission;
+    private List<AdditionalFieldValue> arrAdditionalFieldValue;
 
     private ContentProviderClient providerClient;
 

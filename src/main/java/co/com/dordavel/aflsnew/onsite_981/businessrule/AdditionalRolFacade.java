@@ -45,18 +45,18 @@ public class AdditionalRolFacade implements IJSONDeserializer {
     @Override
     public void convertFrom(JSONObject jsonObject) {
         JSONObject objectRol = null;
-        JSONArray jsonWorkOrderArr = new JSONArray();
+        JSONArray jsonRolArr = new JSONArray();
 
         if (jsonObject.has("RolResult")) {
-            jsonWorkOrderArr = jsonObject.optJSONArray("RolResult");
+            jsonRolArr = jsonObject.optJSONArray("RolResult");
         }
 
         arrRol = new LinkedList<>();
 
-        for (int i = 0, size = jsonWorkOrderArr.length(); i < size; i++) {
+        for (int i = 0, size = jsonRolArr.length(); i < size; i++) {
             objectRol = null;
             try {
-                objectRol = jsonWorkOrderArr.getJSONObject(i);
+                objectRol = jsonRolArr.getJSONObject(i);
             } catch (JSONException e) {
                 Log.d(LOG_TAG, "Error al obtener el objeto Rol (formato JSON)");
                 e.printStackTrace();

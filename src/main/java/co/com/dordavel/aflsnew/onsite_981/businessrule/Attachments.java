@@ -62,7 +62,7 @@ public class Attachments extends Observable {
 	 * delete removed no rows.
 	 */
 	public int deleteAttachment(Attachment attachment) {
-		int nu = delete(attachment.getId(), attachment.getWoId());
+		int deleted = delete(attachment.getId(), attachment.getWoId());
 		Review review = Reviews.getInstance().add("", attachment.getWoId(),0);
 		Relation relation = new Relation();
 		relation.setObjectType("WorkOrder");
@@ -81,7 +81,7 @@ public class Attachments extends Observable {
 
 		new Changes().save(change);
 
-		return nu;
+		return deleted;
 	}
 
 	/**
@@ -186,16 +186,16 @@ public class Attachments extends Observable {
 			// Read before the delete because the row's work order id is no longer there
 			// afterwards. If the row is missing, the null result throws after the delete, so the
 			// work order is not marked for sync.
-			Attachment nu = getLocal(id, idWorkOrder);
+			Attachment attachment = getLocal(id, idWorkOrder);
 			// The row is removed by local id alone; idWorkOrder is used only for the lookup and
 			// the observer notification.
 			String where = "attachment_id == ?";
 			String args[] = {Long.toString(id)};
 			Uri uri = URIBuilder.getInstance().createURI("AFLS_ATTHMENTS", null);
 			deleted = getProvider().delete(uri, where, args);
-			WorkOrders.getInstance().updateChangeDate(nu.getWoId());
+			WorkOrders.getInstance().updateChangeDate(attachment.getWoId());
 			// Change el estado del working order como un changed working order.
-			WorkOrders.getInstance().setToSync(nu.getWoId());
+			WorkOrders.getInstance().setToSync(attachment.getWoId());
 			FieldServiceApplication
 					.getAppContext()
 					.getContentResolver()
@@ -220,11 +220,11 @@ public class Attachments extends Observable {
 	 */
 	public boolean deleteFileLocal(String pathFile) {
 		File fdelete = new File(pathFile);
-		boolean nu = false;
+		boolean deleted = false;
 		if (fdelete.delete()) {
-			nu = true;
+			deleted = true;
 		}
-		return nu;
+		return deleted;
 
 	}
 
@@ -290,9 +290,9 @@ public class Attachments extends Observable {
 							LOG_TAG, e);
 		}
 		while (cursor != null && cursor.moveToNext()) {
-			Attachment nu = createAttachment(cursor);
-			if (nu != null && nu.getPath() != null
-					&& new File(nu.getPath()).exists()) {
+			Attachment attachment = createAttachment(cursor);
+			if (attachment != null && attachment.getPath() != null
+					&& new File(attachment.getPath()).exists()) {
 				existFile = true;
 			}
 		}
@@ -311,7 +311,7 @@ public class Attachments extends Observable {
 	public boolean isFileExistInBD(Attachment attach) {
 
 		Cursor cursor = null;
-		boolean nu = false;
+		boolean exists = false;
 		String where = "attachment_id_wo==? AND attachment_file_name==?";
 		String[] args = new String[]{attach.getWoId() + "",
 				attach.getFileName() + ""};
@@ -333,7 +333,7 @@ public class Attachments extends Observable {
 		while (cursor != null && cursor.moveToNext()) {
 			Attachment attachment = createAttachment(cursor);
 			if (attachment != null) {
-				nu = true;
+				exists = true;
 			}
 		}
 		if (cursor != null) {
@@ -341,7 +341,7 @@ public class Attachments extends Observable {
 			cursor = null;
 		}
 
-		return nu;
+		return exists;
 	}
 
 	/**
@@ -352,7 +352,7 @@ public class Attachments extends Observable {
 	 * @return
 	 */
 	public Attachment get(long idAttachment, long idWorkOrder) {
-		Attachment nu = null;
+		Attachment attachment = null;
 		Cursor cursor = null;
 
 		String where = String.format("%s == ? AND %s ==?",
@@ -376,14 +376,14 @@ public class Attachments extends Observable {
 					LOG_TAG, e);
 		}
 		while (cursor != null && cursor.moveToNext()) {
-			nu = createAttachment(cursor);
+			attachment = createAttachment(cursor);
 		}
 		if (cursor != null) {
 			cursor.close();
 			cursor = null;
 		}
 
-		return nu;
+		return attachment;
 
 	}
 
@@ -391,7 +391,7 @@ public class Attachments extends Observable {
 	 * Same lookup as get but keyed on the local row id.
 	 */
 	public Attachment getLocal(long id, long idWorkOrder) {
-		Attachment nu = null;
+		Attachment attachment = null;
 		Cursor cursor = null;
 
 		String where = String.format("%s == ? AND %s ==?",
@@ -415,14 +415,14 @@ public class Attachments extends Observable {
 					e);
 		}
 		while (cursor != null && cursor.moveToNext()) {
-			nu = createAttachment(cursor);
+			attachment = createAttachment(cursor);
 		}
 		if (cursor != null) {
 			cursor.close();
 			cursor = null;
 		}
 
-		return nu;
+		return attachment;
 
 	}
 
@@ -430,7 +430,7 @@ public class Attachments extends Observable {
 	 * String.valueOf turns a null name into "null", so a null name never matches a real file name.
 	 */
 	public Attachment findAttachByName(String nameAttachment, long idWorkOrder) {
-		Attachment nu = null;
+		Attachment attachment = null;
 		Cursor cursor = null;
 
 		String where = String.format("%s == ? AND %s ==?",
@@ -454,14 +454,14 @@ public class Attachments extends Observable {
 					LOG_TAG, e);
 		}
 		while (cursor != null && cursor.moveToNext()) {
-			nu = createAttachment(cursor);
+			attachment = createAttachment(cursor);
 		}
 		if (cursor != null) {
 			cursor.close();
 			cursor = null;
 		}
 
-		return nu;
+		return attachment;
 	}
 
 	private ContentProviderClient provider;
@@ -487,9 +487,9 @@ public class Attachments extends Observable {
 	 */
 
 	public List<Attachment> list(long idWorkOrder) {
-		List<Attachment> nu = null;
+		List<Attachment> attachments = null;
 		Cursor cursor = null;
-		nu = new LinkedList<Attachment>();
+		attachments = new LinkedList<Attachment>();
 
 		String where = "attachment_id_wo==?";
 		String[] args = new String[]{String.valueOf(idWorkOrder)};
@@ -508,7 +508,7 @@ public class Attachments extends Observable {
 		}
 
 		while (cursor != null && cursor.moveToNext()) {
-			nu.add(createAttachment(cursor));
+			attachments.add(createAttachment(cursor));
 		}
 
 		if (cursor != null) {
@@ -516,15 +516,15 @@ public class Attachments extends Observable {
 			cursor = null;
 		}
 
-		return nu;
+		return attachments;
 	}
 	/**
 	 * attachment_sync 0 marks a row still waiting to be uploaded.
 	 */
 	public List<Attachment> listUnSynced(long idWorkOrder) {
-		List<Attachment> nu = null;
+		List<Attachment> attachments = null;
 		Cursor cursor = null;
-		nu = new LinkedList<Attachment>();
+		attachments = new LinkedList<Attachment>();
 
 		String where = "attachment_id_wo==? AND attachment_sync==?";
 		String[] args = new String[]{String.valueOf(idWorkOrder),"0"};
@@ -542,7 +542,7 @@ public class Attachments extends Observable {
 		}
 
 		while (cursor != null && cursor.moveToNext()) {
-			nu.add(createAttachment(cursor));
+			attachments.add(createAttachment(cursor));
 		}
 
 		if (cursor != null) {
@@ -550,13 +550,13 @@ public class Attachments extends Observable {
 			cursor = null;
 		}
 
-		return nu;
+		return attachments;
 	}
 
 	public List<Attachment> listUnSynced() {
-		List<Attachment> nu = null;
+		List<Attachment> attachments = null;
 		Cursor cursor = null;
-		nu = new LinkedList<Attachment>();
+		attachments = new LinkedList<Attachment>();
 
 		String where = "attachment_sync==?";
 		String[] args = new String[]{"0"};
@@ -575,23 +575,23 @@ public class Attachments extends Observable {
 		}
 
 		while (cursor != null && cursor.moveToNext()) {
-			nu.add(createAttachment(cursor));
+			attachments.add(createAttachment(cursor));
 		}
 		if(cursor != null) {
 			cursor.close();
 			cursor = null;
 		}
 
-		return nu;
+		return attachments;
 	}
 
 	/**
 	 * Rows with attachment_sync 2, meaning syncFiles has started uploading them.
 	 */
 	public List<Attachment> listProccessUpload() {
-		List<Attachment> nu = null;
+		List<Attachment> attachments = null;
 		Cursor cursor = null;
-		nu = new LinkedList<Attachment>();
+		attachments = new LinkedList<Attachment>();
 
 		String where = "attachment_sync==?";
 		String[] args = new String[]{"2"};
@@ -610,19 +610,19 @@ public class Attachments extends Observable {
 		}
 
 		while (cursor != null && cursor.moveToNext()) {
-			nu.add(createAttachment(cursor));
+			attachments.add(createAttachment(cursor));
 		}
 		if(cursor != null) {
 			cursor.close();
 			cursor = null;
 		}
 
-		return nu;
+		return attachments;
 	}
 
 	public boolean isSynced(Attachment attachment) {
 		Cursor cursor = null;
-		Attachment nu = null;
+		Attachment stored = null;
 		boolean sync = false;
 		String where = "attachment_id==? AND attachment_sync==?";
 		String[] args = new String[]{String.valueOf(attachment.getId()),"1"};
@@ -638,7 +638,7 @@ public class Attachments extends Observable {
 			e.printStackTrace();
 		}
 		while (cursor != null && cursor.moveToNext()) {
-			nu = createAttachment(cursor);
+			stored = createAttachment(cursor);
 		}
 		if (cursor != null) {
 			cursor.close();
@@ -738,23 +738,23 @@ public class Attachments extends Observable {
 				// listUnSynced can return null entries, hence the null check in the loop.
 				List<Attachment> attachs = Attachments.getInstance().listUnSynced(workIdWO);
 				Log.d(LOG_TAG,attachs.toString());
-				for (Attachment relation : attachs) {
-					if (relation != null) {
+				for (Attachment attachment : attachs) {
+					if (attachment != null) {
 						try {
 
 							// Only attachments whose file still exists on disk are sent.
 							if (Attachments.getInstance().isFileExist(
-									relation)
+									attachment)
 									&& !Attachments.getInstance().isSynced(
-									relation)) {
+									attachment)) {
 								// 2 marca el adjunto como en proceso de subida
 								relation.setSynchronize(2);
 								// The row is stored with state 2 before the upload starts, so a
 								// later syncFiles call, which lists state 0 only, does not send it
 								// again.
-								Attachments.getInstance().update(relation);
+								Attachments.getInstance().update(attachment);
 
-								fileRequest.uploadAttachment(relation);
+								fileRequest.uploadAttachment(attachment);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -774,7 +774,7 @@ public class Attachments extends Observable {
 	 */
 	private Attachment createAttachment(Cursor cursor) {
 
-		Attachment nu = new Attachment();
+		Attachment attachment = new Attachment();
 		try {
 
 			long id = DataBaseHelper.getLong(cursor,
@@ -805,7 +805,7 @@ public class Attachments extends Observable {
 					"attachment_creation_date");
 			if (creationDate.length() > 0) {
 				try {
-					nu.setCreationDate(FieldServiceApplication.getDateFormat()
+					attachment.setCreationDate(FieldServiceApplication.getDateFormat()
 							.parse(creationDate));
 				} catch (ParseException e) {
 
@@ -820,27 +820,27 @@ public class Attachments extends Observable {
 				}
 			}
 
-			nu.setId(id);
-			nu.setIdServer(idServer);
-			nu.setMimeType(mimeType);
-			nu.setExtension(extension);
-			nu.setDescription(description);
-			nu.setPath(path);
-			nu.setFileName(fileName);
-			nu.setWoId(idWorkOrder);
-			nu.setFileSize(fileSize);
-			nu.setLatitude(latitude);
-			nu.setLongitude(longitude);
-			nu.setAddress(address);
-			nu.setSynchronize(synchronize);
+			attachment.setId(id);
+			attachment.setIdServer(idServer);
+			attachment.setMimeType(mimeType);
+			attachment.setExtension(extension);
+			attachment.setDescription(description);
+			attachment.setPath(path);
+			attachment.setFileName(fileName);
+			attachment.setWoId(idWorkOrder);
+			attachment.setFileSize(fileSize);
+			attachment.setLatitude(latitude);
+			attachment.setLongitude(longitude);
+			attachment.setAddress(address);
+			attachment.setSynchronize(synchronize);
 
 		} catch (Exception e) {
 
 			EventLogger.logError(Attachments.class.getSimpleName(),
 					"Attachment createAttachment(Cursor cursor)", LOG_TAG, e);
-			nu = null;
+			attachment = null;
 		}
-		return nu;
+		return attachment;
 	}
 
 	/**

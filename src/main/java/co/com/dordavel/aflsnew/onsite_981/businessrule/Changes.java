@@ -83,11 +83,11 @@ public class Changes {
 				.acquireContentProviderClient("co.com.dordavel.aflsnew.onsite_981.provider.WorkOrderProvider");
 	}
 
-	public List<Change> list(long warId) {
+	public List<Change> list(long reviId) {
 		List<Change> result = new LinkedList<Change>();
 
 		String where = String.format("%s == ?", "chan_revi_id");
-		String[] args = { String.valueOf(warId) };
+		String[] args = { String.valueOf(reviId) };
 		Cursor cursor = null;
 		ContentProviderClient provider = null;
 		try {
@@ -95,7 +95,7 @@ public class Changes {
 			cursor = provider.query(URIBuilder.getInstance().createURI("AFLS_CHANGES", null),
 					ChangesTable.getColumns(), where, args, null);
 		} catch (RemoteException e) {
-			Log.d(LOG_TAG, String.format("Error al obtener los cambios"+ "id %s",warId ));
+			Log.d(LOG_TAG, String.format("Error al obtener los cambios"+ "id %s",reviId ));
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -86,7 +86,7 @@ public class DataUsers {
 		}
 
 		while (cursor != null && cursor.moveToNext()) {
-			dataUser = createDadataUsertaUser(cursor);
+			dataUser = createDataUser(cursor);
 		}
 
 		if (cursor != null) {
@@ -98,7 +98,7 @@ public class DataUsers {
 
 		return dataUser;
 	}
-	public  DataUser createDadataUsertaUser(Cursor cursor){
+	public  DataUser createDataUser(Cursor cursor){
 		DataUser result = new DataUser();
 		result.setId(DataBaseHelper.getLong(cursor, "id"));
 		result.setIdSpecialist(DataBaseHelper.getLong(cursor, "spec_id"));

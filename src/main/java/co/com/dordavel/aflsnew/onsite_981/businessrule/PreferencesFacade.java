@@ -67,7 +67,7 @@ public class PreferencesFacade {
     	final String selection = String.format("%s ==?", "PRE_KEY");
         final String[] selectionArgs = new String[] {preferenceName};
     	
-    	PreferenceEntity objectStatus = null;
+    	PreferenceEntity preference = null;
         Cursor cursor = null;
         ContentProviderClient provider = null;
 
@@ -80,7 +80,7 @@ public class PreferencesFacade {
         	Log.d("PreferencesTable", String.valueOf(ex));           
         } 
         while (null != cursor && cursor.moveToNext()) {
-        	objectStatus = createPreference(cursor);
+        	preference = createPreference(cursor);
         }
         if (null != cursor) {
         	cursor.close();
@@ -89,7 +89,7 @@ public class PreferencesFacade {
         	provider.release();
         }
         
-        return objectStatus;
+        return preference;
     }
     
     private PreferenceEntity createPreference(Cursor cursor) {
@@ -107,10 +107,10 @@ public class PreferencesFacade {
      * value is null.
      */
     public String getPreferenceString (String preferenceName, String defaultValue) {
-    	PreferenceEntity objectStatus = getPreference(preferenceName);
+    	PreferenceEntity preference = getPreference(preferenceName);
     	String returnValue;
-    	if (objectStatus != null) {
-    		returnValue = objectStatus.getValue();
+    	if (preference != null) {
+    		returnValue = preference.getValue();
     	} else {
     		returnValue = defaultValue;
     	}
@@ -123,10 +123,10 @@ public class PreferencesFacade {
      * does not apply to a row that exists.
      */
     public int getPreferenceInt (String preferenceName, int defaultValue) {
-    	PreferenceEntity objectStatus = getPreference(preferenceName);
+    	PreferenceEntity preference = getPreference(preferenceName);
     	int returnValue;
-    	if (objectStatus != null) {
-    		returnValue = objectStatus.getIntValue();
+    	if (preference != null) {
+    		returnValue = preference.getIntValue();
     	} else {
     		returnValue = defaultValue;
     	}
@@ -135,10 +135,10 @@ public class PreferencesFacade {
     }
     
  public long getPreferenceLong (String preferenceName, long defaultValue) {
-    	PreferenceEntity objectStatus = getPreference(preferenceName);
+    	PreferenceEntity preference = getPreference(preferenceName);
     	long returnValue;
-    	if (objectStatus != null) {
-    		returnValue = objectStatus.getLongValue();
+    	if (preference != null) {
+    		returnValue = preference.getLongValue();
     	} else {
     		returnValue = defaultValue;
     	}
@@ -147,10 +147,10 @@ public class PreferencesFacade {
     }
     
     public boolean getPreferenceBoolean (String preferenceName, boolean defaultValue) {
-    	PreferenceEntity objectStatus = getPreference(preferenceName);
+    	PreferenceEntity preference = getPreference(preferenceName);
     	boolean returnValue;
-    	if (objectStatus != null) {
-    		returnValue = objectStatus.getBooleanValue();
+    	if (preference != null) {
+    		returnValue = preference.getBooleanValue();
     	} else {
     		returnValue = defaultValue;
     	}

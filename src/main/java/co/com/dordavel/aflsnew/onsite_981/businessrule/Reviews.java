@@ -66,19 +66,19 @@ public class Reviews extends Observable {
 	 * Almacena los comentarios y actualiza su fecha de creacion aplicando el
 	 * delta time de la sincronizacion
 	 * 
-	 * @param sync
+	 * @param reviews
 	 *            Listado de comentarios a almacenar
 	 * @param syncDate
 	 *            Fecha de la sincronizacion
 	 */
-	public void add(List<Review> sync, Date syncDate) {
+	public void add(List<Review> reviews, Date syncDate) {
 		// delta time de sincronizacion a aplicar a la hora de creacion del
 		// comentario
 		long deltaTime = DateTime.now().getMillis() - syncDate.getTime();
 		// deltaTime moves server-stamped creation times by the gap between the sync and now.
 		// Example: sync at 10:00:00 and now at 10:00:05 give 5000 ms, so a comment created at
 		// 09:58:00 is stored as 09:58:05.
-		for (Review review : sync) {
+		for (Review review : reviews) {
 			// Comments whose text is the literal string "null", in any case, are not stored.
 			if (!review.getComment().equalsIgnoreCase("null")) {
 				// Se aplica el delta time
@@ -147,18 +147,18 @@ public class Reviews extends Observable {
 	 *            comentario
 	 * @param workOrderID
 	 *            Orden de trabajo donde se almacena el comentario
-	 * @param reasonDegenda
+	 * @param isPublic
 	 *            valor final del constructor del comentario
 	 * @return comentario
 	 */
-	public Review add(String comment, long workOrderID, int reasonDegenda) {
+	public Review add(String comment, long workOrderID, int isPublic) {
 		// Obtiene el autor del comentario
 		String author = DataUsers.getInstance().getSpecialist(3);
 		// Tipo de la clase
 		String entityType = this.getType(WorkOrder.class);
 		// Crea el objeto comentario
 		Review review = new Review(author, 0, comment, new Date(), workOrderID,
-				entityType, 0, 0, reasonDegenda);
+				entityType, 0, 0, isPublic);
 		// Actualiza la WO
 		try {
 			WorkOrder workOrder = WorkOrders.getInstance().get(workOrderID);

@@ -56,8 +56,8 @@ public class Signatures extends Observable
 	/**
 	 * This is an alias of add. The flag given here is passed on as setSyncWO.
 	 */
-	public long saveSignature(Signature signature, boolean isGenerateLog) {
-		return add(signature, isGenerateLog);
+	public long saveSignature(Signature signature, boolean setSyncWO) {
+		return add(signature, setSyncWO);
 	}
 
 	/**

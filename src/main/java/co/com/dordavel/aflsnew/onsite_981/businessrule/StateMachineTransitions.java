@@ -191,13 +191,13 @@ public class StateMachineTransitions extends Observable {
      */
     public int deleteAll(long workFlowId) {
         // The result stays 0 if the delete throws; in that case observers are not notified.
-        int flag = 0;
+        int deletedRows = 0;
 
         String selection = String.format("%s == ?", "workflow_id");
         String[] selectArgs = {String.valueOf(workFlowId)};
 
         try {
-            flag = getProvider().delete(URIBuilder.getInstance().createURI("AFLS_STATEMACHINETRANSITIONS", null), selection, selectArgs);
+            deletedRows = getProvider().delete(URIBuilder.getInstance().createURI("AFLS_STATEMACHINETRANSITIONS", null), selection, selectArgs);
             // Observers are notified only after the delete returns, even when it removed 0 rows.
             triggerObservers();
         } catch (RemoteException e) {
@@ -206,7 +206,7 @@ public class StateMachineTransitions extends Observable {
             ex.printStackTrace();
         }
 
-        return flag;
+        return deletedRows;
     }
 
     /**

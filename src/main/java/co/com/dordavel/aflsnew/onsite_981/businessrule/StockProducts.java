@@ -148,12 +148,12 @@ public class StockProducts extends Observable {
     /**
      * Despierta los observadores
      *
-     * @param isNew id del producto que se envia a los observadores
+     * @param idStockProduct id del producto que se envia a los observadores
      */
-    public void triggerObservers(long isNew) {
+    public void triggerObservers(long idStockProduct) {
         // The id is boxed to Long and passed to each observer's update.
         setChanged();
-        notifyObservers(isNew);
+        notifyObservers(idStockProduct);
     }
 
     /**
@@ -225,16 +225,16 @@ public class StockProducts extends Observable {
     Log.d("QUERYPRODUCTO ", queryProduct);
     Cursor cursor = database.rawQuery(queryProduct, new String[]{String.valueOf(stockProductId), String.valueOf(value)});
     
-    int quantityAvailable = 0;
+    int matchCount = 0;
 
     // COUNT always yields one row, so this reads a single value.
     while (cursor != null && cursor.moveToNext()) { 
       
-            quantityAvailable = cursor.getInt(0);
+            matchCount = cursor.getInt(0);
       
     }
 
-    boolean existProduct = quantityAvailable > 0 ? true : false;    
+    boolean existProduct = matchCount > 0 ? true : false;    
     
     if (cursor != null) {
         cursor.close();
@@ -427,7 +427,7 @@ public class StockProducts extends Observable {
          * its own database handle while this one is still open.
          */
         public void searchStockProductsOld(){
-        List<StockProduct> listaStockAviableProducts = new ArrayList<>();
+        List<StockProduct> oldStockProducts = new ArrayList<>();
         Cursor cursor = null;
         
         Calendar calendario = Calendar.getInstance();
@@ -441,15 +441,15 @@ public class StockProducts extends Observable {
         final DataBaseHelper dbHelper = new DataBaseHelper();
         final SQLiteDatabase database = dbHelper.getReadableDatabase();
 
-        String queryStockAviable = "SELECT * " + 
+        String queryStockOld = "SELECT * " + 
         "FROM " + "AFLS_STOCK_PRODUCTS" +  " WHERE " + "today_date" + " < " + "\"" + FieldServiceApplication.getDateFormat().format(starTime) + "\"" ;
 
         
-        cursor = database.rawQuery(queryStockAviable, null);
+        cursor = database.rawQuery(queryStockOld, null);
         
         while (cursor != null && cursor.moveToNext())
         {
-            listaStockAviableProducts.add(createStockProduct(cursor));
+            oldStockProducts.add(createStockProduct(cursor));
         }
         
         if(cursor != null)
@@ -457,10 +457,10 @@ public class StockProducts extends Observable {
             cursor.close(); 
         }
         
-        Log.d("Taamaño de la lista OldProdcuts", String.valueOf(listaStockAviableProducts.size()));
+        Log.d("Taamaño de la lista OldProdcuts", String.valueOf(oldStockProducts.size()));
         
         
-        for (StockProduct stockProduct : listaStockAviableProducts) {
+        for (StockProduct stockProduct : oldStockProducts) {
             updateDate(stockProduct.getId());
         }
         

@@ -274,15 +274,15 @@ public class Surveyanswers implements IJSONDeserializer {
             Log.d(LOG_TAG,String.valueOf(ex) );
         }
 
-        int byId = 0;
+        int count = 0;
         if (cursor != null) {
             // Counts the rows instead of reading them. Returns false when the query fails as well
             // as when no row matches.
-            byId = cursor.getCount();
+            count = cursor.getCount();
             cursor.close();
         }
         if (provider != null) provider.release();
 
-        return byId > 0;
+        return count > 0;
     }
 }

@@ -104,12 +104,12 @@ public class WorkFlowServices extends Observable {
 		// removed at once.
 		String where= String.format("%s == ?","workflow_id");
 		String[] params= {String.valueOf(workFlowId)};
-		int process = 0;
+		int deletedRows = 0;
 		ContentProviderClient provider = null;
 		try {						
 			// Stays 0 when no row matches or when the provider throws RemoteException.
 			provider = this.getProvider();
-			process = provider.delete(URIBuilder.getInstance().createURI("AFLS_WORKFLOW_SERVICE", null), where, params);			
+			deletedRows = provider.delete(URIBuilder.getInstance().createURI("AFLS_WORKFLOW_SERVICE", null), where, params);			
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		} finally {
@@ -117,8 +117,8 @@ public class WorkFlowServices extends Observable {
 				provider.release();
 			}
 		}
-		Log.d("WorkFlowServiceDelete", String.valueOf(process));
-		return process; 
+		Log.d("WorkFlowServiceDelete", String.valueOf(deletedRows));
+		return deletedRows; 
 	}
 	
 	/**

@@ -135,14 +135,14 @@ public class WorkOrderTaskFacade extends Observable {
 	 * call throws.
 	 */
 	public int removeTaskByWorkOrderId(long workOrderId) {
-		int process = 0;
+		int deletedRows = 0;
 		String where = String.format("%s == ? ","workOrderId");
 		String[] params= {  String.valueOf(workOrderId) };
 		
 		ContentProviderClient provider = null;
 		try {
 			provider = this.getProvider();
-			process = provider.delete(URIBuilder.getInstance().createURI("AFLS_WORKORDER_TASK", null), where, params);
+			deletedRows = provider.delete(URIBuilder.getInstance().createURI("AFLS_WORKORDER_TASK", null), where, params);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}catch(Exception ex){
@@ -153,7 +153,7 @@ public class WorkOrderTaskFacade extends Observable {
 			}
 		}
 		
-		return process;
+		return deletedRows;
 	}
 	
 /**
@@ -409,7 +409,7 @@ public class WorkOrderTaskFacade extends Observable {
 
 
 	public boolean hasTask(long workOrderId) {
-		boolean isAsincronic = false;
+		boolean hasTasks = false;
 		int count = 0;
 		// Reads the table straight through SQLiteDatabase rather than the content provider used by
 		// the other methods.
@@ -426,10 +426,10 @@ public class WorkOrderTaskFacade extends Observable {
 		// The database is closed only after the cursor that reads from it.
 		db.close();
 		if(count > 0){
-			isAsincronic = true;
+			hasTasks = true;
 		}
 		
-		return isAsincronic;
+		return hasTasks;
 	}
 	
 }

@@ -792,7 +792,7 @@ public class WorkOrders extends Observable
 			break;
 		}
 
-		String title = "work_tentative_attention_start_date";
+		String orderColumn = "work_tentative_attention_start_date";
 
 		// Order 1 or any unknown value sorts by tentative start. 2 sorts by work_id, 3 by client
 		// name, 4 by client company.
@@ -801,19 +801,19 @@ public class WorkOrders extends Observable
 		case 1:
 			break;
 		case 2:
-			title = "work_id";
+			orderColumn = "work_id";
 			break;
 		case 3:
-			title = "work_client_name";
+			orderColumn = "work_client_name";
 
 			break;
 		case 4:
-			title = "work_client_company";
+			orderColumn = "work_client_company";
 			break;
 		}
 
 		stateIDs.addAll(states.getIDs(stateNames));
-		orders.addAll(getAllOrder(id, stateIDs, title));
+		orders.addAll(getAllOrder(id, stateIDs, orderColumn));
 		return orders;
 	}
 
@@ -1797,15 +1797,15 @@ public class WorkOrders extends Observable
 				StateMachineState currentStateMachineState = null;
 				StateMachineState stateMachineStateNew = null;
 
-				WorkOrder wo2 = null;
+				WorkOrder storedWorkOrder = null;
 
 				// This re-read also covers an order inserted just above. For a fresh insert,
 				// stored and incoming substates come from the same data.
-				wo2 = get(wo.getId());
+				storedWorkOrder = get(wo.getId());
 
-				if (wo2 != null)
+				if (storedWorkOrder != null)
 				{
-					currentStateMachineState = stateMachineStates.findById(wo2.getSubStateId());
+					currentStateMachineState = stateMachineStates.findById(storedWorkOrder.getSubStateId());
 					stateMachineStateNew = stateMachineStates.findById(wo.getSubStateId());
 
 					// The user is notified when the substate changes, or when it moves from a

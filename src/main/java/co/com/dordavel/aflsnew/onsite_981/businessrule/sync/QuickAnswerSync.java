@@ -48,15 +48,15 @@ public class QuickAnswerSync {
                             // A null body throws here and lands in the catch below, which shows
                             // the same alert as a missing "ListResult".
                             if (response.body().getAsJsonArray("ListResult") != null) {
-                                JsonArray notesJSON = response.body().getAsJsonArray("ListResult");
-                                if (notesJSON != null) {
-                                    int length = notesJSON.size();
+                                JsonArray quickAnswersJSON = response.body().getAsJsonArray("ListResult");
+                                if (quickAnswersJSON != null) {
+                                    int length = quickAnswersJSON.size();
                                     for (int i = 0; i < length; i++) {
                                         QuickAnswer quickAnswer = new QuickAnswer();
                                         // Entries that are not objects are still added, as a
                                         // QuickAnswer with no properties set.
-                                        if (notesJSON.get(i).isJsonObject())
-                                            quickAnswer.setProperty(notesJSON.get(i).getAsJsonObject());
+                                        if (quickAnswersJSON.get(i).isJsonObject())
+                                            quickAnswer.setProperty(quickAnswersJSON.get(i).getAsJsonObject());
                                         // Entries are only appended; this method clears no earlier
                                         // answers first.
                                         quickAnswers.add(quickAnswer);

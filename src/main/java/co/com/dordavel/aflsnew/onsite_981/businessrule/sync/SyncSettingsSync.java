@@ -557,9 +557,9 @@ public class SyncSettingsSync
         SharedPreferencesEditor.putString("urlNews", urlNews);
     }
 
-    private void storageUrlCIUpdateSettings(String urlNews)
+    private void storageUrlCIUpdateSettings(String urlCIUpdate)
     {
-        SharedPreferencesEditor.putString("urlCIUpdate", urlNews);
+        SharedPreferencesEditor.putString("urlCIUpdate", urlCIUpdate);
     }
 
     private void storageArcGisToken(String arcGisToken)

@@ -88,7 +88,7 @@ public class WorkOrderSync implements IHandleResponse, WebViewClient.VerifyConne
     private FullSyncResponse fullSyncResponse;
     private List<JsonObject> reviewsSender;
     private int responseCodeServer;
-    private LastRequestPreferenceManager LastRequestPreferenceManager;
+    private LastRequestPreferenceManager lastRequestPreferenceManager;
     private Accounts accounts;
     private SignatureFacade signatureFacade;
     private FileRequest fileRequest;
@@ -99,7 +99,7 @@ public class WorkOrderSync implements IHandleResponse, WebViewClient.VerifyConne
         this.changes = Changes.getInstance();
         this.fullSyncResponse = new FullSyncResponse();
         this.reviewsSender = new LinkedList<>();
-        this.LastRequestPreferenceManager = LastRequestPreferenceManager.getInstance(FieldServiceApplication.getAppContext());
+        this.lastRequestPreferenceManager = LastRequestPreferenceManager.getInstance(FieldServiceApplication.getAppContext());
         this.accounts = new Accounts();
         this.signatureFacade = new SignatureFacade();
         this.fileRequest = new FileRequest();
@@ -182,9 +182,9 @@ public class WorkOrderSync implements IHandleResponse, WebViewClient.VerifyConne
      * @return la fecha en formato JSON, o vacío si es la primera sincronización o no hay fecha
      */
     private String getLastRequestDate() {
-        return (LastRequestPreferenceManager.getFirstSync()
-                || LastRequestPreferenceManager.getLastRequestDate() == null
-                ? "" : JSONUtils.getJsonFromDate(LastRequestPreferenceManager.getLastRequestDate()));
+        return (lastRequestPreferenceManager.getFirstSync()
+                || lastRequestPreferenceManager.getLastRequestDate() == null
+                ? "" : JSONUtils.getJsonFromDate(lastRequestPreferenceManager.getLastRequestDate()));
     }
 
     private void removeUserAccount(final String messaging) {
@@ -272,7 +272,7 @@ public class WorkOrderSync implements IHandleResponse, WebViewClient.VerifyConne
                             // the code is not 200.
                             if (!jsonResponse.getJSONObject("FullSyncronizationResult").isNull("LastRequest")) {
                                  Date lastRequest = JSONUtils.getDateFromJson(jsonResponse.getJSONObject("FullSyncronizationResult").getString("LastRequest"));
-                                 LastRequestPreferenceManager.setLastRequestDate(lastRequest);
+                                 lastRequestPreferenceManager.setLastRequestDate(lastRequest);
                              }
 
                             // Only body code 200 applies the response to local data. 101 and 103
@@ -531,19 +531,19 @@ public class WorkOrderSync implements IHandleResponse, WebViewClient.VerifyConne
 
         String currentLenguage = AppUtils.getCurrentLenguage();
 
-        SimpleDateFormat date;
+        SimpleDateFormat dateFormat;
 
         if (currentLenguage.equalsIgnoreCase(FieldServiceApplication.getAppContext().getString(R.string.espanish))) {
             // All three languages share one pattern with a literal 'de'. Only the locale changes
             // the day and month names. h is a 12-hour field and the pattern has no AM/PM marker.
-            date = new SimpleDateFormat("EEEE d 'de' MMMM 'de' yyyy h:mm:ss", new Locale("es", "ES"));
+            dateFormat = new SimpleDateFormat("EEEE d 'de' MMMM 'de' yyyy h:mm:ss", new Locale("es", "ES"));
         } else if (currentLenguage.equalsIgnoreCase(FieldServiceApplication.getAppContext().getString(R.string.english))) {
-            date = new SimpleDateFormat("EEEE d 'de' MMMM 'de' yyyy h:mm:ss", new Locale("en", "EN"));
+            dateFormat = new SimpleDateFormat("EEEE d 'de' MMMM 'de' yyyy h:mm:ss", new Locale("en", "EN"));
         } else {
-            date = new SimpleDateFormat("EEEE d 'de' MMMM 'de' yyyy h:mm:ss", new Locale("pt", "PT"));
+            dateFormat = new SimpleDateFormat("EEEE d 'de' MMMM 'de' yyyy h:mm:ss", new Locale("pt", "PT"));
         }
 
-        return date.format(order.getTentativeAttentionStartDate());
+        return dateFormat.format(order.getTentativeAttentionStartDate());
 
     }
 
@@ -567,7 +567,7 @@ public class WorkOrderSync implements IHandleResponse, WebViewClient.VerifyConne
     private boolean orderIsForToday(WorkOrder order) {
         Boolean isOrderForToday = false;
 
-        Date currentDate;
+        Date startOfToday;
 
         Calendar cal = Calendar.getInstance(); 	// creates calendar
         cal.setTime(new Date());
@@ -576,15 +576,15 @@ public class WorkOrderSync implements IHandleResponse, WebViewClient.VerifyConne
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
 
-        currentDate = cal.getTime();
+        startOfToday = cal.getTime();
 
         cal.set(Calendar.HOUR_OF_DAY, 23);
         cal.set(Calendar.MINUTE, 59);
         cal.set(Calendar.SECOND, 59);
 
-        Date tomorrowsDate = cal.getTime();
+        Date endOfToday = cal.getTime();
 
-        isOrderForToday = currentDate.before(order.getTentativeAttentionStartDate()) && tomorrowsDate.after(order.getTentativeAttentionStartDate());
+        isOrderForToday = startOfToday.before(order.getTentativeAttentionStartDate()) && endOfToday.after(order.getTentativeAttentionStartDate());
 
         return isOrderForToday;
     }
