@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
+import co.com.dordavel.aflsnew.onsite_981.constant.AttachmentStateEnum;
 import co.com.dordavel.aflsnew.onsite_981.database.AttachmentsTable;
 import co.com.dordavel.aflsnew.onsite_981.entity.Attachment;
 import co.com.dordavel.aflsnew.onsite_981.entity.Change;
@@ -643,7 +644,7 @@ public class Attachments extends Observable {
 		if (cursor != null) {
 			cursor.close();
 		}
-		if(nu != null && nu.getSynchronize() == 1){
+		if(stored != null && stored.getSynchronize() == AttachmentStateEnum.Synchronized){
 			sync = true;
 		}
 
@@ -748,7 +749,7 @@ public class Attachments extends Observable {
 									&& !Attachments.getInstance().isSynced(
 									attachment)) {
 								// 2 marca el adjunto como en proceso de subida
-								relation.setSynchronize(2);
+								attachment.setSynchronize(AttachmentStateEnum.Synchronizing);
 								// The row is stored with state 2 before the upload starts, so a
 								// later syncFiles call, which lists state 0 only, does not send it
 								// again.

@@ -19,7 +19,7 @@ import java.util.Locale;
 public class Calendar {
 	
 	 private static final String DEBUG_TAG = "Calendar";
-	 private static final int ICE_CREAM_BUILD_ID = 14;
+	 private static final int ICE_CREAM_BUILD_ID = Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	 private static SimpleDateFormat dateFormat = new SimpleDateFormat( "ZZZZZ", Locale.getDefault());  
 	 private static String localeZone = Calendar.dateFormat.format(new Date());
 	
@@ -47,7 +47,7 @@ public class Calendar {
           values.put(Events.TITLE, workOrder.getSubject());
           values.put(Events.DESCRIPTION, workOrder.getDescription());
           values.put(Events.EVENT_LOCATION, workOrder.getAddress());
-          values.put(Events.STATUS, 0);
+          values.put(Events.STATUS, Events.STATUS_TENTATIVE);
           values.put(Events.HAS_ALARM, 1);
           
           Uri uri = FieldServiceApplication.getAppContext().getApplicationContext().getContentResolver()
@@ -111,7 +111,7 @@ public class Calendar {
 			values.put(Events.EVENT_LOCATION, wo.getAddress());
 			values.put(Events.DTSTART, wo.getTentativeAttentionStartDate().getTime());
 			values.put(Events.DTEND, wo.getTentativeAttentionEndDate().getTime());
-			values.put(Events.STATUS, 0);
+			values.put(Events.STATUS, Events.STATUS_TENTATIVE);
 			values.put(Events.HAS_ALARM, 1);
 
 			Uri eventUri = ContentUris.withAppendedId(CalendarUtils.getCalendarURI(),

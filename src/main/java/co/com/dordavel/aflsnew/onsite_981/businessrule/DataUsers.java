@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
+import co.com.dordavel.aflsnew.onsite_981.constant.UserDataEnum;
 import co.com.dordavel.aflsnew.onsite_981.database.UserDataTable;
 import co.com.dordavel.aflsnew.onsite_981.entity.DataUser;
 import co.com.dordavel.aflsnew.onsite_981.object.URIBuilder;
@@ -180,19 +181,19 @@ public class DataUsers {
 			return data;
 		}
 		   switch (value) {
-		   case 1:
+		   case UserDataEnum.NAME:
 			   data = dataUser.getNameSpecialist();
 			   break;
-		   case 2:
+		   case UserDataEnum.EMAIL:
 			   data = dataUser.getEmailSpecialist();
 			   break;
-		   case 3:
+		   case UserDataEnum.FULLNAME:
 			   data = dataUser.getFullNameSpecialist();
 			   break;
-		   case 4:
+		   case UserDataEnum.PHONE:
 			   data = dataUser.getPhoneSpecialist();
 			   break;
-		   case 5:
+		   case UserDataEnum.URL:
 			   data = dataUser.getUrl();
 			   break;
 		   }

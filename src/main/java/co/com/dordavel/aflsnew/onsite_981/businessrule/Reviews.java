@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
+import co.com.dordavel.aflsnew.onsite_981.constant.UserDataEnum;
 import co.com.dordavel.aflsnew.onsite_981.database.ReviewsTable;
 import co.com.dordavel.aflsnew.onsite_981.entity.Review;
 import co.com.dordavel.aflsnew.onsite_981.entity.WorkOrder;
@@ -153,7 +154,7 @@ public class Reviews extends Observable {
 	 */
 	public Review add(String comment, long workOrderID, int isPublic) {
 		// Obtiene el autor del comentario
-		String author = DataUsers.getInstance().getSpecialist(3);
+		String author = DataUsers.getInstance().getSpecialist(UserDataEnum.FULLNAME);
 		// Tipo de la clase
 		String entityType = this.getType(WorkOrder.class);
 		// Crea el objeto comentario

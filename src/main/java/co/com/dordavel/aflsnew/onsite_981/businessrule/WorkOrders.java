@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.R;
+import co.com.dordavel.aflsnew.onsite_981.constant.WorkOrderStateEnum;
 import co.com.dordavel.aflsnew.onsite_981.database.WorkOrderTable;
 import co.com.dordavel.aflsnew.onsite_981.entity.Change;
 import co.com.dordavel.aflsnew.onsite_981.entity.Review;
@@ -152,7 +153,7 @@ public class WorkOrders extends Observable
 
 		// New rows start with work_sync 0. setToSync later sets 1, and findAllOrderNotSync selects
 		// by that 1.
-		values.put("work_sync", 0);
+		values.put("work_sync", WorkOrderStateEnum.Synchronized);
 
 		values.put("work_signature", w.getHasSignature());
 		values.put("work_address_detail", w.getAddressDetail());
@@ -1495,7 +1496,7 @@ public class WorkOrders extends Observable
 			ContentValues values = new ContentValues();
 			// Marks the row as pending (work_sync 1) and stores the next version from
 			// getNewVersion().
-			values.put("work_sync", 1);
+			values.put("work_sync", WorkOrderStateEnum.Unsynchronized);
 			values.put("work_change", w.getNewVersion());
 			try
 			{
@@ -1718,7 +1719,7 @@ public class WorkOrders extends Observable
 		long specId = DataUsers.getInstance().getIdSpecialist();
 		// The sync flag is cleared before add or update, so the stored row is marked as not
 		// pending (work_sync 0).
-		wo.setSync(0);
+		wo.setSync(WorkOrderStateEnum.Synchronized);
 
 		// Only an order that is not yet stored and has a specialist (id > 0) is inserted.
 		// Notifications below are raised only for such new rows.
@@ -1946,7 +1947,7 @@ public class WorkOrders extends Observable
 
 		String whereClause = String.format("%s ==?", "work_sync");
 		// Selects rows whose work_sync is 1, the value written by setToSync.
-		String[] whereArgs = new String[] { String.valueOf(1) };
+		String[] whereArgs = new String[] { String.valueOf(WorkOrderStateEnum.Unsynchronized) };
 		
 		Cursor c = null;
 		
@@ -2000,7 +2001,7 @@ public class WorkOrders extends Observable
 			// sync flag is set on the returned objects only, not in the database.
 			if (!WorkFlowUtils.validateStateOrderCloseCancel(wo.getState().getName()) && wo.getIdSpecialist() > 0)
 			{
-				wo.setSync(1);
+				wo.setSync(WorkOrderStateEnum.Unsynchronized);
 				all.add(wo);
 			}			
 			

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.R;
+import co.com.dordavel.aflsnew.onsite_981.constant.ServerResponseCodes;
 import co.com.dordavel.aflsnew.onsite_981.entity.AddTimeRequest;
 import co.com.dordavel.aflsnew.onsite_981.facade.account.AccountsFacade;
 import co.com.dordavel.aflsnew.onsite_981.interfaces.IHandleResponse;
@@ -79,7 +80,7 @@ public class AddTimeSync extends AsyncTask<AddTimeRequest, Void, Void> {
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     // Only HTTP 200 counts as success. Any other code calls ResponseError on the
                     // listener and shows an alert.
-                    if (response.code() == 200) {
+                    if (response.code() == ServerResponseCodes.SUCCESS) {
                         // The body can be null even with a 200 response, and it is passed on as
                         // is.
                         listener.ResponseSuccess(response.body());

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.R;
+import co.com.dordavel.aflsnew.onsite_981.constant.ServerResponseCodes;
 import co.com.dordavel.aflsnew.onsite_981.entity.AddTime;
 import co.com.dordavel.aflsnew.onsite_981.exception.ServerException;
 import co.com.dordavel.aflsnew.onsite_981.notification.NotificationsManager;
@@ -72,7 +73,7 @@ public class HistoryTimeSync extends AsyncTask<AddTime, Void, Void> {
                 public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                     // The listener is called only on HTTP 200. Other codes and failures show an
                     // alert and leave the listener uncalled.
-                    if (response.code() == 200) {
+                    if (response.code() == ServerResponseCodes.SUCCESS) {
                         ArrayList<String> tempList = new ArrayList<>();
                         if (response.body() != null) {
 

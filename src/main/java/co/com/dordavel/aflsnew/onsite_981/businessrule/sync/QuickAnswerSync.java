@@ -3,6 +3,7 @@ package co.com.dordavel.aflsnew.onsite_981.businessrule.sync;
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.QuickAnswers;
+import co.com.dordavel.aflsnew.onsite_981.constant.ServerResponseCodes;
 import co.com.dordavel.aflsnew.onsite_981.entity.QuickAnswer;
 import co.com.dordavel.aflsnew.onsite_981.notification.NotificationsManager;
 import co.com.dordavel.aflsnew.onsite_981.remote.APIService;
@@ -43,7 +44,7 @@ public class QuickAnswerSync {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     // Any status other than 200, including other 2xx codes, takes the error path.
-                    if (response.code() == 200) {
+                    if (response.code() == ServerResponseCodes.SUCCESS) {
                         try {
                             // A null body throws here and lands in the catch below, which shows
                             // the same alert as a missing "ListResult".

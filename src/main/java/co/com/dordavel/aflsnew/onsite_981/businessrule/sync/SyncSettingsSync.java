@@ -11,6 +11,7 @@ import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.Account.Accounts;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.LibraryFacade;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.LocationConfigurations;
+import co.com.dordavel.aflsnew.onsite_981.constant.ServerResponseCodes;
 import co.com.dordavel.aflsnew.onsite_981.entity.Library;
 import co.com.dordavel.aflsnew.onsite_981.entity.LocationConfiguration;
 import co.com.dordavel.aflsnew.onsite_981.helper.JsonHelper;
@@ -94,7 +95,7 @@ public class SyncSettingsSync
 
                     // Only HTTP 200 counts as success. Any other code, such as 204 or 401, takes
                     // the failure path and shows the connection error.
-                    if (response.code() == 200)
+                    if (response.code() == ServerResponseCodes.SUCCESS)
                     {
                         JsonParser jsonParser = new JsonParser();
                         JsonObject jsonResponse = jsonParser.parse(response.body().toString()).getAsJsonObject();

@@ -16,6 +16,9 @@ import co.com.dordavel.aflsnew.onsite_981.businessrule.Locations;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.Reviews;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.WorkOrders;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.async.ProvidersAsync;
+import co.com.dordavel.aflsnew.onsite_981.constant.AttachmentStateEnum;
+import co.com.dordavel.aflsnew.onsite_981.constant.ServerResponseCodes;
+import co.com.dordavel.aflsnew.onsite_981.constant.WorkOrderStateEnum;
 import co.com.dordavel.aflsnew.onsite_981.entity.Attachment;
 import co.com.dordavel.aflsnew.onsite_981.entity.Change;
 import co.com.dordavel.aflsnew.onsite_981.entity.Review;
@@ -118,7 +121,7 @@ public class WorkOrderSync implements IHandleResponse, WebViewClient.VerifyConne
         if (attachmentCountUpdate >= 3) {
             /** Se setea la sincronizacion en cero para poder actualizar**/
             for (Attachment attachment : attachmentProcesUpload) {
-                attachment.setSynchronize(0);
+                attachment.setSynchronize(AttachmentStateEnum.Unsynchronized);
                 Attachments.getInstance().update(attachment);
             }
             /** sincronizamos los datos y olvidamos la subida de los adjuntos**/
@@ -258,7 +261,7 @@ public class WorkOrderSync implements IHandleResponse, WebViewClient.VerifyConne
                         // HTTP status and body code are separate checks. HTTP 200 marks the sync
                         // finished before the body is parsed. Any parsing exception overrides that
                         // with false in the catch.
-                        if (responseCodeServer == 200) {
+                        if (responseCodeServer == ServerResponseCodes.SUCCESS) {
                             assignValuesSyncFinish(true, "");
                             jsonParser = new JsonParser();
                             o = jsonParser.parse(response.body().toString()).getAsJsonObject();
@@ -493,7 +496,7 @@ public class WorkOrderSync implements IHandleResponse, WebViewClient.VerifyConne
 
             // An order is sent only if it has reviews from the type-0 listing or a non-zero sync
             // flag.
-            if (reviewsByOrder.size() > 0 || order.getSync() != 0) {
+            if (reviewsByOrder.size() > 0 || order.getSync() != WorkOrderStateEnum.Synchronized) {
                 reviewSender.setWorkOrder(order);
                 reviewSender.addReviews(reviewsByOrder);
                 reviewSender.addChanges(changesList);
