@@ -48,7 +48,7 @@ public class FileCompressorUtility {
         // act must implement OnTaskFinish or this cast throws.
         setOnTaskFinish((OnTaskFinish) act);
 
-        CompressInBackground imageCompressInBackground = new CompressInBackground(
+        CompressInBackground compressInBackground = new CompressInBackground(
                 act,
                 locationPathFile,
                 quality,
@@ -56,7 +56,7 @@ public class FileCompressorUtility {
                 showProgressBar
         );
         setOnTaskFinish(null);
-        imageCompressInBackground.execute();
+        compressInBackground.execute();
     }
 
     /**
@@ -71,7 +71,7 @@ public class FileCompressorUtility {
      *
      * @param photoPath ruta de la imagen
      */
-    private static void getCameraPhotoOrientation(String photoPath) {
+    private static void fixCameraPhotoOrientation(String photoPath) {
         try {
             ExifInterface exif = new ExifInterface(photoPath);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -157,11 +157,10 @@ public class FileCompressorUtility {
      * string.
      */
     private static String getFileName(String locationPathFile) {
-        String main = locationPathFile;
         String nameFile = "";
-        String[] channel = main.split("\\.");
-        for (int i = 0; i < channel.length - 1; i++) {
-            nameFile += (i > 0 ? "." : "") + channel[i];
+        String[] parts = locationPathFile.split("\\.");
+        for (int i = 0; i < parts.length - 1; i++) {
+            nameFile += (i > 0 ? "." : "") + parts[i];
         }
         return nameFile;
     }
@@ -170,9 +169,8 @@ public class FileCompressorUtility {
      * Text after the last dot; with no dot, the whole string.
      */
     private static String getFileExtention(String locationPathFile) {
-        String main = locationPathFile;
-        String[] channel = main.split("\\.");
-        String extension = channel[channel.length - 1];
+        String[] parts = locationPathFile.split("\\.");
+        String extension = parts[parts.length - 1];
         return extension;
     }
 
@@ -191,15 +189,15 @@ public class FileCompressorUtility {
          * Constructor con parametros
          *
          * @param act             the act
-         * @param imageUri        the image uri
+         * @param locationPathFile the file path
          * @param quality         the quality
          * @param optionSelect    the option select
          * @param showProgressBar show the progress dialog
          */
-        CompressInBackground(Activity act, String imageUri, int quality, int optionSelect, boolean showProgressBar) {
+        CompressInBackground(Activity act, String locationPathFile, int quality, int optionSelect, boolean showProgressBar) {
             this.act = act;
             this.taskFinish = onTaskFinish;
-            this.locationPathFile = imageUri;
+            this.locationPathFile = locationPathFile;
             this.quality = quality;
             this.optionSelected = optionSelect;
             this.showProgressBar = showProgressBar;
@@ -227,13 +225,13 @@ public class FileCompressorUtility {
             File mainGenericfolder = new File(act.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/");
 
             String appLogFile = mainGenericfolder + "/" + appName;
-            // Example: "/x/y/clip.mp4" gives fileSafe "clip.mp4" and photoPath "/x/y/", keeping
-            // the trailing slash.
-            String[] fileNameSize = this.locationPathFile.split("/");
-            String fileSafe = fileNameSize[fileNameSize.length - 1];
-            String photoPath = this.locationPathFile.substring(0, this.locationPathFile.length() - fileSafe.length());
+            // Example: "/x/y/clip.mp4" gives sourceFileName "clip.mp4" and folderPath "/x/y/",
+            // keeping the trailing slash.
+            String[] pathParts = this.locationPathFile.split("/");
+            String sourceFileName = pathParts[pathParts.length - 1];
+            String folderPath = this.locationPathFile.substring(0, this.locationPathFile.length() - sourceFileName.length());
             StringBuilder fileName = new StringBuilder();
-            fileName.append(getFileName(fileSafe));
+            fileName.append(getFileName(sourceFileName));
             fileName.append("tmp");
             List<String> list = new ArrayList<>();
             // Any quality other than CALIDAD_ALTA or CALIDAD_MEDIA uses the low settings. An
@@ -251,7 +249,7 @@ public class FileCompressorUtility {
                     list.add("1024k");
                     list.add("-vcodec");
                     list.add("mpeg4");
-                    list.add(photoPath + fileName.toString());
+                    list.add(folderPath + fileName.toString());
                 } else if (this.quality == AppConstant.CALIDAD_MEDIA) {
                     list.add("ffmpeg");
                     list.add("-i");
@@ -262,7 +260,7 @@ public class FileCompressorUtility {
                     list.add("512k");
                     list.add("-vcodec");
                     list.add("mpeg4");
-                    list.add(photoPath + fileName.toString());
+                    list.add(folderPath + fileName.toString());
                 } else {
                     list.add("ffmpeg");
                     list.add("-i");
@@ -273,7 +271,7 @@ public class FileCompressorUtility {
                     list.add("256k");
                     list.add("-vcodec");
                     list.add("mpeg4");
-                    list.add(photoPath + fileName.toString());
+                    list.add(folderPath + fileName.toString());
                 }
             } else if (this.optionSelected == AppConstant.IS_AUDIO) {
                 fileName.append(".mp3");
@@ -283,25 +281,25 @@ public class FileCompressorUtility {
                     list.add(this.locationPathFile);
                     list.add("-b:a");
                     list.add("320k");
-                    list.add(photoPath + fileName.toString());
+                    list.add(folderPath + fileName.toString());
                 } else if (this.quality == AppConstant.CALIDAD_MEDIA) {
                     list.add("ffmpeg");
                     list.add("-i");
                     list.add(this.locationPathFile);
                     list.add("-b:a");
                     list.add("160k");
-                    list.add(photoPath + fileName.toString());
+                    list.add(folderPath + fileName.toString());
                 } else {
                     list.add("ffmpeg");
                     list.add("-i");
                     list.add(this.locationPathFile);
                     list.add("-b:a");
                     list.add("8k");
-                    list.add(photoPath + fileName.toString());
+                    list.add(folderPath + fileName.toString());
                 }
             } else if (this.optionSelected == AppConstant.IS_IMAGE) {
                 //Corregir la orientacion de la foto
-                getCameraPhotoOrientation(locationPathFile);
+                fixCameraPhotoOrientation(locationPathFile);
                 fileName.append(".jpg");
                 // For mjpeg a lower -q:v means higher quality, so 1 is the best and 20 the
                 // smallest.
@@ -313,7 +311,7 @@ public class FileCompressorUtility {
                     list.add("mjpeg");
                     list.add("-q:v");
                     list.add("1");
-                    list.add(photoPath + fileName.toString());
+                    list.add(folderPath + fileName.toString());
                 } else if (this.quality == AppConstant.CALIDAD_MEDIA) {
                     list.add("ffmpeg");
                     list.add("-i");
@@ -322,7 +320,7 @@ public class FileCompressorUtility {
                     list.add("mjpeg");
                     list.add("-q:v");
                     list.add("10");
-                    list.add(photoPath + fileName.toString());
+                    list.add(folderPath + fileName.toString());
                 } else {
                     list.add("ffmpeg");
                     list.add("-i");
@@ -331,7 +329,7 @@ public class FileCompressorUtility {
                     list.add("mjpeg");
                     list.add("-q:v");
                     list.add("20");
-                    list.add(photoPath + fileName.toString());
+                    list.add(folderPath + fileName.toString());
                 }
 
             }
@@ -342,8 +340,8 @@ public class FileCompressorUtility {
             // run.
             GeneralUtils.deleteFileUtil(vkLogPath);
 
-            if (!GeneralUtils.checkIfFolderExists(photoPath)) {
-                GeneralUtils.createFolder(photoPath);
+            if (!GeneralUtils.checkIfFolderExists(folderPath)) {
+                GeneralUtils.createFolder(folderPath);
             }
             LoadJNI vk = new LoadJNI();
             try {
@@ -355,13 +353,13 @@ public class FileCompressorUtility {
                 // delete the original file
                 GeneralUtils.deleteFile(this.locationPathFile);
                 String extension = getFileExtention(fileName.toString());
-                File tempFile = new File(photoPath + fileName.toString());
+                File tempFile = new File(folderPath + fileName.toString());
                 String newName = fileName.toString();
                 // strip "tmp" and the extension (7 chars) from the temporary name
                 newName = newName.substring(0, newName.length() - 7);
                 // Example: "clip.mp4" gives the temporary "cliptmp.mp4", which is renamed to
                 // "clip.mp4".
-                File newfile = new File(photoPath + newName + "." + extension);
+                File newfile = new File(folderPath + newName + "." + extension);
                 if (tempFile.renameTo(newfile)) {
                     return newfile.getAbsolutePath();
                 }

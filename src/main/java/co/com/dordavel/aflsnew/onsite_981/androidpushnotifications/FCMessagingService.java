@@ -36,7 +36,7 @@ public class FCMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         // The token is only stored under KEY_REG_ID in preferences; each new token overwrites the
         // previous one.
-        sendRegistrationToServer(token);
+        storeRegistrationId(token);
     }
 
     @Override
@@ -97,12 +97,12 @@ public class FCMessagingService extends FirebaseMessagingService {
         }
     }
     /**
-     * Method sendRegistrationToServer
+     * Method storeRegistrationId
      *
      * @return void
      * @description Method void to store the token of the instance in the preferences
      */
-    private void sendRegistrationToServer(String token) {
+    private void storeRegistrationId(String token) {
         NotificationPreferencesManager.getInstance(FieldServiceApplication.getAppContext()).setRegistrationId(token);
     }
 

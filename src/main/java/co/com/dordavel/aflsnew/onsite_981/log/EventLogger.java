@@ -149,15 +149,15 @@ public class EventLogger extends BaseLogger {
     // mkdir creates one level only, so the app folder must be created before the logs folder. The
     // resource strings are joined directly and must carry their own path separators.
     private static void createAppFolders() {
-        File parent0 = new File(FieldServiceApplication.getAppContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), FieldServiceApplication.getAppContext().getString(R.string.app_folder_path));
-        if (!parent0.exists()) {
-            parent0.mkdir();
+        File appFolder = new File(FieldServiceApplication.getAppContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), FieldServiceApplication.getAppContext().getString(R.string.app_folder_path));
+        if (!appFolder.exists()) {
+            appFolder.mkdir();
         }
 
         //Crear subcarpeta de logs si no la hay
-        File parent = new File(FieldServiceApplication.getAppContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), FieldServiceApplication.getAppContext().getString(R.string.app_folder_path) + FieldServiceApplication.getAppContext().getString(R.string.logs_folder_path));
-        if (!parent.exists()) {
-            parent.mkdir();
+        File logsFolder = new File(FieldServiceApplication.getAppContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), FieldServiceApplication.getAppContext().getString(R.string.app_folder_path) + FieldServiceApplication.getAppContext().getString(R.string.logs_folder_path));
+        if (!logsFolder.exists()) {
+            logsFolder.mkdir();
         }
     }
 
@@ -177,23 +177,23 @@ public class EventLogger extends BaseLogger {
             editor = FieldServiceApplication.getAppContext().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit();
         }
         try {
-            File sd = new File(FieldServiceApplication.getAppContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), FieldServiceApplication.getAppContext().getString(R.string.app_folder_path) + FieldServiceApplication.getAppContext().getString(R.string.logs_folder_path) + name);
+            File logFile = new File(FieldServiceApplication.getAppContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), FieldServiceApplication.getAppContext().getString(R.string.app_folder_path) + FieldServiceApplication.getAppContext().getString(R.string.logs_folder_path) + name);
             createAppFolders();
-            sd.createNewFile();
+            logFile.createNewFile();
             if (editor != null) {
                 editor.putString(name, DateUtils.convertDateToStringLocaleES(new Date()));
                 editor.apply();
                 editor.commit();
             }
-            long fileLength = sd.length();
+            long fileLength = logFile.length();
             // Trim past 3 MiB to the last 2 MiB. For a 3,670,016-byte file, bytes 1,572,864 to
             // 3,670,015 are copied to offset 0 through src. Writing through src advances its
             // position to 2,097,152, and the file is truncated there. The check runs before
             // appending, so the file can exceed 3 MiB by one entry.
             if (fileLength > (long) 3 * 1024 * 1024) {
-                FileChannel src = new RandomAccessFile(sd, "rw").getChannel();
+                FileChannel src = new RandomAccessFile(logFile, "rw").getChannel();
                 src.position(0);
-                FileChannel dest = new RandomAccessFile(sd, "rw").getChannel();
+                FileChannel dest = new RandomAccessFile(logFile, "rw").getChannel();
                 dest.transferTo(dest.size() - (long) 2 * 1024 * 1024, (long) 2 * 1024 * 1024, src);
                 src.truncate(src.position());
                 src.close();
@@ -203,13 +203,13 @@ public class EventLogger extends BaseLogger {
             // returns false, the entry is dropped silently.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkPermission(FieldServiceApplication.getAppContext())) {
-                    final BufferedWriter buf = new BufferedWriter(new FileWriter(sd, true));
+                    final BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
                     buf.append(jsonLog);
                     buf.newLine();
                     buf.close();
                 }
             } else {
-                final BufferedWriter buf = new BufferedWriter(new FileWriter(sd, true));
+                final BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
                 buf.append(jsonLog);
                 buf.newLine();
                 buf.close();
@@ -230,19 +230,19 @@ public class EventLogger extends BaseLogger {
         Context context = FieldServiceApplication.getAppContext();
         SharedPreferences.Editor editor = null;
         SharedPreferences preferences = null;
-        File sd;
+        File logFile;
         if (context != null) {
             // The preference named after the log file holds the date that file was started. A
             // missing value reads as "0".
             preferences = FieldServiceApplication.getAppContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
             editor = preferences.edit();
         }
-        sd = new File(FieldServiceApplication.getAppContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), FieldServiceApplication.getAppContext().getString(R.string.app_folder_path) + FieldServiceApplication.getAppContext().getString(R.string.logs_folder_path) + name);
+        logFile = new File(FieldServiceApplication.getAppContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), FieldServiceApplication.getAppContext().getString(R.string.app_folder_path) + FieldServiceApplication.getAppContext().getString(R.string.logs_folder_path) + name);
 
-        if (!sd.exists()) {
+        if (!logFile.exists()) {
             try {
                 createAppFolders();
-                sd.createNewFile();
+                logFile.createNewFile();
                 if (editor != null) {
                     editor.putString(name, DateUtils.convertDateToStringLocaleES(new Date()));
                     editor.commit();
@@ -271,9 +271,9 @@ public class EventLogger extends BaseLogger {
                         // file.
                         boolean isDeleteFile = preferences.getBoolean(name + "_delete", false);
                         if (!isDeleteFile) {
-                            if (sd.delete()) {
+                            if (logFile.delete()) {
                                 editor.putBoolean(name + "_delete", true);
-                                sd.createNewFile();
+                                logFile.createNewFile();
                                 editor.putString(name, DateUtils.convertDateToStringLocaleES(new Date()));
                                 editor.commit();
                             }
@@ -292,12 +292,12 @@ public class EventLogger extends BaseLogger {
 
 
         try {
-            long fileLength = sd.length();
+            long fileLength = logFile.length();
             // Same trim as in logError: above 3 MiB, only the last 2 MiB are kept.
             if (fileLength > (long) 3 * 1024 * 1024) {
-                FileChannel src = new RandomAccessFile(sd, "rw").getChannel();
+                FileChannel src = new RandomAccessFile(logFile, "rw").getChannel();
                 src.position(0);
-                FileChannel dest = new RandomAccessFile(sd, "rw").getChannel();
+                FileChannel dest = new RandomAccessFile(logFile, "rw").getChannel();
                 dest.transferTo(dest.size() - (long) 2 * 1024 * 1024, (long) 2 * 1024 * 1024, src);
                 src.truncate(src.position());
                 src.close();
@@ -310,13 +310,13 @@ public class EventLogger extends BaseLogger {
             //Desde version 6.0 en adelante es necesario verificar permisos
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkPermission(FieldServiceApplication.getAppContext())) {
-                    final BufferedWriter buf = new BufferedWriter(new FileWriter(sd, true));
+                    final BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
                     buf.append(jsonLog);
                     buf.newLine();
                     buf.close();
                 }
             } else {
-                final BufferedWriter buf = new BufferedWriter(new FileWriter(sd, true));
+                final BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
                 buf.append(jsonLog);
                 buf.newLine();
                 buf.close();

@@ -251,7 +251,7 @@ public class NotificationsManager {
     /**
      * The emergency argument is unboxed, so passing null throws NullPointerException.
      */
-    public void pushNotificationEmergencyPriority(Context context, Intent intent, Class<?> activity, long id, String title, String message, String icon, Boolean emergency) {
+    public void pushNotificationEmergencyPriority(Context context, Intent intent, Class<?> activity, long id, String title, String message, String subtext, Boolean emergency) {
 
         String actionTitle = FieldServiceApplication.getContext().getString(R.string.view);
 
@@ -271,7 +271,7 @@ public class NotificationsManager {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(FieldServiceApplication.getAppContext(), CHANNEL_ID)
                 .setContentTitle(title)
                 .setContentText(message)
-                .setSubText(icon)
+                .setSubText(subtext)
                 .setAutoCancel(true)
                 .addAction(R.drawable.view_white, actionTitle, resultPendingIntent)
                 .setSound(defaultSoundUri)
@@ -313,8 +313,8 @@ public class NotificationsManager {
         mNotificationManager.notify(notificationID, notificationBuilder.build());
     }
 
-    public void notificationAvailibities(int title, String content1,String content2) {
-        AppUtils.showNotification(title,content1,content2);
+    public void notificationAvailibities(int id, String title,String text) {
+        AppUtils.showNotification(id,title,text);
     }
 
     public void clearNotifications() {

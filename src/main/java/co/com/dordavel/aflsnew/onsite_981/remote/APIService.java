@@ -252,9 +252,9 @@ public interface APIService {
 
 
 
-    //download signature
+    //download a file (a signature or an attachment)
     @GET("FileHandler.in.ashx")
-    Call<ResponseBody> downloadSignature(@QueryMap Map<String,String> params);
+    Call<ResponseBody> downloadFile(@QueryMap Map<String,String> params);
 
     @POST("mobv1/MapsApiUsedLog.svc/json/AddComsuption")
     Call<JsonObject> callRequestMaps(@Body JsonObject requestMaps);

@@ -44,22 +44,21 @@ public class SyncServer implements WebViewClient.VerifyConnectionListener {
         long lastDate = getValueLastime(sharedPreferences);
         Date actualDate = new Date();
 
-        boolean enable2Sort = true;
+        boolean canStartTimer = true;
         Log.d(LOG_TAG, "valor de la variable lastDate " + String.valueOf(lastDate));
         // A stored 0 means no timer was ever launched, so the timer always starts.
         if (lastDate != 0) {
             Date lastDateDate = new Date(lastDate);
 
             Seconds seconds = Seconds.secondsBetween(new DateTime(lastDateDate.getTime()), new DateTime(actualDate.getTime()));
-            int times = seconds.getSeconds();
 
             // Example: a launch 200 s ago gives 200 < 300, so no new timer; 300 s or more allows
             // one.
-            enable2Sort = times >= TIME_SYNC;
+            canStartTimer = seconds.getSeconds() >= TIME_SYNC;
 
         }
 
-        if (enable2Sort) {
+        if (canStartTimer) {
             Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override

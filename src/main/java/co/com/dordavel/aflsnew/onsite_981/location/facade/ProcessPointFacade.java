@@ -95,8 +95,8 @@ public class ProcessPointFacade {
                         // or beyond the minimum is flagged bad but kept for the track.
                         if (distanceBetween >= 1) {
 
-                            final boolean flagDistance = filterByMinDistance(location);
-                            if (flagDistance) {
+                            final boolean isWithinMinDistance = filterByMinDistance(location);
+                            if (isWithinMinDistance) {
                                 currentLocation.setBadPoint(false);
                                 setGoodLocationToBusinessRule(currentLocation, distanceBetween);
                             } else {
@@ -110,9 +110,9 @@ public class ProcessPointFacade {
                     // Vehicle fixes skip the time check and use only the distance rules.
                     if (distanceBetween >= 1) {
 
-                        final boolean flagDistance = filterByMinDistance(location);
+                        final boolean isWithinMinDistance = filterByMinDistance(location);
 
-                        if (flagDistance) {
+                        if (isWithinMinDistance) {
                             currentLocation.setBadPoint(false);
                             setGoodLocationToBusinessRule(currentLocation, distanceBetween);
                         } else {
@@ -193,11 +193,11 @@ public class ProcessPointFacade {
         boolean hasAvailabilityNow = Availabilities.getInstance().hasAvailabilityNow();
 
         if (hasAvailabilityNow) {
-            long notifyAvailability = Locations.getInstance().add(location.getLongitude(),
+            long locationId = Locations.getInstance().add(location.getLongitude(),
                     location.getLatitude(), location.getAccuracy(), metadata.toString());
 
             // The log entry is written only when add returns a non-negative value.
-            if (notifyAvailability >= 0) {
+            if (locationId >= 0) {
                 DispatchLog.log(LevelLog.LEVEL_LOCATION, MessageLogger.SAVE_LOCATION,
                         location.getLatitude(), location.getLongitude(), location.getOrigin(),
                         location.getAccuracy(), new DateTime(location.getTime()), distance);

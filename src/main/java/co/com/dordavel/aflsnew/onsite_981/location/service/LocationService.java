@@ -185,8 +185,8 @@ public class LocationService extends Service {
      * configuration and re-requests updates.
      */
     @Subscribe
-    public void resetServiceLocation(Integer location) {
-        Log.d(TAG, String.valueOf(location));
+    public void resetServiceLocation(Integer event) {
+        Log.d(TAG, String.valueOf(event));
         configureLocation();
         startLocationUpdates();
     }

@@ -148,7 +148,7 @@ public class FileRequest extends GeneralRequest {
                          nameFile;
         final FileRequestUtils fileRequestUtils = new FileRequestUtils();
         try {
-            Call<ResponseBody> call = getAPIService("FileHandler.in.ashx").downloadSignature(params);
+            Call<ResponseBody> call = getAPIService("FileHandler.in.ashx").downloadFile(params);
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -213,9 +213,9 @@ public class FileRequest extends GeneralRequest {
         // Picks the local folder from the attachment type: image when the type matches or the name
         // contains the image marker, then audio, then video, otherwise documents. A null type
         // always goes to documents.
-        final String fileType;
+        final String filePath;
         if(type != null) {
-            fileType = type.equals(FieldServiceApplication.getContext().getString(R.string.image_type)) || nameAttach.contains(FieldServiceApplication.getContext().getString(R.string.image_save_type)) ?
+            filePath = type.equals(FieldServiceApplication.getContext().getString(R.string.image_type)) || nameAttach.contains(FieldServiceApplication.getContext().getString(R.string.image_save_type)) ?
                     FieldServiceApplication.getAppContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" +
                             FieldServiceApplication.getContext().getString(R.string.app_folder_path) +
                             FieldServiceApplication.getContext().getString(R.string.image_folder_path) +
@@ -235,7 +235,7 @@ public class FileRequest extends GeneralRequest {
                             FieldServiceApplication.getContext().getString(R.string.documents_folder_path) +
                             nameAttach;
         } else {
-            fileType = FieldServiceApplication.getAppContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" +
+            filePath = FieldServiceApplication.getAppContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" +
                     FieldServiceApplication.getContext().getString(R.string.app_folder_path) +
                     FieldServiceApplication.getContext().getString(R.string.documents_folder_path) +
                     nameAttach;
@@ -244,10 +244,10 @@ public class FileRequest extends GeneralRequest {
         // Removes the name from the end to get the folder it was appended to. With ".../docs/" +
         // "a.pdf", the last 5 characters are dropped, giving ".../docs/". String.valueOf keeps the
         // length right for a null name, since concatenation also wrote "null".
-        String folderPath = fileType.substring(0, fileType.length() - String.valueOf(nameAttach).length());
+        String folderPath = filePath.substring(0, filePath.length() - String.valueOf(nameAttach).length());
         // Stops before any request if the name, once resolved, points outside the chosen folder,
         // for example a name holding "../".
-        if (!isInsideFolder(fileType, folderPath)) {
+        if (!isInsideFolder(filePath, folderPath)) {
             if (FieldServiceApplication.getCurrentActivity()!=null) {
                 FieldServiceApplication.getCurrentActivity().runOnUiThread(() ->
                         NotificationsManager.getInstance().createInAppMessageOverlay(
@@ -258,27 +258,27 @@ public class FileRequest extends GeneralRequest {
         }
 
         try {
-            Call<ResponseBody> call = getAPIService("FileHandler.in.ashx").downloadSignature(params);
+            Call<ResponseBody> call = getAPIService("FileHandler.in.ashx").downloadFile(params);
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if(response.isSuccessful()) {
-                        File signatureFile = fileRequestUtils.writeFileToDisk(response.body(), fileType);
+                        File attachmentFile = fileRequestUtils.writeFileToDisk(response.body(), filePath);
 
-                        if (signatureFile != null){
+                        if (attachmentFile != null){
                             Attachment attachment = Attachments.getInstance().get(idAttachment,idWorkOrder);
                             // A related order's attachment has no local row: its file is only opened.
                             if (attachment == null) {
                                 attachment = new Attachment();
                                 attachment.setExtension(nameAttach.substring(nameAttach.lastIndexOf('.') + 1));
-                                attachment.setPath(signatureFile.getPath());
+                                attachment.setPath(attachmentFile.getPath());
                                 FileRequestUtils.openFile(attachment);
                                 return;
                             }
                             // Saves where the file was written and marks it synced before it is
                             // opened.
-                            attachment.setPath(signatureFile.getPath());
+                            attachment.setPath(attachmentFile.getPath());
                             attachment.setSynchronize(1);
                             Attachments.getInstance().update(attachment);
                             FileRequestUtils.openFile(attachment);

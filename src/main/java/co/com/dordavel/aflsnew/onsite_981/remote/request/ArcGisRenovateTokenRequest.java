@@ -25,8 +25,8 @@ public class ArcGisRenovateTokenRequest extends GeneralRequest {
     public void getRenovateTokenArcGis() {
         try {
             APIService mAPIServiceToken = getAPIService("mobv1/MobileSettings.svc/json/getnewtoken");
-            Call<String> callMergeWorkOrder = mAPIServiceToken.callRenovateTokenArcGis();
-            callMergeWorkOrder.enqueue(new Callback<String>() {
+            Call<String> callRenovateToken = mAPIServiceToken.callRenovateTokenArcGis();
+            callRenovateToken.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     // Runs for any HTTP status. For a non-2xx response Retrofit gives a null body,

@@ -25,8 +25,8 @@ public class ArcGisTokenRequest extends GeneralRequest {
     public void getTokenArcGis() {
         try {
             APIService mAPIServiceToken = getAPIService("mobv1/MobileSettings.svc/json/gettoken");
-            Call<String> callMergeWorkOrder = mAPIServiceToken.callTokenArcGis();
-            callMergeWorkOrder.enqueue(new Callback<String>() {
+            Call<String> callToken = mAPIServiceToken.callTokenArcGis();
+            callToken.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     // Any HTTP status lands here. A non-2xx response has a null body in Retrofit,

@@ -45,17 +45,17 @@ public class HttpUrlRequest {
         }
 
         /**
-         * Only id[0] is used, and it must be a full URL. Calling with no arguments throws
+         * Only urls[0] is used, and it must be a full URL. Calling with no arguments throws
          * ArrayIndexOutOfBoundsException, which is not caught.
          */
-        protected Void doInBackground(String... id) {
+        protected Void doInBackground(String... urls) {
             HttpURLConnection connection = null;
             BufferedReader br = null;
             URL url;
-            String response = "";
+            String line = "";
             StringBuilder stringBuilder = new StringBuilder();
             try {
-                String query = id[0].toString();
+                String query = urls[0].toString();
 
                 url = new URL(query);
                 connection = (HttpURLConnection) url.openConnection();
@@ -67,8 +67,8 @@ public class HttpUrlRequest {
                 br = new BufferedReader(in);
                 // Lines are joined without separators. JSON forbids raw newlines inside strings,
                 // so parsing is unaffected.
-                while ((response = br.readLine()) != null) {
-                    stringBuilder.append(response);
+                while ((line = br.readLine()) != null) {
+                    stringBuilder.append(line);
                 }
                 if (JSONUtils.isJSONArray(stringBuilder.toString())) {
                     JSONArray jsonArray = new JSONArray(stringBuilder.toString());

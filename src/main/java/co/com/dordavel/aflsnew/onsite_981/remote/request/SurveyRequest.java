@@ -41,8 +41,8 @@ public class SurveyRequest extends GeneralRequest {
     public void reloadSurvey() {
         try {
             APIService mAPIServiceSurvey = getAPIService("mobv1/survey.svc/json/Survey/GetAllSurveys");
-            Call<JsonArray> jsonObjectCall = mAPIServiceSurvey.sendSurvey();
-            jsonObjectCall.enqueue(new Callback<JsonArray>() {
+            Call<JsonArray> surveyCall = mAPIServiceSurvey.sendSurvey();
+            surveyCall.enqueue(new Callback<JsonArray>() {
                 @Override
                 public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                     Library library = LibraryFacade.getInstance().get();

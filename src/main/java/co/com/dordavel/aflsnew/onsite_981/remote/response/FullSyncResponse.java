@@ -285,8 +285,8 @@ public class FullSyncResponse {
      * Stores the result for later reads. The message is empty on success and holds the exception
      * text on failure.
      */
-    private void assignValuesSyncFinish(boolean sync_finish, String s) {
+    private void assignValuesSyncFinish(boolean sync_finish, String exceptionMessage) {
         SharedPreferencesEditor.putBoolean("sync_finish", sync_finish);
-        SharedPreferencesEditor.putString("sync_messagge_exception", s);
+        SharedPreferencesEditor.putString("sync_messagge_exception", exceptionMessage);
     }
 }

@@ -112,10 +112,10 @@ public class WorkOrderResponse {
             // Only orders already stored locally are considered.
             if (workOrders.existWorkOrder(sender.getWorkOrder().getId())) {
 
-                boolean otherspecialis = WorkOrderTaskFacade.getInstance().validateAttendant(sender.getWorkOrder().getId(), idLoggedUser);
+                boolean isAttendant = WorkOrderTaskFacade.getInstance().validateAttendant(sender.getWorkOrder().getId(), idLoggedUser);
                 // The local order is deleted only when validateAttendant returns false for the
                 // logged-in specialist.
-                if (!otherspecialis) {
+                if (!isAttendant) {
                     workOrders.deleteAllData(sender.getWorkOrder().getId());
                 }
             }
@@ -188,15 +188,15 @@ public class WorkOrderResponse {
     /**
      * Returns true if at least one work order has specialist id 0.
      */
-    public boolean specialistIdZERO(List<ReviewsSender> aReviews) {
-        int idSpecialis = 0;
-        for (ReviewsSender reviews : aReviews) {
+    public boolean specialistIdZERO(List<ReviewsSender> senders) {
+        int zeroSpecialistCount = 0;
+        for (ReviewsSender sender : senders) {
 
-            if (reviews.getWorkOrder().getIdSpecialist() == 0L) {
-                idSpecialis++;
+            if (sender.getWorkOrder().getIdSpecialist() == 0L) {
+                zeroSpecialistCount++;
             }
         }
-        if (idSpecialis > 0) {
+        if (zeroSpecialistCount > 0) {
             return true;
         } else {
             return false;

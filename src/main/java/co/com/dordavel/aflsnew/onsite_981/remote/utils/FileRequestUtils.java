@@ -35,12 +35,12 @@ public class FileRequestUtils {
             file = new File(path);
             // Copies the body in 1024-byte chunks, writing only the bytes returned by each read,
             // until read returns -1.
-            byte[] fileReader = new byte[1024];
+            byte[] buffer = new byte[1024];
             inputStream = body.byteStream();
             outputStream = new FileOutputStream(file);
             int read;
-            while((read = inputStream.read( fileReader )) != -1 ){
-                outputStream.write( fileReader, 0, read );
+            while((read = inputStream.read( buffer )) != -1 ){
+                outputStream.write( buffer, 0, read );
             }
             outputStream.flush();
         }
@@ -80,11 +80,11 @@ public class FileRequestUtils {
      * before the subfolders built under it.
      */
     public static void createAppFolders(){
-        File installedScripts   = new File(FieldServiceApplication.getAppContext()
+        File appFolder   = new File(FieldServiceApplication.getAppContext()
                 .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                 FieldServiceApplication.getContext().getString(R.string.app_folder_path));
-        if (!installedScripts.exists())
-            installedScripts.mkdir();
+        if (!appFolder.exists())
+            appFolder.mkdir();
 
         File imagesFolder   = new File(FieldServiceApplication.getAppContext()
                 .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
@@ -138,16 +138,16 @@ public class FileRequestUtils {
      */
     public static void openFile(Attachment attachment) {
         try {
-            File file1      = new File(attachment.getPath());
+            File file      = new File(attachment.getPath());
             // The authority must match the FileProvider declared for the app. A file outside that
             // provider's configured paths makes this throw.
-            Uri uri1     = FileProvider.getUriForFile(FieldServiceApplication.getCurrentActivity(),
+            Uri uri     = FileProvider.getUriForFile(FieldServiceApplication.getCurrentActivity(),
                     "co.com.dordavel.aflsnew.onsite_981",
-                    file1);
+                    file);
             Intent intent   = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(uri1, getTypeIntentView(attachment.getExtension()));
-            if (uri1 != null) {
-                intent.putExtra(Intent.EXTRA_STREAM, uri1);
+            intent.setDataAndType(uri, getTypeIntentView(attachment.getExtension()));
+            if (uri != null) {
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
             }
             // Lets the viewer that is picked read the content URI without having its own storage
             // access.
@@ -160,39 +160,39 @@ public class FileRequestUtils {
         }
     }
 
-    public static String getTypeIntentView( String mime ) {
-        if ( mime.contains("doc") ||  mime.contains("docx") ) {
+    public static String getTypeIntentView( String extension ) {
+        if ( extension.contains("doc") ||  extension.contains("docx") ) {
             return "application/msword";
         }
-        else if ( mime.contains("pdf") ) {
+        else if ( extension.contains("pdf") ) {
             return "application/pdf";
         }
-        else if ( mime.contains("ppt") ||  mime.contains("pptx") ) {
+        else if ( extension.contains("ppt") ||  extension.contains("pptx") ) {
             return "application/vnd.ms-powerpoint";
         }
-        else if ( mime.contains("xls") ||  mime.contains("xlsx") || mime.contains("csv") ) {
+        else if ( extension.contains("xls") ||  extension.contains("xlsx") || extension.contains("csv") ) {
             return "application/vnd.ms-excel";
         }
-        else if ( mime.contains("zip") || mime.contains("rar") ) {
+        else if ( extension.contains("zip") || extension.contains("rar") ) {
             return "application/zip";
         }
-        else if ( mime.contains("rtf") ) {
+        else if ( extension.contains("rtf") ) {
             return "application/rtf";
         }
-        else if ( mime.contains("wav") || mime.contains("mp3") ) {
+        else if ( extension.contains("wav") || extension.contains("mp3") ) {
             return "audio/x-wav";
         }
-        else if ( mime.contains("gif") ) {
+        else if ( extension.contains("gif") ) {
             return "image/gif";
         }
-        else if ( mime.contains("jpg") || mime.contains("jpeg") || mime.contains("png") ) {
+        else if ( extension.contains("jpg") || extension.contains("jpeg") || extension.contains("png") ) {
             return "image/jpeg";
         }
-        else if (mime.contains("txt")) {
+        else if (extension.contains("txt")) {
             return "text/plain";
         }
-        else if ( mime.contains("3gp") || mime.contains("mpg") || mime.contains("mpeg") ||
-                mime.contains("mpe") || mime.contains("mp4") || mime.contains("avi") ) {
+        else if ( extension.contains("3gp") || extension.contains("mpg") || extension.contains("mpeg") ||
+                extension.contains("mpe") || extension.contains("mp4") || extension.contains("avi") ) {
             return "video/*";
         }
         else

@@ -36,7 +36,7 @@ public class AuthenticateAsyncTask extends AsyncTask<Void, Void, Void> {
   private String username;
   private String password;
   private String authenticationType;
-  private Sessions session;
+  private Sessions sessions;
 
   public AuthenticateAsyncTask(String url, String authenticationType, String username,
                 String password, Listener listener, Context context) {
@@ -48,7 +48,7 @@ public class AuthenticateAsyncTask extends AsyncTask<Void, Void, Void> {
     // Only the application context is kept, so the task holds no activity.
     this.context = context.getApplicationContext();
     this.accountManager = FieldServiceApplication.from(context.getApplicationContext()).getAccountManager();
-    this.session = Sessions.getInstance();
+    this.sessions = Sessions.getInstance();
   }
 
   @Override
@@ -71,14 +71,13 @@ public class AuthenticateAsyncTask extends AsyncTask<Void, Void, Void> {
         // Any earlier account for this user and URL is removed first.
         accountManager.removeAccount(account);
 
-        String userAuth = username;
         new GeneralRequest(url);
         Map<String, String> map = new HashMap<>();
-        map.put(PARAM_SPECIALIST, userAuth);
+        map.put(PARAM_SPECIALIST, username);
         map.put(PARAM_DEFAULT_AUTH, authenticationType);
 
         try {
-          AccountByUserResponse entityResponse = (AccountByUserResponse) GeneralRequest.getAPIService("mobv1/userinfo.svc/json/byusername")
+          AccountByUserResponse entityResponse = GeneralRequest.getAPIService("mobv1/userinfo.svc/json/byusername")
               .sendByUserName(new HashMap<>(map)).execute().body();
           // A null body is reported as a server connection error.
           if (entityResponse != null) {
@@ -89,7 +88,7 @@ public class AuthenticateAsyncTask extends AsyncTask<Void, Void, Void> {
             session.setUrl(url);
             session.setUsername(username);
             session.setProvider(authenticationType);
-            this.session.add(session);
+            this.sessions.add(session);
 
             return null;
           } else {
