@@ -28,7 +28,7 @@ public class VerifieldConnection extends AsyncTask<String, Void, Boolean> {
             urlc.getInputStream();
             urlc.connect();
             Log.i("getRespCode()Connect", String.valueOf(urlc.getResponseCode()));
-            return (urlc.getResponseCode() == 200);
+            return (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
         } catch (IOException e) {
             Log.d("ExceptionConnect", String.valueOf(e));
             return false;

@@ -6,6 +6,7 @@ import android.util.Log;
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.DataUsers;
+import co.com.dordavel.aflsnew.onsite_981.constant.UserDataEnum;
 
 import java.io.File;
 import java.net.URI;
@@ -36,8 +37,8 @@ public class UriMapper {
      * Método constructor de la clase
      */
     public UriMapper() {
-        // Uses the server value returned by getSpecialist(5).
-        this(DataUsers.getInstance().getSpecialist(5));
+        // Uses the server URL stored for the specialist.
+        this(DataUsers.getInstance().getSpecialist(UserDataEnum.URL));
     }
 
     /**

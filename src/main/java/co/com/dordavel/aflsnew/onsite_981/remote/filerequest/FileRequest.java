@@ -8,6 +8,7 @@ import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.Attachments;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.Signatures;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.WorkOrders;
+import co.com.dordavel.aflsnew.onsite_981.constant.AttachmentStateEnum;
 import co.com.dordavel.aflsnew.onsite_981.entity.Attachment;
 import co.com.dordavel.aflsnew.onsite_981.entity.Signature;
 import co.com.dordavel.aflsnew.onsite_981.facade.SignatureFacade;
@@ -279,7 +280,7 @@ public class FileRequest extends GeneralRequest {
                             // Saves where the file was written and marks it synced before it is
                             // opened.
                             attachment.setPath(attachmentFile.getPath());
-                            attachment.setSynchronize(1);
+                            attachment.setSynchronize(AttachmentStateEnum.Synchronized);
                             Attachments.getInstance().update(attachment);
                             FileRequestUtils.openFile(attachment);
                         }
@@ -360,7 +361,7 @@ public class FileRequest extends GeneralRequest {
                             // The server id comes from the first entry only; marking the work
                             // order for sync lets its changes go up with the new attachment.
                             attachment.setIdServer(responseAttachment.get(0).getId().intValue());
-                            attachment.setSynchronize(1);
+                            attachment.setSynchronize(AttachmentStateEnum.Synchronized);
                             Attachments.getInstance().update(attachment);
                             WorkOrders.getInstance().setToSync(attachment.getWoId());
                         }catch (Exception ex){
@@ -381,7 +382,7 @@ public class FileRequest extends GeneralRequest {
                             // After the last try the attachment goes back to unsynced with no
                             // server id, so a later sync picks it up again.
                             attachment.setIdServer(0L);
-                            attachment.setSynchronize(0);
+                            attachment.setSynchronize(AttachmentStateEnum.Unsynchronized);
                             Attachments.getInstance().update(attachment);
                             SharedPreferencesEditor.putInt("countSync",0);
                             WorkOrders.getInstance().triggerObservers(false);
@@ -404,7 +405,7 @@ public class FileRequest extends GeneralRequest {
                     // upload. Cancelled Retrofit calls report through onFailure, so each of them
                     // is reset the same way.
                     attachment.setIdServer(0L);
-                    attachment.setSynchronize(0);
+                    attachment.setSynchronize(AttachmentStateEnum.Unsynchronized);
                     Attachments.getInstance().update(attachment);
                     cancellAllRequest();
                     // Resets the sync counter so a later sync is not blocked by this one.
@@ -421,7 +422,7 @@ public class FileRequest extends GeneralRequest {
             // Covers exceptions thrown while building or queueing the call and handles them the
             // same way as onFailure.
             attachment.setIdServer(0L);
-            attachment.setSynchronize(0);
+            attachment.setSynchronize(AttachmentStateEnum.Unsynchronized);
             Attachments.getInstance().update(attachment);
             cancellAllRequest();
             SharedPreferencesEditor.putInt("countSync",0);
@@ -470,9 +471,9 @@ public class FileRequest extends GeneralRequest {
         this.callsList.clear();
         for(Attachment item: attachList) {
             try {
-                // State 2 marks the attachment as being uploaded; it is written before the request
+                // Synchronizing marks the attachment as being uploaded; it is written before the request
                 // so the pending lists already see it.
-                item.setSynchronize(2);
+                item.setSynchronize(AttachmentStateEnum.Synchronizing);
                 Attachments.getInstance().update(item);
                 uploadAttachment(item);
             } catch (Exception ex) {

@@ -3,6 +3,7 @@ package co.com.dordavel.aflsnew.onsite_981.remote.request;
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.LibraryFacade;
+import co.com.dordavel.aflsnew.onsite_981.constant.ServerResponseCodes;
 import co.com.dordavel.aflsnew.onsite_981.entity.Library;
 import co.com.dordavel.aflsnew.onsite_981.interfaces.IResultSyncListener;
 import co.com.dordavel.aflsnew.onsite_981.notification.NotificationsManager;
@@ -73,7 +74,7 @@ public class AdditionalFieldRequest extends GeneralRequest {
                     Library library = LibraryFacade.getInstance().get();
                     // Any status other than 200, including other 2xx codes, takes the failure
                     // branch.
-                    if (response.code() == 200) {
+                    if (response.code() == ServerResponseCodes.SUCCESS) {
                         // The library flag and result notifications change only for library-driven
                         // or first syncs. Other calls just process the data.
                         if (library != null && (isFromLibrary || AppUtils.isFirstSync())) {

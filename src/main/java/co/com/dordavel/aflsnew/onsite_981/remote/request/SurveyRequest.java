@@ -3,6 +3,7 @@ package co.com.dordavel.aflsnew.onsite_981.remote.request;
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.LibraryFacade;
+import co.com.dordavel.aflsnew.onsite_981.constant.ServerResponseCodes;
 import co.com.dordavel.aflsnew.onsite_981.entity.Library;
 import co.com.dordavel.aflsnew.onsite_981.interfaces.IResultSyncListener;
 import co.com.dordavel.aflsnew.onsite_981.notification.NotificationsManager;
@@ -47,7 +48,7 @@ public class SurveyRequest extends GeneralRequest {
                 public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                     Library library = LibraryFacade.getInstance().get();
                     // Any status other than 200, including other 2xx codes, counts as a failure.
-                    if (response.code() == 200) {
+                    if (response.code() == ServerResponseCodes.SUCCESS) {
                         // The library flag and notifications change only for library-driven or
                         // first syncs. Otherwise the data is just processed.
                         if (library != null && (isFromLibrary || AppUtils.isFirstSync())) {

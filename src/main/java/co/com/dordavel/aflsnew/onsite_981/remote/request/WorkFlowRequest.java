@@ -3,6 +3,7 @@ package co.com.dordavel.aflsnew.onsite_981.remote.request;
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.LibraryFacade;
+import co.com.dordavel.aflsnew.onsite_981.constant.ServerResponseCodes;
 import co.com.dordavel.aflsnew.onsite_981.entity.Library;
 import co.com.dordavel.aflsnew.onsite_981.interfaces.IResultSyncListener;
 import co.com.dordavel.aflsnew.onsite_981.notification.NotificationsManager;
@@ -74,7 +75,7 @@ public class WorkFlowRequest extends GeneralRequest {
 					Library library = LibraryFacade.getInstance().get();
 					// Only status 200 counts as success. Any other code, including other 2xx
 					// codes, is reported as a failed sync.
-					if (response.code() == 200) {
+					if (response.code() == ServerResponseCodes.SUCCESS) {
 						try {
 							// This runs on every 200, before the check below. A JSONException here
 							// skips the success report and a false result is sent instead.

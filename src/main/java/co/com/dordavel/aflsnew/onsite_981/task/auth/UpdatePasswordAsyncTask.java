@@ -7,6 +7,7 @@ import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.account.library.FieldServiceAccountManager;
 import co.com.dordavel.aflsnew.onsite_981.account.library.model.FieldServiceAccount;
+import co.com.dordavel.aflsnew.onsite_981.constant.ServerResponseCodes;
 import co.com.dordavel.aflsnew.onsite_981.entity.account.Account;
 import co.com.dordavel.aflsnew.onsite_981.facade.account.AccountsFacade;
 import co.com.dordavel.aflsnew.onsite_981.remote.APIService;
@@ -69,9 +70,9 @@ public class UpdatePasswordAsyncTask extends AsyncTask<Account, Void, Void> {
 
                         // Two checks: the HTTP code, then the code inside the update result; both
                         // must be 200.
-                        if (response.code() == 200) {
+                        if (response.code() == ServerResponseCodes.SUCCESS) {
 
-                            if (response.body().getUpdateResult().getCode() == 200) {
+                            if (response.body().getUpdateResult().getCode() == ServerResponseCodes.SUCCESS) {
 
                                 // On success the stored account gets the new password, keyed by
                                 // the current account name.

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.R;
+import co.com.dordavel.aflsnew.onsite_981.constant.ServerResponseCodes;
 import co.com.dordavel.aflsnew.onsite_981.entity.account.Account;
 import co.com.dordavel.aflsnew.onsite_981.facade.account.AccountsFacade;
 import co.com.dordavel.aflsnew.onsite_981.remote.APIService;
@@ -57,12 +58,12 @@ public class UpdateProfileAsyncTask extends AsyncTask<Account, Void, Void> {
                 @Override
                 public void onResponse(Call<AccountResponse> call, Response<AccountResponse> response) {
 
-                    if (response.code() == 200) {
+                    if (response.code() == ServerResponseCodes.SUCCESS) {
 
                         // The entity is read before the result code is checked.
                         EntityAuthenticationResponse updateResultResponse = response.body().getUpdateResult().getEntity();
 
-                        if (response.body().getUpdateResult().getCode() == 200) {
+                        if (response.body().getUpdateResult().getCode() == ServerResponseCodes.SUCCESS) {
 
                             // On result code 200 the caller's account is updated in place with the
                             // returned entity and handed to doneUpdateProfile.
