@@ -1,8 +1,8 @@
 /*
- * Stand-in for the app's backend, written from the app's callers (server-api.md, the entity parsers and
- * /work/tools/wire-keys.md); it is a stand-in, not the real service. This class holds the back office's
- * state, read once from one JSON data file and then kept in memory, and computes every reply from that
- * state and the request. Dates on the wire are WCF "/Date(<ms>)/" strings.
+ * Stand-in for the app's backend, written from the app's callers (remote/APIService and the entity
+ * parsers); it is a stand-in, not the real service. This class holds the back office's state, read
+ * once from one JSON data file and then kept in memory, and computes every reply from that state and
+ * the request. Dates on the wire are WCF "/Date(<ms>)/" strings.
  */
 package backend;
 
@@ -87,7 +87,7 @@ class BackOffice {
         }
     }
 
-    // ---- E1-E5: providers, login, profile
+    // ---- providers, login, profile
 
     JsonObject providers() {
         JsonArray names = new JsonArray();
@@ -156,7 +156,7 @@ class BackOffice {
         return wrap("UpdateResult", result);
     }
 
-    // ---- E6-E10: settings and libraries
+    // ---- settings and libraries
 
     /** The settings; a relative CI update page (ASDKUpdateCIStateURL) is served by this stand-in. */
     JsonObject settings() {
@@ -187,7 +187,7 @@ class BackOffice {
         return wrap("ListResult", section("QuickAnswers"));
     }
 
-    // ---- E11: FullSync
+    // ---- FullSync
 
     JsonObject fullSync(JsonObject body) {
         String provider = str(body, "defaultAuth");
@@ -416,7 +416,7 @@ class BackOffice {
         return out;
     }
 
-    // ---- E12-E15: files
+    // ---- files
 
     JsonArray uploadFile(Multipart parts) {
         JsonObject order = order(Long.parseLong(parts.text("workOrderId").trim()));
@@ -481,7 +481,7 @@ class BackOffice {
         return find(section("Layers"), "iconPath", path) == null ? null : files.get(path);
     }
 
-    // ---- E16-E18, E21-E24: usage log, extra time, tasks, tokens
+    // ---- usage log, extra time, tasks, tokens
 
     JsonObject addConsumption(JsonObject body) {
         mapsUsage.addAll(arr(body, "ListMapsApiUsedLog"));
@@ -567,7 +567,7 @@ class BackOffice {
         return new JsonPrimitive(randomToken());
     }
 
-    // ---- E19, E20: related orders
+    // ---- related orders
 
     JsonObject relationships(JsonObject body) {
         caller(body);
@@ -634,7 +634,7 @@ class BackOffice {
         return null;
     }
 
-    // ---- E25-E28: inventory
+    // ---- inventory
 
     JsonObject inventoryLocations(JsonObject body) {
         caller(body);
@@ -711,7 +711,7 @@ class BackOffice {
         return out;
     }
 
-    // ---- E29, E30: map layers
+    // ---- map layers
 
     JsonObject layers(JsonObject body) {
         String word = lower(str(body, "word"));
@@ -746,7 +746,7 @@ class BackOffice {
         return copy;
     }
 
-    // ---- E31-E39: specialists, services, clients, new orders
+    // ---- specialists, services, clients, new orders
 
     JsonObject bestSpecialists(JsonObject body) {
         JsonObject me = caller(body);
@@ -811,7 +811,7 @@ class BackOffice {
         return wrap("ListResult", page > 0 ? page(found, (int) page, PAGE) : toArray(found));
     }
 
-    /** E35: the zones whose Area holds the point {"Latitude","Longitude"}. */
+    /** The zones whose Area holds the point {"Latitude","Longitude"}. */
     JsonObject zones(JsonObject body) {
         caller(body);
         double latitude = dbl(body, "Latitude");
@@ -826,7 +826,7 @@ class BackOffice {
         return wrap("GetZonesResult", out);
     }
 
-    /** E36: the providers serving the zone and the service {"ZoneId","ServiceId"}. */
+    /** The providers serving the zone and the service {"ZoneId","ServiceId"}. */
     JsonObject serviceProviders(JsonObject body) {
         caller(body);
         JsonArray out = new JsonArray();
@@ -840,7 +840,7 @@ class BackOffice {
         return wrap("GetProvidersResult", out);
     }
 
-    /** E37: {"Username","Password","workOrder"}; the order starts in its service's initial workflow state. */
+    /** Body {"Username","Password","workOrder"}; the order starts in its service's initial workflow state. */
     JsonObject createWorkOrder(JsonObject body) {
         JsonObject me = caller(body);
         JsonObject in = obj(body, "workOrder");
@@ -909,7 +909,7 @@ class BackOffice {
         return wrap("CreateResult", order);
     }
 
-    /** E39 / E38: the client object under "client" (or the body itself); a new one gets an Id. */
+    /** Creates or updates a client: the client object under "client" (or the body itself); a new one gets an Id. */
     JsonObject saveClient(JsonObject body, boolean create) {
         caller(body);
         JsonObject in = obj(body, "client") != null ? obj(body, "client") : body;

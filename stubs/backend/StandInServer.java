@@ -97,7 +97,7 @@ public class StandInServer {
         }
     }
 
-    /** The map API usage records the back office received (E16), oldest first (a copy). */
+    /** The map API usage records the back office received, oldest first (a copy). */
     public JsonArray mapsUsage() {
         synchronized (office) {
             return office.mapsUsage().deepCopy();
@@ -151,7 +151,7 @@ public class StandInServer {
         exchange.close();
     }
 
-    /** The JSON endpoints (server-api.md §2); null means no such path. */
+    /** The JSON endpoints; null means no such path. */
     private Object route(String path, Map<String, String> query, JsonObject body) {
         if (path.startsWith(HISTORY_PREFIX) && path.endsWith(HISTORY_SUFFIX)) {
             return office.timeHistory(path.substring(HISTORY_PREFIX.length(), path.length() - HISTORY_SUFFIX.length()));
@@ -198,7 +198,7 @@ public class StandInServer {
         }
     }
 
-    /** The multipart uploads (E12, E13). */
+    /** The multipart uploads. */
     private Object multipartRoute(String path, Multipart parts) {
         switch (path) {
             case "mobv1/fileHandler.svc/json/UploadFile": return office.uploadFile(parts);

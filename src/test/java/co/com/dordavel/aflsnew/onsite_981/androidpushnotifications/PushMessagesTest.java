@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J22: the back office's push messages. Firebase (the host) hands the app's messaging service a new token
+ * The back office's push messages. Firebase (the host) hands the app's messaging service a new token
  * or a message whose data "tag" names the action; the app does the rest.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Background tracking (J25) and the points' trip to the server (J21): availability windows from the
+ * Background tracking and the points' trip to the server: availability windows from the
  * FullSync reply, the fixes LocationService keeps, and which pending points a FullSync sends and
  * then marks as synced. The clock the availability rules read (Joda) stands at 10:00 today.
  */

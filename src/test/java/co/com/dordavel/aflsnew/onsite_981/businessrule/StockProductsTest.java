@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The specialist's stock (J18): it arrives in the FullSync reply ("Stock", StockProductsSync), and
+ * The specialist's stock: it arrives in the FullSync reply ("Stock", StockProductsSync), and
  * closing an order checks it and takes the parts out (AdditionalFieldsActivity.validateInventory /
  * updateQuantityStock → StockProducts).
  */

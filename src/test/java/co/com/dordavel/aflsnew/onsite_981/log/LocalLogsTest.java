@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J33: the local log files under the app's Downloads folder. A crash report from the handler the launcher
+ * The local log files under the app's Downloads folder. A crash report from the handler the launcher
  * installs goes to errors.txt; the FullSync reply goes to events_log.txt and the summary screen shows when
  * it came.
  */

@@ -13,8 +13,9 @@ import java.nio.file.Path;
 import java.util.function.Consumer;
 
 /**
- * The stand-in back office for the file jobs: a stand-in server started on its sample data with a change (e.g.
- * other settings), and the files it serves as a second client gets them (for the orders it holds, see
+ * The stand-in back office for the tests that need changed sample data or its files: a stand-in
+ * server started on its sample data with a change (e.g. other settings), and the files it serves as a
+ * second client gets them (for the orders it holds, see
  * {@link Orders#serverOrder}).
  */
 public final class BackOfficeView {

@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import retrofit2.Retrofit;
 
 /**
- * A logged-in app, for the job tests. {@link #login()} starts the stand-in server (stubs/backend) in-process on
+ * A logged-in app, for the tests that drive it. {@link #login()} starts the stand-in server (stubs/backend) in-process on
  * a free port and signs in tecnico / Clave123, provider ARANDA, as a user does on a fresh install: on the first
  * screen (PreLoginActivity) tap "Sign in"; on the login screen (AddAccountActivity) type the server URL and
  * leave the field (the app loads the providers into the spinner), pick the provider, type user and password,

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A logged-in app with its orders, for the order screens' tests (J6-J16). {@link #firstSync} runs the FullSync
+ * A logged-in app with its orders, for the order screens' tests. {@link #firstSync} runs the FullSync
  * the login asked for ({@link SyncHost}) and returns the main screen once the orders and the library are
  * there; {@link #open} taps an order in the main list; {@link #serverOrder} reads what the stand-in server now
  * holds for an order (state, reviews). One more host part: a finished activity's result going back to the

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J25: background tracking, from its start to the server. The stand-in's specialist is available all day.
+ * Background tracking, from its start to the server. The stand-in's specialist is available all day.
  * The fused location provider (the host) hands its fixes to the service's callback.
  */
 @RunWith(RobolectricTestRunner.class)

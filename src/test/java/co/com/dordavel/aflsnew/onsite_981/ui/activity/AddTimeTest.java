@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: asking the server for extra attention time; the request history and the one-pending-request rule. */
+/** Asking the server for extra attention time; the request history and the one-pending-request rule. */
 @RunWith(RobolectricTestRunner.class)
 public class AddTimeTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8: filling an order's additional fields, a typed value and an option picked from its list, which go up in the next sync. */
+/** Filling an order's additional fields, a typed value and an option picked from its list, which go up in the next sync. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Orders.ResultAtFinish.class, SyncHost.ProbeWebView.class})
 public class AdditionalFieldsTest {

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J10: attachments of a work order, from its detail screen. The camera and the document picker are the host:
+ * Attachments of a work order, from its detail screen. The camera and the document picker are the host:
  * the test answers their intents with a picture or file it made.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * J20: collect an item from a client's inventory, reached from the drawer's inventory item: the client
+ * Collecting an item from a client's inventory, reached from the drawer's inventory item: the client
  * inventory option, the client picked in the client search, and the item picked by scanning its serial.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J30 and J31: the order list's buttons (shown only by the back office's IsEnableCreateWorkOrder,
+ * The order list's buttons (shown only by the back office's IsEnableCreateWorkOrder,
  * IsEnableCreateClient, IsEnableEditClient) open the new work order and client screens, which save on the
  * stand-in server. The address picker (SearchLocationActivity) asks outside geocoders, so the test answers
  * it with the address it would return.

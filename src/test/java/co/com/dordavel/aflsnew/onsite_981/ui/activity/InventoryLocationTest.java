@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J19: stock in the warehouses, from the drawer's inventory item: the warehouse list (list tab, filtered by
+ * Stock in the warehouses, from the drawer's inventory item: the warehouse list (list tab, filtered by
  * name), the stock search in one warehouse, and an item's detail.
  */
 @RunWith(RobolectricTestRunner.class)

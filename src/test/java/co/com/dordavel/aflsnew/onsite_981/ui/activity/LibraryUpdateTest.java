@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the configuration library, settings at login, the rest from the library screen. */
+/** The configuration library, settings at login, the rest from the library screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryUpdateTest {
 

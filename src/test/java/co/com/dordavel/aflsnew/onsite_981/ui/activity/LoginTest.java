@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** J1: logging in with a server account, by form or QR code, and the server's refusals. */
+/** Logging in with a server account, by form or QR code, and the server's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J29: log out from the drawer. The app's last step, once the account is removed, is the AccountManager's
+ * Log out from the drawer. The app's last step, once the account is removed, is the AccountManager's
  * answer, which ends the process (AppUtils.finishAndExit → System.exit): the host here keeps that answer
  * ({@link HeldAnswer}), so the test checks what the log-out did before it.
  */

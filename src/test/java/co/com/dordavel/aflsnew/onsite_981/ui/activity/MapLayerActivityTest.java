@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J5: the map layers screen (drawer "layers"): list, choose, download points and icon, delete. */
+/** The map layers screen (drawer "layers"): list, choose, download points and icon, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MapLayerActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J9: a note and a quick answer added to an order, listed in its notes and sent in the next FullSync. */
+/** A note and a quick answer added to an order, listed in its notes and sent in the next FullSync. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SyncHost.ProbeWebView.class, Orders.ResultAtFinish.class})
 public class NotesTest {

@@ -65,7 +65,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * J3, J21, J23, J24, J32, J34: the order list filled by the sync, and what a later sync brings. The host (SyncHost)
+ * The order list filled by the sync, and what a later sync brings. The host (SyncHost)
  * runs the sync adapter when the app requests a sync and answers the WebView connectivity probe; a tall phone
  * screen lays the whole list out.
  */
@@ -263,7 +263,7 @@ public class OrderListSyncTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
-    /** The dispatcher creates an order for tecnico on the back office (E37). */
+    /** The dispatcher creates an order for tecnico on the back office. */
     private static JsonObject dispatch(StandInServer server, String subject, long start, long end, int emergency)
             throws IOException {
         HttpURLConnection http =

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J26: the specialist edits the profile, then changes the password, from the drawer. */
+/** The specialist edits the profile, then changes the password, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

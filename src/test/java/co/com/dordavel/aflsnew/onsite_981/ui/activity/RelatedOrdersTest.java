@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J17: from one of the specialist's orders (5002, which the stand-in relates to 5005 of another specialist) to
+ * From one of the specialist's orders (5002, which the stand-in relates to 5005 of another specialist) to
  * the related order's detail, read online, and from there to its notes, attachments (opened, not deleted) and
  * spare parts, read-only.
  */

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J27: the settings screen, check and sync, and the summary, from the drawer. */
+/** The settings screen, check and sync, and the summary, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingsTest.OnlineWebView.class)
 public class SettingsTest {

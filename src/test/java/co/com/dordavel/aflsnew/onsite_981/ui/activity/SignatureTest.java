@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J11: the customer's signature on a work order, from its detail screen. */
+/** The customer's signature on a work order, from its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureTest {
 

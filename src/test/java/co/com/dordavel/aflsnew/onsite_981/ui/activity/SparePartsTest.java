@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J18: the specialist's stock, which the first sync brings, under the drawer's inventory item, and a part of
+ * The specialist's stock, which the first sync brings, under the drawer's inventory item, and a part of
  * that stock put on an order from the order's parts screen and used when the order closes.
  */
 @RunWith(RobolectricTestRunner.class)

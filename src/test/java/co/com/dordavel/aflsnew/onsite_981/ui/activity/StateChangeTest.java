@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J7: moving orders through their workflow with a reason, and closing one through the additional fields screen. */
+/** Moving orders through their workflow with a reason, and closing one through the additional fields screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SyncHost.ProbeWebView.class, Orders.ResultAtFinish.class})
 public class StateChangeTest {

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12: the satisfaction survey of an order, from its detail screen. */
+/** The satisfaction survey of an order, from its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SyncHost.ProbeWebView.class)
 public class SurveyTest {

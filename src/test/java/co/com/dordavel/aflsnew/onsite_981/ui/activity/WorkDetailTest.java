@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6 an order opened from the list and its detail, J15 its CI page, J16 navigating to it. */
+/** An order opened from the list and its detail, its CI page, and navigating to it. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkDetailTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: the map tab of the order list (OpenStreetMap, the provider the stand-in's settings choose). */
+/** The map tab of the order list (OpenStreetMap, the provider the stand-in's settings choose). */
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
 

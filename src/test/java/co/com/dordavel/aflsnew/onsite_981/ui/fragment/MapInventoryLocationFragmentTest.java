@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J19, map tab: the inventory locations as markers; a location's info window opens the search of its stock. */
+/** The warehouse screen's map tab: the inventory locations as markers; a location's info window opens the search of its stock. */
 @RunWith(RobolectricTestRunner.class)
 public class MapInventoryLocationFragmentTest {
 

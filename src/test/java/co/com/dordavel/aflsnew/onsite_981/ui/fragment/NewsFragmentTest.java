@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: news (the page the server's settings name) and the privacy policy, from the drawer. */
+/** News (the page the server's settings name) and the privacy policy, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J14: an order's tasks from the sync; the user's current task started and finished on the server. */
+/** An order's tasks from the sync; the user's current task started and finished on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Orders.ResultAtFinish.class)
 public class WorkOrderTasksTest {
