@@ -8,6 +8,7 @@ import android.location.Location;
 
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.sync.AvailabilitySync;
+import co.com.dordavel.aflsnew.onsite_981.constant.ServerResponseCodes;
 import co.com.dordavel.aflsnew.onsite_981.entity.LocationConfiguration;
 import co.com.dordavel.aflsnew.onsite_981.location.service.LocationService;
 import co.com.dordavel.aflsnew.onsite_981.preference.LastRequestPreferenceManager;
@@ -142,7 +143,7 @@ public class LocationTrackingTest {
                 .put("VehicleType", new JSONObject().put("Id", 1).put("TransportMode", "Car").put("TransitModes", new JSONArray()))
                 .put("WorkOrders", new JSONArray().put(new JSONObject().put("Entity", order).put("Reviews", new JSONArray())))
                 .put("Availabilities", new JSONArray());
-        return new JSONObject().put("FullSyncronizationResult", new JSONObject().put("Code", 200).put("Entity", entity));
+        return new JSONObject().put("FullSyncronizationResult", new JSONObject().put("Code", ServerResponseCodes.SUCCESS).put("Entity", entity));
     }
 
     private static Location fix(double latitude, float accuracy, long time) {

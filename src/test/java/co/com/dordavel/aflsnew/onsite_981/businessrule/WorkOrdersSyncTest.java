@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
+import co.com.dordavel.aflsnew.onsite_981.constant.WorkOrderStateEnum;
 import co.com.dordavel.aflsnew.onsite_981.entity.StateMachineState;
 import co.com.dordavel.aflsnew.onsite_981.entity.WorkOrder;
 import co.com.dordavel.aflsnew.onsite_981.entity.WorkOrderSummary;
@@ -127,7 +128,7 @@ public class WorkOrdersSyncTest {
         // the open orders and writes each one with ReviewsSender.
         WorkOrders.getInstance().setToSync(101);
         WorkOrder toSend = only(WorkOrders.getInstance().getWorkOrdersByState("Open"));
-        assertEquals(1, toSend.getSync());
+        assertEquals(WorkOrderStateEnum.Unsynchronized, toSend.getSync());
         ReviewsSender sender = new ReviewsSender();
         sender.setWorkOrder(toSend);
         JsonObject entity = sender.toGSON().getAsJsonObject("Entity");

@@ -36,7 +36,7 @@ public final class BackOfficeView {
     /** The file the server serves at this path and query (e.g. FileHandler.in.ashx?...); null when it has none. */
     public static byte[] file(StandInServer server, String pathAndQuery) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(server.getUrl() + pathAndQuery).openConnection();
-        try (InputStream in = http.getResponseCode() == 200 ? http.getInputStream() : null) {
+        try (InputStream in = http.getResponseCode() == HttpURLConnection.HTTP_OK ? http.getInputStream() : null) {
             return in == null ? null : in.readAllBytes();
         } finally {
             http.disconnect();

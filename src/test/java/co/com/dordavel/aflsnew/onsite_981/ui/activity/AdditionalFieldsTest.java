@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.WorkOrders;
+import co.com.dordavel.aflsnew.onsite_981.constant.WorkOrderStateEnum;
 import co.com.dordavel.aflsnew.onsite_981.support.LoggedIn;
 import co.com.dordavel.aflsnew.onsite_981.support.Orders;
 import co.com.dordavel.aflsnew.onsite_981.support.SyncHost;
@@ -56,7 +57,7 @@ public class AdditionalFieldsTest {
             assertEquals("Funciona", field(fields, "Resultado").getText().toString());
             Orders.menu(fields, R.id.toolBarFields).performIdentifierAction(R.id.action_done, 0);
             assertTrue(fields.isFinishing());
-            assertEquals(1, WorkOrders.getInstance().get(1002).getSync());
+            assertEquals(WorkOrderStateEnum.Unsynchronized, WorkOrders.getInstance().get(1002).getSync());
 
             // The user pulls the list down to sync now: the server keeps the values and sends them back.
             SwipeRefreshLayout list = main.findViewById(R.id.swipe_container);

@@ -25,6 +25,7 @@ import androidx.core.content.FileProvider;
 import backend.StandInServer;
 import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.Attachments;
+import co.com.dordavel.aflsnew.onsite_981.constant.AttachmentStateEnum;
 import co.com.dordavel.aflsnew.onsite_981.entity.Attachment;
 import co.com.dordavel.aflsnew.onsite_981.support.BackOfficeView;
 import co.com.dordavel.aflsnew.onsite_981.support.LoggedIn;
@@ -105,7 +106,7 @@ public class AttachmentsTest {
             assertTrue(preview.isFinishing());
             shadowOf(screen).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
 
-            LoggedIn.until(() -> photo() != null && photo().getSynchronize() == 1, "the photo to be uploaded");
+            LoggedIn.until(() -> photo() != null && photo().getSynchronize() == AttachmentStateEnum.Synchronized, "the photo to be uploaded");
             Attachment photo = photo();
             assertEquals("Equipo antes del mantenimiento", photo.getDescription());
             assertEquals(PLACE, photo.getAddress());

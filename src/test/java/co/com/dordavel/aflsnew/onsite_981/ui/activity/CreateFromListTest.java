@@ -205,10 +205,10 @@ public class CreateFromListTest {
         return post(app, "mobv1/userinfo.svc/json/userinfo/list", body).getAsJsonArray("ListResult").get(0).getAsJsonObject();
     }
 
-    private static JsonObject credentials(String user, String password) {
+    private static JsonObject credentials(String userKey, String passwordKey) {
         JsonObject body = new JsonObject();
-        body.addProperty(user, LoggedIn.USER);
-        body.addProperty(password, LoggedIn.PASSWORD);
+        body.addProperty(userKey, LoggedIn.USER);
+        body.addProperty(passwordKey, LoggedIn.PASSWORD);
         body.addProperty("defaultAuth", LoggedIn.PROVIDER);
         return body;
     }

@@ -136,17 +136,17 @@ public class LoginTest {
         }
     }
 
-    /** The user changes the password elsewhere (on the server's profile service, E5). */
-    private static void changePasswordOnServer(StandInServer server, String old, String now) throws Exception {
+    /** The user changes the password elsewhere (on the server's profile service). */
+    private static void changePasswordOnServer(StandInServer server, String oldPassword, String newPassword) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(server.getUrl() + "mobv1/userinfo.svc/json/update").openConnection();
         http.setRequestMethod("POST");
         http.setDoOutput(true);
         http.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = http.getOutputStream()) {
-            out.write(("{\"userInfo\":{\"UserName\":\"" + LoggedIn.USER + "\",\"OldPassword\":\"" + old
-                    + "\",\"NewPassword\":\"" + now + "\"}}").getBytes(StandardCharsets.UTF_8));
+            out.write(("{\"userInfo\":{\"UserName\":\"" + LoggedIn.USER + "\",\"OldPassword\":\"" + oldPassword
+                    + "\",\"NewPassword\":\"" + newPassword + "\"}}").getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, http.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, http.getResponseCode());
         http.disconnect();
     }
 }

@@ -280,7 +280,7 @@ public class OrderListSyncTest {
                     + "\"TentativeAttentionStartDate\":\"/Date(" + start + ")/\",\"TentativeAttentionEndDate\":\"/Date("
                     + end + ")/\"}}").getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, http.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, http.getResponseCode());
         try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("CreateResult");
         } finally {

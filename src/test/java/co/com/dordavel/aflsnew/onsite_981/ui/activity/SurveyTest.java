@@ -51,10 +51,10 @@ public class SurveyTest {
         StandInServer server = BackOfficeView.start(data -> {
             JsonArray list = data.getAsJsonArray("Surveys").get(0).getAsJsonObject().getAsJsonObject("Survey")
                     .getAsJsonObject("Survey").getAsJsonArray("Questions");
-            for (int order = 5; order <= 14; order++) {
+            for (int questionOrder = 5; questionOrder <= 14; questionOrder++) {
                 JsonObject open = list.get(1).getAsJsonObject().deepCopy();
-                open.addProperty("Id", 40 + order);
-                open.addProperty("QuestionOrder", order);
+                open.addProperty("Id", 40 + questionOrder);
+                open.addProperty("QuestionOrder", questionOrder);
                 open.addProperty("IsMandatory", false);
                 list.add(open);
             }
