@@ -122,7 +122,7 @@ public class ListOrderFragment extends Fragment implements Observer, ListWorkOrd
     }
 
     /**
-     * These defaults last only until validateImageToHide() copies the filter from
+     * These defaults last only until reloadWithActivityFilter() copies the filter from
      * DrawerMainActivity.
      */
     private void loadInitialValues() {
@@ -158,7 +158,7 @@ public class ListOrderFragment extends Fragment implements Observer, ListWorkOrd
 
         // This runs before the floating buttons are looked up, so validateShowBtnFloatBtn() must
         // tolerate null buttons here.
-        validateImageToHide();
+        reloadWithActivityFilter();
 
         swipeLayout = view.findViewById(R.id.swipe_container);
 
@@ -203,9 +203,9 @@ public class ListOrderFragment extends Fragment implements Observer, ListWorkOrd
         btnAddWorkOrder = view.findViewById(R.id.addWorkOrder);
         // The permission fields are read at click time, so the values assigned below, and any
         // later re-reads, are the ones passed on.
-        btnAddWorkOrder.setOnClickListener(view1 -> {
+        btnAddWorkOrder.setOnClickListener(v -> {
             if (SharedPreferencesEditor.getBoolean("isConnectedToNetwork")) {
-                Intent createNewWO = new Intent(view1.getContext(), NewWorkOrderActivity.class);
+                Intent createNewWO = new Intent(v.getContext(), NewWorkOrderActivity.class);
                 createNewWO.putExtra("enableBtnNewWorkOrder", isEnableWorkOrder);
                 createNewWO.putExtra("enableBtnNewClient", isEnableClient);
                 startActivity(createNewWO);
@@ -219,13 +219,13 @@ public class ListOrderFragment extends Fragment implements Observer, ListWorkOrd
         isEnableUpdateClient = SharedPreferencesEditor.getBoolean("IsEnableEditClient");
 
         btnAddClient = view.findViewById(R.id.addClient);
-        btnAddClient.setOnClickListener(view12 -> {
+        btnAddClient.setOnClickListener(v -> {
             if (SharedPreferencesEditor.getBoolean("isConnectedToNetwork")) {
-                Intent createNewWO = new Intent(view12.getContext(), NewClientActivity.class);
-                createNewWO.putExtra("enableBtnNewWorkOrder", isEnableWorkOrder);
-                createNewWO.putExtra("enableBtnNewClient", isEnableClient);
-                createNewWO.putExtra("fromListOrder", true);
-                startActivity(createNewWO);
+                Intent newClientIntent = new Intent(v.getContext(), NewClientActivity.class);
+                newClientIntent.putExtra("enableBtnNewWorkOrder", isEnableWorkOrder);
+                newClientIntent.putExtra("enableBtnNewClient", isEnableClient);
+                newClientIntent.putExtra("fromListOrder", true);
+                startActivity(newClientIntent);
                 fab.collapseImmediately();
             } else {
                 NotificationsManager.getInstance().createInAppMessageOverlay(FieldServiceApplication.getCurrentActivity(), getResources().getString(R.string.msg_functionality_available_online), AppMsg.STYLE_ALERT);
@@ -234,11 +234,11 @@ public class ListOrderFragment extends Fragment implements Observer, ListWorkOrd
         });
 
         btnClients = view.findViewById(R.id.btnUpdateClient);
-        btnClients.setOnClickListener(view13 -> {
+        btnClients.setOnClickListener(v -> {
             if (SharedPreferencesEditor.getBoolean("isConnectedToNetwork")) {
-                Intent createNewWO = new Intent(view13.getContext(), SearchClientActivity.class);
-                createNewWO.putExtra("fromUpdateClient", true);
-                startActivity(createNewWO);
+                Intent searchClientIntent = new Intent(v.getContext(), SearchClientActivity.class);
+                searchClientIntent.putExtra("fromUpdateClient", true);
+                startActivity(searchClientIntent);
                 fab.collapseImmediately();
             } else {
                 NotificationsManager.getInstance().createInAppMessageOverlay(FieldServiceApplication.getCurrentActivity(), getResources().getString(R.string.msg_functionality_available_online), AppMsg.STYLE_ALERT);
@@ -292,12 +292,12 @@ public class ListOrderFragment extends Fragment implements Observer, ListWorkOrd
     public void clearSearch() {
         searchEnabled = false;
         listOrders.setAdapter(adapter);
-        validateImageToHide();
+        reloadWithActivityFilter();
 
     }
 
     /**
-     * Setting searchEnabled stops onResume and validateImageToHide from reloading over the
+     * Setting searchEnabled stops onResume and reloadWithActivityFilter from reloading over the
      * results.
      */
     public void search(String search) {
@@ -334,11 +334,10 @@ public class ListOrderFragment extends Fragment implements Observer, ListWorkOrd
     /**
      * The activity's filter overrides the local one. While a search is active nothing is reloaded.
      */
-    public void validateImageToHide() {
+    public void reloadWithActivityFilter() {
         if (!searchEnabled) {
             if (getActivity() != null) {
-                int filter = ((DrawerMainActivity) getActivity()).getFilter();
-                this.filter = filter;
+                this.filter = ((DrawerMainActivity) getActivity()).getFilter();
             }
             loadInitialData();
         }
@@ -487,7 +486,7 @@ public class ListOrderFragment extends Fragment implements Observer, ListWorkOrd
         super.onResume();
         // During a search, the search is re-run through the activity so the results are kept.
         if (!searchEnabled) {
-            validateImageToHide();
+            reloadWithActivityFilter();
             listOrders.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         } else {

@@ -83,9 +83,9 @@ public class ListSparePartsResumeFragment extends ListFragment{
                 startActivity(myInventoryIntent);
             }
             else if (position == 3 && isEnable9811) {
-                Intent myInventoryIntent =
+                Intent inventoryLocationIntent =
                         new Intent(FieldServiceApplication.getAppContext(), InventoryLocationActivity.class);
-                startActivity(myInventoryIntent);
+                startActivity(inventoryLocationIntent);
             } else if (position == myOptions.size() - 1) {
                 Intent clientInventoryIntent =
                         new Intent(FieldServiceApplication.getAppContext(), SearchClientActivity.class);

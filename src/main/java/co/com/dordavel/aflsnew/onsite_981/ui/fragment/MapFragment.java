@@ -194,7 +194,7 @@ public class MapFragment extends Fragment
      * returns 0 below API 17, where getRealMetrics does not exist, or without an activity.
      */
     private int getNavigationBarHeight() {
-        if (Build.VERSION.SDK_INT >= 17 && getActivity() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity() != null) {
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int usableHeight = metrics.heightPixels;
@@ -333,8 +333,8 @@ public class MapFragment extends Fragment
 
     private void closeInfoWindowOSM(){
         if(this.radiusMarkerClusterer != null){
-            for(MarkerLayerOSM listMarker : this.radiusMarkerClusterer.getItems()){
-                listMarker.closeInfoWindow();
+            for(MarkerLayerOSM marker : this.radiusMarkerClusterer.getItems()){
+                marker.closeInfoWindow();
             }
         }
     }
@@ -879,7 +879,7 @@ public class MapFragment extends Fragment
     private void openNavigationGoogle(LatLng latLng){
         AlertDialog.Builder dialog = new AlertDialog.Builder(FieldServiceApplication.getCurrentActivity())
                 .setTitle(getResources().getString(R.string.lbl_layer_dialog_title));
-        dialog.setPositiveButton(R.string.btnAccept, (dialog1, which) -> {
+        dialog.setPositiveButton(R.string.btnAccept, (dialogInterface, which) -> {
             // Prefers Waze when it is installed, otherwise hands the position to
             // AppUtils.openMaps.
             if(AppUtils.isAppInstalled(FieldServiceApplication.getCurrentActivity(), "com.waze")){
@@ -888,7 +888,7 @@ public class MapFragment extends Fragment
                 AppUtils.openMaps(FieldServiceApplication.getCurrentActivity(), null, latLng, "d");
             }
         });
-        dialog.setNegativeButton(R.string.btnCancel, (dialog12, which) -> dialog12.cancel());
+        dialog.setNegativeButton(R.string.btnCancel, (dialogInterface, which) -> dialogInterface.cancel());
         dialog.create().show();
     }
 

@@ -140,8 +140,7 @@ public class MapInventoryLocationFragment extends Fragment implements OnMapReady
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.map_inventory_tab, container, false);
-        mView = view;
+        mView = inflater.inflate(R.layout.map_inventory_tab, container, false);
         txtAddress = mView.findViewById(R.id.lblAddres);
         // The map view is chosen once here. onResume reads the provider again on every resume.
         if(isOpenStreetmap) {
@@ -439,8 +438,8 @@ public class MapInventoryLocationFragment extends Fragment implements OnMapReady
      */
     private LatLng getLocationSpecialist() {
         LatLng latLng = null;
-        boolean isGpsActivate = AppUtils.checkPermission(getActivity());
-        if (isGpsActivate) {
+        boolean hasLocationPermission = AppUtils.checkPermission(getActivity());
+        if (hasLocationPermission) {
             GPSTracker gpsTracker = new GPSTracker(getActivity());
             if (gpsTracker.canGetLocation()) {
                 android.location.Location location = gpsTracker.getLocation();

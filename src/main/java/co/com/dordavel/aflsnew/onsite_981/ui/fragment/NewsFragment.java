@@ -97,7 +97,7 @@ public class NewsFragment extends Fragment {
 
             // setMixedContentMode exists only from API 21. Compatibility mode lets an HTTPS page
             // load some HTTP subresources.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 viewPage.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             viewPage.loadUrl(url);

@@ -198,7 +198,7 @@ public class OrderListFragment extends Fragment implements Observer {
                                 // The hidden image is revalidated only after the first sync has
                                 // completed.
                                 if(!AppUtils.isFirstSync()) {
-                                    orderFragment.validateImageToHide();
+                                    orderFragment.reloadWithActivityFilter();
                                 }
                             });
                         } catch (IllegalArgumentException e) {
@@ -291,10 +291,10 @@ public class OrderListFragment extends Fragment implements Observer {
     }
 
 
-    public void filterList(int sortType, int filterType) {
+    public void filterList(int filter, int order) {
         if(orderFragment!=null) {
             if (orderFragment.isAdded()) {
-                orderFragment.filterList(sortType, filterType);
+                orderFragment.filterList(filter, order);
             }
         }
     }
@@ -309,7 +309,7 @@ public class OrderListFragment extends Fragment implements Observer {
 
             validateShowBlockedImage();
 
-            orderFragment.validateImageToHide();
+            orderFragment.reloadWithActivityFilter();
         }
     }
 
@@ -348,7 +348,7 @@ public class OrderListFragment extends Fragment implements Observer {
         if (countService == 4 || errorConection) {
             validateShowBlockedImage();
 
-            orderFragment.validateImageToHide();
+            orderFragment.reloadWithActivityFilter();
 
             countService = 0;
             if(errorConection){
