@@ -49,6 +49,8 @@ import co.com.dordavel.aflsnew.onsite_981.businessrule.VehicleTypes;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.WorkOrderTaskFacade;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.WorkOrders;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.WorkOrdersProducts;
+import co.com.dordavel.aflsnew.onsite_981.constant.ServerResponseCodes;
+import co.com.dordavel.aflsnew.onsite_981.constant.WorkOrderStateEnum;
 import co.com.dordavel.aflsnew.onsite_981.entity.Action;
 import co.com.dordavel.aflsnew.onsite_981.entity.AdditionalField;
 import co.com.dordavel.aflsnew.onsite_981.entity.Change;
@@ -499,7 +501,7 @@ public class WorkDetailActivity extends AppCompatActivity implements WorkDetailA
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         // Only an exact 200 counts as success. Any other code shows the connection
                         // error.
-                        if (response.code() == 200) {
+                        if (response.code() == ServerResponseCodes.SUCCESS) {
 
                             JsonObject resultCICall = response.body();
                             tokenCI = resultCICall.get("Token").getAsString();
@@ -850,9 +852,9 @@ public class WorkDetailActivity extends AppCompatActivity implements WorkDetailA
      * message instead. Offline, the sheet always opens.
      */
     public void showBottomSheetDialog(final String rotuloBotonMenu) {
-        int countSync1 = SharedPreferencesEditor.getInt("countSync");
+        int countSync = SharedPreferencesEditor.getInt("countSync");
         if (SharedPreferencesEditor.getBoolean("isConnectedToNetwork")){
-            if (countSync1 == 0){
+            if (countSync == 0){
                 showDialog(rotuloBotonMenu);
 
             }else{
@@ -933,9 +935,9 @@ public class WorkDetailActivity extends AppCompatActivity implements WorkDetailA
         // must confirm the change. Confirming sets "requireSchedule", and save() clears it again
         // through cancelRequireSchedule.
         if (!validateOrderProcess()) {
-            // An empty action list counts as valid here, because isAdditionalFieldsRequired
+            // An empty action list counts as valid here, because areActionFieldsFilled
             // returns false for an empty list.
-            boolean isvalidFieldAddRequired = actions.isEmpty() ? true : isAdditionalFieldsRequired(actions);
+            boolean isvalidFieldAddRequired = actions.isEmpty() ? true : areActionFieldsFilled(actions);
             boolean validateGeneralField = validateGeneralField();
             if (isvalidFieldAddRequired && validateGeneralField){
                 if (!WorkFlowUtils.validateStateOrderProcess(workOrder.getState().getName())){
@@ -968,7 +970,7 @@ public class WorkDetailActivity extends AppCompatActivity implements WorkDetailA
 
 
         } else {
-            boolean isvalidFieldAddRequired = actions.isEmpty() ? true : isAdditionalFieldsRequired(actions);
+            boolean isvalidFieldAddRequired = actions.isEmpty() ? true : areActionFieldsFilled(actions);
 
             boolean validateGeneralField = validateGeneralField();
             if (isvalidFieldAddRequired && validateGeneralField){
@@ -1006,9 +1008,9 @@ public class WorkDetailActivity extends AppCompatActivity implements WorkDetailA
      */
     @Override
     public void changeToClosed(final long stateMachineTransitionId, final String rotuloBotonMenu) {
-        int countSync1 = SharedPreferencesEditor.getInt("countSync");
+        int countSync = SharedPreferencesEditor.getInt("countSync");
         if (SharedPreferencesEditor.getBoolean("isConnectedToNetwork")){
-            if (countSync1 == 0){
+            if (countSync == 0){
                 goToCloseOrder(stateMachineTransitionId,rotuloBotonMenu);
             }else{
                 runOnUiThread(() -> {
@@ -1117,7 +1119,7 @@ public class WorkDetailActivity extends AppCompatActivity implements WorkDetailA
              // set to 1 and the order is written again, so the flag ends up in the second write.
              workOrdersFacade.updateWorkOrder(workOrder);
             workOrdersFacade.updateChangeStateDate(workOrder.getId(), new Date());
-            workOrder.setSync(1L); //  establecer la orden para sincronizar.
+            workOrder.setSync(WorkOrderStateEnum.Unsynchronized); //  establecer la orden para sincronizar.
             workOrdersFacade.update(workOrder);
 
             // validateShowMenu still sees the old sub-state. The new state is assigned after it so
@@ -1157,17 +1159,17 @@ public class WorkDetailActivity extends AppCompatActivity implements WorkDetailA
         Thread thread = new Thread(() -> runOnUiThread(() -> runOnUiThread(() -> {
             if (observable instanceof Reviews) {
                 loadCountSections();
-                adapter.setWorkOrder(comments, attachments, spareParts, listPart);
+                adapter.setCounts(comments, attachments, spareParts, listPart);
             } else if (observable instanceof Attachments) {
                 loadCountSections();
-                adapter.setWorkOrder(comments, attachments, spareParts, listPart);
+                adapter.setCounts(comments, attachments, spareParts, listPart);
             } else if (observable instanceof Signatures) {
                 boolean isValidateFile = validateExistFile();
-                adapter.existFile(isValidateFile);
+                adapter.setExistFile(isValidateFile);
             } else if (observable instanceof WorkOrdersProducts) {
                 listPart = workOrdersProducts.getWorkOrdersProductByOrderId(idWO);
                 loadCountSections();
-                adapter.setWorkOrder(comments, attachments, spareParts, listPart);
+                adapter.setCounts(comments, attachments, spareParts, listPart);
             }else if (observable instanceof WorkOrders){
                 // For WorkOrders the data is a Boolean that says whether the progress overlay
                 // should be visible. Offline, the overlay is never shown, only hidden, and the
@@ -1257,9 +1259,9 @@ public class WorkDetailActivity extends AppCompatActivity implements WorkDetailA
             String imageName = "signature_" + workOrder.getId() + ".png";
 
             String root = this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + getString(R.string.app_folder_path) + getString(R.string.image_folder_path);
-            File ImageSaveFolder = new File(root + imageName);
+            File signatureFile = new File(root + imageName);
 
-            if (ImageSaveFolder.exists() && (ImageSaveFolder.length() > 0)) {
+            if (signatureFile.exists() && (signatureFile.length() > 0)) {
                 existFile = true;
             }
 
@@ -1281,12 +1283,12 @@ public class WorkDetailActivity extends AppCompatActivity implements WorkDetailA
     }
 
     /**
-     * Despite the name, this returns true only when every action points to an additional field
+     * Returns true only when every action points to an additional field
      * that exists and has a non-empty value. It returns false as soon as one is missing or blank,
      * and also returns false for an empty list. Both callers avoid that last case by treating an
      * empty action list as valid before calling here.
      */
-    public boolean isAdditionalFieldsRequired(List<Action> actions){
+    public boolean areActionFieldsFilled(List<Action> actions){
         boolean isvalidFieldAddRequired = false;
         for(Action action : actions){
             AdditionalField additionalField = AdditionalFields.getInstance().getById(action.getFielId(), workOrder.getId());
@@ -1318,15 +1320,15 @@ public class WorkDetailActivity extends AppCompatActivity implements WorkDetailA
             StateMachineTransition stateMachineTransition = StateMachineTransitions.getInstance().findById(reason.getStateMachineTransitionId());
 
             StateMachineState stateMachineState = StateMachineStates.getInstance().findById(stateMachineTransition.getStateCatalogTargetId());
-            StateMachineTransition stateMachineTransition1 = getDefaultTransition(stateMachineState.getStateMachineStateId(),stateMachineState.getWorkFLowId());
+            StateMachineTransition nextDefaultTransition = getDefaultTransition(stateMachineState.getStateMachineStateId(),stateMachineState.getWorkFLowId());
             State state = States.getInstance().get(stateMachineState.getParent());
             prepareToSave(reason, stateMachineState, state);
             save(state.getName(),stateMachineState);
-            if (stateMachineTransition1 != null){
-                 reloadItemSheet(stateMachineTransition1.getStateMachineTransitionId());
+            if (nextDefaultTransition != null){
+                 reloadItemSheet(nextDefaultTransition.getStateMachineTransitionId());
                  searchStateTransition();
             }
-           updateAdapterDetail(stateMachineState,stateMachineTransition1);
+           updateAdapterDetail(stateMachineState,nextDefaultTransition);
 
 
 
@@ -1492,7 +1494,7 @@ public class WorkDetailActivity extends AppCompatActivity implements WorkDetailA
                         long stateMachineTransitionId = data.getLongExtra("stateMachineTransitionId", 0);
 
                        Log.d("CERRANDO_LA_ORDEN","workdetailactivity finalizando->" + stateMachineTransitionId);
-                        sendDataAndSync(stateMachineTransitionId);
+                        reloadWithTransition(stateMachineTransitionId);
                         showButtonMore();
                         showMenuDetail = false;
                         disabledBack = false;
@@ -1511,7 +1513,7 @@ public class WorkDetailActivity extends AppCompatActivity implements WorkDetailA
      * Reloads the order and rebuilds the adapter with the given transition. It keeps the current
      * stateMachineStateDefault unchanged.
      */
-    public void sendDataAndSync( final long stateMachineTransitionId) {
+    public void reloadWithTransition( final long stateMachineTransitionId) {
         try {
 
             workOrder = workOrdersFacade.get(idWO);
@@ -1522,7 +1524,7 @@ public class WorkDetailActivity extends AppCompatActivity implements WorkDetailA
             updateAdapter();
             validateHideFloatingButton();
         } catch (Exception e) {
-            Log.d("Error", "sendDataAndSync");
+            Log.d("Error", "reloadWithTransition");
         }
     }
 

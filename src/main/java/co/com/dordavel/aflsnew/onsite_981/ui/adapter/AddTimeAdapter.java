@@ -64,8 +64,8 @@ public class AddTimeAdapter extends ArrayAdapter<AddTime> {
 			// part. Fewer tokens throw ArrayIndexOutOfBoundsException.
 			String[] separated = addTime.getDate().split(" ");
 			final String dtNoHour = separated[0];
-			final String dtNoMin = separated[1];
-			final String dtMinFormat = separated[2];
+			final String timePart = separated[1];
+			final String amPmMarker = separated[2];
 			Date date = null;
 			try {
 				// The parse reads only the leading yyyy/MM/dd part and ignores the rest. If it
@@ -77,14 +77,14 @@ public class AddTimeAdapter extends ArrayAdapter<AddTime> {
 			}
 			if (date != null && DateUtils.isForToday(date)) {
 				dayWeek.setText(R.string.todayUpperCase);
-				dayTime.setText(dtNoMin + " " + dtMinFormat);
+				dayTime.setText(timePart + " " + amPmMarker);
 			} else if (date != null && isForYesterday(date)) {
 				dayWeek.setText(R.string.lbl_yesterday);
-				dayTime.setText(dtNoHour + " " + dtNoMin + " "
-						+ dtMinFormat);
+				dayTime.setText(dtNoHour + " " + timePart + " "
+						+ amPmMarker);
 			} else {
 				dayWeek.setText(dtNoHour);
-				dayTime.setText(dtNoMin + " " + dtMinFormat);
+				dayTime.setText(timePart + " " + amPmMarker);
 			}
 
 			imageTime.setImageResource(getImageByStatus(

@@ -51,10 +51,10 @@ public class AttachmentsAdapter extends BaseAdapter {
      * Positions of selected rows, or null when no row is drawn as selected. These are list
      * indexes, so after a removal they point at different attachments.
      */
-    private TreeSet<Integer> tree;
+    private TreeSet<Integer> selectedPositions;
 
-    public AttachmentsAdapter(Context context, List<Attachment> attachments, TreeSet<Integer> tree) {
-        this.tree = tree;
+    public AttachmentsAdapter(Context context, List<Attachment> attachments, TreeSet<Integer> selectedPositions) {
+        this.selectedPositions = selectedPositions;
         this.attachments = attachments;
         this.context = context;
     }
@@ -102,21 +102,21 @@ public class AttachmentsAdapter extends BaseAdapter {
             filename.setText(attachment.getFileNameWithExtention());
             description.setText(attachment.getDescription());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
-            String dateFormat = DateUtils.convertDateToString(attachment.getCreationDate());
+            String dateText = DateUtils.convertDateToString(attachment.getCreationDate());
             // The text needs at least three space-separated parts. With fewer, the indexing below
             // throws and the outer catch ends binding for this row.
-            String[] splitDate = dateFormat.split(" ");
+            String[] splitDate = dateText.split(" ");
 
-            String tempMonth = splitDate[0];
+            String datePart = splitDate[0];
             String tempHour = splitDate[1];
-            String tempDayTime = splitDate[2];
+            String amPmMarker = splitDate[2];
 
             Date temporalDate = null;
 
             try {
                 // parse reads only a leading yyyy/MM/dd prefix and ignores the rest. If the text
                 // does not start that way, temporalDate stays null and all three parts are shown.
-                temporalDate = sdf.parse(dateFormat);
+                temporalDate = sdf.parse(dateText);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -124,14 +124,14 @@ public class AttachmentsAdapter extends BaseAdapter {
             // For today's attachments the first part is dropped and only the last two are shown.
             if (temporalDate != null) {
                 if (DateUtils.isForToday(temporalDate))
-                    creationDate.setText(tempHour + " " + tempDayTime);
+                    creationDate.setText(tempHour + " " + amPmMarker);
                 else
-                    creationDate.setText(tempMonth + " " + tempHour + " " + tempDayTime);
+                    creationDate.setText(datePart + " " + tempHour + " " + amPmMarker);
             } else {
-                creationDate.setText(tempMonth + " " + tempHour + " " + tempDayTime);
+                creationDate.setText(datePart + " " + tempHour + " " + amPmMarker);
             }
 
-            ImageView imageViewTemp = (ImageView) AppUtils.changeColorImage(imageType);
+            ImageView imageViewTemp = AppUtils.changeColorImage(imageType);
             imageViewTemp.setImageResource(getImage(attachment.getMimeType()));
             relativeLayoutPpal.setBackgroundColor(ContextCompat.getColor(context, R.color.White));
 
@@ -139,7 +139,7 @@ public class AttachmentsAdapter extends BaseAdapter {
 
             // Selection overrides the type icon. The colour filter is cleared so the check icon
             // keeps its own colours.
-            if(null != tree && tree.contains(position)){
+            if(null != selectedPositions && selectedPositions.contains(position)){
                 imageViewTemp.setColorFilter(null);
                 imageViewTemp.setImageResource(R.drawable.ic_selected);
 

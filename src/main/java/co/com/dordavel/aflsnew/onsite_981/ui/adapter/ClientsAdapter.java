@@ -43,10 +43,10 @@ public class ClientsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SpecialistAssign item = this.specialistAssigns.get(position);
-        ViewHolderSpecialist viewHolderClients = (ViewHolderSpecialist) holder;
-        viewHolderClients.lblName.setText(item.getName());
-        viewHolderClients.txtDateClient.setText(DateUtils.dateForOrderList(item.getAttendantDate()));
-        viewHolderClients.imageViewDone.setVisibility(selectedPosition == position ? View.VISIBLE : View.GONE);
+        ViewHolderSpecialist viewHolderSpecialist = (ViewHolderSpecialist) holder;
+        viewHolderSpecialist.lblName.setText(item.getName());
+        viewHolderSpecialist.txtDateClient.setText(DateUtils.dateForOrderList(item.getAttendantDate()));
+        viewHolderSpecialist.imageViewDone.setVisibility(selectedPosition == position ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -34,20 +34,20 @@ public class InventoryDetailAdapter extends BaseAdapter {
      * caller's set is kept by reference, so changes the caller makes to it show on the next
      * redraw.
      */
-    private TreeSet<Integer> tree;
+    private TreeSet<Integer> selectedPositions;
 
     /**
      * Constructor to get data.
      *
      * @param context  Context
-     * @param jobList  A list of work order products
-     * @param list     Positions of the selected items
+     * @param products  A list of work order products
+     * @param selectedPositions     Positions of the selected items
      */
     public InventoryDetailAdapter(Context context,
-                                  List<WorkOrdersProduct> jobList,
-                                  TreeSet<Integer> list) {
-        this.tree = list;
-        this.dataSource = jobList;
+                                  List<WorkOrdersProduct> products,
+                                  TreeSet<Integer> selectedPositions) {
+        this.selectedPositions = selectedPositions;
+        this.dataSource = products;
         this.context = context;
     }
 
@@ -110,21 +110,21 @@ public class InventoryDetailAdapter extends BaseAdapter {
 
         WorkOrdersProduct product = dataSource.get(position);
         // Total stock for this product, compared below with the units this entry asks for.
-        int quantity =
+        int totalStock =
                 StockProducts.getInstance().getQuantityTotalStock(product.getIdProduct());
-        String productstr = "";
-        String isEnable;
+        String sku = "";
+        String availabilityText;
 
         if (product.getSku() != null && !product.getSku().isEmpty()) {
-            productstr = product.getSku();
+            sku = product.getSku();
         }
         // A row is not available only when the requested quantity is greater than stock, so an
         // equal amount counts as available. For example, 5 requested with 5 in stock shows
         // available, and 6 shows not available.
-        if (product.getQuantity() > quantity) {
-            isEnable = context.getResources().getString(R.string.not_available);
+        if (product.getQuantity() > totalStock) {
+            availabilityText = context.getResources().getString(R.string.not_available);
         } else {
-            isEnable = context.getResources().getString(R.string.available);
+            availabilityText = context.getResources().getString(R.string.available);
         }
 
         AppUtils.changeColorText(description);
@@ -135,17 +135,17 @@ public class InventoryDetailAdapter extends BaseAdapter {
         if (product.getProductType().equalsIgnoreCase("0")) {
             description.setText(product.getNameProduct());
             units.setText(String.valueOf(product.getQuantity()));
-            if (!productstr.isEmpty()) {
-                number.setText("(".concat(productstr).concat(")"));
+            if (!sku.isEmpty()) {
+                number.setText("(".concat(sku).concat(")"));
             } else {
                 number.setText("");
             }
         } else {
-            String BlackText = product.getNameProduct()
-                    .concat(" (" + productstr + ") ");
+            String descriptionWithSku = product.getNameProduct()
+                    .concat(" (" + sku + ") ");
 
             // With no SKU the name stands alone, so no empty "()" appears.
-            description.setText(productstr.isEmpty() ? product.getNameProduct() : BlackText);
+            description.setText(sku.isEmpty() ? product.getNameProduct() : descriptionWithSku);
             units.setText(String.valueOf(product.getQuantity()));
             if (product.getSerialNumber() != null) {
                 number.setText(product.getSerialNumber());
@@ -156,14 +156,14 @@ public class InventoryDetailAdapter extends BaseAdapter {
 
         // Only the availability text and the dash are wrapped in the font tag. The measure that
         // follows keeps the default text colour.
-        String colorEnableAvailability = "<font color=#B3B3B3>" + isEnable + " - </font>";
+        String colorEnableAvailability = "<font color=#B3B3B3>" + availabilityText + " - </font>";
         enable.setText(AppUtils.fromHtml(colorEnableAvailability + product.getMeasure()));
 
         relativeLayout.setBackgroundColor(
                 ContextCompat.getColor(context, R.color.White));
         // Selection is matched by position, so the set has to be rebuilt if the list order
         // changes. Both branches set the icon and the background because rows are recycled.
-        if (tree != null && tree.contains(position)) {
+        if (selectedPositions != null && selectedPositions.contains(position)) {
             iconImage.setVisibility(View.VISIBLE);
             iconImage.setImageResource(R.drawable.ic_selected);
             relativeLayout.setBackgroundColor(

@@ -55,9 +55,9 @@ import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 
 public class ListWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final int SHOWOFFLINEMAP = 0;
+    private static final int VIEW_TYPE_TOP = 0;
     private static final int HERADER = 1;
-    private static final int SHOWONLINEMAP = 2;
+    private static final int VIEW_TYPE_ORDER = 2;
     private WorkOrderSummary mainOrden;
     protected List<WorkOrderSummary> dataSource;
     private ClickListener clickListener;
@@ -105,7 +105,7 @@ public class ListWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
         int layoutResourceId;
         View view;
         switch (viewType) {
-            case SHOWOFFLINEMAP:
+            case VIEW_TYPE_TOP:
                 // With a main order, slot 0 is its map card. Without one, slot 0 is the header
                 // when there are orders, otherwise the empty view.
                 if (mainOrden != null) {
@@ -144,7 +144,7 @@ public class ListWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
 
-            case SHOWONLINEMAP:
+            case VIEW_TYPE_ORDER:
                 if (AppUtils.isTablet(context)) {
                     view = getCellGridView(viewGroup);
                 } else {
@@ -242,9 +242,9 @@ public class ListWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 // The creation date is formatted and its first letter capitalized.
-                String dateFormat = DateUtils.getSimpleDateFormat().format(mainOrden.getCreationDate());
+                String creationDateText = DateUtils.getSimpleDateFormat().format(mainOrden.getCreationDate());
 
-                ((ViewHolderMap) holder).dateCreation.setText(AppUtils.ucFirstCharacter(dateFormat));
+                ((ViewHolderMap) holder).dateCreation.setText(AppUtils.ucFirstCharacter(creationDateText));
 
                 // Besides returning the icon, this sets directionModes. openWaze reads that for
                 // the Google Maps dirflg parameter, and nothing else sets it.
@@ -260,7 +260,7 @@ public class ListWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The button background is white with a 10 px corner radius, then recolored by
                 // changeColorImage.
                 gradientDrawable.setCornerRadius(10);
-                GradientDrawable drawable = (GradientDrawable) AppUtils.changeColorImage(gradientDrawable);
+                GradientDrawable drawable = AppUtils.changeColorImage(gradientDrawable);
                 ((ViewHolderMap) holder).relativeLayoutButton.setBackground(drawable);
 
                 boolean isConnected = SharedPreferencesEditor.getBoolean("isConnectedToNetwork");
@@ -468,15 +468,15 @@ public class ListWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
         // is 3 with a main order and others, 2 with only one of those, and 1 with neither.
         if (AppUtils.isTablet(context)) {
             // on tablets all other orders share a single grid cell
-            boolean hasNotJobs = false;
+            boolean hasOrders = false;
             if (dataSource != null && !dataSource.isEmpty()) {
-                hasNotJobs = true;
+                hasOrders = true;
             }
 
             if (mainOrden != null) {
-                return hasNotJobs ? 3 : 2;
+                return hasOrders ? 3 : 2;
             } else {
-                if (hasNotJobs) {
+                if (hasOrders) {
                     return 2;
                 } else {
                     return 1;
@@ -505,11 +505,11 @@ public class ListWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
         // order row.
         switch (position) {
             case 0:
-                return SHOWOFFLINEMAP;
+                return VIEW_TYPE_TOP;
             case 1:
                 return HERADER;
             default:
-                return SHOWONLINEMAP;
+                return VIEW_TYPE_ORDER;
         }
     }
 

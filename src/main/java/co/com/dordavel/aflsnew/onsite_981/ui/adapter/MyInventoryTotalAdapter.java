@@ -28,13 +28,13 @@ public class MyInventoryTotalAdapter extends BaseListAdapter {
      * Constructor to get data.
      *
      * @param context  Context
-     * @param jobList  A list of stock products
+     * @param stockProducts  A list of stock products
      */
-    public MyInventoryTotalAdapter(Context context, List<StockProduct> jobList) {
+    public MyInventoryTotalAdapter(Context context, List<StockProduct> stockProducts) {
 
         // The base class keeps the context and the list, which getView reads as context and
         // dataSource.
-        super(context, jobList);
+        super(context, stockProducts);
     }
 
     @Override
@@ -74,11 +74,11 @@ public class MyInventoryTotalAdapter extends BaseListAdapter {
         // takes.
         StockProduct product = (StockProduct) dataSource.get(position);
 
-        String productstr = "";
-        String noSerial = "";
+        String sku = "";
+        String freeLabel = "";
 
         if (product.getProductSku() != null && !product.getProductSku().isEmpty()) {
-            productstr = product.getProductSku();
+            sku = product.getProductSku();
         }
 
         AppUtils.changeColorText(description);
@@ -87,28 +87,28 @@ public class MyInventoryTotalAdapter extends BaseListAdapter {
         // and add the SKU after the name.
         if (product.getProductType() == 0 ) {
             description.setText(product.getNameStockProduct());
-            if (!productstr.isEmpty()) {
-                number.setText("(".concat(productstr).concat(")"));
+            if (!sku.isEmpty()) {
+                number.setText("(".concat(sku).concat(")"));
             } else {
                 number.setText("");
             }
         } else {
-            String BlackText = TextUtils.htmlEncode(product.getNameStockProduct()
-                    .concat(" (" + productstr + ") "));
+            String descriptionWithSku = TextUtils.htmlEncode(product.getNameStockProduct()
+                    .concat(" (" + sku + ") "));
 
             // A product whose serial is not assigned to a work order gets the free label, in its
             // own colour, appended to the name.
             if(!WorkOrdersProducts.getInstance().checkIsAssigned(product.getProductSerial())){
-                noSerial = "<font color=#8CC63F>" +
+                freeLabel = "<font color=#8CC63F>" +
                            context.getResources().getString(R.string.label_free) + "</font>";
             }
 
             // The whole text goes through Html.fromHtml for the free label, so the name and SKU
             // are escaped first.
-            description.setText(Html.fromHtml(productstr.isEmpty()
+            description.setText(Html.fromHtml(sku.isEmpty()
                     ?
-                    TextUtils.htmlEncode(String.valueOf(product.getNameStockProduct())) + noSerial
-                    : BlackText + noSerial));
+                    TextUtils.htmlEncode(String.valueOf(product.getNameStockProduct())) + freeLabel
+                    : descriptionWithSku + freeLabel));
 
 
             if (product.getProductSerial() != null) {

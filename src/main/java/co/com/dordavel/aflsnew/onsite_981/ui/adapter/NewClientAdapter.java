@@ -73,7 +73,7 @@ public class NewClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private boolean isAllowedCode;
     private ValidateSaveListener saveListener;
     /**Variables to validate providers*/
-    private boolean isProviderGoogleEnable;
+    private boolean isProviderEnabled;
     private boolean isArgis;
     private boolean isNominatim;
     private boolean isGoogle;
@@ -404,7 +404,7 @@ public class NewClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // When the chosen provider cannot be used, the platform Geocoder
                                 // is the fallback. This only happens for Google without its keys,
                                 // since OSM and ArcGIS always enable the provider.
-                                if (!isProviderGoogleEnable) {
+                                if (!isProviderEnabled) {
                                     Geocoder geocoder = new Geocoder(context);
                                     new Thread(() -> {
                                     try {
@@ -797,17 +797,17 @@ public class NewClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * premium or free depending on the stored GoogleType.
      */
     private void mapsProvider(){
-        int whichTab = AppUtils.getMapsProvider();
-        switch (whichTab) {
+        int provider = AppUtils.getMapsProvider();
+        switch (provider) {
             //OSM
             case 1:
                 isNominatim = true;
-                isProviderGoogleEnable = true;
+                isProviderEnabled = true;
                 break;
             //ARGIS
             case 2:
                 isArgis = true;
-                isProviderGoogleEnable = true;
+                isProviderEnabled = true;
                 arcGisToken = SharedPreferencesEditor.getString("ArcgisToken");
                 // A missing, empty or "-1" token starts a fetch. The reverse geocode call reads
                 // the token again when it runs.
@@ -823,12 +823,12 @@ public class NewClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     keyPrivateString = SharedPreferencesEditor.getString("APIkey");
                     // Premium Google is usable only with both a client id and a private key.
                     // Otherwise the platform Geocoder is used.
-                    isProviderGoogleEnable = !clientId.isEmpty() && !keyPrivateString.isEmpty();
+                    isProviderEnabled = !clientId.isEmpty() && !keyPrivateString.isEmpty();
                 } else {
                     isGoogle = true;
                     apiKey = SharedPreferencesEditor.getString("APIkey");
                     // Free Google needs an API key. Without one, the platform Geocoder is used.
-                    isProviderGoogleEnable = !apiKey.isEmpty();
+                    isProviderEnabled = !apiKey.isEmpty();
                 }
                 break;
         }

@@ -54,7 +54,7 @@ public class NewWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private boolean isArgis;
     private boolean isNominatim;
     private boolean isGoogle;
-    private boolean isProviderGoogleEnable;
+    private boolean isProviderEnabled;
     private Activity activity;
     private boolean enableCrearClient;
     private boolean enableCrearOrden;
@@ -429,7 +429,7 @@ public class NewWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // Despite its name, this flag is true for Nominatim and ArcGIS as
                             // well, and for Google only when its credentials are set. When it is
                             // false, lookup falls back to the platform Geocoder.
-                            if (isProviderGoogleEnable) {
+                            if (isProviderEnabled) {
 
                                 GeoPoint geoPoint = new GeoPoint(latLng.latitude, latLng.longitude);
 
@@ -439,7 +439,7 @@ public class NewWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     // lat 4.6 and lon -74.08 give location=-74.08,4.6. The token
                                     // is reread here so that one stored after the constructor's
                                     // request is still used.
-                                    String url3 = "https://geocode.arcgis.com/arcgis/rest/services/World/GeocodeServer/reverseGeocode?f=pjson&featureTypes=&location=" + String.valueOf(geoPoint.getLongitude() + "," + geoPoint.getLatitude()) + "&forStorage=false&token=" + arcGisToken;
+                                    String url = "https://geocode.arcgis.com/arcgis/rest/services/World/GeocodeServer/reverseGeocode?f=pjson&featureTypes=&location=" + String.valueOf(geoPoint.getLongitude() + "," + geoPoint.getLatitude()) + "&forStorage=false&token=" + arcGisToken;
 
                                     HttpUrlRequest.HttpUrlRequest((body) -> {
                                             // The address field is replaced by every result,
@@ -459,7 +459,7 @@ public class NewWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                     newWorkOrder.setDataUser(new DataUser());
                                                 newWorkOrder.getDataUser().setAddress(found.getAddressLine(0));
 
-                                                onClickListenerSpecialist.isZoneValid(found);
+                                                onClickListenerSpecialist.onAddressChosen(found);
                                             });
                                         } else {
                                             NotificationsManager.getInstance().createInAppMessageOverlay(activity, activity.getResources().getString(R.string.lbl_address_no_valid), AppMsg.STYLE_ALERT);
@@ -467,12 +467,12 @@ public class NewWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         // Consumption is logged for every completed request,
                                         // whether or not an address was found.
                                         saveCallMap("Longitud: " + geoPoint.getLongitude() + " - Latitud: " +geoPoint.getLatitude());
-                                    }, url3);
+                                    }, url);
 
                                 } else if (isNominatim) {
                                     // Nominatim takes separate lat and lon parameters, so latitude
                                     // comes first here, the reverse of the ArcGIS order.
-                                    String url3 = "https://nominatim.openstreetmap.org/reverse?format=json&lat=" + geoPoint.getLatitude() + "&lon=" + geoPoint.getLongitude();
+                                    String url = "https://nominatim.openstreetmap.org/reverse?format=json&lat=" + geoPoint.getLatitude() + "&lon=" + geoPoint.getLongitude();
                                     HttpUrlRequest.HttpUrlRequest((body) -> {
                                             final Address found = AppUtils.getAddressFrom((JSONObject) body, 1);
                                             address = found;
@@ -485,20 +485,20 @@ public class NewWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                     newWorkOrder.setDataUser(new DataUser());
                                                 newWorkOrder.getDataUser().setAddress(found.getAddressLine(0));
 
-                                                onClickListenerSpecialist.isZoneValid(found);
+                                                onClickListenerSpecialist.onAddressChosen(found);
                                             });
                                         } else {
                                             NotificationsManager.getInstance().createInAppMessageOverlay(activity, activity.getResources().getString(R.string.lbl_address_no_valid), AppMsg.STYLE_ALERT);
                                         }
                                         saveCallMap("Longitud: " + geoPoint.getLongitude() + " - Latitud: " +geoPoint.getLatitude());
-                                    }, url3);
+                                    }, url);
 
                                 } else if (isGooglePremium) {
                                     String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + String.valueOf(latLng.latitude) + "," + String.valueOf(latLng.longitude) + "&client=" + clientId;
                                     // The request goes to the signed string returned by UrlSigner,
                                     // not to url. Premium mode combines the client id with the key
                                     // stored under "APIkey".
-                                    String result = new UrlSigner(keyPrivateString, url).getUrlResponse();
+                                    String signedUrl = new UrlSigner(keyPrivateString, url).getUrlResponse();
 
                                     HttpUrlRequest.HttpUrlRequest((body) -> {
                                             final Address found = AppUtils.getAddressFrom((JSONObject) body, 3);
@@ -509,15 +509,15 @@ public class NewWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 if (newWorkOrder.getDataUser() == null)
                                                     newWorkOrder.setDataUser(new DataUser());
                                                 newWorkOrder.getDataUser().setAddress(found.getAddressLine(0));
-                                                onClickListenerSpecialist.isZoneValid(found);
+                                                onClickListenerSpecialist.onAddressChosen(found);
                                             });
                                         } else {
                                             NotificationsManager.getInstance().createInAppMessageOverlay(activity, activity.getResources().getString(R.string.lbl_address_no_valid), AppMsg.STYLE_ALERT);
                                         }
                                         saveCallMap("Longitud: " + latLng.longitude + " - Latitud: " +latLng.latitude);
-                                    }, result);
+                                    }, signedUrl);
                                 } else if (isGoogle) {
-                                    String url3 = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + String.valueOf(latLng.latitude) + "," + String.valueOf(latLng.longitude) + "&key=" + apiKey;
+                                    String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + String.valueOf(latLng.latitude) + "," + String.valueOf(latLng.longitude) + "&key=" + apiKey;
 
                                     HttpUrlRequest.HttpUrlRequest((body) -> {
 
@@ -531,13 +531,13 @@ public class NewWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                     newWorkOrder.setDataUser(new DataUser());
                                                 newWorkOrder.getDataUser().setAddress(found.getAddressLine(0));
 
-                                                onClickListenerSpecialist.isZoneValid(found);
+                                                onClickListenerSpecialist.onAddressChosen(found);
                                             });
                                         } else {
                                             NotificationsManager.getInstance().createInAppMessageOverlay(activity, activity.getResources().getString(R.string.lbl_address_no_valid), AppMsg.STYLE_ALERT);
                                         }
                                         saveCallMap("Longitud: " + latLng.longitude + " - Latitud: " +latLng.latitude);
-                                    }, url3);
+                                    }, url);
                                 }
 
                             } else {
@@ -561,7 +561,7 @@ public class NewWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                     newWorkOrder.setDataUser(new DataUser());
                                                 newWorkOrder.getDataUser().setAddress(found.getAddressLine(0));
 
-                                                onClickListenerSpecialist.isZoneValid(found);
+                                                onClickListenerSpecialist.onAddressChosen(found);
                                             });
                                         }
                                     } else {
@@ -829,7 +829,7 @@ public class NewWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Callbacks to the host screen. assignValueOrder receives this adapter's own NewWorkOrder
-     * instance. onClick gets true for assign-to-me and false for assign-to-others. isZoneValid
+     * instance. onClick gets true for assign-to-me and false for assign-to-others. onAddressChosen
      * gets each geocoded address on the UI thread.
      */
     public interface OnClickListenerSpecialist {
@@ -837,7 +837,7 @@ public class NewWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         void onClick(boolean isFromAssignToMe);
 
-        void isZoneValid(Address address);
+        void onAddressChosen(Address address);
     }
 
     /**
@@ -849,12 +849,12 @@ public class NewWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         switch (AppUtils.getMapsProvider()) {
             case 1:
                 isNominatim = true;
-                isProviderGoogleEnable = true;
+                isProviderEnabled = true;
                 break;
 
             case 2:
                 isArgis = true;
-                isProviderGoogleEnable = true;
+                isProviderEnabled = true;
                 arcGisToken = SharedPreferencesEditor.getString("ArcgisToken");
                 // A token that is null, empty or "-1" triggers a new request here. The lookup
                 // reads the token back from preferences when it runs.
@@ -873,11 +873,11 @@ public class NewWorkOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     isGooglePremium = true;
                     clientId = SharedPreferencesEditor.getString("ClientId");
                     keyPrivateString = SharedPreferencesEditor.getString("APIkey");
-                    isProviderGoogleEnable = !clientId.isEmpty() && !keyPrivateString.isEmpty();
+                    isProviderEnabled = !clientId.isEmpty() && !keyPrivateString.isEmpty();
                 } else {
                     isGoogle = true;
                     apiKey = SharedPreferencesEditor.getString("APIkey");
-                    isProviderGoogleEnable = !apiKey.isEmpty();
+                    isProviderEnabled = !apiKey.isEmpty();
                 }
                 break;
             }

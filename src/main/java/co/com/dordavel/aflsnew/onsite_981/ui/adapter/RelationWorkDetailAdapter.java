@@ -188,7 +188,7 @@ public class RelationWorkDetailAdapter extends BaseAdapter {
             final GradientDrawable btnViewRouteRoundDrawable = new GradientDrawable();
             btnViewRouteRoundDrawable.setColor(ContextCompat.getColor(this.context, R.color.White));
             btnViewRouteRoundDrawable.setCornerRadius(10.0f);
-            GradientDrawable btnViewRouteChangeDrawable = (GradientDrawable) AppUtils.changeColorImage(btnViewRouteRoundDrawable);
+            GradientDrawable btnViewRouteChangeDrawable = AppUtils.changeColorImage(btnViewRouteRoundDrawable);
             btnViewRoute.setBackground(btnViewRouteChangeDrawable);
             btnViewRoute.setVisibility(View.VISIBLE);
             btnViewRoute.setTextColor(ContextCompat.getColor(this.context, R.color.green_rgb));
@@ -558,11 +558,11 @@ public class RelationWorkDetailAdapter extends BaseAdapter {
         tv.setEllipsize(TextUtils.TruncateAt.END);
 
         Drawable img = ContextCompat.getDrawable(this.context, R.drawable.ic_bullet);
-        Drawable ges = AppUtils.changeColorImage(img);
+        Drawable bullet = AppUtils.changeColorImage(img);
         // Relative compound drawables need API 17 or newer, so older devices show the name without
         // a bullet.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            tv.setCompoundDrawablesRelativeWithIntrinsicBounds(ges, null, null, null);
+            tv.setCompoundDrawablesRelativeWithIntrinsicBounds(bullet, null, null, null);
         }
         tv.setGravity(Gravity.LEFT);
         tv.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
@@ -611,17 +611,17 @@ public class RelationWorkDetailAdapter extends BaseAdapter {
     /**
      * Seconds elapsed between two dates, 0 when either is missing
      *
-     * @param descTotal
-     * @param descAct
+     * @param startTime
+     * @param endTime
      * @return
      */
-    private static int secondDiff(final Date descTotal,
-                                  final Date descAct) {
-        if (descTotal != null && descAct != null) {
+    private static int secondDiff(final Date startTime,
+                                  final Date endTime) {
+        if (startTime != null && endTime != null) {
             // Each time is cut to whole seconds before subtracting, so the result can be off by
             // one. For 10:00:00.900 to 10:00:01.100 it gives 1, not 0. The result is negative when
-            // descAct is earlier, and the int cast wraps for spans over about 68 years.
-            long diff = descAct.getTime() / 1000 - descTotal.getTime() / 1000;
+            // endTime is earlier, and the int cast wraps for spans over about 68 years.
+            long diff = endTime.getTime() / 1000 - startTime.getTime() / 1000;
             return (int) diff;
         } else {
             return 0;

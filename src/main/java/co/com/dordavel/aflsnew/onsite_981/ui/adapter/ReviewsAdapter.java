@@ -104,11 +104,11 @@ public class ReviewsAdapter extends BaseAdapter {
 	 * Puts the review at the front of dataSource, which is the same list passed to the
 	 * constructor, so the caller sees the change too.
 	 */
-	public void add(Review mLastCustAdded) {
+	public void add(Review review) {
 		List<Review> tempSource = new ArrayList<>();
 		tempSource.addAll(dataSource);
 		dataSource.clear();
-		dataSource.add(mLastCustAdded);
+		dataSource.add(review);
 		dataSource.addAll(tempSource);
 	}
 
@@ -198,10 +198,10 @@ public class ReviewsAdapter extends BaseAdapter {
 			// Si el usuario que hizo el review es el mismo técnico, tomar los datos del usuario
 			if (review.getAuthor().equalsIgnoreCase(
 					AccountsFacade.getUserAccount().getSpecialistFullName())) {
-				((ImageView)AppUtils.changeColorImage(viewHolder.image_type)).setImageResource(R.drawable.ic_specialist);
+				AppUtils.changeColorImage(viewHolder.image_type).setImageResource(R.drawable.ic_specialist);
 				viewHolder.txt_name.setText(AccountsFacade.getUserAccount().getSpecialistFullName());
 			} else {
-				((ImageView)AppUtils.changeColorImage(viewHolder.image_type)).setImageResource(R.drawable.ic_dispatcher);
+				AppUtils.changeColorImage(viewHolder.image_type).setImageResource(R.drawable.ic_dispatcher);
 				viewHolder.txt_name.setText(review.getAuthor());
 			}
 		}

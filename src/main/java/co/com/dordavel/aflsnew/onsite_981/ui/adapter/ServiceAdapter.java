@@ -44,15 +44,15 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         final Service service = services.get(position);
-        ViewHolderService viewHolderClient = (ViewHolderService) holder;
-        viewHolderClient.txtNameClient.setText(service.getName());
-        viewHolderClient.txtTitleCNameCodeClient.setVisibility(View.GONE);
+        ViewHolderService viewHolderService = (ViewHolderService) holder;
+        viewHolderService.txtNameClient.setText(service.getName());
+        viewHolderService.txtTitleCNameCodeClient.setVisibility(View.GONE);
 
         // Recycled holders need the check hidden on every row except the selected one.
         if (selectedPosition == position) {
-            viewHolderClient.imageViewDone.setVisibility(View.VISIBLE);
+            viewHolderService.imageViewDone.setVisibility(View.VISIBLE);
         } else {
-            viewHolderClient.imageViewDone.setVisibility(View.GONE);
+            viewHolderService.imageViewDone.setVisibility(View.GONE);
         }
     }
 

@@ -89,10 +89,7 @@ public class SpinnerLayerAdapter implements SpinnerAdapter {
                 // screen density.
                 gradientDrawable.setCornerRadius(10);
 
-                // The cast requires changeColorImage to return the GradientDrawable type it was
-                // given.
-                imageLayer.setBackground((GradientDrawable)
-                                          AppUtils.changeColorImage(gradientDrawable));
+                imageLayer.setBackground(AppUtils.changeColorImage(gradientDrawable));
             }
             txtNameLayer.setVisibility(View.GONE);
             viewSeparator.setVisibility(View.GONE);
@@ -174,8 +171,7 @@ public class SpinnerLayerAdapter implements SpinnerAdapter {
         gradientDrawable.setColor(ContextCompat.getColor(context, R.color.White));
         gradientDrawable.setCornerRadius(10);
 
-        imageIcon.setBackground((GradientDrawable)
-                AppUtils.changeColorImage(gradientDrawable));
+        imageIcon.setBackground(AppUtils.changeColorImage(gradientDrawable));
         return convertView;
     }
 

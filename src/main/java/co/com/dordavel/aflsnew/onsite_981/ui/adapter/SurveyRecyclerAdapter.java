@@ -127,14 +127,14 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ((OpenHolder) holder).relativeLayoutTitle.setVisibility(View.GONE);
             }
 
-            String isRequired = "";
+            String requiredMark = "";
             // Mandatory questions get " *" after the title, so question 2 titled "Service" shows
             // as "2. Service *".
             if (surveyquestion.getIsmandatory() == 1) {
-                isRequired = " *";
+                requiredMark = " *";
             }
 
-            ((OpenHolder) holder).txtTitle.setText(surveyquestion.getQuestionorder() + ". " + surveyquestion.getTitle() + isRequired);
+            ((OpenHolder) holder).txtTitle.setText(surveyquestion.getQuestionorder() + ". " + surveyquestion.getTitle() + requiredMark);
 
             ((OpenHolder) holder).txtHelpQuestion.setText(surveyquestion.getHelptext());
             // seteo el hint
@@ -196,15 +196,15 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
 
-            String isRequired = "";
+            String requiredMark = "";
             if (surveyquestion.getIsmandatory() == 1) {
-                isRequired = " *";
+                requiredMark = " *";
             }
-            String isJustification = "";
+            String justificationMark = "";
             // The asterisk on the justification hint depends only on the question's mandatory
             // flag; whether the box is shown is decided by the chosen option.
             if (surveyquestion.getIsjustificationmandatory() == 1) {
-                isJustification = " *";
+                justificationMark = " *";
             }
 
             // seteo el hint
@@ -213,7 +213,7 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // an empty hint; the label itself must not be a null reference. For example "Reason"
             // with a mandatory justification becomes "Reason *".
             if (!surveyquestion.getJustificationlabel().equalsIgnoreCase("null"))
-                justification = surveyquestion.getJustificationlabel() + isJustification;
+                justification = surveyquestion.getJustificationlabel() + justificationMark;
 
             ((TrueFalseHolder) holder).txtReasosns.setHint(justification);
             // Se re-llena el campo con la respuesta guardada
@@ -226,7 +226,7 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     reasonsVisibility = View.VISIBLE;
             ((TrueFalseHolder) holder).txtReasosns.setVisibility(reasonsVisibility);
 
-            ((TrueFalseHolder) holder).txtTitle.setText(surveyquestion.getQuestionorder() + ". " + surveyquestion.getTitle() + isRequired);
+            ((TrueFalseHolder) holder).txtTitle.setText(surveyquestion.getQuestionorder() + ". " + surveyquestion.getTitle() + requiredMark);
             ((TrueFalseHolder) holder).txtHelpQuestion.setText(surveyquestion.getHelptext());
             ((TrueFalseHolder) holder).radioGroupSelected.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -281,20 +281,20 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final Surveyquestion surveyquestion = surveyFullEntity.getSurvey().getListSurveyQuestion().get(position);
 
             // Muestra o no la caja de texto de justificacion
-            String isJustification = "";
+            String justificationMark = "";
             // The justification box is shown only when the question asks for one; the asterisk is
             // added only when it is also mandatory.
             if (surveyquestion.getIsjustificationrequired() == 1) {
                 ((RankingHolder) holder).txtJustification.setVisibility(View.VISIBLE);
                 if (surveyquestion.getIsjustificationmandatory() == 1)
-                    isJustification = " *";
+                    justificationMark = " *";
             } else {
                 ((RankingHolder) holder).txtJustification.setVisibility(View.GONE);
             }
 
-            String isRequired = "";
+            String requiredMark = "";
             if (surveyquestion.getIsmandatory() == 1) {
-                isRequired = " *";
+                requiredMark = " *";
             }
 
             if (surveyquestion.getQuestionorder() == 1) {
@@ -306,7 +306,7 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ((RankingHolder) holder).relativeLayoutTitle.setVisibility(View.GONE);
             }
 
-            ((RankingHolder) holder).txtTitle.setText(String.valueOf(surveyquestion.getQuestionorder()) + ". " + surveyquestion.getTitle() + isRequired);
+            ((RankingHolder) holder).txtTitle.setText(String.valueOf(surveyquestion.getQuestionorder()) + ". " + surveyquestion.getTitle() + requiredMark);
             ((RankingHolder) holder).txtHelp.setText(surveyquestion.getHelptext());
             // Seteo el maximo de estrellas
             ((RankingHolder) holder).ratingBar.setOnRatingBarChangeListener(null);
@@ -320,7 +320,7 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // A literal "null" label leaves the hint empty; any other label gets " *" appended
             // when the justification is mandatory.
             if (!surveyquestion.getJustificationlabel().equalsIgnoreCase("null"))
-                justification = surveyquestion.getJustificationlabel() + isJustification;
+                justification = surveyquestion.getJustificationlabel() + justificationMark;
 
             // lanza el hind en la caja de texto
             ((RankingHolder) holder).txtJustification.setHint(justification);
@@ -378,21 +378,21 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             // Muestra o no la caja de texto de justificacion
-            String isJustification = "";
+            String justificationMark = "";
             // Visibility follows the required flag and the asterisk follows the mandatory flag, so
             // a mandatory flag without the required flag shows no box.
             if (surveyquestion.getIsjustificationrequired() == 1) {
                 ((MultipleHolder) holder).txtJustification.setVisibility(View.VISIBLE);
                 if (surveyquestion.getIsjustificationmandatory() == 1)
-                    isJustification = " *";
+                    justificationMark = " *";
             } else {
                 // no muestra la justificacion
                 ((MultipleHolder) holder).txtJustification.setVisibility(View.GONE);
             }
             // valida si la pregunta es requerida para requerir
-            String isRequired = "";
+            String requiredMark = "";
             if (surveyquestion.getIsmandatory() == 1) {
-                isRequired = " *";
+                requiredMark = " *";
             }
 
             ((MultipleHolder) holder).radioGroupSelected.setOnCheckedChangeListener(null);
@@ -427,12 +427,12 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
 
                 // seteao el drawable del radiobutton
-                Drawable progressDrawable = ContextCompat.getDrawable(context, R.drawable.selector_radio_button);
-                AppUtils.changeColorImage(progressDrawable);
+                Drawable radioDrawable = ContextCompat.getDrawable(context, R.drawable.selector_radio_button);
+                AppUtils.changeColorImage(radioDrawable);
                 // setCompoundDrawables does not size its drawables, so the bounds are set here
                 // from the intrinsic dimensions or nothing is drawn.
-                progressDrawable.setBounds(0, 0, progressDrawable.getIntrinsicWidth(), progressDrawable.getIntrinsicHeight());
-                radioButton.setCompoundDrawables(null, null, progressDrawable, null);
+                radioDrawable.setBounds(0, 0, radioDrawable.getIntrinsicWidth(), radioDrawable.getIntrinsicHeight());
+                radioButton.setCompoundDrawables(null, null, radioDrawable, null);
 
                 // Agrea el radiobuton para seleccionar campo
                 if (((MultipleHolder) holder).radioGroupSelected.findViewById(radioButton.getId()) == null) {
@@ -442,7 +442,7 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
 
-            ((MultipleHolder) holder).txtTitle.setText(surveyquestion.getQuestionorder() + ". " + surveyquestion.getTitle() + isRequired);
+            ((MultipleHolder) holder).txtTitle.setText(surveyquestion.getQuestionorder() + ". " + surveyquestion.getTitle() + requiredMark);
             ((MultipleHolder) holder).txtHelpQuestion.setText(surveyquestion.getHelptext());
 
             // seteo el hint
@@ -450,7 +450,7 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // A label reading "null" in any case gives no hint; otherwise the mandatory mark is
             // appended.
             if (!surveyquestion.getJustificationlabel().equalsIgnoreCase("null"))
-                justification = surveyquestion.getJustificationlabel() + isJustification;
+                justification = surveyquestion.getJustificationlabel() + justificationMark;
 
 
             ((MultipleHolder) holder).txtJustification.setHint(justification);
@@ -585,15 +585,15 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             radioButtonFalse = (RadioButton) radioGroupSelected.findViewById(R.id.selectFalse);
             // The holder is static and has no adapter context, so the application context is used;
             // each button gets its own drawable fetched separately.
-            Drawable progressDrawable = ContextCompat.getDrawable(FieldServiceApplication.getAppContext(), R.drawable.selector_radio_button);
-            AppUtils.changeColorImage(progressDrawable);
-            progressDrawable.setBounds(0, 0, progressDrawable.getIntrinsicHeight(), progressDrawable.getIntrinsicWidth());
-            radioButtonTrue.setCompoundDrawables(null, null, progressDrawable, null);
+            Drawable radioDrawable = ContextCompat.getDrawable(FieldServiceApplication.getAppContext(), R.drawable.selector_radio_button);
+            AppUtils.changeColorImage(radioDrawable);
+            radioDrawable.setBounds(0, 0, radioDrawable.getIntrinsicHeight(), radioDrawable.getIntrinsicWidth());
+            radioButtonTrue.setCompoundDrawables(null, null, radioDrawable, null);
 
-            progressDrawable = ContextCompat.getDrawable(FieldServiceApplication.getAppContext(), R.drawable.selector_radio_button);
-            AppUtils.changeColorImage(progressDrawable);
-            progressDrawable.setBounds(0, 0, progressDrawable.getIntrinsicHeight(), progressDrawable.getIntrinsicWidth());
-            radioButtonFalse.setCompoundDrawables(null, null, progressDrawable, null);
+            radioDrawable = ContextCompat.getDrawable(FieldServiceApplication.getAppContext(), R.drawable.selector_radio_button);
+            AppUtils.changeColorImage(radioDrawable);
+            radioDrawable.setBounds(0, 0, radioDrawable.getIntrinsicHeight(), radioDrawable.getIntrinsicWidth());
+            radioButtonFalse.setCompoundDrawables(null, null, radioDrawable, null);
 
             relativeLayoutTitle = (RelativeLayout) v.findViewById(R.id.relativeTitle);
             txtTitleSurvey = (TextView) relativeLayoutTitle.findViewById(R.id.txtTitleSurvey);

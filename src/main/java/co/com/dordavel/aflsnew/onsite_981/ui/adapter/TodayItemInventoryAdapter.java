@@ -80,7 +80,7 @@ public class TodayItemInventoryAdapter  extends BaseListAdapter {
 
         // Equal quantity and stock count as available: requesting 5 with 5 in stock shows
         // "available", requesting 6 shows "not available".
-        String resNoAssigned = item.getQuantity() > currentQuantityTotalStock ? context.getResources().getString(R.string.not_available) : context.getResources().getString(R.string.available);
+        String availabilityText = item.getQuantity() > currentQuantityTotalStock ? context.getResources().getString(R.string.not_available) : context.getResources().getString(R.string.available);
 
         AppUtils.changeColorText(description);
         AppUtils.changeColorText(units);
@@ -112,7 +112,7 @@ public class TodayItemInventoryAdapter  extends BaseListAdapter {
 
         // Availability text is rendered grey through HTML, followed by the measure in the default
         // colour, for example "available - " then the measure.
-        String stringForHtml = "<font color=#B3B3B3>" + resNoAssigned + " - " + "</font>";
+        String stringForHtml = "<font color=#B3B3B3>" + availabilityText + " - " + "</font>";
         enable.setText(AppUtils.fromHtml(stringForHtml + item.getMeasure()));
 
         return convertView;

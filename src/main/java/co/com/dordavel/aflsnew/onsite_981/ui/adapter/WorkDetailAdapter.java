@@ -279,7 +279,7 @@ public class WorkDetailAdapter extends BaseAdapter {
             final MapView webMapOSM = (MapView) convertView.findViewById(R.id.webMapOSM);
 
             txtHelpDescription = (TextView) convertView.findViewById(R.id.txt_help_description);
-            final RelativeLayout relativeTime = (RelativeLayout) convertView.findViewById(R.id.mapOrder);
+            final RelativeLayout mapContainer = (RelativeLayout) convertView.findViewById(R.id.mapOrder);
             // btnStartJob and txtHelpDescription are stored in fields that enabledButton and
             // updateBtnStartJobs read. Both assignments must stay before those calls.
             btnStartJob = (Button) convertView.findViewById(R.id.btnStartJob);
@@ -348,7 +348,7 @@ public class WorkDetailAdapter extends BaseAdapter {
                 GradientDrawable shape = new GradientDrawable();
                 shape.setColor(ContextCompat.getColor(context, R.color.White));
                 shape.setCornerRadius(10);
-                shape = (GradientDrawable) AppUtils.changeColorImage(shape);
+                shape = AppUtils.changeColorImage(shape);
                 btnRoute.setBackground(shape);
                 btnRoute.setVisibility(View.VISIBLE);
                 btnRoute.setTextColor(ContextCompat.getColor(context, R.color.green_rgb));
@@ -402,13 +402,13 @@ public class WorkDetailAdapter extends BaseAdapter {
             if (!istablet) {
                 final Drawable drawableSelected = findVehiculeType();
 
-                img = (ImageView) AppUtils.changeColorImage(img);
+                img = AppUtils.changeColorImage(img);
                 img.setImageDrawable(drawableSelected);
                 AppUtils.changeColorText(btnRouteAndroid);
                 GradientDrawable shape = new GradientDrawable();
                 shape.setColor(ContextCompat.getColor(context, R.color.White));
                 shape.setCornerRadius(10);
-                shape = (GradientDrawable) AppUtils.changeColorImage(shape);
+                shape = AppUtils.changeColorImage(shape);
                 if (relativeButton != null) {
                     relativeButton.setBackground(shape);
                 }
@@ -497,7 +497,7 @@ public class WorkDetailAdapter extends BaseAdapter {
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     params.addRule(RelativeLayout.CENTER_IN_PARENT);
                     imgMap.setLayoutParams(params);
-                    relativeTime.addView(imgMap);
+                    mapContainer.addView(imgMap);
                     saveCallMap();
                 } else {
                     imgOffline.setVisibility(View.VISIBLE);
@@ -591,21 +591,21 @@ public class WorkDetailAdapter extends BaseAdapter {
                 txtHelpDescription.setText(stateMachineState == null ? ""
                         : stateMachineState.getHelpDescription());
 
-                String startCutOverTime = (stateMachineTransition == null ? ""
+                String displayName = (stateMachineTransition == null ? ""
                         : stateMachineTransition.getDisplayName());
                 // With no transition, id 0 is used both for the callback and for the target state
                 // lookup.
                 long stateMachineId = (stateMachineTransition == null ? 0 : stateMachineTransition.getStateMachineTransitionId());
-                StateMachineState stateMachine = StateMachineStates.getInstance().findById(
+                StateMachineState targetState = StateMachineStates.getInstance().findById(
                         stateMachineTransition == null ? 0 : stateMachineTransition.getStateCatalogTargetId());
 
                 // A target state that is not an end state takes the start transition. A missing
                 // target state or an end state takes the close path.
-                if (stateMachine != null && stateMachine.getIsEnd() == 0) {
+                if (targetState != null && targetState.getIsEnd() == 0) {
 
 
                     btnStartJob.setOnClickListener(v -> {
-                        onChangedListener.changeToStart(stateMachineId, startCutOverTime);
+                        onChangedListener.changeToStart(stateMachineId, displayName);
                     });
 
                 } else {
@@ -613,7 +613,7 @@ public class WorkDetailAdapter extends BaseAdapter {
                     // passed to the inventory screen from the spare parts row.
                     isNextStateEnd = true;
                     btnStartJob.setOnClickListener(v -> {
-                        onChangedListener.changeToClosed(stateMachineId, startCutOverTime);
+                        onChangedListener.changeToClosed(stateMachineId, displayName);
 
                     });
                 }
@@ -768,17 +768,17 @@ public class WorkDetailAdapter extends BaseAdapter {
      * and AM.
      */
     private String getTextForDate(Date date) {
-        String textOriginalMaster;
+        String dateText;
 
         if (DateUtils.isForToday(date)) {
-            textOriginalMaster = android.text.format.DateFormat.format(context.getString(R.string.date_format_atention_today), date).toString();
+            dateText = android.text.format.DateFormat.format(context.getString(R.string.date_format_atention_today), date).toString();
         } else {
-            textOriginalMaster = android.text.format.DateFormat.format(context.getString(R.string.date_format_atention_AM), date).toString();
-            textOriginalMaster = textOriginalMaster.substring(0, 1).toUpperCase() + textOriginalMaster.substring(1);
+            dateText = android.text.format.DateFormat.format(context.getString(R.string.date_format_atention_AM), date).toString();
+            dateText = dateText.substring(0, 1).toUpperCase() + dateText.substring(1);
         }
-        textOriginalMaster = textOriginalMaster.replace("p. m.", "PM");
-        textOriginalMaster = textOriginalMaster.replace("a. m.", "AM");
-        return textOriginalMaster;
+        dateText = dateText.replace("p. m.", "PM");
+        dateText = dateText.replace("a. m.", "AM");
+        return dateText;
     }
 
     /**
@@ -1084,14 +1084,14 @@ public class WorkDetailAdapter extends BaseAdapter {
 
         long specialistId = DataUsers.getInstance().getIdSpecialist();
 
-        String strFrom = "(" + spareParts + ")";
-        String strTo = context.getString(R.string.title_section_spare_parts);
-        txtTitle.setText(strTo + " " + strFrom, TextView.BufferType.SPANNABLE);
+        String countText = "(" + spareParts + ")";
+        String title = context.getString(R.string.title_section_spare_parts);
+        txtTitle.setText(title + " " + countText, TextView.BufferType.SPANNABLE);
         Spannable s = (Spannable) txtTitle.getText();
         // The coloured span covers the space and the count. For a title "Parts" with 3 parts,
         // start is 5 and end is 9, which spans " (3)".
-        int start = strTo.length();
-        int end = start + strFrom.length() + 1;
+        int start = title.length();
+        int end = start + countText.length() + 1;
         s.setSpan(new ForegroundColorSpan(colorBranding), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (AppUtils.isTablet(context)) {
@@ -1100,9 +1100,9 @@ public class WorkDetailAdapter extends BaseAdapter {
 
         // Two products per table row
         for (int i = 0; i < spareParts; i++) {
-            TableRow row2 = new TableRow(context);
+            TableRow tableRow = new TableRow(context);
             TableRow.LayoutParams lp = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            row2.setLayoutParams(lp);
+            tableRow.setLayoutParams(lp);
 
             // The loop index is also advanced inside the body. Each table row takes items i and
             // i+1, and the last row takes a single item when the count is odd: 5 parts give rows
@@ -1110,28 +1110,28 @@ public class WorkDetailAdapter extends BaseAdapter {
             if (i == 0) {
 
                 TextView txtProduct1 = getView(i, listPart);
-                row2.addView(txtProduct1);
+                tableRow.addView(txtProduct1);
 
                 if (spareParts > 1) {
                     i++;
                     TextView txtProduct2 = getView(i, listPart);
-                    row2.addView(txtProduct2);
+                    tableRow.addView(txtProduct2);
                 }
 
             } else if ((i + 1) < spareParts) {
 
                 TextView txtProduct1 = getView(i, listPart);
-                row2.addView(txtProduct1);
+                tableRow.addView(txtProduct1);
                 i++;
                 TextView txtProduct2 = getView(i, listPart);
-                row2.addView(txtProduct2);
+                tableRow.addView(txtProduct2);
 
             } else {
                 TextView txtProduct1 = getView(i, listPart);
-                row2.addView(txtProduct1);
+                tableRow.addView(txtProduct1);
 
             }
-            layoutTable.addView(row2, new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            layoutTable.addView(tableRow, new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         }
 
@@ -1219,12 +1219,12 @@ public class WorkDetailAdapter extends BaseAdapter {
         row.setLayoutParams(new AbsListView.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         TextView txtTitle = (TextView) row.findViewById(R.id.txt_title);
         ImageView imgLogoRelation = (ImageView) row.findViewById(R.id.img_warning);
-        String strFrom = "(" + workOrder.getRelationshipQty() + ")";
-        String strTo = context.getString(R.string.title_relations);
-        txtTitle.setText(strTo + " " + strFrom, TextView.BufferType.SPANNABLE);
+        String countText = "(" + workOrder.getRelationshipQty() + ")";
+        String title = context.getString(R.string.title_relations);
+        txtTitle.setText(title + " " + countText, TextView.BufferType.SPANNABLE);
         Spannable s = (Spannable) txtTitle.getText();
-        int start = strTo.length();
-        int end = start + strFrom.length() + 1;
+        int start = title.length();
+        int end = start + countText.length() + 1;
         s.setSpan(new ForegroundColorSpan(colorBranding), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         imgLogoRelation.setVisibility(View.GONE);
         // The warning appears when any relationship is still open.
@@ -1260,23 +1260,23 @@ public class WorkDetailAdapter extends BaseAdapter {
 
             case 14:
 
-                String strFrom = "(" + comments + ")";
-                String strTo = context.getString(R.string.title_section_notes);
-                txtTitle.setText(strTo + " " + strFrom, TextView.BufferType.SPANNABLE);
+                String countText = "(" + comments + ")";
+                String title = context.getString(R.string.title_section_notes);
+                txtTitle.setText(title + " " + countText, TextView.BufferType.SPANNABLE);
                 Spannable s = (Spannable) txtTitle.getText();
-                int start = strTo.length();
-                int end = start + strFrom.length() + 1;
+                int start = title.length();
+                int end = start + countText.length() + 1;
                 s.setSpan(new ForegroundColorSpan(colorBranding), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 break;
             case 15:
 
-                strFrom = "(" + attachments + ")";
-                strTo = context.getString(R.string.title_section_attachment);
-                txtTitle.setText(strTo + " " + strFrom, TextView.BufferType.SPANNABLE);
+                countText = "(" + attachments + ")";
+                title = context.getString(R.string.title_section_attachment);
+                txtTitle.setText(title + " " + countText, TextView.BufferType.SPANNABLE);
                 s = (Spannable) txtTitle.getText();
-                start = strTo.length();
-                end = start + strFrom.length() + 1;
+                start = title.length();
+                end = start + countText.length() + 1;
                 s.setSpan(new ForegroundColorSpan(colorBranding), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case 16:
@@ -1398,7 +1398,7 @@ public class WorkDetailAdapter extends BaseAdapter {
      * Replaces the counts and the list together; spareParts must match the size of listParts for
      * the parts row.
      */
-    public void setWorkOrder(int comments, int attachment, int spareParts, List<WorkOrdersProduct> listParts) {
+    public void setCounts(int comments, int attachment, int spareParts, List<WorkOrdersProduct> listParts) {
         this.comments = comments;
         this.attachments = attachment;
         this.spareParts = spareParts;
@@ -1407,7 +1407,7 @@ public class WorkDetailAdapter extends BaseAdapter {
 
     }
 
-    public void existFile(boolean existFile) {
+    public void setExistFile(boolean existFile) {
         this.existFile = existFile;
         notifyDataSetChanged();
 
