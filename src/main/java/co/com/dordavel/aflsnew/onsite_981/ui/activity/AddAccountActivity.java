@@ -324,9 +324,8 @@ public class AddAccountActivity extends AppCompatActivity implements Authenticat
 	    .setPositiveButton(R.string.btnAccept, (dialog, which) -> {
 
 			Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-			Intent newintent = intent;
 			authenticateAfterGps = view != null;
-	        startActivityForResult(newintent, REQUEST_GPS_ENABLE);
+	        startActivityForResult(intent, REQUEST_GPS_ENABLE);
 
 		}).setNegativeButton(R.string.btnCancel, null)
 	    .show();
@@ -384,9 +383,9 @@ public class AddAccountActivity extends AppCompatActivity implements Authenticat
 			if (gpsTracker.canGetLocation() && gpsTracker.getLocation() != null) {
 				saveUserAuthenticate();
 				android.location.Location location = gpsTracker.getLocation();
-				co.com.dordavel.aflsnew.onsite_981.location.model.Location location2 = new co.com.dordavel.aflsnew.onsite_981.location.model.Location(location);
+				co.com.dordavel.aflsnew.onsite_981.location.model.Location modelLocation = new co.com.dordavel.aflsnew.onsite_981.location.model.Location(location);
 				Metadata metadata = new Metadata("unknown", 0.0F, AppUtils.getBatteryLevelToPercentFormat(this), false);
-				Locations.getInstance().add(location2.getLongitude(), location2.getLatitude(), location2.getAccuracy(), metadata.toString());
+				Locations.getInstance().add(modelLocation.getLongitude(), modelLocation.getLatitude(), modelLocation.getAccuracy(), metadata.toString());
 				syncServerAndPublish();
 
 				gpsTracker.stopUsingGPS();

@@ -220,7 +220,7 @@ public class AddInventoryActivity extends AppCompatActivity implements SearchVie
                 if(stockProductSelected != null) {
                     // Type 1 is UNIT. A serialized unit may already belong to another work order,
                     // and a positive id means it does, so the user must confirm moving it.
-                    if(stockProductSelected.getProductType() == 1) {
+                    if(stockProductSelected.getProductType() == UNIT) {
                         long idWOAssigned = verifieldIfExistAssigned();
                         if (idWOAssigned > 0){
                             showDialogConfirm(idWOAssigned);
@@ -244,20 +244,20 @@ public class AddInventoryActivity extends AppCompatActivity implements SearchVie
      */
     public void showDialogConfirm(long idWO) {
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        AlertDialog helpDialog = alertDialog.create();
-        helpDialog.setTitle(getResources().getText(R.string.title_button_confirm));
-        helpDialog.setMessage(getResources().getText(R.string.title_dialog_inventory));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog confirmDialog = builder.create();
+        confirmDialog.setTitle(getResources().getText(R.string.title_button_confirm));
+        confirmDialog.setMessage(getResources().getText(R.string.title_dialog_inventory));
 
-        helpDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getText(R.string.btnAcceptUpperCase),
+        confirmDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getText(R.string.btnAcceptUpperCase),
                 (dialog, which) -> {
                     saveWorkOrderProduct();
                     updateAssignStockProduct(idWO);
                 });
 
-        helpDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getText(R.string.btnDeclineUpperCase),
-                (dialog, which) -> helpDialog.dismiss());
-        helpDialog.show();
+        confirmDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getText(R.string.btnDeclineUpperCase),
+                (dialog, which) -> confirmDialog.dismiss());
+        confirmDialog.show();
     }
 
     public void updateAssignStockProduct(long idWO){
@@ -302,7 +302,7 @@ public class AddInventoryActivity extends AppCompatActivity implements SearchVie
         workOrdersProduct.setMeasure(stockProductSelected.getProductMeasure());
         workOrdersProduct.setNameProduct(stockProductSelected.getNameStockProduct());
         if(stockProductSelected.getProductType() == UNIT) {
-            workOrdersProduct.setProductType(String.valueOf(1));
+            workOrdersProduct.setProductType(String.valueOf(UNIT));
         }else{
             workOrdersProduct.setProductType("0");
         }
@@ -339,7 +339,7 @@ public class AddInventoryActivity extends AppCompatActivity implements SearchVie
             this.relativeLayoutMark.setVisibility(View.GONE);
             StockProduct stockProduct;
 
-            List<StockProduct> lstOrderFound = new ArrayList<>();
+            List<StockProduct> lstProductFound = new ArrayList<>();
 
             for (int i = 0; i < listProduct.size(); i++) {
 
@@ -356,17 +356,17 @@ public class AddInventoryActivity extends AppCompatActivity implements SearchVie
                 if (stockProduct.getNameStockProduct().toUpperCase().contains(newText.toUpperCase()) ||
                         stockProduct.getProductSku().toUpperCase().contains(newText.toUpperCase()) ||
                         stockProduct.getProductSerial().toUpperCase().contains(newText.toUpperCase())) {
-                    lstOrderFound.add(stockProduct);
+                    lstProductFound.add(stockProduct);
                 }
 
             }
 
             // A fresh adapter is set on each keystroke. stockProductSelected is not reset, so a
             // choice made before filtering survives it.
-            adapter = new AddInventoryAdapter(this, lstOrderFound);
+            adapter = new AddInventoryAdapter(this, lstProductFound);
             listView.setAdapter(adapter);
 
-           if(lstOrderFound.isEmpty()){
+           if(lstProductFound.isEmpty()){
                 this.relativeLayoutMark.setVisibility(View.VISIBLE);
                 imageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_search_water_mark1));
                 textViewWaterMark.setText(getResources().getString(R.string.msg_no_search_result));

@@ -77,10 +77,10 @@ public class AddNoteActivity extends AppCompatActivity {
         doneEdit = (MultiLineText) findViewById(R.id.edittext_save);
 
 
-        Switch swPrivate = (Switch) findViewById(R.id.swPublic);
-        swPrivate.setChecked(false);
+        Switch swPublic = (Switch) findViewById(R.id.swPublic);
+        swPublic.setChecked(false);
         // Checked maps to isPublic 1, unchecked to 0.
-        swPrivate.setOnCheckedChangeListener( (buttonView, isChecked) -> {
+        swPublic.setOnCheckedChangeListener( (buttonView, isChecked) -> {
             if (isChecked) {
                 isPublic = 1;
             } else {
@@ -148,11 +148,11 @@ public class AddNoteActivity extends AppCompatActivity {
     public void save(){
         // Only an empty text blocks saving; text of only spaces is returned as a note.
         if(!doneEdit.getText().toString().isEmpty()) {
-            Bundle bundleWorkOrder = new Bundle();
-            bundleWorkOrder.putString("comment", doneEdit.getText().toString());
-            bundleWorkOrder.putInt("isPublic", isPublic);
+            Bundle bundleNote = new Bundle();
+            bundleNote.putString("comment", doneEdit.getText().toString());
+            bundleNote.putInt("isPublic", isPublic);
             Intent intent = new Intent();
-            intent.putExtras(bundleWorkOrder);
+            intent.putExtras(bundleNote);
             // When hosted inside a parent activity, the result must be set on the parent for the
             // caller to receive it.
             if (getParent() == null) {

@@ -194,14 +194,14 @@ public class AddTimeActivity extends AppCompatActivity implements HistoryTimeSyn
         }
     }
 
-    public void showDialogAddTime(String minute) {
+    public void showDialogAddTime(String minuteLabel) {
 
 
         final AlertDialog dialogMessage = new AlertDialog.Builder(AddTimeActivity.this).create();
 
         dialogMessage.setTitle(getResources().getText(R.string.title_activity_add_time));
 
-        dialogMessage.setMessage(minute + " " + getResources().getText(R.string.add_time_title_dialog));
+        dialogMessage.setMessage(minuteLabel + " " + getResources().getText(R.string.add_time_title_dialog));
 
         // idWorkOrder, minuteAdd and specialist are captured when the dialog opens. Nothing is
         // sent unless the positive button is pressed.
@@ -218,7 +218,7 @@ public class AddTimeActivity extends AppCompatActivity implements HistoryTimeSyn
         dialogMessage.show();
     }
 
-    public void sendTimeRequest(int minute) {
+    public void addPendingTimeRequest(int minute) {
         // Posted to the UI thread because this runs from the response callback. The -1 actionId
         // marks the entry as pending, the same marker getHistoryTime looks for.
         runOnUiThread(() -> {
@@ -245,7 +245,7 @@ public class AddTimeActivity extends AppCompatActivity implements HistoryTimeSyn
 
     @Override
     public void getHistoryTime(ArrayList<AddTime> listAddTime) {
-        // The list is shared with the sync result, so sendTimeRequest later inserts into the same
+        // The list is shared with the sync result, so addPendingTimeRequest later inserts into the same
         // list object.
         listAddTimeRequest = listAddTime;
         for (AddTime addTime : listAddTime) {
@@ -287,7 +287,7 @@ public class AddTimeActivity extends AppCompatActivity implements HistoryTimeSyn
     public void ResponseSuccess(Object response) {
         // The response content is ignored. Only the success matters for adding the local pending
         // entry.
-        sendTimeRequest(minuteAdd);
+        addPendingTimeRequest(minuteAdd);
     }
 
     @Override

@@ -44,6 +44,7 @@ import co.com.dordavel.aflsnew.onsite_981.businessrule.StockProducts;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.Surveys;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.WorkOrders;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.WorkOrdersProducts;
+import co.com.dordavel.aflsnew.onsite_981.constant.WorkOrderStateEnum;
 import co.com.dordavel.aflsnew.onsite_981.entity.AdditionalField;
 import co.com.dordavel.aflsnew.onsite_981.entity.Attachment;
 import co.com.dordavel.aflsnew.onsite_981.entity.Change;
@@ -122,7 +123,7 @@ public class AdditionalFieldsActivity extends AppCompatActivity implements ItemL
     private long idStateMachineTransition;
 
     // Listener that stores the date chosen in the date picker.
-    private final DatePickerDialog.OnDateSetListener myDateListener = (arg0, arg1, arg2, arg3) -> updateTime(arg1, arg2, arg3);
+    private final DatePickerDialog.OnDateSetListener myDateListener = (view, year, month, dayOfMonth) -> updateDate(year, month, dayOfMonth);
 
     /**
      * Method called when the activity is created.
@@ -233,7 +234,7 @@ public class AdditionalFieldsActivity extends AppCompatActivity implements ItemL
             color = ContextCompat.getColor(FieldServiceApplication.getAppContext(), R.color.green_rgb_pressed);
         }
         // Status bar coloring is only available from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -368,7 +369,7 @@ public class AdditionalFieldsActivity extends AppCompatActivity implements ItemL
      */
     private void saveAdditionalField() {
         adapter.saveField(workOrder.getId());
-        workOrder.setSync(1L);
+        workOrder.setSync(WorkOrderStateEnum.Unsynchronized);
         WorkOrders.getInstance().update(workOrder);
     }
 
@@ -419,12 +420,12 @@ public class AdditionalFieldsActivity extends AppCompatActivity implements ItemL
     /**
      * Method in charge of reload the sheet Item.
      *
-     * @param idStateMachine The state Machine id for details.
+     * @param stateMachineTransitionId The state Machine id for details.
      * @return void
      */
-    public void reloadItemSheet(long idStateMachine) {
-        List<Reason> listReasons = Reasons.getInstance().findByIdStateMachineTransition(idStateMachine);
-        mAdapter = new ItemAdapter(setItems(listReasons, idStateMachine), this);
+    public void reloadItemSheet(long stateMachineTransitionId) {
+        List<Reason> listReasons = Reasons.getInstance().findByIdStateMachineTransition(stateMachineTransitionId);
+        mAdapter = new ItemAdapter(setItems(listReasons, stateMachineTransitionId), this);
         mAdapter.setListener(this);
     }
 
@@ -432,16 +433,16 @@ public class AdditionalFieldsActivity extends AppCompatActivity implements ItemL
      * Method in charge of set the Items in the sheet.
      *
      * @param listReasons     The list of reason entities.
-     * @param idStateMachineT The state machine id.
+     * @param stateMachineTransitionId The state machine id.
      * @return List
      * @see List
      */
-    public List<Item> setItems(List<Reason> listReasons, long idStateMachineT) {
+    public List<Item> setItems(List<Reason> listReasons, long stateMachineTransitionId) {
         List<Item> items = new ArrayList<>();
         for (Reason reason : listReasons) {
             Item item = new Item();
             item.setReasonsId(reason.getReasonId());
-            item.setStateMachineTransitionId(idStateMachineT);
+            item.setStateMachineTransitionId(stateMachineTransitionId);
             item.setmTitle(reason.getDescriptions());
             items.add(item);
         }
@@ -482,23 +483,23 @@ public class AdditionalFieldsActivity extends AppCompatActivity implements ItemL
     public void onItemClick(Object item) {
         // Dismissing also triggers the dismiss listener, which nulls mBottomSheetDialog.
         mBottomSheetDialog.dismiss();
-        Item item2 = (Item) item;
+        Item reasonItem = (Item) item;
         // The cancel entry built in setItems carries transition id 0, so picking it only dismisses
         // the sheet and changes nothing.
-        if (item2.getStateMachineTransitionId() > 0) {
-            StateMachineTransition stateMachineTransition = StateMachineTransitions.getInstance().findById(item2.getStateMachineTransitionId());
+        if (reasonItem.getStateMachineTransitionId() > 0) {
+            StateMachineTransition stateMachineTransition = StateMachineTransitions.getInstance().findById(reasonItem.getStateMachineTransitionId());
             // The lookup chain is transition, then its target sub-state, then that sub-state's
             // parent State. The parent's name decides whether the order may move.
             StateMachineState stateMachineState = StateMachineStates.getInstance().findById(stateMachineTransition.getStateCatalogTargetId());
             State state = States.getInstance().get(stateMachineState.getParent());
             boolean canClose = WorkFlowUtils.validateStateOrderCloseCancel(state.getName());
-            Log.d("CERRANDO_LA_ORDEN", "Addtionalfieldactivity idStateTransition->" + item2.getStateMachineTransitionId());
+            Log.d("CERRANDO_LA_ORDEN", "Addtionalfieldactivity idStateTransition->" + reasonItem.getStateMachineTransitionId());
             // Nothing is written unless the target state passes validateStateOrderCloseCancel and
             // every part passes the stock check. The sheet is already dismissed either way. On
             // success the steps run in this order: state and reviews, then dates and stock, then
             // survey, then the additional field values.
             if (canClose && validateInventory()) {
-                prepareToSave(item2, stateMachineState, state);
+                prepareToSave(reasonItem, stateMachineState, state);
                 save(state.getName());
                 updateSurvey();
                 saveAdditionalField();
@@ -580,14 +581,14 @@ public class AdditionalFieldsActivity extends AppCompatActivity implements ItemL
             workOrder.setSubStateId(stateMachineState.getStateMachineStateId());
             workOrder.setSubStateName(stateMachineState.getDisplayName());
             workOrder.setWorkFlowId(stateMachineState.getWorkFLowId());
-            String specialistId = Accounts.getInstance().getUserAccount().getSpecialistName();
+            String specialistName = Accounts.getInstance().getUserAccount().getSpecialistName();
             Reviews.getInstance();
             String reviewType = Reviews.getType(WorkOrder.class);
             // Two reviews are written. The first holds the reason title as text. The second
             // records the target sub-state, transition and reason ids.
-            Review reviewWorkOrder = new Review(specialistId, 0, item.getmTitle(), new Date(), workOrder.getId(), reviewType, 0, 0, 0);
+            Review reviewWorkOrder = new Review(specialistName, 0, item.getmTitle(), new Date(), workOrder.getId(), reviewType, 0, 0, 0);
             reviewWorkOrder.setId(Reviews.getInstance().add(reviewWorkOrder));
-            Review reviewOperationState = new Review(specialistId, 0, new Date(), workOrder.getId(), reviewType, 0, stateMachineState.getStateMachineStateId(), item.getStateMachineTransitionId(), item.getReasonsId());
+            Review reviewOperationState = new Review(specialistName, 0, new Date(), workOrder.getId(), reviewType, 0, stateMachineState.getStateMachineStateId(), item.getStateMachineTransitionId(), item.getReasonsId());
             reviewOperationState.setId(Reviews.getInstance().add(reviewOperationState));
             // A StatusId change is recorded only when the parent state really differs. For
             // example, moving from state 3 to 5 stores old "3", new "5", linked to the first
@@ -607,7 +608,7 @@ public class AdditionalFieldsActivity extends AppCompatActivity implements ItemL
                 listChanges.add(change);
                 reviewWorkOrder.setChanges(listChanges);
             }
-            workOrder.setSync(1L);
+            workOrder.setSync(WorkOrderStateEnum.Unsynchronized);
             WorkOrders.getInstance().update(workOrder);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -686,7 +687,7 @@ public class AdditionalFieldsActivity extends AppCompatActivity implements ItemL
             valueDate = value;
             fieldIdSelected = fieldId;
             // Storing the field id and current value first lets onCreateDialog seed the picker and
-            // lets updateTime write to the right field. Android builds dialog 1 through
+            // lets updateDate write to the right field. Android builds dialog 1 through
             // onCreateDialog only on its first request and reuses it afterwards.
             setDate(null);
         }
@@ -712,16 +713,16 @@ public class AdditionalFieldsActivity extends AppCompatActivity implements ItemL
     /**
      * Method in charge of setting the selected date on the selected field.
      *
-     * @param arg1 The year.
-     * @param arg2 The month.
-     * @param arg3 The day of month.
+     * @param year The year.
+     * @param month The month.
+     * @param dayOfMonth The day of month.
      * @return void
      */
-    public void updateTime(int arg1, int arg2, int arg3) {
+    public void updateDate(int year, int month, int dayOfMonth) {
         Calendar calendarSelect = Calendar.getInstance();
         // DatePickerDialog reports the month zero-based, the same as Calendar, so it is passed
         // through unchanged. March arrives as 2.
-        calendarSelect.set(arg1, arg2, arg3);
+        calendarSelect.set(year, month, dayOfMonth);
         String date = DateUtils.convertDateToStringShort(calendarSelect.getTime());
         adapter.updateValues(fieldIdSelected, date);
     }

@@ -45,6 +45,7 @@ import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.Attachments;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.DataUsers;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.LocalStorages;
+import co.com.dordavel.aflsnew.onsite_981.constant.AttachmentStateEnum;
 import co.com.dordavel.aflsnew.onsite_981.entity.Attachment;
 import co.com.dordavel.aflsnew.onsite_981.facade.AttachmentsFacade;
 import co.com.dordavel.aflsnew.onsite_981.notification.NotificationsManager;
@@ -62,6 +63,7 @@ import co.com.dordavel.aflsnew.onsite_981.util.ListUtils;
 import co.com.dordavel.aflsnew.onsite_981.util.SharedPreferencesEditor;
 import co.com.dordavel.aflsnew.onsite_981.util.UrlSigner;
 
+import com.dordavel.arandacompressmodule.utils.AppConstant;
 import com.dordavel.arandacompressmodule.utils.FileCompressorUtility;
 import com.dordavel.arandacompressmodule.utils.GeneralUtils;
 import com.devspark.appmsg.AppMsg;
@@ -199,7 +201,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
         // Raw TreeSet shared by the selection modes of both lists. It holds position - 1 for each
         // checked row, shifting past the header view at position 0, and is handed to the adapter
         // so checked rows are drawn as selected. Both onDestroyActionMode methods clear it.
-        final TreeSet tree = new TreeSet();
+        final TreeSet checkedPositions = new TreeSet();
 
         // Copied to a final local so the listeners below can capture it to restore the status bar.
         final int finalColor = color;
@@ -209,24 +211,24 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                 // For order-related lists nothing is tracked or deleted. onCreateActionMode still
                 // returns true, so the mode opens but without the delete menu.
                 if(!isOrderRelation) {
-                    if (!tree.contains(position - 1)) {
+                    if (!checkedPositions.contains(position - 1)) {
                         Log.d("TRAZAATTACH", "1.1");
                         titleCOuntAttachment++;
                         mode.setTitle(String.valueOf(titleCOuntAttachment));
-                        tree.add(position - 1);
+                        checkedPositions.add(position - 1);
                         listTodayDelete.add((Attachment) listTodayAttach.getItemAtPosition(position));
                     } else {
                         titleCOuntAttachment--;
                         mode.setTitle(String.valueOf(titleCOuntAttachment));
-                        tree.remove(position - 1);
+                        checkedPositions.remove(position - 1);
                         Attachment attach = (Attachment) listTodayAttach.getItemAtPosition(position);
                         if (attach != null) {
                             listTodayDelete.remove(attach);
                         }
                     }
-                    adapter = new AttachmentsAdapter(getBaseContext(), attachmentsToday, tree);
+                    adapter = new AttachmentsAdapter(getBaseContext(), attachmentsToday, checkedPositions);
                     adapter.notifyDataSetChanged();
-                    // A new adapter is built with tree on each toggle. Setting it is posted so it
+                    // A new adapter is built with checkedPositions on each toggle. Setting it is posted so it
                     // runs after the list finishes handling the current check event.
                     listTodayAttach.post(() -> listTodayAttach.setAdapter(adapter));
                 }
@@ -288,7 +290,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                 adapter.notifyDataSetChanged();
                 listTodayAttach.setAdapter(adapter);
                 listTodayDelete.clear();
-                tree.clear();
+                checkedPositions.clear();
                 validateIfShowMarkWater();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -330,22 +332,22 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
         listOthersAttachments.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
             @Override
             public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
-                // Same toggle as the today list, sharing tree and titleCOuntAttachment; as there,
+                // Same toggle as the today list, sharing checkedPositions and titleCOuntAttachment; as there,
                 // nothing is tracked or deleted for order-related lists.
                 if (isOrderRelation) return;
-                if (!tree.contains(position - 1)) {
+                if (!checkedPositions.contains(position - 1)) {
                     titleCOuntAttachment++;
                     mode.setTitle(String.valueOf(titleCOuntAttachment));
-                    tree.add(position - 1);
+                    checkedPositions.add(position - 1);
                     listOthersDelete.add((Attachment) listOthersAttachments.getItemAtPosition(position));
                 } else {
                     titleCOuntAttachment--;
                     mode.setTitle(String.valueOf(titleCOuntAttachment));
-                    tree.remove(position - 1);
+                    checkedPositions.remove(position - 1);
                     Attachment attach = (Attachment) listOthersAttachments.getItemAtPosition(position);
                     listOthersDelete.remove(attach);
                 }
-                adapterOther = new AttachmentsAdapter(getBaseContext(), attachmentsOthers, tree);
+                adapterOther = new AttachmentsAdapter(getBaseContext(), attachmentsOthers, checkedPositions);
                 adapterOther.notifyDataSetChanged();
                 listOthersAttachments.post(() -> listOthersAttachments.setAdapter(adapterOther));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -399,7 +401,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                 adapterOther.notifyDataSetChanged();
                 listOthersAttachments.setAdapter(adapterOther);
                 listOthersDelete.clear();
-                tree.clear();
+                checkedPositions.clear();
                 validateIfShowMarkWater();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -451,8 +453,8 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                     break;
             }
         };
-        androidx.appcompat.app.AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle(getString(R.string.attach_replace_title))
+        androidx.appcompat.app.AlertDialog.Builder replaceDialogBuilder = new AlertDialog.Builder(this);
+        replaceDialogBuilder.setTitle(getString(R.string.attach_replace_title))
                 .setMessage(getString(R.string.attach_replace_msg))
                 .setPositiveButton(getString(R.string.yes_choice), dialogClickListener)
                 .setNegativeButton(getString(R.string.no_choice), dialogClickListener);
@@ -480,9 +482,9 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
             FloatingActionButton actionAudio = findViewById(R.id.addVoiceNote);
             FloatingActionButton actionDocument = findViewById(R.id.addDocument);
 
-            FloatingActionButton actionOtherAttch = (FloatingActionButton) AppUtils.changeColorImage(actionPhotoVideo);
+            FloatingActionButton actionGallery = AppUtils.changeColorImage(actionPhotoVideo);
 
-            actionOtherAttch.setOnClickListener(view -> {
+            actionGallery.setOnClickListener(view -> {
                 // The limit of 10 counts the attachments stored for keyID, not the rows on screen.
                 // The same check guards every add button.
                 if (attachmentFacade.geAttachments(keyID).size() < 10) {
@@ -716,12 +718,12 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
         String name = null;
         // Joins every dot-separated part except the last, keeping the inner dots. "my.report.pdf"
         // gives "my.report", and a name with no dot gives "".
-        String[] fileN = fileName.split("\\.");
+        String[] parts = fileName.split("\\.");
         StringBuilder nameBuild = new StringBuilder();
 
-        for (int i = 0; i < fileN.length - 1; i++) {
+        for (int i = 0; i < parts.length - 1; i++) {
             if (i > 0) nameBuild.append('.');
-            nameBuild.append(fileN[i]);
+            nameBuild.append(parts[i]);
         }
         name = nameBuild.toString();
         return name;
@@ -732,8 +734,8 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
         // Returns the text after the last dot, so "my.report.pdf" gives "pdf". A name with no dot
         // comes back whole. Trailing dots are dropped by split, so "a.pdf." gives "pdf". A name
         // made only of dots leaves an empty array and throws ArrayIndexOutOfBoundsException.
-        String[] name = fileName.split("\\.");
-        extention = name[name.length - 1];
+        String[] parts = fileName.split("\\.");
+        extention = parts[parts.length - 1];
         return extention;
     }
 
@@ -776,13 +778,13 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                     saveImageVideo = data.getExtras().getBoolean("saveAttach");
                     fileDescriptionTxt = data.getExtras().getString("description");
                     attachment.setDescription(fileDescriptionTxt);
-                    GeneralUtils.compressFile(in, this, 0, false, 2);
+                    GeneralUtils.compressFile(in, this, AppConstant.IS_VIDEO, false, AppConstant.CALIDAD_BAJA);
                 }
                 break;
                 case ACTION_REQUEST_AUDIO_RECORDER: { // AUDIO
                     if (data != null) {
                         try {
-                            File afd = new File(data.getExtras().get("path").toString());
+                            File audioFile = new File(data.getExtras().get("path").toString());
                             typeOfAttachment = getString(R.string.audio_type);
                             fileDescriptionTxt = data.getExtras().getString("comment");
                             saveImageVideo = data.getExtras().getBoolean("saveAttach");
@@ -792,7 +794,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                             } else {
                                 setCoordenateAttach();
                             }
-                            GeneralUtils.compressFile(afd, this, 1, false, 2);
+                            GeneralUtils.compressFile(audioFile, this, AppConstant.IS_AUDIO, false, AppConstant.CALIDAD_BAJA);
                         } catch (Exception e) {
                             NotificationsManager.getInstance().createInAppMessage(this, getString(R.string.attach_file_try_again), AppMsg.STYLE_ALERT);
                         }
@@ -852,29 +854,28 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                 case ACTION_IMAGE_RECORDER: // Show Video and File
                 {
                     try {
-                        Uri filePath = initialURI;
-                        File in = FileUtils.getFileFromUri(this, filePath);
-                        // The extension is taken twice, here and again inside detectVideoAudio. A
+                        File in = FileUtils.getFileFromUri(this, initialURI);
+                        // The extension is taken twice, here and again inside detectImageVideo. A
                         // dotless string comes back unchanged, so "picture_x.jpg" gives "jpg",
                         // then "jpg" again, and returns 2. Extensions other than jpg, jpeg, png,
                         // avi, mov, mp4, wmv and 3gp return -1, neither branch runs, and nothing
                         // is compressed or saved.
-                        int resultAttach = detectVideoAudio(getFileExtention(in.getName()));
-                        if (resultAttach == 2) {
+                        int resultAttach = detectImageVideo(getFileExtention(in.getName()));
+                        if (resultAttach == AppConstant.IS_IMAGE) {
                             boolean isImageGallery = data.getExtras().getBoolean("isImageGallery");
                             typeOfAttachment = getString(R.string.image_type);
                             saveImageVideo = data.getExtras().getBoolean("saveAttach");
                             fileDescriptionTxt = data.getExtras().getString("description");
                             attachment.setDescription(fileDescriptionTxt);
-                            GeneralUtils.compressFile(in, this, 2, false, 2);
+                            GeneralUtils.compressFile(in, this, AppConstant.IS_IMAGE, false, AppConstant.CALIDAD_BAJA);
                             if (gpsTracker != null)
                                 gpsTracker.stopUsingGPS();
-                        } else if (resultAttach == 0) {
+                        } else if (resultAttach == AppConstant.IS_VIDEO) {
                             typeOfAttachment = getString(R.string.video_type);
                             saveImageVideo = data.getExtras().getBoolean("saveAttach");
                             fileDescriptionTxt = data.getExtras().getString("description");
                             attachment.setDescription(fileDescriptionTxt);
-                            GeneralUtils.compressFile(in, this, 0, false, 2);
+                            GeneralUtils.compressFile(in, this, AppConstant.IS_VIDEO, false, AppConstant.CALIDAD_BAJA);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -896,7 +897,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                         // up to 10 * 1024 * 1024 = 10,485,760 bytes, so a capture between those
                         // two sizes is rejected at the video branch.
                         if (getSizeForFile(file.length())) {
-                            Intent intg = new Intent(this, ShowImageVideoActivity.class);
+                            Intent previewIntent = new Intent(this, ShowImageVideoActivity.class);
                             Bundle extras = new Bundle();
                             extras.putString("path", file.getAbsolutePath());
                             extras.putBoolean("isImage", true);
@@ -905,7 +906,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                             // resolved, or at once when there is no fix. With the platform
                             // geocoder, an empty result or an IOException starts it without an
                             // address. Offline, only GPS coordinates are attached.
-                            if (SharedPreferencesEditor.getBoolean("isConnectedToNetwork")) getGeolocation(intg, extras);
+                            if (SharedPreferencesEditor.getBoolean("isConnectedToNetwork")) getGeolocation(previewIntent, extras);
                             else {
                                 setCoordenateAttach();
                                 if (mapGeocoding != null) {
@@ -914,8 +915,8 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                                     if (mapGeocoding.get("longitud") != null)
                                         extras.putDouble("longitud", (Double) mapGeocoding.get("longitud"));
                                 }
-                                intg.putExtras(extras);
-                                startActivityForResult(intg, ACTION_IMAGE_RECORDER, extras);
+                                previewIntent.putExtras(extras);
+                                startActivityForResult(previewIntent, ACTION_IMAGE_RECORDER, extras);
                             }
                         } else {
                             NotificationsManager.getInstance().createInAppMessage(this, getString(R.string.label_attach_file_to_big), AppMsg.STYLE_ALERT);
@@ -969,21 +970,21 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                                 File in = FileUtils.getFileFromUri(this, filePath);
                                 // With -1 the bundle gets no path or type flags, yet the preview
                                 // is still started when the size passes.
-                                int resultAttach = detectVideoAudio(getFileExtention(in.getName()));
-                                if (resultAttach == 2) {
+                                int resultAttach = detectImageVideo(getFileExtention(in.getName()));
+                                if (resultAttach == AppConstant.IS_IMAGE) {
                                     typeOfAttachment = getString(R.string.image_type);
                                     extras.putString("path", in.getAbsolutePath());
                                     extras.putBoolean("isImage", true);
                                     extras.putBoolean("isImageGallery", true);
-                                } else if (resultAttach == 0) {
+                                } else if (resultAttach == AppConstant.IS_VIDEO) {
                                     typeOfAttachment = getString(R.string.video_type);
                                     extras.putString("path", in.getAbsolutePath());
                                     extras.putBoolean("isVideo", true);
                                 }
                                 if (getSizeForFile(in.length())) {
-                                    Intent intg = new Intent(this, ShowImageVideoActivity.class);
-                                    intg.putExtras(extras);
-                                    startActivityForResult(intg, ACTION_IMAGE_RECORDER, extras);
+                                    Intent previewIntent = new Intent(this, ShowImageVideoActivity.class);
+                                    previewIntent.putExtras(extras);
+                                    startActivityForResult(previewIntent, ACTION_IMAGE_RECORDER, extras);
                                 } else {
                                     NotificationsManager.getInstance().createInAppMessage(this, getString(R.string.label_attach_file_to_big), AppMsg.STYLE_ALERT);
                                 }
@@ -1000,11 +1001,11 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                 case ACTION_REQUEST_GALLERY_AUDIO: // AUDIO from Gallery
                 {
                     if (data != null) {
-                        Uri selectedImageUri = data.getData();
+                        Uri selectedAudioUri = data.getData();
                         // getRealPathFile returns null for a Uri that is not a document Uri.
                         // saveImageVideo is still false from the reset above, so
                         // processSaveAttachment fills the attachment but does not save it.
-                        File myFile = getRealPathFile(selectedImageUri, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+                        File myFile = getRealPathFile(selectedAudioUri, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
                         typeOfAttachment = getResources().getString(R.string.audio_type);
                         processSaveAttachment(myFile, typeOfAttachment, saveImageVideo);
                     }
@@ -1020,12 +1021,12 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                         // The null check keeps a non-document Uri away from length(). That case
                         // shows the too-big message.
                         if (videoFile != null && getSizeForFile(videoFile.length())) {
-                            Intent intg = new Intent(this, ShowImageVideoActivity.class);
+                            Intent previewIntent = new Intent(this, ShowImageVideoActivity.class);
                             Bundle extras = new Bundle();
                             extras.putString("path", videoFile.getAbsolutePath());
                             extras.putBoolean("isVideo", true);
-                            intg.putExtras(extras);
-                            startActivityForResult(intg, ACTION_IMAGE_RECORDER, extras);
+                            previewIntent.putExtras(extras);
+                            startActivityForResult(previewIntent, ACTION_IMAGE_RECORDER, extras);
                         } else {
                             NotificationsManager.getInstance().createInAppMessage(this, getString(R.string.label_attach_file_to_big), AppMsg.STYLE_ALERT);
                         }
@@ -1035,7 +1036,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                 default:
                     break;
             }
-        } else if (resultCode == -100) {
+        } else if (resultCode == ShowImageVideoActivity.CODE_ERROR_ATTACH) {
             NotificationsManager.getInstance().createInAppMessageOverlay(this, getResources().getString(R.string.message_error_image), AppMsg.STYLE_ALERT);
         }
         // Collapsed after every result, which also hides the dimmed background through the menu
@@ -1087,8 +1088,8 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
         // assignDataGeocoding and the photo branch.
         mapGeocoding = new HashMap<>();
         if (gpsTracker != null && gpsTracker.canGetLocation() && gpsTracker.getLocation() != null) {
-            mapGeocoding.put("latitud", (double) gpsTracker.getLocation().getLatitude());
-            mapGeocoding.put("longitud", (double) gpsTracker.getLocation().getLongitude());
+            mapGeocoding.put("latitud", gpsTracker.getLocation().getLatitude());
+            mapGeocoding.put("longitud", gpsTracker.getLocation().getLongitude());
         }
     }
 
@@ -1180,7 +1181,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                     } else {
                         processResponseGeocoding(null, extras, intent);
                     }
-                } catch (IOException erFet) {
+                } catch (IOException e) {
                     NotificationsManager.getInstance().createInAppMessageOverlay(this, getResources().getString(R.string.lbl_address_no_valid), AppMsg.STYLE_ALERT);
                     processResponseGeocoding(null, extras, intent);
                 }
@@ -1247,15 +1248,15 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
     }
 
     // 2 = image, 0 = video, -1 = other
-    private int detectVideoAudio(String fileName) {
+    private int detectImageVideo(String fileName) {
         // Callers pass an extension that was already extracted. A dotless string comes back whole,
         // so "mp4" stays "mp4", and a full name such as "a.mp4" also gives "mp4". Only
         // case-insensitive jpg, jpeg and png count as images.
         String mediaFormat = getFileExtention(fileName);
         if (mediaFormat.equalsIgnoreCase("jpg") || mediaFormat.equalsIgnoreCase("jpeg") || mediaFormat.equalsIgnoreCase("png"))
-            return 2;
+            return AppConstant.IS_IMAGE;
         else if (mediaFormat.equalsIgnoreCase("avi") || mediaFormat.equalsIgnoreCase("mov") || mediaFormat.equalsIgnoreCase("mp4") || mediaFormat.equalsIgnoreCase("wmv") || mediaFormat.equalsIgnoreCase("3gp"))
-            return 0;
+            return AppConstant.IS_VIDEO;
         return -1;
     }
 
@@ -1408,7 +1409,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                 try {
                     // The synchronize state is stored before the upload call, so the record is
                     // marked even if uploadAttachment then throws. Exceptions are only printed.
-                    attach.setSynchronize(2);
+                    attach.setSynchronize(AttachmentStateEnum.Synchronizing);
                     Attachments.getInstance().update(attach);
                     fileRequest.uploadAttachment(attach);
                 } catch (Exception e) {
@@ -1422,18 +1423,18 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
         // The existing record is found by file name within keyID. It takes the new file, size and
         // description, synchronize goes back to 0, and the creation date becomes now, which moves
         // it into today's group on reload.
-        Attachment temp = attachmentFacade.findAttachmentByName(attachment.getFileName(), keyID);
-        temp.setDescription(attachment.getDescription());
-        temp.setFileSize(attachment.getFileSize());
-        temp.setFile(attachment.getFile());
-        temp.setSynchronize(0);
-        temp.setWoId(attachment.getWoId());
-        temp.setIdServer(attachment.getIdServer());
-        temp.setCreationDate(new Date());
-        attachmentFacade.update(temp);
-        uploadAttachServer(temp);
+        Attachment storedAttachment = attachmentFacade.findAttachmentByName(attachment.getFileName(), keyID);
+        storedAttachment.setDescription(attachment.getDescription());
+        storedAttachment.setFileSize(attachment.getFileSize());
+        storedAttachment.setFile(attachment.getFile());
+        storedAttachment.setSynchronize(AttachmentStateEnum.Unsynchronized);
+        storedAttachment.setWoId(attachment.getWoId());
+        storedAttachment.setIdServer(attachment.getIdServer());
+        storedAttachment.setCreationDate(new Date());
+        attachmentFacade.update(storedAttachment);
+        uploadAttachServer(storedAttachment);
         // Both groups are rebuilt from the store after the update. validateListContain then finds
-        // where temp landed.
+        // where storedAttachment landed.
         List<Attachment> list = attachmentFacade.geAttachments(keyID);
         attachmentsToday = new ArrayList<>();
         attachmentsOthers = new ArrayList<>();
@@ -1444,15 +1445,15 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                 attachmentsOthers.add(attachment);
             }
         }
-        HashMap<Long, Long> listPosition = validateListContain(temp);
+        HashMap<Long, Long> listPosition = validateListContain(storedAttachment);
         for (HashMap.Entry<Long, Long> entry : listPosition.entrySet()) {
             if (entry.getKey() == 1) {
-                attachmentsToday.set(entry.getValue().intValue(), temp);
+                attachmentsToday.set(entry.getValue().intValue(), storedAttachment);
                 adapter = new AttachmentsAdapter(this, attachmentsToday, null);
                 adapter.notifyDataSetChanged();
                 listTodayAttach.setAdapter(adapter);
             } else {
-                attachmentsOthers.set(entry.getValue().intValue(), temp);
+                attachmentsOthers.set(entry.getValue().intValue(), storedAttachment);
                 adapterOther = new AttachmentsAdapter(this, attachmentsOthers, null);
                 adapterOther.notifyDataSetChanged();
                 listOthersAttachments.setAdapter(adapterOther);
@@ -1533,8 +1534,8 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                     break;
             }
         };
-        androidx.appcompat.app.AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle(getString(R.string.attach_replace_title))
+        androidx.appcompat.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.attach_replace_title))
                 .setMessage(getString(R.string.attach_replace_msg))
                 .setPositiveButton(getString(R.string.yes_choice), dialogClickListener)
                 .setNegativeButton(getString(R.string.no_choice), dialogClickListener).show();
@@ -1572,15 +1573,15 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
     private void processSaveAttachment(File file, String typeOfAttachment, boolean saveImageVideo) {
         if (file != null) {
             if (getSizeForFile(file.length())) {
-                String mimeTypeName = file.getName();
-                String extentionN = getFileExtention(mimeTypeName);
+                String fileName = file.getName();
+                String extension = getFileExtention(fileName);
                 // The blocked extensions come from the exe, msi and com resource strings and are
                 // compared ignoring case.
-                if (!extentionN.equalsIgnoreCase(getResources().getString(R.string.exe)) && !extentionN.equalsIgnoreCase(getResources().getString(R.string.msi)) && !extentionN.equalsIgnoreCase(getResources().getString(R.string.com))) {
+                if (!extension.equalsIgnoreCase(getResources().getString(R.string.exe)) && !extension.equalsIgnoreCase(getResources().getString(R.string.msi)) && !extension.equalsIgnoreCase(getResources().getString(R.string.com))) {
                     attachment.setFileSize(file.length());
                     attachment.setPath(file.getPath());
                     attachment.setMimeType(typeOfAttachment);
-                    attachment.setSynchronize(0);
+                    attachment.setSynchronize(AttachmentStateEnum.Unsynchronized);
                     attachment.setFile(file);
                     // The name is stored without its extension and the extension separately, so
                     // "my.report.pdf" gives "my.report" and "pdf".
@@ -1753,12 +1754,12 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
 
         @Override
         protected Attachment doInBackground(Attachment... attachs) {
-            Attachment urlAttach = attachs[0];
+            Attachment attach = attachs[0];
 
-            if (urlAttach != null) {
-                fileRequest.downloadAttachment(urlAttach.getWoId(), urlAttach.getIdServer(), urlAttach.getFileName() + "." + urlAttach.getExtension(), urlAttach.getMimeType());
+            if (attach != null) {
+                fileRequest.downloadAttachment(attach.getWoId(), attach.getIdServer(), attach.getFileName() + "." + attach.getExtension(), attach.getMimeType());
             }
-            return urlAttach;
+            return attach;
         }
 
         @Override

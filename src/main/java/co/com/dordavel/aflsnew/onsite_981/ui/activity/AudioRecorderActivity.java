@@ -172,11 +172,9 @@ public class AudioRecorderActivity extends AppCompatActivity {
     public void start(View view) {
         try {
             // fileName is appended with no separator, so the folder resources must end with "/".
-            String pathFile = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/"
+            String pathDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/"
                     + getString(R.string.app_folder_path)
                     + getString(R.string.audio_folder_path);
-
-            String pathDir = pathFile;
 
             outputFile = pathDir + fileName;
 

@@ -244,10 +244,10 @@ public class CheckAndSyncActivity extends AppCompatActivity
 	 * Position must be 0 to 5 or the list access throws. Removing and then adding at the same
 	 * index keeps the row order. The adapter is rebuilt and reattached on every call.
 	 */
-	private void updateCell(int position, int idString, int idDraw, boolean isClean) {
+	private void updateCell(int position, int idString, int idDraw, boolean loading) {
 		listCheckAndSync.remove(position);
 		listCheckAndSync.add(position,
-				new CheckAndSync(getResources().getString(idString), idDraw, isClean));
+				new CheckAndSync(getResources().getString(idString), idDraw, loading));
 		checkAndSyncAdapter = new CheckAndSyncAdapter(listCheckAndSync, this, null);
 		recyclerView.setAdapter(checkAndSyncAdapter);
 		checkAndSyncAdapter.notifyDataSetChanged();

@@ -51,7 +51,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class CommentsActivity extends AppCompatActivity {
 
-    private ReviewsAdapter adapterOther;
+    private ReviewsAdapter reviewsAdapter;
     private ReviewsFacade commentsFacade;
     private Long keyID;
     private FloatingActionsMenu fab;
@@ -97,7 +97,7 @@ public class CommentsActivity extends AppCompatActivity {
         lv.setHeaderDividersEnabled(false);
         // The ListView shows emptyView by itself whenever the adapter has no rows.
         lv.setEmptyView(emptyView);
-        lv.setAdapter(adapterOther = new ReviewsAdapter(this, commentsToday, commentsOther));
+        lv.setAdapter(reviewsAdapter = new ReviewsAdapter(this, commentsToday, commentsOther));
 
         final View backGroundWhite = findViewById(R.id.background_dimmer);
 
@@ -223,8 +223,8 @@ public class CommentsActivity extends AppCompatActivity {
                     workorders.setToSync(keyID);
                     SyncServer sync = new SyncServer();
                     sync.starTimer(SharedPreferencesEditor.getPreferences());
-                    adapterOther.add(newComment);
-                    adapterOther.notifyDataSetChanged();
+                    reviewsAdapter.add(newComment);
+                    reviewsAdapter.notifyDataSetChanged();
                 }
             }catch(Exception ex)
             {

@@ -191,9 +191,7 @@ public class DrawerMainActivity extends AppCompatActivity  implements  SearchVie
                     gradientDrawable.setCornerRadius(100);
 
 
-                    // The result is cast back to GradientDrawable, so changeColorImage must return
-                    // the same drawable type it receives or this throws ClassCastException.
-                    GradientDrawable b=(GradientDrawable) AppUtils.changeColorImage(gradientDrawable);
+                    GradientDrawable b=AppUtils.changeColorImage(gradientDrawable);
                     image.setBackground(b);
 
                     AppUtils.changeColorImage(image);
@@ -514,8 +512,8 @@ public class DrawerMainActivity extends AppCompatActivity  implements  SearchVie
 
                 List<WorkOrder> lstWorkOrders = WorkOrders.getInstance().findAllOrderNotSync();
                 List<Attachment> attachments = Attachments.getInstance().listUnSynced();
-                List<Attachment> atachPro = Attachments.getInstance().listProccessUpload();
-                if (attachments.isEmpty() && atachPro.isEmpty()){
+                List<Attachment> attachmentsUploading = Attachments.getInstance().listProccessUpload();
+                if (attachments.isEmpty() && attachmentsUploading.isEmpty()){
 
                     if (!lstWorkOrders.isEmpty()) {
                         if(!(SharedPreferencesEditor.getBoolean("isConnectedToNetwork")))

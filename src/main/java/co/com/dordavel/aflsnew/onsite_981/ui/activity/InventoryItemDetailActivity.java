@@ -26,6 +26,7 @@ import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.DataUsers;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.StockProducts;
+import co.com.dordavel.aflsnew.onsite_981.constant.ServerResponseCodes;
 import co.com.dordavel.aflsnew.onsite_981.entity.DataUser;
 import co.com.dordavel.aflsnew.onsite_981.entity.ItemInventory;
 import co.com.dordavel.aflsnew.onsite_981.entity.StockProduct;
@@ -192,7 +193,7 @@ public class InventoryItemDetailActivity extends AppCompatActivity {
     public void collectInventory(View view) {
         // A public method taking a single View matches the signature that a layout onClick
         // attribute requires.
-        AlertDialog alert = showDialog();
+        AlertDialog alert = createCollectDialog();
         alert.show();
     }
 
@@ -200,7 +201,7 @@ public class InventoryItemDetailActivity extends AppCompatActivity {
      * Method to load Alert Dialog
      * @return dialog of the action
      */
-    public AlertDialog showDialog() {
+    public AlertDialog createCollectDialog() {
         // Accept starts the collect request. Cancel only dismisses the dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.title_btn_inventory_collect_item))
@@ -261,7 +262,7 @@ public class InventoryItemDetailActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         // Only HTTP 200 is parsed. Any other code shows the generic server error.
-                        if (response.code() == 200) {
+                        if (response.code() == ServerResponseCodes.SUCCESS) {
                             try {
                                 if (response.body() != null) {
                                     JsonArray result = null;

@@ -272,19 +272,19 @@ public class InventoryLocationActivity extends AppCompatActivity implements Sear
         }
         if (newText != null && !newText.isEmpty()) {
             relativeLayoutWaterMark.setVisibility(View.GONE);
-            ArrayList<InventoryLocation> listFindBTS = new ArrayList<>();
+            ArrayList<InventoryLocation> matchingLocations = new ArrayList<>();
 
-            for (InventoryLocation bts : inventoryLocationList) {
-                if (bts.getName().toUpperCase().contains(newText.toUpperCase())) {
-                    listFindBTS.add(bts);
+            for (InventoryLocation location : inventoryLocationList) {
+                if (location.getName().toUpperCase().contains(newText.toUpperCase())) {
+                    matchingLocations.add(location);
                 }
 
             }
 
             // Matches go to both tabs. The watermark appears only when nothing matches.
-            listInventoryLocationFragment.loadListInventory(listFindBTS);
-            mapInventoryLocationFragment.loadListInventory(listFindBTS);
-            if (listFindBTS.isEmpty()) {
+            listInventoryLocationFragment.loadListInventory(matchingLocations);
+            mapInventoryLocationFragment.loadListInventory(matchingLocations);
+            if (matchingLocations.isEmpty()) {
                 relativeLayoutWaterMark.setVisibility(View.VISIBLE);
             }
         } else {

@@ -23,6 +23,7 @@ import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.DataUsers;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.QuickAnswers;
+import co.com.dordavel.aflsnew.onsite_981.constant.UserDataEnum;
 import co.com.dordavel.aflsnew.onsite_981.entity.QuickAnswer;
 import co.com.dordavel.aflsnew.onsite_981.entity.WorkOrder;
 import co.com.dordavel.aflsnew.onsite_981.facade.WorkOrdersFacade;
@@ -211,8 +212,8 @@ public class ListQuickAnswerActivity extends AppCompatActivity implements IRecyc
             strMessage = strMessage.replace("{{WorkOrder}}", "" + workOrder.getTicketID());
         }
         if (strMessage.contains("{{AgentName}}")) {
-            DataUsers shared = DataUsers.getInstance();
-            strMessage = strMessage.replace("{{AgentName}}", shared.getSpecialist(3));
+            DataUsers dataUsers = DataUsers.getInstance();
+            strMessage = strMessage.replace("{{AgentName}}", dataUsers.getSpecialist(UserDataEnum.FULLNAME));
         }
         // Gives 12-hour time with an AM/PM marker; Locale.US keeps the marker and digits in
         // English regardless of device locale.
@@ -225,8 +226,8 @@ public class ListQuickAnswerActivity extends AppCompatActivity implements IRecyc
             // An empty phone or any exception while reading it shows the not_available text
             // instead.
             try {
-                DataUsers shared = DataUsers.getInstance();
-                String phone = shared.getSpecialist(4);
+                DataUsers dataUsers = DataUsers.getInstance();
+                String phone = dataUsers.getSpecialist(UserDataEnum.PHONE);
                 phone = phone.isEmpty() ? getString(R.string.not_available) : phone;
                 strMessage = strMessage.replace("{{AgentPhone}}", phone);
             } catch (Exception exception) {

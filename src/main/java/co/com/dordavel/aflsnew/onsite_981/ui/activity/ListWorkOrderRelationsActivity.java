@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.R;
+import co.com.dordavel.aflsnew.onsite_981.constant.ServerResponseCodes;
 import co.com.dordavel.aflsnew.onsite_981.entity.WorkOrderRelation;
 import co.com.dordavel.aflsnew.onsite_981.facade.account.AccountsFacade;
 import co.com.dordavel.aflsnew.onsite_981.notification.NotificationsManager;
@@ -118,7 +119,7 @@ public class ListWorkOrderRelationsActivity extends AppCompatActivity implements
         if (primaryColor == 0)
             primaryColor = ContextCompat.getColor(FieldServiceApplication.getAppContext(), R.color.green_rgb_pressed);
         // setStatusBarColor needs API 21. The translucent flag is cleared so the color shows.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -146,7 +147,7 @@ public class ListWorkOrderRelationsActivity extends AppCompatActivity implements
      * Sends the account credentials and auth type with the order id. Any result is appended to
      * listWorkOrdersRelation.
      */
-    public void getRelationshipsResult(long idWorkOrdersRelation) {
+    public void getRelationshipsResult(long workOrderMasterId) {
         try {
             activityIndicator.setVisibility(View.VISIBLE);
             /**
@@ -157,7 +158,7 @@ public class ListWorkOrderRelationsActivity extends AppCompatActivity implements
             APIService service = RetrofitClient.getClient(SharedPreferencesEditor.getAuthenticatorMetadataUrl(), "mobv1/workorders.svc/json/GetRelationships").create(APIService.class);
 
             JsonObject object = new JsonObject();
-            object.addProperty("workOrderId", idWorkOrdersRelation);
+            object.addProperty("workOrderId", workOrderMasterId);
             object.addProperty("password", AccountsFacade.getUserAccount().getPassword());
             object.addProperty("username", AccountsFacade.getUserAccount().getUserName());
             object.addProperty("specialist", AccountsFacade.getUserAccount().getSpecialistName());
@@ -170,7 +171,7 @@ public class ListWorkOrderRelationsActivity extends AppCompatActivity implements
 
                     // Only HTTP 200 is parsed. Any other code shows the server error overlay.
                     // updateList runs in both cases.
-                    if (response.code()==200) {
+                    if (response.code() == ServerResponseCodes.SUCCESS) {
                         JsonObject body = response.body();
                         JsonArray array = null;
                         if (body != null) {
@@ -186,10 +187,10 @@ public class ListWorkOrderRelationsActivity extends AppCompatActivity implements
                                         // Each element is converted from Gson to an org.json
                                         // JSONObject because convertFrom takes that type.
                                         JsonObject object = parser.parse(array.get(i).toString()).getAsJsonObject();
-                                        JSONObject object2 = new JSONObject(object.toString());
-                                        WorkOrderRelation aux = new WorkOrderRelation();
-                                        aux.convertFrom(object2);
-                                        listWorkOrdersRelation.add(aux);
+                                        JSONObject relationJson = new JSONObject(object.toString());
+                                        WorkOrderRelation relation = new WorkOrderRelation();
+                                        relation.convertFrom(relationJson);
+                                        listWorkOrdersRelation.add(relation);
                                     } catch (JSONException ex) {
                                         Log.d(LOG_TAG, String.valueOf(ex));
                                     }

@@ -134,7 +134,7 @@ public class MapLayerActivity extends AppCompatActivity implements MapLayerAdapt
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerViewLayer.setItemAnimator(new DefaultItemAnimator());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
-                1, 0);
+                DividerItemDecoration.VERTICAL, 0);
         recyclerViewLayer.addItemDecoration(dividerItemDecoration);
         recyclerViewLayer.setLayoutManager(mLayoutManager);
         layers = Layers.getInstance();
@@ -401,12 +401,11 @@ public class MapLayerActivity extends AppCompatActivity implements MapLayerAdapt
                 String url = SharedPreferencesEditor.getAuthenticatorMetadataUrl();
                 String endPoint = "mobv1/layers.svc/json/get";
                 final APIService apiService = RetrofitClient.getClient(url, endPoint).create(APIService.class);
-                List<String> list = listIdsLayers;
                 // Builds the JSON body by printing the id list and parsing it back. For ids "12"
                 // and "7", Arrays.toString gives "[12, 7]", which parses as a JSON array of the
                 // numbers 12 and 7. This only works because onCLickListener stores positive longs
                 // as decimal strings.
-                String ids = Arrays.toString(list.toArray());
+                String ids = Arrays.toString(listIdsLayers.toArray());
                 StringReader stringReader = new StringReader(ids);
                 JsonReader reader = new JsonReader(stringReader);
                 JsonElement listIds = Streams.parse(reader);

@@ -70,7 +70,7 @@ public class PreLoginActivity extends AppCompatActivity {
             setContentView(R.layout.activity_pre_login);
             preLogin = this;
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (AppUtils.checkSinglePermission(PreLoginActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     showCustomDialogLocation();
                 }
@@ -188,7 +188,7 @@ public class PreLoginActivity extends AppCompatActivity {
     }
 
     public void requestPermisionLocation() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(PreLoginActivity.this,
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{
@@ -334,7 +334,7 @@ public class PreLoginActivity extends AppCompatActivity {
     }
 
     public void requestPermisionCamera() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(PreLoginActivity.this,
                     Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{

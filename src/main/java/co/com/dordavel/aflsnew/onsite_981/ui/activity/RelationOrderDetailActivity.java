@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.R;
+import co.com.dordavel.aflsnew.onsite_981.constant.ServerResponseCodes;
 import co.com.dordavel.aflsnew.onsite_981.entity.WorkOrderRelation;
 import co.com.dordavel.aflsnew.onsite_981.facade.account.AccountsFacade;
 import co.com.dordavel.aflsnew.onsite_981.notification.NotificationsManager;
@@ -257,17 +258,17 @@ public class RelationOrderDetailActivity extends AppCompatActivity implements Ob
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                        if (response.code() == 200) {
+                        if (response.code() == ServerResponseCodes.SUCCESS) {
                             try {
 
                                 if (response.body() != null) {
 
                                     // Success
-                                    JsonObject jEmpy = response.body().getAsJsonObject("GetWorkOrderByIdResult");
+                                    JsonObject workOrderJson = response.body().getAsJsonObject("GetWorkOrderByIdResult");
 
-                                    Log.d("JSON", "= " + jEmpy.toString());
+                                    Log.d("JSON", "= " + workOrderJson.toString());
 
-                                    JsonElement jsonElement = new JsonParser().parse(jEmpy.toString());
+                                    JsonElement jsonElement = new JsonParser().parse(workOrderJson.toString());
                                     JsonObject j = jsonElement.getAsJsonObject();
                                     JSONObject convertedObject = new JSONObject(j.toString());
 

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.R;
+import co.com.dordavel.aflsnew.onsite_981.constant.ServerResponseCodes;
 import co.com.dordavel.aflsnew.onsite_981.entity.DataUser;
 import co.com.dordavel.aflsnew.onsite_981.entity.account.Account;
 import co.com.dordavel.aflsnew.onsite_981.facade.account.AccountsFacade;
@@ -140,7 +141,7 @@ public class SearchClientActivity extends AppCompatActivity implements ItemListe
                                 clients.add(client);
                             }
                         }
-                    } else if (response.code() != 200) {
+                    } else if (response.code() != ServerResponseCodes.SUCCESS) {
                         NotificationsManager.getInstance().createInAppMessageOverlay(SearchClientActivity.this, getResources().getString(R.string.error_connection_server), AppMsg.STYLE_ALERT);
                     }
                     relativeViewNotresults.setVisibility(clients.isEmpty() ? View.VISIBLE : View.GONE);

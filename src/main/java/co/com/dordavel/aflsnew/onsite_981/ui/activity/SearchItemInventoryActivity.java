@@ -74,7 +74,7 @@ public class SearchItemInventoryActivity extends AppCompatActivity implements It
     private long idLocation;
     private ProgressBar progressBar;
     private RelativeLayout relativeLayoutWaterMark;
-    private boolean isSearchGeneral;
+    private boolean isSearchBySerial;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,9 +116,9 @@ public class SearchItemInventoryActivity extends AppCompatActivity implements It
         radioSearchOptions.check(R.id.radio_search_general);
         radioSearchOptions.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.radio_search_general) {
-                isSearchGeneral = false;
+                isSearchBySerial = false;
             } else {
-                isSearchGeneral = true;
+                isSearchBySerial = true;
             }
         });
 
@@ -273,14 +273,14 @@ public class SearchItemInventoryActivity extends AppCompatActivity implements It
             try {
                 this.query = query;
                 String baseUrl = SharedPreferencesEditor.getAuthenticatorMetadataUrl();
-                String authenticatedUrl = "mobv1/inventory.svc/json/products/search";
-                APIService services = RetrofitClient.getClient(baseUrl, authenticatedUrl).create(APIService.class);
+                String endPoint = "mobv1/inventory.svc/json/products/search";
+                APIService services = RetrofitClient.getClient(baseUrl, endPoint).create(APIService.class);
                 JsonObject bodyRequest = new JsonObject();
                 bodyRequest.addProperty("Username", userProfile.getUserName());
                 bodyRequest.addProperty("Password", userProfile.getPassword());
                 bodyRequest.addProperty("defaultAuth", AccountsFacade.geAuthType());
                 // The radio state is sent as 1 or 0.
-                bodyRequest.addProperty("SearchCodeReference", isSearchGeneral ? 1 : 0);
+                bodyRequest.addProperty("SearchCodeReference", isSearchBySerial ? 1 : 0);
                 bodyRequest.addProperty("LocationId", idLocation);
                 bodyRequest.addProperty("Word", query);
                 bodyRequest.addProperty("page", pagination);
@@ -412,11 +412,11 @@ public class SearchItemInventoryActivity extends AppCompatActivity implements It
 
     @Override
     public void onItemClick(Object item) {
-        ItemInventory itemInventoryTemp = (ItemInventory) item;
-        Intent itemInventory = new Intent(SearchItemInventoryActivity.this, InventoryItemDetailActivity.class);
-        itemInventory.putExtra("inventory_detail", itemInventoryTemp);
-        itemInventory.putExtra("from_client_inventory", false);
-        startActivity(itemInventory);
+        ItemInventory itemInventory = (ItemInventory) item;
+        Intent intent = new Intent(SearchItemInventoryActivity.this, InventoryItemDetailActivity.class);
+        intent.putExtra("inventory_detail", itemInventory);
+        intent.putExtra("from_client_inventory", false);
+        startActivity(intent);
     }
 
     @Override

@@ -398,10 +398,10 @@ public class SearchLocationActivity extends AppCompatActivity implements OnMapRe
         // An address passed in takes precedence over a plain location. The camera is moved first
         // and then zoomed to level 8.
         if (address != null) {
-            LatLng sydney = new LatLng(address.getLatitude(), address.getLongitude());
+            LatLng addressLatLng = new LatLng(address.getLatitude(), address.getLongitude());
             if (currentLocationMarker != null) currentLocationMarker.remove();
-            currentLocationMarker = mMap.addMarker(new MarkerOptions().position(sydney).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_open)));
-            mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+            currentLocationMarker = mMap.addMarker(new MarkerOptions().position(addressLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_open)));
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(addressLatLng));
             mMap.animateCamera(CameraUpdateFactory.zoomTo(8));
             txtAddress.setVisibility(View.VISIBLE);
             buttonClear.setVisibility(View.VISIBLE);

@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.DataUsers;
+import co.com.dordavel.aflsnew.onsite_981.constant.UserDataEnum;
 import co.com.dordavel.aflsnew.onsite_981.entity.account.Account;
 import co.com.dordavel.aflsnew.onsite_981.facade.account.AccountsFacade;
 import co.com.dordavel.aflsnew.onsite_981.notification.NotificationsManager;
@@ -54,7 +55,7 @@ public class SecurityActivity extends AppCompatActivity implements UpdatePasswor
         CalligraphyConfig.initDefault("fonts/Roboto-Regular.ttf");
         setContentView(R.layout.activity_security);
 
-        String nombre = DataUsers.getInstance().getSpecialist(3);
+        String nombre = DataUsers.getInstance().getSpecialist(UserDataEnum.FULLNAME);
         Toolbar tb = (Toolbar) findViewById(R.id.toolbarGeneric);
         tb.setTitleTextColor(ContextCompat.getColor(this, R.color.White));
         AppUtils.changeColorActionBar(tb);
@@ -78,14 +79,14 @@ public class SecurityActivity extends AppCompatActivity implements UpdatePasswor
             window.setStatusBarColor(color);
         }
 
-        ImageView imageClock = (ImageView) findViewById(R.id.imageSecurity);
-        TextView textViewClockIn = (TextView) findViewById(R.id.txtLabelPass);
-        TextView textViewClockOut = (TextView) findViewById(R.id.txtLabelNewPass);
-        TextView textViewBreakTime = (TextView) findViewById(R.id.txtLabelConfirmNewPass);
-        AppUtils.changeColorImage(imageClock);
-        AppUtils.changeColorText(textViewClockIn);
-        AppUtils.changeColorText(textViewClockOut);
-        AppUtils.changeColorText(textViewBreakTime);
+        ImageView imageSecurity = (ImageView) findViewById(R.id.imageSecurity);
+        TextView txtLabelPass = (TextView) findViewById(R.id.txtLabelPass);
+        TextView txtLabelNewPass = (TextView) findViewById(R.id.txtLabelNewPass);
+        TextView txtLabelConfirmNewPass = (TextView) findViewById(R.id.txtLabelConfirmNewPass);
+        AppUtils.changeColorImage(imageSecurity);
+        AppUtils.changeColorText(txtLabelPass);
+        AppUtils.changeColorText(txtLabelNewPass);
+        AppUtils.changeColorText(txtLabelConfirmNewPass);
 
         agent = (TextView) findViewById(R.id.txt_agent);
         agent.setText(nombre);
@@ -187,11 +188,11 @@ public class SecurityActivity extends AppCompatActivity implements UpdatePasswor
      * errorUpdatePassword and doneUpdatePassword.
      */
     private void updateInfo() {
-        Account accountUserAree = AccountsFacade.getUserAccount();
+        Account account = AccountsFacade.getUserAccount();
         UpdatePasswordAsyncTask task = new UpdatePasswordAsyncTask(
                 txtCurrentPassword.getText().toString(), txtNewPassword.getText().toString(),
                 this, this);
-        task.execute(accountUserAree);
+        task.execute(account);
     }
 
     /****

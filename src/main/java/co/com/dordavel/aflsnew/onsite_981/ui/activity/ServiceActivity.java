@@ -304,13 +304,13 @@ public class ServiceActivity extends AppCompatActivity implements ItemListener, 
 									relativeProgress.setVisibility(View.GONE);
 									progressBar.setVisibility(View.GONE);
 									JsonObject jsonObject;
-									Service service1;
+									Service parsedService;
 									for (int i = 0; i < objectResult.size(); i++) {
 										jsonObject = objectResult.get(i).getAsJsonObject();
-										service1 = new Service().deserialize(jsonObject, null, null);
+										parsedService = new Service().deserialize(jsonObject, null, null);
 										// Items are appended and never cleared, so listServices
 										// accumulates every page loaded so far.
-										listServices.add(service1);
+										listServices.add(parsedService);
 									}
 									// The adapter is created once over the same list object. Later
 									// pages only need a notify.

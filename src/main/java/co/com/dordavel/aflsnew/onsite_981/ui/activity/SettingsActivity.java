@@ -195,9 +195,9 @@ public class SettingsActivity extends AppCompatActivity {
 
 			Preference btnCheckLibrary = findPreference("btnCheckSyncLibrary");
 			btnCheckLibrary.setOnPreferenceClickListener(preference -> {
-				Intent settingsCheckAndSync = new Intent(FieldServiceApplication.getContext(),
+				Intent libraryUpdateIntent = new Intent(FieldServiceApplication.getContext(),
 						LibraryUpdateActivity.class);
-				FieldServiceApplication.getCurrentActivity().startActivity(settingsCheckAndSync);
+				FieldServiceApplication.getCurrentActivity().startActivity(libraryUpdateIntent);
 				return true;
 			});
 	    }

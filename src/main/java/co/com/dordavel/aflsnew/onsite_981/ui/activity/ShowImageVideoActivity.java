@@ -197,7 +197,7 @@ public class ShowImageVideoActivity extends AppCompatActivity {
                         // reading the path afterwards get the scaled version.
                         replaceImage(resize);
                     } else {
-                        Bitmap watermark = getMarkerBitmapFromView(address, String.valueOf(latitude), String.valueOf(longitude));
+                        Bitmap watermark = getWatermarkBitmap(address, String.valueOf(latitude), String.valueOf(longitude));
                         newBitmap = overlay(
                                 Bitmap.createScaledBitmap(myBitmap, widthScreen, heightScreen - sizeOfNavegationBar, true),
                                 Bitmap.createScaledBitmap(watermark, widthScreen - 100, 100, true));// overlay Bitmaps
@@ -236,18 +236,18 @@ public class ShowImageVideoActivity extends AppCompatActivity {
         }
     }
 
-    private Bitmap getMarkerBitmapFromView(String address, String latitud, String longitud) {
+    private Bitmap getWatermarkBitmap(String address, String latitud, String longitud) {
         Bitmap returnedBitmap = null;
         LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(getSystemService(Activity.LAYOUT_INFLATER_SERVICE));
-        View customMarkerView = inflater.inflate(R.layout.layout_watermark, null);
+        View watermarkView = inflater.inflate(R.layout.layout_watermark, null);
 
-        if (customMarkerView != null) {
-            TextView txtGeolocation = customMarkerView.findViewById(R.id.txtGeolocation);
+        if (watermarkView != null) {
+            TextView txtGeolocation = watermarkView.findViewById(R.id.txtGeolocation);
             if (address != null && !address.isEmpty()) {
                 txtGeolocation.setVisibility(View.VISIBLE);
                 txtGeolocation.setText(address);
             }
-            TextView txtCoordenate = customMarkerView.findViewById(R.id.txtCoordenate);
+            TextView txtCoordenate = watermarkView.findViewById(R.id.txtCoordenate);
             // Coordinates are shown only when the latitude parses to a non-zero value. The
             // default 0 from missing extras hides them.
             if (Double.parseDouble(latitud) != 0) {
@@ -261,7 +261,7 @@ public class ShowImageVideoActivity extends AppCompatActivity {
                 }
                 txtCoordenate.setText(latitud + longitud);
             }
-            TextView txtDate = customMarkerView.findViewById(R.id.txtDate);
+            TextView txtDate = watermarkView.findViewById(R.id.txtDate);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) txtDate.getLayoutParams();
             // The date is centred when it is alone, otherwise it is placed under the coordinates.
             if (txtCoordenate.getVisibility() == View.GONE) {
@@ -276,36 +276,36 @@ public class ShowImageVideoActivity extends AppCompatActivity {
             String fecha = dateFormat.format(date);
             txtDate.setText(AppUtils.ucFirstCharacter(fecha));
 
-            customMarkerView.setLayoutParams(new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            watermarkView.setLayoutParams(new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             // A raw 100 is a MeasureSpec with mode UNSPECIFIED, since that mode's bits are zero.
             // The view therefore measures to its content, and the 100 is not a size limit.
-            customMarkerView.measure(100, 100);
-            customMarkerView.layout(0, 0, customMarkerView.getMeasuredWidth(),
-                    customMarkerView.getMeasuredHeight());
-            customMarkerView.buildDrawingCache();
+            watermarkView.measure(100, 100);
+            watermarkView.layout(0, 0, watermarkView.getMeasuredWidth(),
+                    watermarkView.getMeasuredHeight());
+            watermarkView.buildDrawingCache();
             returnedBitmap = Bitmap
-                    .createBitmap(customMarkerView.getMeasuredWidth(), customMarkerView.getMeasuredHeight(),
+                    .createBitmap(watermarkView.getMeasuredWidth(), watermarkView.getMeasuredHeight(),
                             Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(returnedBitmap);
             canvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC_IN);
-            Drawable drawable = customMarkerView.getBackground();
+            Drawable drawable = watermarkView.getBackground();
             if (drawable != null) {
                 drawable.draw(canvas);
             }
-            customMarkerView.draw(canvas);
+            watermarkView.draw(canvas);
         }
         return returnedBitmap;
     }
 
-    private Bitmap overlay(Bitmap bmp1, Bitmap bmp2) {
-        Bitmap bmOverlay = Bitmap.createBitmap(bmp1.getWidth(), bmp1.getHeight(), bmp1.getConfig());
+    private Bitmap overlay(Bitmap image, Bitmap watermark) {
+        Bitmap bmOverlay = Bitmap.createBitmap(image.getWidth(), image.getHeight(), image.getConfig());
         Canvas canvas = new Canvas(bmOverlay);
-        canvas.drawBitmap(bmp1, 0, 0, null);
+        canvas.drawBitmap(image, 0, 0, null);
         // The watermark is centred horizontally. With width W it is W - 100 wide, so x = 50. Its
         // top is 250 px above the bottom, and since it is 100 tall, its bottom edge sits 150 px
         // above the image bottom. For a 1080x2274 image that is (50, 2024).
-        canvas.drawBitmap(bmp2, (bmp1.getWidth() - bmp2.getWidth()) / 2, bmp1.getHeight() - 250, null);
+        canvas.drawBitmap(watermark, (image.getWidth() - watermark.getWidth()) / 2, image.getHeight() - 250, null);
 
         return bmOverlay;
     }
@@ -382,7 +382,7 @@ public class ShowImageVideoActivity extends AppCompatActivity {
 
     private boolean isBigSizeImage(long sizeImageInBytes) {
         // The threshold is in decimal bytes (10^6), and the comparison is inclusive.
-        final long imageSizeInMegabytes = 1000000;
-        return (sizeImageInBytes >= imageSizeInMegabytes);
+        final long bigImageThresholdBytes = 1000000;
+        return (sizeImageInBytes >= bigImageThresholdBytes);
     }
 }

@@ -112,7 +112,7 @@ public class ShowInventoryActivity extends AppCompatActivity implements ItemList
         }
         // setStatusBarColor exists only from API 21, and it only has an effect once the
         // translucent flag is cleared and system bar backgrounds are drawn.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -534,7 +534,7 @@ public class ShowInventoryActivity extends AppCompatActivity implements ItemList
      * opposite of their original order.
      */
     private List<ItemInventory> sort(List<ItemInventory> listItemInventoryTemp) {
-        Collections.sort(listItemInventoryTemp, (itemInventory1, t1) -> itemInventory1.getDateInventory().compareTo(t1.getDateInventory()));
+        Collections.sort(listItemInventoryTemp, (first, second) -> first.getDateInventory().compareTo(second.getDateInventory()));
         Collections.reverse(listItemInventoryTemp);
         return listItemInventoryTemp;
     }

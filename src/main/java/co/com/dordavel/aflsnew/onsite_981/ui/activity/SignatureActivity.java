@@ -155,7 +155,7 @@ public class SignatureActivity extends AppCompatActivity {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(statusBarColor);
         drawable.setCornerRadius(10);
-        turnInService.setBackground((GradientDrawable) AppUtils.changeColorImage(drawable));
+        turnInService.setBackground(AppUtils.changeColorImage(drawable));
 
         // Must run after idWorkOrder is read. It also loads workOrderSearch, which saveChange
         // needs later.
@@ -176,7 +176,7 @@ public class SignatureActivity extends AppCompatActivity {
         File fileExist = new File(strUri);
         if (fileExist.exists()) {
             Log.d("fileExist ", String.valueOf(fileExist.length()));
-            // An empty file is removed here. createDirectoryIfNotExist copies only when the target
+            // An empty file is removed here. writeSignatureFile copies only when the target
             // is absent, so leaving it would block the next save from writing the image.
             if (fileExist.length() == 0) {
                 boolean delete = fileExist.delete();
@@ -273,14 +273,14 @@ public class SignatureActivity extends AppCompatActivity {
             AppUtils.setMargins(viewLineGreen, 32, 0, 32, 0);
             String imageFolderName = getString(R.string.image_folder_path);
             String desNameFile = SIGNATURE + "_" + idWorkOrder + ".png";
-            File directory = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/"+
+            File signatureFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/"+
                     getString(R.string.app_folder_path) + imageFolderName + desNameFile);
             signature = signatureFacade.findSignatureByName(desNameFile, idWorkOrder);
             if (signature != null) {
                 signatureFacade.deleteSignature(signature);
             }
-            if (directory.exists()) {
-                boolean delete = directory.delete();
+            if (signatureFile.exists()) {
+                boolean delete = signatureFile.delete();
             }
         } else {
             Log.d(LOG_TAG, "signature NUll");
@@ -303,16 +303,16 @@ public class SignatureActivity extends AppCompatActivity {
             try {
                 // If the external file already exists, it is returned unchanged and the new
                 // drawing goes only to the cache file.
-                File directory = createDirectoryIfNotExist(bitmap);
+                File signatureFile = writeSignatureFile(bitmap);
                 Signature sign = new Signature();
-                sign.setFile(directory);
-                sign.setFileUploadName(directory.getName());
+                sign.setFile(signatureFile);
+                sign.setFileUploadName(signatureFile.getName());
                 sign.setUserName(AccountsFacade.getUserAccount().getUserName());
                 sign.setObjectType("workorder");
                 sign.setIdWorkOrder(idWorkOrder);
                 sign.setExtension("png");
-                sign.setFileSize(directory.length());
-                sign.setPath(directory.getAbsolutePath());
+                sign.setFileSize(signatureFile.length());
+                sign.setPath(signatureFile.getAbsolutePath());
                 // 0 means not uploaded. The upload thread sets 1 only after a successful send.
                 sign.setSync(0);
 
@@ -417,7 +417,7 @@ public class SignatureActivity extends AppCompatActivity {
      * @return the external signature file
      * @throws IOException
      */
-    private File createDirectoryIfNotExist(Bitmap bitmap) throws IOException {
+    private File writeSignatureFile(Bitmap bitmap) throws IOException {
         // One fixed cache file, overwritten on each save.
         File file = new File(getCacheDir(), "Signature");
         boolean newFile = file.createNewFile();
@@ -431,25 +431,25 @@ public class SignatureActivity extends AppCompatActivity {
         fos.close();
         String imageFolderName = getString(R.string.image_folder_path);
         String desNameFile = SIGNATURE + "_" + idWorkOrder + ".png";
-        File directory = new File(this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/"+
+        File signatureFile = new File(this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/"+
                 getString(R.string.app_folder_path) + imageFolderName + desNameFile);
 
         // An existing target is kept as is. A failed copy removes the partial target and is
         // thrown to the caller.
-        if (!directory.exists()) {
+        if (!signatureFile.exists()) {
             try {
-                boolean dirs = directory.getParentFile().mkdirs();
-                copyFile(file, directory);
-                Log.d("File Create:", String.valueOf(directory.getAbsoluteFile()));
+                boolean dirs = signatureFile.getParentFile().mkdirs();
+                copyFile(file, signatureFile);
+                Log.d("File Create:", String.valueOf(signatureFile.getAbsoluteFile()));
             } catch (IOException e) {
                 e.printStackTrace();
-                boolean deleted = directory.delete();
+                boolean deleted = signatureFile.delete();
                 throw e;
             }
         } else {
-            Log.d("File Exist:", String.valueOf(directory.getAbsoluteFile()));
+            Log.d("File Exist:", String.valueOf(signatureFile.getAbsoluteFile()));
         }
-        return directory;
+        return signatureFile;
     }
 
     /**

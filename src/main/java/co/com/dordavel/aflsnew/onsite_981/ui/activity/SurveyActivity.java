@@ -30,6 +30,7 @@ import co.com.dordavel.aflsnew.onsite_981.businessrule.OrderSurveyFacade;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.Surveyanswers;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.Surveys;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.WorkOrders;
+import co.com.dordavel.aflsnew.onsite_981.constant.WorkOrderStateEnum;
 import co.com.dordavel.aflsnew.onsite_981.entity.Survey;
 import co.com.dordavel.aflsnew.onsite_981.entity.SurveyFullEntity;
 import co.com.dordavel.aflsnew.onsite_981.entity.Surveyanswer;
@@ -365,7 +366,7 @@ public class SurveyActivity extends AppCompatActivity implements SurveyRecyclerA
             txtSurveySubtitle.setText(FieldServiceApplication.getAppContext().getString(R.string.lbl_hello_survey_subtitle_answer));
             isAnswerSurvey = true;
             invalidateOptionsMenu();
-            workOrder.setSync(1L);
+            workOrder.setSync(WorkOrderStateEnum.Unsynchronized);
             WorkOrders.getInstance().update(workOrder);
 
             OrderSurveyFacade.getInstance().add(workOrder.getId(), surveyFullEntity.getSurvey().getSurveyid(), 1);

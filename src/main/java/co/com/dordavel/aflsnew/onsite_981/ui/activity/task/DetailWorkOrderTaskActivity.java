@@ -23,6 +23,7 @@ import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.DataUsers;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.WorkOrderTaskFacade;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.WorkOrders;
+import co.com.dordavel.aflsnew.onsite_981.constant.ServerResponseCodes;
 import co.com.dordavel.aflsnew.onsite_981.entity.WorkOrderTask;
 import co.com.dordavel.aflsnew.onsite_981.exception.ServerException;
 import co.com.dordavel.aflsnew.onsite_981.facade.WorkOrdersFacade;
@@ -322,7 +323,7 @@ public class DetailWorkOrderTaskActivity extends AppCompatActivity implements Ob
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         // Only HTTP 200 is processed. An empty body is ignored and parse errors
                         // are only logged, so the user sees nothing in either case.
-                        if (response.code() == 200) {
+                        if (response.code() == ServerResponseCodes.SUCCESS) {
                             try {
                                 if (response.body() != null) {
                                     // The result is under "UpdateWorkOrderTaskResult". It is
@@ -379,10 +380,10 @@ public class DetailWorkOrderTaskActivity extends AppCompatActivity implements Ob
     private void completeUpdate(WorkOrderTask workOrderTaskResult) {
         hasTaskEdited = true;
         WorkOrderTaskFacade.getInstance().update(workOrderTaskResult);
-        findWorkOrder();
+        reloadTask();
     }
 
-    private void findWorkOrder() {
+    private void reloadTask() {
 
         // Replaces the in-memory task with the stored copy, found by work order id and task id.
         // setData is posted to the UI thread, so this may be called from any thread.
@@ -421,7 +422,7 @@ public class DetailWorkOrderTaskActivity extends AppCompatActivity implements Ob
         Thread thread = new Thread(() -> runOnUiThread(() -> {
             if ((observable instanceof WorkOrders) && (FieldServiceApplication.getCurrentActivity() != null) &&
                     (FieldServiceApplication.getCurrentActivity() instanceof DetailWorkOrderTaskActivity)) {
-                findWorkOrder();
+                reloadTask();
             }
         }));
 

@@ -183,10 +183,10 @@ public class ListWorkOrderTaskActivity extends AppCompatActivity implements Work
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // -1 is RESULT_OK, sent by the detail screen after an edit. The request code is not
+        // RESULT_OK is sent by the detail screen after an edit. The request code is not
         // checked. The current task is recomputed because finishing a task moves it to the next
         // one.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             listWorkOrderTask = workOrderTaskFacade.getAllTaskByOrderId(idWorkOrder);
             updateCurrentask();
             loadAdapter();
