@@ -25,6 +25,7 @@ import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
 import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.DataUsers;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.LocalStorages;
+import co.com.dordavel.aflsnew.onsite_981.constant.ServerResponseCodes;
 import co.com.dordavel.aflsnew.onsite_981.entity.DataUser;
 import co.com.dordavel.aflsnew.onsite_981.facade.account.AccountsFacade;
 import co.com.dordavel.aflsnew.onsite_981.notification.NotificationsManager;
@@ -696,7 +697,7 @@ public class NewClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         int code = response.code();
 
-                        if (code == 200) {
+                        if (code == ServerResponseCodes.SUCCESS) {
                             try {
 
                                 // A 200 with no body changes nothing: the progress bar stays
