@@ -201,7 +201,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
         // Raw TreeSet shared by the selection modes of both lists. It holds position - 1 for each
         // checked row, shifting past the header view at position 0, and is handed to the adapter
         // so checked rows are drawn as selected. Both onDestroyActionMode methods clear it.
-        final TreeSet checkedPositions = new TreeSet();
+        final TreeSet selectedPositions = new TreeSet();
 
         // Copied to a final local so the listeners below can capture it to restore the status bar.
         final int finalColor = color;
@@ -211,24 +211,24 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                 // For order-related lists nothing is tracked or deleted. onCreateActionMode still
                 // returns true, so the mode opens but without the delete menu.
                 if(!isOrderRelation) {
-                    if (!checkedPositions.contains(position - 1)) {
+                    if (!selectedPositions.contains(position - 1)) {
                         Log.d("TRAZAATTACH", "1.1");
                         titleCOuntAttachment++;
                         mode.setTitle(String.valueOf(titleCOuntAttachment));
-                        checkedPositions.add(position - 1);
+                        selectedPositions.add(position - 1);
                         listTodayDelete.add((Attachment) listTodayAttach.getItemAtPosition(position));
                     } else {
                         titleCOuntAttachment--;
                         mode.setTitle(String.valueOf(titleCOuntAttachment));
-                        checkedPositions.remove(position - 1);
+                        selectedPositions.remove(position - 1);
                         Attachment attach = (Attachment) listTodayAttach.getItemAtPosition(position);
                         if (attach != null) {
                             listTodayDelete.remove(attach);
                         }
                     }
-                    adapter = new AttachmentsAdapter(getBaseContext(), attachmentsToday, checkedPositions);
+                    adapter = new AttachmentsAdapter(getBaseContext(), attachmentsToday, selectedPositions);
                     adapter.notifyDataSetChanged();
-                    // A new adapter is built with checkedPositions on each toggle. Setting it is posted so it
+                    // A new adapter is built with selectedPositions on each toggle. Setting it is posted so it
                     // runs after the list finishes handling the current check event.
                     listTodayAttach.post(() -> listTodayAttach.setAdapter(adapter));
                 }
@@ -290,7 +290,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                 adapter.notifyDataSetChanged();
                 listTodayAttach.setAdapter(adapter);
                 listTodayDelete.clear();
-                checkedPositions.clear();
+                selectedPositions.clear();
                 validateIfShowMarkWater();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -332,22 +332,22 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
         listOthersAttachments.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
             @Override
             public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
-                // Same toggle as the today list, sharing checkedPositions and titleCOuntAttachment; as there,
+                // Same toggle as the today list, sharing selectedPositions and titleCOuntAttachment; as there,
                 // nothing is tracked or deleted for order-related lists.
                 if (isOrderRelation) return;
-                if (!checkedPositions.contains(position - 1)) {
+                if (!selectedPositions.contains(position - 1)) {
                     titleCOuntAttachment++;
                     mode.setTitle(String.valueOf(titleCOuntAttachment));
-                    checkedPositions.add(position - 1);
+                    selectedPositions.add(position - 1);
                     listOthersDelete.add((Attachment) listOthersAttachments.getItemAtPosition(position));
                 } else {
                     titleCOuntAttachment--;
                     mode.setTitle(String.valueOf(titleCOuntAttachment));
-                    checkedPositions.remove(position - 1);
+                    selectedPositions.remove(position - 1);
                     Attachment attach = (Attachment) listOthersAttachments.getItemAtPosition(position);
                     listOthersDelete.remove(attach);
                 }
-                adapterOther = new AttachmentsAdapter(getBaseContext(), attachmentsOthers, checkedPositions);
+                adapterOther = new AttachmentsAdapter(getBaseContext(), attachmentsOthers, selectedPositions);
                 adapterOther.notifyDataSetChanged();
                 listOthersAttachments.post(() -> listOthersAttachments.setAdapter(adapterOther));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -401,7 +401,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                 adapterOther.notifyDataSetChanged();
                 listOthersAttachments.setAdapter(adapterOther);
                 listOthersDelete.clear();
-                checkedPositions.clear();
+                selectedPositions.clear();
                 validateIfShowMarkWater();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
