@@ -181,14 +181,14 @@ public class WorkOrdersProduct implements IJSONSerializer, IJSONDeserializer, Pa
     }
 
     @Override
-    public void convertFrom(JSONObject json)
+    public void convertFrom(JSONObject json) throws JSONException
     {
         Log.d("jsonProductos", String.valueOf(json.toString()));
 
         try
         {
-            // A missing or mistyped key throws, is caught below, and leaves every later field
-            // unset. The log line above prints the whole incoming object.
+            // A missing or mistyped key throws, is logged below and rethrown, so callers drop the
+            // half-read part. The log line above prints the whole incoming object.
             this.setIdServer(json.getInt("Id"));
             this.setIdProduct(json.getInt("ProductId"));
             this.setQuantity(json.getInt("Quantity"));
@@ -214,7 +214,7 @@ public class WorkOrdersProduct implements IJSONSerializer, IJSONDeserializer, Pa
         catch (JSONException e)
         {
             Log.d("SPAREPART", "Error inesperado al tratar de leer datos desde JSON de repuesto");
-            e.printStackTrace();
+            throw e;
         }
     }
 

@@ -12,10 +12,14 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import backend.StandInServer;
 import co.com.dordavel.aflsnew.onsite_981.R;
+import co.com.dordavel.aflsnew.onsite_981.support.BackOfficeView;
 import co.com.dordavel.aflsnew.onsite_981.support.Orders;
 import co.com.dordavel.aflsnew.onsite_981.support.SyncHost;
 import co.com.dordavel.aflsnew.onsite_981.support.LoggedIn;
+
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,22 +37,7 @@ public class RelatedOrdersTest {
     @Test
     public void relatedOrderOpensWithItsNotesAndPartsReadOnly() throws Exception {
         try (LoggedIn app = LoggedIn.login()) {
-            DrawerMainActivity main = app.main();
-            SyncHost.runRequestedSync();
-            main.setIdWOSelected(1002); // a tap on the order in the list
-            main.changeToDetail();
-            WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class, next(main)).setup().get();
-            ((ListView) detail.findViewById(R.id.list_detail)).performItemClick(null, 17, 0);
-
-            ListWorkOrderRelationsActivity relations = Robolectric.buildActivity(ListWorkOrderRelationsActivity.class, next(detail)).setup().get();
-            RecyclerView list = relations.findViewById(R.id.listRelations);
-            LoggedIn.until(() -> list.getAdapter().getItemCount() == 2, "the related order (after the header)");
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            assertTrue(LoggedIn.shows(relations, "Reparación - N. 5005"));
-            list.findViewHolderForAdapterPosition(1).itemView.performClick();
-
-            RelationOrderDetailActivity related = Robolectric.buildActivity(RelationOrderDetailActivity.class, next(relations)).setup().get();
+            RelationOrderDetailActivity related = openRelated(app);
             ListView rows = related.findViewById(R.id.list_detail_relations);
             LoggedIn.until(() -> rows.getAdapter() != null, "the related order's detail");
             rows.performItemClick(null, 12, 0);
@@ -74,6 +63,43 @@ public class RelatedOrdersTest {
             assertTrue(LoggedIn.shows(parts, "Contactor 40 A"));
             assertNull(((Toolbar) parts.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_add));
         }
+    }
+
+    /** A part the server sends without its order's id is not taken half read: the related order's detail reports the error. */
+    @Test
+    public void relatedOrderWithAnUnreadablePartReportsTheError() throws Exception {
+        StandInServer server = BackOfficeView.start(data -> {
+            for (JsonElement order : data.getAsJsonArray("WorkOrders")) {
+                if (order.getAsJsonObject().has("Products")) { // 5005's
+                    order.getAsJsonObject().getAsJsonArray("Products").get(0).getAsJsonObject().remove("IdWorkOrder");
+                }
+            }
+        });
+        try (LoggedIn app = LoggedIn.login(server)) {
+            RelationOrderDetailActivity related = openRelated(app);
+            String error = related.getString(R.string.error_connection_server);
+            LoggedIn.until(() -> LoggedIn.shows(related, error), error);
+            assertNull(((ListView) related.findViewById(R.id.list_detail_relations)).getAdapter());
+        }
+    }
+
+    /** From the list after the first sync to 5002's detail, its related orders and 5005's detail. */
+    private static RelationOrderDetailActivity openRelated(LoggedIn app) throws Exception {
+        DrawerMainActivity main = app.main();
+        SyncHost.runRequestedSync();
+        main.setIdWOSelected(1002); // a tap on the order in the list
+        main.changeToDetail();
+        WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class, next(main)).setup().get();
+        ((ListView) detail.findViewById(R.id.list_detail)).performItemClick(null, 17, 0);
+
+        ListWorkOrderRelationsActivity relations = Robolectric.buildActivity(ListWorkOrderRelationsActivity.class, next(detail)).setup().get();
+        RecyclerView list = relations.findViewById(R.id.listRelations);
+        LoggedIn.until(() -> list.getAdapter().getItemCount() == 2, "the related order (after the header)");
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(LoggedIn.shows(relations, "Reparación - N. 5005"));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        return Robolectric.buildActivity(RelationOrderDetailActivity.class, next(relations)).setup().get();
     }
 
     /** The activity the screen started, as the started activity receives its intent (marshalled). */
