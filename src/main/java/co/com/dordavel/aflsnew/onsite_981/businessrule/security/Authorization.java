@@ -15,13 +15,13 @@ public class Authorization implements IAuthorization {
     @Override
     public String authorize (Account account) throws ServerException  {
 
-        // An IOException is logged and swallowed, so the caller still gets a token. That token may
-        // be null or left over from an earlier successful call.
+        // An IOException is logged and reported as a ServerException, as authentication does, so a
+        // failed request hands on no token that is null or left over from an earlier call.
         try {
             dao.authorize(account);
         } catch (IOException exception) {
             Log.v(LOG_TAG, "Error en la comunicaci\u00f3n con el servicio en la nube", exception);
-            exception.printStackTrace();
+            throw new ServerException(exception.getMessage(), exception);
         }
 
         return dao.getAccessToken();

@@ -3,6 +3,7 @@ package co.com.dordavel.aflsnew.onsite_981.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import co.com.dordavel.aflsnew.onsite_981.R;
 import co.com.dordavel.aflsnew.onsite_981.account.FieldAccountAuthenticator;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.DataUsers;
 import co.com.dordavel.aflsnew.onsite_981.businessrule.Locations;
+import co.com.dordavel.aflsnew.onsite_981.businessrule.security.Authorization;
+import co.com.dordavel.aflsnew.onsite_981.exception.ServerException;
 import co.com.dordavel.aflsnew.onsite_981.support.LoggedIn;
 import co.com.dordavel.aflsnew.onsite_981.util.SharedPreferencesEditor;
 
@@ -88,6 +91,20 @@ public class LoginTest {
         assertTrue(form.findViewById(R.id.txtPswd).isEnabled());
         assertEquals(0, AccountManager.get(form).getAccountsByType(ACCOUNT_TYPE).length);
         assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    /** A token request that cannot reach the server fails; it hands on no token of an earlier login. */
+    @Test
+    public void unreachableTokenRequestFailsInsteadOfGivingTheLastToken() throws Exception {
+        StandInServer server = StandInServer.startDefault(0);
+        LoggedIn.host();
+        Authorization authorization = new Authorization(); // as Accounts keeps it, for every login
+        authorization.setServerUrl(server.getUrl());
+        co.com.dordavel.aflsnew.onsite_981.entity.account.Account account = new co.com.dordavel.aflsnew.onsite_981.entity.account.Account();
+        account.setUserName(LoggedIn.USER);
+        assertNotNull(authorization.authorize(account));
+        server.stop();
+        assertThrows(ServerException.class, () -> authorization.authorize(account));
     }
 
     /** A scanned code {server, domain, username} opens the login form filled in; a code without them is refused. */
