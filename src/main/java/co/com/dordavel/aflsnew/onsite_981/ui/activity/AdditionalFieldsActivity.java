@@ -316,10 +316,6 @@ public class AdditionalFieldsActivity extends AppCompatActivity implements ItemL
                     }
                 });
                 save();
-                // This is set after save() has opened the sheet. When a sync started from
-                // onItemClick later reports that progress ended, showProgressBar sees the flag and
-                // finishes the activity with the transition result.
-                closeActivity = true;
                 return true;
             case android.R.id.home:
                 finish();
@@ -509,9 +505,10 @@ public class AdditionalFieldsActivity extends AppCompatActivity implements ItemL
                 // Sync starts only when no attachment is unsynced or mid-upload and the stored
                 // connectivity flag is true. In that case the activity stays open until the
                 // WorkOrders observer reports the end of progress, and showProgressBar then closes
-                // it because the done action set closeActivity. Otherwise it finishes here without
-                // syncing.
+                // it with the transition result because closeActivity is set here. Otherwise it
+                // finishes here without syncing.
                 if (listAttachment.isEmpty() && listProccess.isEmpty() && isConnectedToNetwork) {
+                    closeActivity = true;
                     sync();
                 } else {
                     sendIntent();

@@ -1,13 +1,16 @@
 package co.com.dordavel.aflsnew.onsite_981.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 
 import co.com.dordavel.aflsnew.onsite_981.R;
+import co.com.dordavel.aflsnew.onsite_981.businessrule.WorkOrders;
 import co.com.dordavel.aflsnew.onsite_981.support.LoggedIn;
 import co.com.dordavel.aflsnew.onsite_981.support.Orders;
 import co.com.dordavel.aflsnew.onsite_981.support.SyncHost;
@@ -44,6 +47,15 @@ public class StateChangeTest {
             Orders.tapText(detail.getWindow().getDecorView(), "Finalizar");
             ShadowActivity.IntentForResult close = shadowOf(detail).getNextStartedActivityForResult();
             AdditionalFieldsActivity fields = Robolectric.buildActivity(AdditionalFieldsActivity.class, close.intent).setup().get();
+            // The user cancels the reasons; a sync that runs meanwhile leaves the screen open.
+            Orders.menu(fields, R.id.toolBarFields).performIdentifierAction(R.id.action_done, 0);
+            Orders.tapText(Orders.dialog(), fields.getString(R.string.btnCancel));
+            View progress = fields.findViewById(R.id.relativeProgress);
+            WorkOrders.getInstance().triggerObservers(true);
+            LoggedIn.until(() -> progress.getVisibility() == View.VISIBLE, "the sync's progress");
+            WorkOrders.getInstance().triggerObservers(false);
+            LoggedIn.until(() -> progress.getVisibility() == View.GONE, "the sync's end");
+            assertFalse(fields.isFinishing());
             Orders.menu(fields, R.id.toolBarFields).performIdentifierAction(R.id.action_done, 0);
             Orders.tapText(Orders.dialog(), "Trabajo completado");
             SyncHost.answerProbes();
