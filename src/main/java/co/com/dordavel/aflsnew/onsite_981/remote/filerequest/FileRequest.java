@@ -322,12 +322,9 @@ public class FileRequest extends GeneralRequest {
      */
     public void uploadAttachment(final Attachment attachment){
 
-        // One preference key counts attempts for all uploads together, and success resets it to 0.
-        // Each call adds one before sending: starting from 0, attempts set it to 1, 2 and 3, and
-        // the response check below gives up at 3, so three tries in all.
-        int cantAttach = SharedPreferencesEditor.getInt("countAttach");
-        SharedPreferencesEditor.putInt("countAttach",cantAttach + 1);
-
+        // One preference key counts rejected tries for all uploads together, and success resets it
+        // to 0. Each rejection adds one in the response check below: starting from 0, rejections
+        // set it to 1 and 2, which are sent again, and 3, which gives up, so three tries in all.
         RequestBody id = RequestBody.create(MediaType.parse("text/plain"), "" + attachment.getId());
         // A null description is sent as an empty part, so the request always carries this field.
         RequestBody desc = RequestBody.create(MediaType.parse("application/json"), attachment.getDescription() != null ? attachment.getDescription() : "");
@@ -370,7 +367,9 @@ public class FileRequest extends GeneralRequest {
                     } else {
                         // A retry queues a new call and then still falls through to the count
                         // update below.
-                        if (SharedPreferencesEditor.getInt("countAttach") < 3){
+                        int cantAttach = SharedPreferencesEditor.getInt("countAttach") + 1;
+                        SharedPreferencesEditor.putInt("countAttach",cantAttach);
+                        if (cantAttach < 3){
                             uploadAttachment(attachment);
                         }else{
                             if (FieldServiceApplication.getCurrentActivity() != null) {
