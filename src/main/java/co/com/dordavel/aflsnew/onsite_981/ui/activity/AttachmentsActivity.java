@@ -38,6 +38,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.loader.content.CursorLoader;
 
 import co.com.dordavel.aflsnew.onsite_981.FieldServiceApplication;
@@ -662,6 +663,13 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
     public void callAddPhoto() {
         try {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            // The camera writes the full-size picture where EXTRA_OUTPUT points, a file named as
+            // saveImage names one; without it only a small thumbnail comes back.
+            File photoFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), getString(R.string.app_folder_path) + getString(R.string.image_folder_path)
+                    + "picture_" + FieldServiceApplication.getDateFormat().format(new Date()).replace(" ", "_").replace(":", "") + ".jpg");
+            initialURI = Uri.fromFile(photoFile);
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "co.com.dordavel.aflsnew.onsite_981", photoFile));
+            takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(takePictureIntent, ACTION_REQUEST_CAMERA_PHOTO);
         } catch (Exception e) {
             NotificationsManager.getInstance().createInAppMessageOverlay(FieldServiceApplication.getCurrentActivity(), FieldServiceApplication.getCurrentActivity().getResources().getString(R.string.message_camera_error), AppMsg.STYLE_ALERT);
@@ -886,12 +894,9 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
                 case ACTION_REQUEST_CAMERA_PHOTO: // Photo
                 {
                     try {
-                        // ACTION_IMAGE_CAPTURE is started without EXTRA_OUTPUT, so the camera
-                        // returns only a small thumbnail Bitmap under "data". That thumbnail is
-                        // what gets written to disk as JPEG.
-                        Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-                        File file = saveImage(bitmap, this);
-                        initialURI = Uri.fromFile(file);
+                        // The camera wrote the full-size picture to the file that callAddPhoto
+                        // passed as EXTRA_OUTPUT and kept in initialURI.
+                        File file = new File(initialURI.getPath());
                         typeOfAttachment = getString(R.string.image_type);
                         // Accepts at most 10,000,000 bytes. The video capture asks the camera for
                         // up to 10 * 1024 * 1024 = 10,485,760 bytes, so a capture between those

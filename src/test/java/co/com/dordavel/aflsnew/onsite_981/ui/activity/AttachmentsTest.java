@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
@@ -38,6 +39,7 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -95,9 +97,14 @@ public class AttachmentsTest {
             allow(screen); // first photo: the user lets the app use the camera
             Intent camera = shadowOf(screen).getNextStartedActivity();
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-            Bitmap picture = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+            Bitmap picture = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
             picture.eraseColor(Color.BLUE);
-            shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+            try (OutputStream out = screen.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out); // the camera writes the full-size picture there
+            }
+            shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+            String taken = shadowOf(screen).peekNextStartedActivity().getStringExtra("path");
+            assertEquals(1600, BitmapFactory.decodeFile(taken).getWidth()); // the preview gets the full-size picture
 
             ShowImageVideoActivity preview = Orders.next(screen, ShowImageVideoActivity.class);
             assertEquals(PLACE, preview.getIntent().getStringExtra("address"));
