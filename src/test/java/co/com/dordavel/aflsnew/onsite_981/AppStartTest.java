@@ -1,12 +1,15 @@
 package co.com.dordavel.aflsnew.onsite_981;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import co.com.dordavel.aflsnew.onsite_981.support.Orders;
 import co.com.dordavel.aflsnew.onsite_981.ui.activity.MainActivity;
 import co.com.dordavel.aflsnew.onsite_981.ui.activity.PreLoginActivity;
 
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The start: the launcher as Android runs it on a fresh install (the manifest's Application, then
@@ -52,6 +57,17 @@ public class AppStartTest {
         assertTrue(texts.contains(preLogin.getString(R.string.label_sign_in)));
         assertTrue(texts.contains(preLogin.getString(R.string.label_scan_qr)));
         savePicture(root, new File("target/start-screen.png"));
+
+        // Accepting the location notice asks for location, then, once granted, for background location.
+        Orders.dialog().findViewById(R.id.add).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(preLogin).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                asked.requestedPermissions);
+        shadowOf(preLogin.getApplication()).grantPermissions(asked.requestedPermissions);
+        preLogin.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_BACKGROUND_LOCATION},
+                shadowOf(preLogin).getLastRequestedPermission().requestedPermissions);
     }
 
     /** MainStarterTask picks the screen on a background thread, then starts it on the main one. */

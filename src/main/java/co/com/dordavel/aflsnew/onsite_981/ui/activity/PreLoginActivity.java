@@ -31,6 +31,7 @@ import com.devspark.appmsg.AppMsg;
 import com.google.zxing.client.android.CaptureActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -174,6 +175,11 @@ public class PreLoginActivity extends AppCompatActivity {
         if (!addPermission(permissions, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
             permissionsRequest.add("ACCESS_COARSE_LOCATION");
         }
+        // Android 11 and later grant background location only in a request of its own, once
+        // foreground location is granted, so it is asked when nothing else is.
+        if (permissions.isEmpty() && !addPermission(permissions, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+            permissionsRequest.add("ACCESS_BACKGROUND_LOCATION");
+        }
 
         if (permissions.size() > 0) {
 
@@ -246,7 +252,13 @@ public class PreLoginActivity extends AppCompatActivity {
                 break;
 
             case REQUEST_LOCATION_PERMISSIONS:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Once foreground location is granted on Android 10 and later, background location
+                // is asked next; after that answer, whatever it is, the storage permissions follow.
+                boolean askedBackground = Arrays.asList(permissions).contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && !askedBackground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    requestPermisionBackgroundLocation();
+                } else if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || askedBackground)) {
                     requestPermission();
                 }
                 break;
