@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
@@ -663,8 +662,10 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
     public void callAddPhoto() {
         try {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            // The camera writes the full-size picture where EXTRA_OUTPUT points, a file named as
-            // saveImage names one; without it only a small thumbnail comes back.
+            // The camera writes the full-size picture where EXTRA_OUTPUT points; without it only a
+            // small thumbnail comes back. Spaces in the formatted time become underscores and colons
+            // are removed; photos taken within the same formatted instant get the same name, and the
+            // later one overwrites the earlier file.
             File photoFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), getString(R.string.app_folder_path) + getString(R.string.image_folder_path)
                     + "picture_" + FieldServiceApplication.getDateFormat().format(new Date()).replace(" ", "_").replace(":", "") + ".jpg");
             initialURI = Uri.fromFile(photoFile);
@@ -1048,31 +1049,6 @@ public class AttachmentsActivity extends AppCompatActivity implements FileCompre
         // listener.
         fab.collapse();
         fromOtherAttach = false;
-    }
-
-    private File saveImage(Bitmap bitmap, Context context) {
-        File rootFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), (getString(R.string.app_folder_path) + getString(R.string.image_folder_path)));
-        SimpleDateFormat sd = FieldServiceApplication.getDateFormat();
-        // Spaces become underscores and colons are removed so the formatted time can be used as a
-        // file name. Photos taken within the same formatted instant get the same name, and
-        // FileOutputStream overwrites the earlier file.
-        String nameImage = sd.format(new Date());
-        nameImage = nameImage.replace(" ", "_");
-        nameImage = nameImage.replace(":", "");
-        String name = "picture_" + nameImage + ".jpg";
-        File myImageFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), (getString(R.string.app_folder_path) + getString(R.string.image_folder_path)) + name);
-        try {
-            // If the folder does not exist the stream cannot be opened. The exception is
-            // printed and null is returned, so the caller shows its retry message.
-            FileOutputStream output = new FileOutputStream(myImageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
-            output.flush();
-            output.close();
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return null;
-        }
-        return myImageFile;
     }
 
     private File saveVideo(Uri videoUri) {
